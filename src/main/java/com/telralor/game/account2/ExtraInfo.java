@@ -1,0 +1,7 @@
+package com.telralor.game.account2;
+
+/**
+ * Carries no state or behaviour.
+ */
+public class ExtraInfo {
+}

@@ -1,0 +1,4 @@
+package com.telralor.game.profile;
+
+public class ProfileMarker {
+}

@@ -1,0 +1,96 @@
+package com.telralor.game.ui.main.CDKey;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telralor.game.dd.R;
+import com.telralor.game.master.cdkey.CDKeyItemPage;
+import com.telralor.game.master.gamedata.GameDataSetter;
+import com.telralor.game.master.goods.GoodsDetail;
+import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.main.WP.GoodsSortViewFragment;
+import com.telralor.game.util.IntParser;
+
+/**
+ * CDKey列表页面
+ */
+public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFragment implements GameDataSetter {
+
+    /**
+     * sortLabels and sortKeys are matched by index. Tab idx picks both the title and the sort key,
+     * and the tab count comes from sortLabels, so both arrays must keep the same length and order.
+     */
+    private final String[] sortLabels = new String[] {"默认", "信誉", "单价" };
+    private final String[] sortKeys = new String[] {"default", "credit", "price" };
+
+    @Override
+    public int getTabCount(){
+        return sortLabels.length;
+    }
+
+    @Override
+    public String getTabTitle(int idx){
+        return sortLabels[idx];
+    }
+
+    /* 是否有筛选框 */
+    @Override
+    public boolean hasFilter(){
+        return false;
+    }
+
+    @Override
+    public ItemPage createPage(Context context, int idx){
+        ItemPage aPage = new CDKeyItemPage(sortKeys[idx]);
+        return aPage;
+    }
+
+    /* 绑定服务器数据 */
+    @Override
+    protected void bindItem(View rowView, GoodsDetail item){
+        // This list always uses display variant 1.
+        bindItemView(rowView, item, 1);
+    }
+
+    /* 绑定服务器数据，静态函数 */
+    static public void bindItemView(View rowView, GoodsDetail item, int displayVariant){
+        // The item must be a SaleItem. A null item leaves the row unbound.
+        GoodsDetail.SaleItem nm_item = (GoodsDetail.SaleItem)item;
+
+        if (nm_item != null) {
+            bindRankIcon(rowView,nm_item);
+
+            TextView titleView = (TextView) rowView.findViewById(R.id.sold_title);
+            // Titles are cut to 15 by IntParser.ellipsize.
+            titleView.setText(IntParser.ellipsize(nm_item.getTitle(), 15));
+
+            bindExtraTags(rowView,nm_item);
+
+            // 价格
+            TextView  priceView = (TextView) rowView.findViewById(R.id.sale_price);
+            priceView.setText(nm_item.getPrice());
+
+            // 附加说明
+            String countyInfo = nm_item.getExtraInfo();
+            TextView desView = (TextView) rowView.findViewById(R.id.sold_additionalInfo);
+            desView.setText(countyInfo);
+
+            bindCompensate(rowView,nm_item);
+            bindServerInfo(rowView,nm_item,displayVariant);
+
+            // priceUnit arrives as a string and is parsed to int before the seller info is bound.
+            int priceUnit = IntParser.parseInt(nm_item.priceUnit);
+            bindSellerInfo(rowView, nm_item.seller, priceUnit);
+
+            TextView qtyView = (TextView) rowView.findViewById(R.id.sold_qty_tv);
+            qtyView.setText("已销售" + nm_item.soldCount);
+        }
+    }
+
+    /* 是否允许 */
+    @Override
+    public boolean isAllowed(String identifier){
+        return true;
+    }
+}

@@ -1,0 +1,567 @@
+package com.telralor.game.ui.main.PaoJieDan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telralor.game.GameApp;
+import com.telralor.game.chongnengbase.TextUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.dd.R;
+import com.telralor.game.master.account.AccountUtil;
+import com.telralor.game.master.balance.AccountBalanceQuery;
+import com.telralor.game.master.goods.config.GoodsNames;
+import com.telralor.game.master.goods.data.DataLoader;
+import com.telralor.game.master.goods.data.GoodsHelper;
+import com.telralor.game.master.page.PageCallback;
+import com.telralor.game.master.pay.PayParams;
+import com.telralor.game.master.text.TextJoiner;
+import com.telralor.game.net.HttpRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.common.ConfirmDialog;
+import com.telralor.game.ui.common.view.LoadingImageView;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.ui.main.LevelIconFactory;
+import com.telralor.game.ui.user.order.OrderDetail;
+import com.telralor.game.ui.user.seller.SellerVerifyHelper;
+import com.telralor.game.utils.BrowserOpener;
+import com.telralor.game.utils.IntParser;
+import com.telralor.game.utils.JsonFieldReader;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JieDanGoodsDetailFragment extends FragmentRoot {
+    public static final int REQUEST_CODE = 4097;
+
+    JieDanGoodsInfo.GoodsItem goodsItem;
+
+    private View rootView = null;
+
+    private LinearLayout displayArea = null;
+    LoadingImageView picView;
+    Button payButton;
+    NamePairsList namePairs = null;
+
+    private int highlightColor = 0;
+
+    private int pendingRequests = 1;
+
+    String goodsId;
+    String[] picUris;
+
+    TextView priceView;
+    TextView extraView;
+    TextView depositView;
+
+    float price;
+    float totalPrice;
+    private PageCallback resultListener = null;
+
+    private void showLoadingDialog() {
+        ActionBarHelper dialog = new ActionBarHelper(getActivity());
+        dialog.setTitle("");
+        dialog.showBackButton();
+        dialog.setRightButtonVisible(false);
+    }
+
+    private void initHighlightColor() {
+        highlightColor = getResources().getColor(R.color.lightblue);
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.goods_detail, (ViewGroup) null);
+
+        if (GameApp.getGameManager(null).getGameInfo(goodsItem.game) == null) {
+            showLoading(true, false);
+            GameApp.getGameManager(null).loadGameInfo(goodsItem.game, new DataLoader.DataLoadListener() {
+
+                @Override
+                public boolean isActive() {
+                    return JieDanGoodsDetailFragment.this.isPageActive();
+                }
+
+                @Override
+                public void onLoaded(String gameType, boolean success) {
+                    if (success) {
+                        bindViews();
+                    } else {
+                        showLoading(false, false);
+                    }
+                }
+            });
+        } else {
+            bindViews();
+        }
+        return rootView;
+    }
+
+    private void bindViews() {
+        GameApp.getGameManager(null).getGameInfo(goodsItem.game);
+
+        goodsId = goodsItem.title;
+        displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
+        picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
+        payButton = (Button)rootView.findViewById(R.id.pay_btn);
+        payButton.setText("");
+
+        showLoadingDialog();
+
+        initHighlightColor();
+        setupViews();
+        loadDetail();
+
+    }
+
+    private boolean checkOwnGoods() {
+        String accountName = AccountUtil.getAccountName(getActivity());
+        if (accountName==null) {
+            return false;
+        }
+        if (accountName.equals(goodsItem.ownerAccount)==false) {
+            return false;
+        }
+
+        payButton.setText("");
+        payButton.setBackgroundColor(getResources().getColor(R.color.lightblue));
+        payButton.setEnabled(false);
+
+        return true;
+    }
+
+    private void setupViews() {
+        if (checkOwnGoods() == false) {
+            payButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    JieDanGoodsDetailFragment.this.onPayClick();
+                }
+            });
+        }
+
+        picView.attachFragment(this, true);
+        picView.setShowCountInfo(true);
+    }
+
+    public void setGoodsItem(JieDanGoodsInfo.GoodsItem goodsItem) {
+        this.goodsItem = goodsItem;
+    }
+
+    @Override
+    public void onRefresh(int type) {
+        showLoadingDialog();
+        checkOwnGoods();
+    }
+
+    private void loadDetail() {
+        if (pendingRequests == 0) {
+            showLoading(false, false);
+            bindAllInfo();
+        } else {
+            String url = HttpRequest.SERVER_URL + "/Paojiedan/detail";
+            HttpRequest request = new HttpRequest(url, 0);
+            request.addParam("", goodsItem.orderId);
+            request.sendWithCache(new HttpRequest.HttpCallback() {
+                @Override
+                public boolean isActive() {
+                    return JieDanGoodsDetailFragment.this.isPageActive();
+                }
+
+                @Override
+                public void onResult(Object param, String content, JSONObject json, boolean success) {
+                    if (success) {
+                        JieDanGoodsInfo.GoodsItem.parseDetail(JieDanGoodsDetailFragment.this.goodsItem, json);
+                    }
+                    JieDanGoodsDetailFragment.this.onDetailLoaded();
+                }
+            });
+        }
+    }
+
+    private void onDetailLoaded() {
+        pendingRequests--;
+        if (pendingRequests == 0) {
+            showLoading(false, false);
+            bindAllInfo();
+        }
+    }
+
+    private void bindAllInfo() {
+        bindPictures();
+        bindInfoRows();
+        bindItemRows();
+        refreshPrices();
+        bindOrderRows();
+        updatePriceText();
+    }
+
+    private void refreshPrices() {
+        onPriceChanged(1);
+    }
+
+    private void bindPictures() {
+        if (picUris != null) {
+            View picContainer = rootView.findViewById(R.id.pic_container);
+            picContainer.setVisibility(View.VISIBLE);
+            picView.setUris(picUris);
+            picView.showImage(picUris[0], false);
+        }
+    }
+
+    private void bindInfoRows() {
+        FragmentActivity context = getActivity();
+
+        View displayArea = this.createDisplayArea(false, null, 0);
+
+        int rowIndex = 0;
+        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", goodsItem.title);
+
+        if (GameApp.isDebugMode() == true) {
+            String supplyUser = goodsItem.orderId;
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", supplyUser);
+        }
+
+        View row = LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, "", null, null,
+                IntParser.formatMoney(goodsItem.price, true), Integer.valueOf(Color.RED));
+        priceView = (TextView) row.findViewById(R.id.item_value);
+
+        row = LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, 
+                GoodsNames.getName(GoodsNames.TYPE_COMPENSATE), null, Integer.valueOf(R.drawable.pei),
+                String.format(IntParser.formatMoney(goodsItem.compensateAmount, true)),
+                Integer.valueOf(Color.BLACK));
+        depositView = (TextView) row.findViewById(R.id.item_value);
+
+        String feeKey = GoodsNames.getName(GoodsNames.TYPE_GUARANTEE);
+        if (IntParser.toInt(goodsItem.agentFlag) > 0) {
+        }
+        LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, 
+                feeKey, null, Integer.valueOf(R.drawable.bao),
+                String.format(IntParser.formatMoney(goodsItem.guaranteeAmount, true)),
+                Integer.valueOf(Color.BLACK));
+
+        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", String.format("",
+                goodsItem.summary));
+
+        if (goodsItem.deadline.length() > 0) {
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "最迟完成时间", goodsItem.deadline);
+        } else {
+            String timeSpan = "";
+            if (goodsItem.requiredHours > 0) {
+                timeSpan = "" + goodsItem.requiredHours;
+            }
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "要求完成时间(小时)", timeSpan);
+
+        }
+
+        if (goodsItem.extraPairs != null) {
+            int count = goodsItem.extraPairs.size();
+            for (int i = 0; i < count; ++i) {
+                LevelIconFactory.addRow(context, displayArea, rowIndex++, goodsItem.extraPairs.getName(i),
+                        goodsItem.extraPairs.getValue(i, ""));
+            }
+        }
+
+        if (IntParser.toInt(goodsItem.agentFlag) > 0) {
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "",
+                    "");
+        }
+
+        if (goodsItem.hasPenalty) {
+            String reasonDesc = goodsItem.penaltyTitle;
+            String statusText = "如果未达成, 需要赔付" + IntParser.formatMoney(goodsItem.penaltyAmount, false) + "";
+            LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, reasonDesc, null, null,
+                    statusText, Integer.valueOf(R.color.red));
+        }
+    }
+
+    private void bindOrderRows() {
+        FragmentActivity context = getActivity();
+
+        View displayArea = this.createDisplayArea(true, "", 0);
+
+        GameApp.getGameManager(null).getGame(goodsItem.game).getName();
+        String gameType = GameApp.getGameManager(null).getGameName(goodsItem.game);
+        int rowIndex = 0;
+        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", gameType);
+
+        boolean isSelfGoods = GoodsHelper.hasServerArea(goodsItem.game);
+        if (isSelfGoods) {
+            ArrayList<String> item = new ArrayList<String>();
+            item.add(goodsItem.area);
+            item.add(goodsItem.server);
+            String qu = TextJoiner.join(item);
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", qu);
+        }
+
+        String player;
+        if (isSelfGoods) {
+            ArrayList<String> item = new ArrayList<String>();
+            item.add(goodsItem.roleName);
+            player = TextJoiner.join(item);
+        } else {
+            ArrayList<String> item = new ArrayList<String>();
+            item.add(goodsItem.roleName);
+            item.add(goodsItem.area);
+            player = TextJoiner.join(item);
+        }
+        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", player);
+
+        LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, "", null, null,
+                "", Integer.valueOf(R.color.grey));
+    }
+
+    private void bindRemarkRow() {
+        FragmentActivity context = getActivity();
+        View displayArea = this.createDisplayArea(true, "", 0);
+
+        String remark = goodsItem.remark;
+        LevelIconFactory.addStyledRow(context, displayArea, 0, "",
+                Integer.valueOf(highlightColor), null, remark, Integer.valueOf(highlightColor));
+    }
+
+    private void bindItemRows() {
+        FragmentActivity context = getActivity();
+
+        int itemCount = goodsItem.items.size();
+        if (itemCount > 0) {
+            View displayArea = this.createDisplayArea(true, "", itemCount);
+
+            for (int i = 0; i < itemCount; ++i) {
+                OrderDetail.ItemInfo itemInfo = goodsItem.items.get(i);
+
+                String countValue = "";
+                if (itemInfo.countType == 1) {
+                    if (itemInfo.count > 0) {
+                        countValue = "" + itemInfo.count + itemInfo.unit;
+                    }
+                }
+                View v = LevelIconFactory.addRow(context, displayArea, i, itemInfo.name, countValue);
+
+                if (itemInfo.describe.length() > 0) {
+                    v.findViewById(R.id.describe_ll).setVisibility(View.VISIBLE);
+                    TextView itemDescribe = (TextView) v.findViewById(R.id.item_describe);
+                    itemDescribe.setText(itemInfo.describe);
+                }
+            }
+        } else {
+            if (goodsItem.itemsDesc.length() > 0) {
+                View displayArea = this.createDisplayArea(true, "", 1);
+                LevelIconFactory.addRow(context, displayArea, 0, goodsItem.itemsDesc, "");
+            }
+        }
+
+        if (goodsItem.warning.length() > 0) {
+            View displayArea = this.createDisplayArea(true, "", 1);
+            LevelIconFactory.addStyledRow(context, displayArea, 0, goodsItem.warning, Integer.valueOf(Color.RED),
+                    null, "", null);
+        }
+    }
+
+    private View createDisplayArea(boolean haveTitle, String title, int itemCount) {
+        FragmentActivity context = getActivity();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LinearLayout displayAreaTmp = (LinearLayout) inflater.inflate(
+                R.layout.goods_detail_displayarea, null);
+
+        if (haveTitle) {
+            TextView displayAreaTitle = (TextView) displayAreaTmp.findViewById(R.id.area_title);
+            if (title == null || title.length() == 0) {
+                displayAreaTmp.setPadding(0, BrowserOpener.dipToPx(getActivity(), 5), 0, 0);
+                displayAreaTitle.setVisibility(View.GONE);
+            } else {
+                displayAreaTitle.setText(title);
+            }
+        } else {
+            displayAreaTmp.findViewById(R.id.displayArea_titleBar).setVisibility(View.GONE);
+        }
+        for (int i = 0; i < itemCount; i++) {
+            LevelIconFactory.inflateRow(context, displayAreaTmp, inflater, i);
+        }
+
+        displayArea.addView(displayAreaTmp);
+        return displayAreaTmp;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 260 && resultCode == Activity.RESULT_OK) {
+            if (resultListener != null) {
+                resultListener.onPageResult(JieDanGoodsDetailFragment.class);
+            }
+
+            getActivity().onBackPressed();
+        }
+    }
+
+    public void setResultListener(PageCallback listener) {
+        this.resultListener = listener;
+    }
+
+    private void onPriceChanged(int pricePattern) {
+        updatePriceText();
+    }
+
+    private void updatePriceText() {
+        if (priceView != null) {
+            price = goodsItem.price;
+            priceView.setText(IntParser.formatMoney(price, false) + "");
+
+            totalPrice = goodsItem.compensateAmount + goodsItem.guaranteeAmount;
+            TextView tip = (TextView)rootView.findViewById(R.id.pay_prices_des_tv);
+            tip.setText("");
+            TextView value = (TextView)rootView.findViewById(R.id.pay_prices_tv);
+            value.setText(IntParser.formatMoney(totalPrice, false));
+        }
+    }
+
+    private String parseCurTime(String rndData) {
+        try {
+            JSONObject json = new JSONObject(rndData);
+            if (false == BrowserOpener.isResultOk(json, rndData)) {
+                return "";
+            }
+
+            String rndDataValue = JsonFieldReader.getString(json, "cur_time", "");
+            return rndDataValue;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return "";
+    }
+
+    // 目前总是返回0
+    private int checkDepositConfig(String requestRndData) {
+        int code = 0;
+        if (goodsItem.depositConfig.length() > 0 &&
+                TextUtil.parseOrNull(goodsItem.depositConfig) != null &&
+                TextUtil.parseOrNull(requestRndData) == null) {
+        }
+        return code;
+    }
+
+    private void checkCanTakeOrder() {
+        String url = HttpRequest.SERVER_URL + "/paojiedan/check_can_jiedan";
+        HttpRequest request = new HttpRequest(url, 1);
+        request.addParam("", this.goodsItem.orderId);
+        request.send(new HttpRequest.HttpCallback() {
+            @Override
+            public boolean isActive() {
+                return JieDanGoodsDetailFragment.this.isPageActive();
+            }
+
+            @Override
+            public void onResult(Object param, String content, JSONObject json, boolean success) {
+                if (success) {
+                    JieDanGoodsDetailFragment.this.queryAccountBalance();
+                } else {
+                    showLoading(false, false);
+
+                    String errMsg = HttpRequest.getErrorMessage(json, content, "");
+                    ToastUtil.show(getActivity(), errMsg);
+                }
+            }
+        });
+    }
+
+    private void onPayClick() {
+        if (SellerVerifyHelper.isVerified()) {
+            startPayFlow();
+        } else {
+            SellerVerifyHelper.showVerifyDialog(this, rootView, new SellerVerifyHelper.SellerVerifyListener() {
+                @Override
+                public void onVerified(boolean result) {
+                }
+
+                @Override
+                public void onCanceled(boolean result) {
+                }
+            });
+        }
+    }
+
+    private void startPayFlow() {
+        showLoading(true, false);
+        checkCanTakeOrder();
+    }
+
+    private void queryAccountBalance() {
+        AccountBalanceQuery obj = new AccountBalanceQuery();
+        obj.query(new HttpRequest.HttpCallback() {
+            @Override
+            public boolean isActive() {
+                return JieDanGoodsDetailFragment.this.isPageActive();
+            }
+
+            @Override
+            public void onResult(Object param, String content, JSONObject json, boolean success) {
+                showLoading(false, false);
+
+                // 余额不能小于0
+                float availableDeposit = -1;
+                if (obj.getResult() != null) {
+                    String mstr = obj.getResult().getString("available_deposit", "");
+                    availableDeposit = IntParser.toFloat(mstr);
+                    if (availableDeposit * 100 < 0) {
+                        ToastUtil.show(getActivity(), "用户余额数据错误!");
+                        return;
+                    }
+                } else {
+                    ToastUtil.show(getActivity(), "无法获取用户账号信息!");
+                    return;
+                }
+
+                showDepositDialog(availableDeposit);
+            }
+        });
+    }
+
+    private void showDepositDialog(float availableDeposit) {
+        String msg = "";
+        if ((int)(availableDeposit * 100) < (int)(totalPrice * 100)) {
+            msg = "您的可用商品金不足" + IntParser.formatMoney(totalPrice, false)
+                    + "元, 是否支付差额" + IntParser.formatMoney((totalPrice - availableDeposit), false) + "?";
+        } else {
+            msg = "将从您的可用商品金中扣除" + IntParser.formatMoney(totalPrice, false) + "";
+        }
+
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), msg,
+                new ConfirmDialog.ConfirmDialogListener() {
+
+                    @Override
+                    public void onConfirm() {
+                        submitPayment();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        confirmDialog.show(rootView);
+    }
+
+    private void submitPayment() {
+        PayParams obj = new PayParams();
+        obj.orderNo = goodsItem.orderId;
+        obj.payType = PayParams.TYPE_JIEDAN;
+        obj.amount = totalPrice;
+        obj.count = 1;
+        obj.extra = "";
+
+        BrowserOpener.startPay(getActivity(), this, obj, true);
+    }
+}

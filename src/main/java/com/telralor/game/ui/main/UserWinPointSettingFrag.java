@@ -1,0 +1,293 @@
+package com.telralor.game.ui.main;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telralor.game.GameApp;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.dd.R;
+import com.telralor.game.master.gamedata.GameDataSetter;
+import com.telralor.game.master.gamedata.category.GameCategory;
+import com.telralor.game.master.gamedata.category.GameProfile;
+import com.telralor.game.master.goods.GoodsQuery;
+import com.telralor.game.master.goods.PageListener;
+import com.telralor.game.master.refresh.RefreshCallback;
+import com.telralor.game.master.search.condition.ListDataHelper;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.util.IntParser;
+
+import java.util.ArrayList;
+
+public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSetter, RefreshCallback {
+
+    private final static int MODE_NONE = 0;
+    private final static int MODE_USER_RANGE = 1;
+    private final static int MODE_SERIAL_SELECT = 2;
+
+    View rootView;
+    GameCategory gameInfo;
+    ListDataHelper conditionInfo;
+    GameProfile.DuanweiInfo duanweiInfo;
+    ArrayList<String> duanweiNames;
+    ArrayList<String> duanweiValues;
+    private StatusViewHelper presenter;
+    SuperAutoComplete startDuanwei;
+    SuperAutoComplete targetDuanwei;
+    int mode = MODE_NONE;
+    NamePairsList conditionParams = new NamePairsList();
+
+    @Override
+    public Object queryInterface(String type) {
+        // Only the "IGameDataSetter" type returns this fragment; every other type gets null.
+        if (!type.equals("IGameDataSetter")) {
+            return null;
+        }
+        return this;
+    }
+
+    @Override
+    public void setGameCategory(GameCategory information) {
+        gameInfo = information;
+    }
+
+    @Override
+    public boolean isAllowed(String categry) {
+        return true;
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.game_win_point_setting, null);
+        // serial_select is checked first, so when both settings are "1" the serial mode wins.
+        if (gameInfo.getConfig("serial_select", "0").equals("1")){
+            mode = MODE_SERIAL_SELECT; // 必须先判断serial_select的配置内容
+        } else if (gameInfo.getConfig("need_user_range", "0").equals("1")){
+            mode = MODE_USER_RANGE;
+        }
+
+        setupActionBar();
+        initViews();
+        initOkButton();
+
+        return rootView;
+    }
+
+    private void setupActionBar() {
+        ActionBarHelper actionBar = new ActionBarHelper(getActivity());
+        actionBar.init();
+        actionBar.setTitle("设置条件");
+        actionBar.setMenuVisible(false);
+    }
+
+    @Override
+    public void onFragmentShow(int delayReason) {
+        setupActionBar();
+
+        presenter.refresh();
+    }
+
+    private void initViews() {
+        View noFocusView = rootView.findViewById(R.id.no_focus);
+        // Focus is moved to a placeholder, so the duanwei fields do not take focus on start and
+        // automatically open their dropdowns.
+        noFocusView.requestFocus();
+
+        initStatusHelper();
+        initConditionViews();
+    }
+
+    private void initConditionViews() {
+        if (mode == MODE_SERIAL_SELECT) {
+            if (gameInfo.gameCode.equals("lol") || gameInfo.gameCode.equals("glory")) {
+                initDuanweiViews();
+            }
+        }
+        else if (mode == MODE_USER_RANGE) {//显示用户区间描述
+            String typeName = gameInfo.getTypeName();
+            rootView.findViewById(R.id.search_condition_ll).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.start_condition_describe)).setText("当前" + typeName + ": ");
+            ((TextView) rootView.findViewById(R.id.target_condition_describe)).setText("目标" + typeName + ": ");
+        }
+    }
+
+    private void initOkButton() {
+        rootView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOkClicked();
+            }
+        });
+    }
+
+    private void initStatusHelper() {
+        // The presenter is created and bound only once. onFragmentShow calls refresh on it, so
+        // initViews must run first.
+        if (presenter == null) {
+            presenter = new StatusViewHelper(this, rootView);
+            presenter.bind(gameInfo.gameCode, this);
+        }
+        // Taken from the presenter here. onRefresh later reloads it from the condition manager.
+        conditionInfo = presenter.getConditionInfo();
+    }
+
+    private void initDuanweiViews() {
+        View infoView = rootView.findViewById(R.id.duanwei_info_ll);
+        GameProfile category = GameApp.getGameProfileManager(null).getProfile(gameInfo.gameCode);
+        boolean bLol = gameInfo.gameCode.equals("lol");
+        boolean bGlory = gameInfo.gameCode.equals("glory");
+
+        if (!bLol && !bGlory) {
+            infoView.setVisibility(View.GONE);
+        } else {
+            if (bLol) {
+                rootView.findViewById(R.id.lol_bf_hint_ll).setVisibility(View.VISIBLE);
+            } else {
+                rootView.findViewById(R.id.lol_bf_hint_ll).setVisibility(View.GONE);
+            }
+            duanweiInfo = category.getDuanweiInfo();
+
+            if (duanweiInfo.getCount() == 0) {
+                infoView.setVisibility(View.GONE);
+            } else {
+                infoView.setVisibility(View.VISIBLE);
+                duanweiNames = duanweiInfo.getNames();
+                duanweiValues = duanweiInfo.getValues();
+
+                startDuanwei = (SuperAutoComplete)rootView.findViewById(R.id.start_duanwei);
+                targetDuanwei = (SuperAutoComplete)rootView.findViewById(R.id.target_duanwei);
+                fillDuanweiSuggestions(startDuanwei, (ArrayList)null);
+                fillDuanweiSuggestions(targetDuanwei, (ArrayList)null);
+            }
+        }
+    }
+
+    /**
+     * @param mvpList selected list
+     */
+    public void fillDuanweiSuggestions(SuperAutoComplete control, ArrayList<String> mvpList) {
+        control.clearItems();
+        if (mvpList != null) {
+            ArrayList tmpValues = null;
+            ArrayList tmpNames = null;
+            if (duanweiNames != null && duanweiValues != null) {
+                tmpNames = new ArrayList();
+                tmpValues = new ArrayList();
+
+                for (int ii=0; ii < mvpList.size(); ii++) {
+                    int idx = duanweiNames.indexOf(mvpList.get(ii));
+                    if (idx >= 0) {
+                        tmpNames.add(duanweiNames.get(idx));
+                        tmpValues.add(duanweiValues.get(idx));
+                    }
+                }
+            }
+            // If no entry of mvpList was found in duanweiNames, mvpList itself becomes the names,
+            // with tmpValues as the values. Otherwise the matched names are passed as values with
+            // no names.
+            if (tmpNames == null || tmpNames.size() <= 0) {
+                control.setItemLists(tmpValues, mvpList);
+            } else {
+                control.setItemLists(tmpNames, null);
+            }
+        } else if (duanweiNames != null) {
+            control.setItemLists(duanweiValues, duanweiNames);
+        }
+    }
+
+    private void openItemList() {
+        // 跳转到物品列表
+        ItemCategoryAdvancedListFragment fragment = new ItemCategoryAdvancedListFragment();
+        fragment.setGameCategory(gameInfo);
+        fragment.setConditionParams(conditionParams);
+
+        FragmentNavigator.showFragment(this, fragment, 0, false);
+    }
+
+    private void onOkClicked() {
+        if (mode == MODE_USER_RANGE) {
+            // 检查条件值是否有效
+            TextView tv = (TextView) rootView.findViewById(R.id.start_condition);
+            TextView tv2 = (TextView) rootView.findViewById(R.id.target_condition);
+            String startStr = tv.getText().toString();
+            String targetStr = tv2.getText().toString();
+            int startQty = IntParser.parseInt(startStr);
+            int targetQty = IntParser.parseInt(targetStr);
+            // The target must be non-negative and strictly greater than the start. For example,
+            // start 10 with target 10 is rejected, and start 5 with target 8 is accepted.
+            if (targetQty < 0 || targetQty <= startQty) {
+                ToastUtil.show(getActivity(), "请填写正确的数值");
+                return;
+            }
+            conditionParams.put("start_qty", "" + startQty);
+            conditionParams.put("target_qty", "" + targetQty);
+        } else {
+            conditionParams.put("start_duanwei", startDuanwei.getText().toString());
+            conditionParams.put("target_duanwei", targetDuanwei.getText().toString());
+        }
+
+        showLoading(true, false);
+        final GoodsQuery query = new GoodsQuery();
+        query.setGameCategory(gameInfo);
+        query.setConditionInfo(GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameCode, (Integer) null));
+        query.setListener(new PageListener() {
+            @Override
+            public boolean isActive() {
+                return UserWinPointSettingFrag.this.isFragmentActive();
+            }
+
+            @Override
+            public void onPageLoaded(Object pageInfo, boolean bSuccess) {
+                // Loading is hidden whether or not the page loaded successfully, and the result is
+                // handled either way.
+                UserWinPointSettingFrag.this.showLoading(false, false);
+                UserWinPointSettingFrag.this.handleQueryResult(query);
+            }
+        });
+        query.load(true);
+    }
+
+    private void handleQueryResult(GoodsQuery query) {
+        String startName = conditionParams.get("start_duanwei");
+        String targetName = conditionParams.get("target_duanwei");
+        String sQty = conditionParams.get("start_qty");
+        String tQty = conditionParams.get("target_qty");
+
+        ArrayList<String> itemIds = null;
+        // When both duanwei names were stored, items are matched by name. Otherwise the stored
+        // start_qty/target_qty pair is used as a range.
+        if (startName != null && targetName != null) {
+            itemIds = query.findItemIds("start_duanwei", startName, "target_duanwei", targetName);
+        } else {
+            itemIds = query.findItemIdsInRange("start_qty", IntParser.parseInt(sQty), "target_qty", IntParser.parseInt(tQty));
+        }
+
+        if (itemIds.size() > 0) {
+            StringBuilder sbItemIds = null;
+            // Joins the ids with commas and no trailing separator: ["a","b","c"] gives "a,b,c".
+            for(String _id : itemIds) {
+                if (sbItemIds == null) {
+                    sbItemIds = new StringBuilder();
+                } else {
+                    sbItemIds.append(',');
+                }
+                sbItemIds.append(_id);
+            }
+
+            ItemCategoryAdvancedListFragment.openWithItems(gameInfo, conditionInfo, this, sbItemIds.toString(), itemIds.size(), conditionParams, true);
+        } else {
+            // When nothing matched, the plain item list opens with the same condition params.
+            openItemList();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        conditionInfo = GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameCode, (Integer) null);
+    }
+}

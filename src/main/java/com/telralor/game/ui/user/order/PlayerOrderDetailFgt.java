@@ -1,0 +1,885 @@
+package com.telralor.game.ui.user.order;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.ClipboardManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telralor.game.GameApp;
+import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.dd.R;
+import com.telralor.game.master.PictureLoader;
+import com.telralor.game.master.goods.category.GameCategory.SaleType;
+import com.telralor.game.master.goods.deposit.DepositInfo;
+import com.telralor.game.master.pay.PayInfo;
+import com.telralor.game.master.picture.OrderPictures;
+import com.telralor.game.master.request.RequestManager;
+import com.telralor.game.master.trade.TradeTypeHelper;
+import com.telralor.game.net.NetRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.common.BaseDialog;
+import com.telralor.game.ui.common.ConfirmDialog;
+import com.telralor.game.ui.common.MessageDialog;
+import com.telralor.game.ui.common.view.LoadingImageView;
+import com.telralor.game.ui.main.LevelIconFactory;
+import com.telralor.game.ui.main.NaviBar;
+import com.telralor.game.ui.user.order.gamesnap.GameSnapHelper;
+import com.telralor.game.ui.user.order.order_exception.OrderExceptionListFrag;
+import com.telralor.game.ui.user.player.ApplyRefundFgt;
+import com.telralor.game.ui.user.player.CdkeyHelper;
+import com.telralor.game.ui.user.player.DdRequireHelper;
+import com.telralor.game.ui.user.player.GameInfoViewHelper;
+import com.telralor.game.ui.user.player.PlayerDDDetailFragment;
+import com.telralor.game.ui.user.player.PlayerOrderViewHelper;
+import com.telralor.game.ui.user.player.RefundHelper;
+import com.telralor.game.ui.user.player.SendMsgFgt;
+import com.telralor.game.ui.user.player.SmsNotifyHelper;
+import com.telralor.game.ui.user.player.TipSellerFgt;
+import com.telralor.game.ui.user.seller.SellerEntrustTradeFgt;
+import com.telralor.game.util.FragmentHelper;
+import com.telralor.game.util.JsonUtils;
+import com.telralor.game.util.PayHelper;
+import com.telralor.game.util.StringHelper;
+
+import java.util.List;
+
+import org.apache.log4j.Logger;
+import org.json.JSONObject;
+
+public class PlayerOrderDetailFgt extends FragmentRoot {
+
+    private static final Logger log = Logger.getLogger(PlayerOrderDetailFgt.class);
+    OrderDetail orderInfo = null;
+
+    View rootView = null;
+
+
+    OperatorBarHelper operatorBar = null;
+    PlayerOrderListFgt listFragment = null;
+
+    LoadingImageView picView = null;
+    boolean refundApplied = false;
+
+    RefundHelper refundHelper = null;
+
+    LinearLayout controlLayout = null;
+
+    boolean dataLoaded = false;
+    int pendingViewId = 0;   //待重新启用(setEnable) 的控件id
+
+    public PlayerOrderDetailFgt() {
+        super(log);
+    }
+
+    public void setOrderData(PlayerOrderListFgt listFragment, OrderDetail orderInfo) {
+        this.listFragment = listFragment;
+        this.orderInfo = orderInfo;
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        if (this.orderInfo.saleType == SaleType.SaleType_DD) {
+            rootView = inflater.inflate(R.layout.player_dd_order_detail_fgt, container, false);
+        } else if (this.orderInfo.saleType == SaleType.SaleType_CDKey) {
+            rootView = inflater.inflate(R.layout.player_cdkey_order_detail_fgt, container, false);
+        } else {
+            rootView = inflater.inflate(R.layout.player_wp_order_detail_fgt, container, false);
+        }
+        initTitleBar();
+
+        bindViews();
+
+        setupCopyButton();
+
+        requestDetail(false);
+
+        return rootView;
+    }
+
+
+    void initTitleBar() {
+        NaviBar naviBar = new NaviBar(getActivity());
+        naviBar.showBackButton();
+        if (this.orderInfo.orderState == 0) {
+            naviBar.setTitle("");
+        } else if (this.orderInfo.orderState == 1) {
+            naviBar.setTitle("");
+        } else if (this.orderInfo.orderState == 2) {
+            naviBar.setTitle("");
+        } else if (this.orderInfo.orderState == 3) {
+            naviBar.setTitle("");
+        } else if (this.orderInfo.orderState == 99) {
+            naviBar.setTitle("");
+        }
+
+        final List<String> actionList = OrderMenuHelper.getMenuItems(this.orderInfo);
+        if (actionList.size() > 0) {
+            naviBar.setRightButton(R.drawable.order_more, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMoreMenu(actionList, v);
+                }
+            });
+        } else {
+            naviBar.showRightButton(false);
+        }
+    }
+
+    private void bindViews() {
+        View v = rootView.findViewById(R.id.pic_view);
+        if (v != null) {
+            picView = (LoadingImageView) v;
+        }
+        controlLayout = (LinearLayout) rootView.findViewById(R.id.order_control_ll);
+    }
+
+    void requestDetail(final boolean refresh) {
+        showLoading(true, false);
+
+        String url = NetRequest.SERVER_URL + "/order/detail";
+        NetRequest net = new NetRequest(url, 1);
+        net.addParam("orderno", orderInfo.orderno);
+
+        net.send(new NetRequest.Callback() {
+            @Override
+            public void onResult(Object reqContent, String url, JSONObject json, boolean result) {
+                showLoading(false, false);
+                handleDetailResponse(result, json, url);
+                afterDetail(refresh);
+            }
+
+            @Override
+            public boolean isAlive() {
+                return PlayerOrderDetailFgt.this.isAlive();
+            }
+        });
+    }
+
+    private void afterDetail(boolean bRefresh) {
+        if (bRefresh) {
+            showLoading(false, false);
+        } else {
+            loadPictures();
+        }
+        refreshButtons();
+    }
+
+    private RefundHelper getRefundHelper() {
+        if (refundHelper != null) {
+            return refundHelper;
+        } else {
+            refundHelper = new RefundHelper(1, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
+                @Override
+                public void onResult(boolean success) {
+                    if (success) {
+                        listFragment.refreshList(-1);
+                        getActivity().onBackPressed();
+                    }
+                }
+            });
+            return refundHelper;
+        }
+    }
+
+    private void loadPictures() {
+        boolean hasPicture = picView != null;
+
+        if (hasPicture) {
+            OrderPictures.load(orderInfo.pictureFileNames, new PictureLoader.PictureCallback() {
+                @Override
+                public boolean isAlive() {
+                    return PlayerOrderDetailFgt.this.isAlive();
+                }
+
+                @Override
+                public void onLoaded(OrderPictures pictures, boolean result, String msg) {
+                    showLoading(false, false);
+                    if (pictures != null) {
+                        String[] names = pictures.getUris();
+                        if (names != null) {
+                            rootView.findViewById(R.id.pic_container).setVisibility(View.VISIBLE);
+                            picView.setUris(names);
+                            picView.showImage(names[0], false);
+                        }
+                    }
+                }
+            });
+        } else {
+            showLoading(false, false);
+        }
+    }
+
+
+    void showToast(String msg) {
+        if (msg.length() > 0) {
+            ToastUtils.show(getActivity(), "" + msg);
+        } else {
+            ToastUtils.show(getActivity(), "");
+        }
+    }
+
+
+    void handleDetailResponse(boolean bResult, JSONObject json, String url) {
+        do {
+            if (!bResult) {
+                String msg = NetRequest.getErrorMessage(json, url, "");
+                showToast(msg);
+                break;
+            }
+
+            boolean bSuccess;
+            bSuccess = orderInfo.parse(json);
+            if (!bSuccess) {
+                showToast("");
+                break;
+            }
+
+            if (orderInfo.saleType == SaleType.SaleType_Normal) {
+                bindNormalDetail(json);
+            } else if (orderInfo.saleType == SaleType.SaleType_DD) {
+                bindDdDetail(json);
+            } else if (orderInfo.saleType == SaleType.SaleType_CDKey) {
+                bindCdkeyDetail(json);
+            }
+
+            if (orderInfo.orderState == 99 || orderInfo.orderState == 100) {
+                RefundHelper refHelper = getRefundHelper();
+                refHelper.showRefundInfo();
+            }
+            break;
+        } while (false);
+    }
+
+    private void bindPriceInfo(View rootView, JSONObject json) {
+        String strVal = JsonUtils.getString(json, "price", "0");
+        ((TextView) rootView.findViewById(R.id.orderdetail_buy_price)).setText(strVal + "");
+
+        View tmpView;
+
+        strVal = JsonUtils.getString(json, "buy_discount", "0");
+        if (StringHelper.toInt(strVal) == 0) {
+            rootView.findViewById(R.id.orderdetail_discount_ll).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.orderdetail_discount_ll).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.orderdetail_discount)).setText("-" + strVal + "");
+        }
+
+        //优惠券
+        strVal = JsonUtils.getString(json, "total_discount", "0");
+        if (StringHelper.toInt(strVal) == 0) {
+            rootView.findViewById(R.id.orderdetail_coupon_discount_ll).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.orderdetail_coupon_discount_ll).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.orderdetail_coupon_discount)).setText("-" + strVal + "");
+        }
+
+        strVal = JsonUtils.getString(json, "buyer_fees", "0");
+        if (StringHelper.toInt(strVal) == 0) {
+            rootView.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.GONE);
+        } else {
+            rootView.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.orderdetail_service_fee)).setText("+" + StringHelper.format(strVal, false) + "");
+        }
+
+        tmpView = rootView.findViewById(R.id.orderdetail_add_chajia_ll);
+        if (StringHelper.toFloat(orderInfo.addChajia) > 0) {
+            tmpView.setVisibility(View.VISIBLE);
+            ((TextView) tmpView.findViewById(R.id.orderdetail_add_chajia)).setText("+" + StringHelper.format(orderInfo.addChajia, false) + "");
+        } else {
+            tmpView.setVisibility(View.GONE);
+        }
+
+        View adjustMoneyView = rootView.findViewById(R.id.orderdetail_adjust_money_ll);
+        if (StringHelper.toFloat(orderInfo.adjustMoney) > 0) {
+            adjustMoneyView.setVisibility(View.VISIBLE);
+            ((TextView) adjustMoneyView.findViewById(R.id.orderdetail_adjust_money_des)).setText("优惠（订单完成后返还）");
+            ((TextView) adjustMoneyView.findViewById(R.id.orderdetail_adjust_money)).setText("-" + StringHelper.format(orderInfo.adjustMoney, false) + "");
+        } else {
+            adjustMoneyView.setVisibility(View.GONE);
+        }
+
+        tmpView = rootView.findViewById(R.id.require_worker_level_info);
+        if (orderInfo.saleType == SaleType.SaleType_DD) {
+            if (StringHelper.toFloat(orderInfo.requireWorkerLevelAdd) > 0) {
+                tmpView.setVisibility(View.VISIBLE);
+                ((TextView) tmpView.findViewById(R.id.orderdetail_require_worker_level)).setText(orderInfo.requiredWorkerLevelInfo + "(" + StringHelper.format(orderInfo.requireWorkerLevelAdd, false) + "");
+            }
+        }
+
+
+        //总价
+        String amount = StringHelper.format(JsonUtils.optString(json, "amount"), true);
+        strVal = String.format("", amount);
+        ((TextView) rootView.findViewById(R.id.orderdetail_amount)).setText(strVal);
+
+        OrderPriceHelper.bind(this, json, rootView, orderInfo);
+
+        ((TextView) this.rootView.findViewById(R.id.order_prices_tv)).setText(amount);
+
+    }
+
+    void bindStatus(View rootView) {
+        ((TextView) rootView.findViewById(R.id.order_status)).setText(OrderDetail.getStateText(orderInfo));
+    }
+
+
+    void bindNormalDetail(JSONObject json) {
+        LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_product_detail);
+        detailView.setVisibility(View.VISIBLE);
+
+        ProductHelper.bind(OrderDetail.Role.EnOrderRole_Play, detailView, this.orderInfo);
+
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.date);
+        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderno);
+        bindStatus(detailView);
+        String tradeTypeDes = TradeTypeHelper.getDescription(orderInfo.saleType, orderInfo.tradeType, orderInfo.tradeMode);
+        ((TextView) detailView.findViewById(R.id.orderdetail_tradetype)).setText(tradeTypeDes);
+
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_title)).setText(orderInfo.collectionBill);
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_qty)).setText(StringHelper.format(orderInfo.qty, false) + orderInfo.qtyUnit);
+
+        bindPriceInfo(detailView, json);
+
+        setupEntrustButton(detailView);
+
+        GameInfoViewHelper.bind(this, detailView, null, orderInfo.gameInfo, false);
+        PlayerOrderViewHelper.bind(getActivity(), detailView, orderInfo);
+
+        if (this.orderInfo.noDeposit) {
+            rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
+        } else {
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositInfo.getDescription(DepositInfo.PRODUCT_DEPOSIT));
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.orderDeposit + "");
+        }
+    } // end of bindNormalDetail()
+
+
+    void bindDdDetail(JSONObject json) {
+        LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_dd_detail);
+        detailView.setVisibility(View.VISIBLE);
+
+        if (orderInfo.taocanBill.length() > 0) {
+            View temp = detailView.findViewById(R.id.orderdetail_taocan_title_ll);
+            temp.setVisibility(View.VISIBLE);
+            ((TextView) temp.findViewById(R.id.orderdetail_dd_taocan_title)).setText(orderInfo.taocanBill);
+        }
+
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_date)).setText(orderInfo.date);
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_no)).setText(orderInfo.orderno);
+        bindStatus(detailView);
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_title)).setText(orderInfo.collectionBill);
+
+        {// 填充跟多的外服的信息
+            if (orderInfo.externalInfo != null) {
+                int nCount = orderInfo.externalInfo.size();
+                LinearLayout externalView = (LinearLayout) detailView.findViewById(R.id.buy_external_info);
+                externalView.setVisibility(View.VISIBLE);
+                externalView.removeAllViews();
+
+                LayoutInflater rInflater = LayoutInflater.from(this.getActivity());
+                for (int i = 0; i < nCount; i++) {
+                    View v = rInflater.inflate(R.layout.dd_order_external_info, null);
+                    String strKey = orderInfo.externalInfo.keyAt(i);
+                    final String strVal = orderInfo.externalInfo.valueAt(i, "");
+                    TextView tvKey = (TextView) v.findViewById(R.id.key);
+                    TextView tvVal = (TextView) v.findViewById(R.id.value);
+                    tvKey.setText(strKey);
+
+                    if (strVal.length() > 15) {
+                        tvVal.setText(StringHelper.truncate(strVal, 15));
+                        LevelIconFactory.setRightIcon(tvVal, R.drawable.help32);
+                        tvVal.setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                MessageDialog.showMessage(getActivity(), rootView, "", strVal, "");
+                            }
+                        });
+                    } else {
+                        tvVal.setText(strVal);
+                    }
+
+                    externalView.addView(v);
+                }
+            }
+        }
+
+        bindPriceInfo(detailView, json);
+
+        ExtraInfoHelper.bind(this, this.rootView, detailView, orderInfo);
+
+        GameInfoViewHelper.bind(this, detailView, null, orderInfo.gameInfo, false);
+        PlayerOrderViewHelper.bind(getActivity(), detailView, orderInfo);
+
+        if (this.orderInfo.noDeposit) {
+            rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
+        } else {
+            ((TextView) rootView.findViewById(R.id.orderdetail_dd_deposit_des)).setText(DepositInfo.getDescription(DepositInfo.DD_DEPOSIT));
+            ((TextView) detailView.findViewById(R.id.orderdetail_dd_deposit_nostock)).setText(orderInfo.maintainIncash + "");
+            ((TextView) rootView.findViewById(R.id.orderdetail_dd_safe_insurance_des)).setText(DepositInfo.getDescription(DepositInfo.DD_INSURANCE));
+            ((TextView) detailView.findViewById(R.id.orderdetail_dd_safe_insurance)).setText(orderInfo.maintainGuarantee + "");
+        }
+
+        {
+            DdStatusHelper statusHelper = new DdStatusHelper(this, detailView, orderInfo);
+            statusHelper.bind();
+        }
+
+        GameSnapHelper snapHelper = new GameSnapHelper(this, detailView, orderInfo);
+        snapHelper.bind(false);
+
+        {
+            View temp = detailView.findViewById(R.id.view_dd_process);
+            temp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDdProcess();
+                }
+            });
+        }
+
+        DdDetailHelper.bind(detailView, this.orderInfo);
+
+        DdRequireHelper ddRequireHelper = new DdRequireHelper(this, detailView, orderInfo, false);
+        ddRequireHelper.bind();
+    } // end of bindDdDetail()
+
+    void bindCdkeyDetail(JSONObject json) {
+        LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_product_detail);
+        detailView.setVisibility(View.VISIBLE);
+
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.date);
+        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderno);
+        bindStatus(detailView);
+
+        ((TextView) detailView.findViewById(R.id.orderdetail_cdkey_title)).setText(orderInfo.collectionBill);
+
+        bindPriceInfo(detailView, json);
+
+        ((TextView) detailView.findViewById(R.id.order_detail_game)).setText(this.orderInfo.gameInfo.name);
+
+        PlayerOrderViewHelper.bind(getActivity(), detailView, orderInfo);
+
+        if (this.orderInfo.noDeposit) {
+            rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
+        } else {
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositInfo.getDescription(DepositInfo.PRODUCT_DEPOSIT));
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.orderDeposit + "");
+        }
+
+        CdkeyHelper cdkeyHelper = new CdkeyHelper(this, detailView, this.orderInfo);
+        cdkeyHelper.bind();
+
+    } // end of bindCdkeyDetail()
+
+
+    @Override
+    public void onFragmentResult(int nResultCode) {
+        if (nResultCode == 0) {
+            if (!refundApplied) {
+                initTitleBar();
+            } else {
+                getActivity().onBackPressed();
+            }
+        }
+    }
+
+    void refreshButtons() {
+        LinearLayout acceptView = (LinearLayout) controlLayout.findViewById(R.id.order_accept_bar);
+        LinearLayout operatorView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
+
+        boolean bShowOper = true;
+        if (this.orderInfo.orderState == 99 || this.orderInfo.orderState == 100) {
+            bShowOper = false;
+        }
+        acceptView.setVisibility(View.GONE);
+        operatorView.setVisibility(View.GONE);
+
+        if (bShowOper) {
+            setupOperatorBar();
+        }
+
+        if (refundHelper != null) {
+            refundHelper.updateState();
+        }
+    }
+
+
+    void setupOperatorBar() {
+        if (operatorBar == null) {
+            operatorBar = new OperatorBarHelper();
+        }
+
+        LinearLayout rootView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
+        operatorBar.reset(rootView);
+        if (this.orderInfo.orderState == 0) {
+            rootView.setVisibility(View.VISIBLE);
+
+            ((LinearLayout) rootView.findViewById(R.id.order_prices_ll)).setVisibility(View.VISIBLE);
+            operatorBar.addButton(rootView, "", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    payOrder(v);
+                }
+            });
+        } else if (this.orderInfo.orderState == 1) {
+            rootView.setVisibility(View.VISIBLE);
+            if (orderInfo.saleType == SaleType.SaleType_DD) {
+                if (orderInfo.reEntrust == true) {
+                    if (orderInfo.reEntrustCount > 0 || orderInfo.extraCopyCount > 0) {
+                        String title = "查看代练异常";
+                        if (orderInfo.extraCopyCount > 0) {
+                            title = "" + orderInfo.extraCopyCount + ")";
+                        }
+                        operatorBar.addButton(rootView, title, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openExceptionList();
+                            }
+                        });
+                    }
+                }
+            } else if (this.orderInfo.saleType == SaleType.SaleType_Normal) {
+                if (!SmsNotifyHelper.isNotified(getActivity(), 3, orderInfo.orderno)) {
+                    operatorBar.addButton(rootView, "短信通知卖家发货", new View.OnClickListener() {
+                        @Override
+                        public void onClick(final View view) {
+                            final Button button = (Button) view;
+                            SmsNotifyHelper.notifySeller(PlayerOrderDetailFgt.this, PlayerOrderDetailFgt.this.rootView, 3, orderInfo.orderno, new SmsNotifyHelper.MessageListener() {
+                                @Override
+                                public void onResult(boolean bSuccess) {
+                                    if (bSuccess) {
+                                        operatorBar.removeButton(rootView, button.getId());
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+
+            operatorBar.addButton(rootView, "", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmRefund();
+                }
+            });
+
+
+        } else if (this.orderInfo.orderState == 2) {
+            rootView.setVisibility(View.VISIBLE);
+
+            if (orderInfo.saleType != SaleType.SaleType_CDKey) {
+                operatorBar.addButton(rootView, "", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        confirmRefund();
+                    }
+                });
+            }
+
+            operatorBar.addButton(rootView, "", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmReceive(PlayerOrderDetailFgt.this.rootView, orderInfo, new NetRequest.Callback() {
+                        @Override
+                        public void onResult(Object reqContent, String url, JSONObject json, boolean result) {
+                            String msg = NetRequest.getErrorMessage(json, url, "");
+                            if (!result) {
+                                ToastUtils.show(getActivity(), msg);
+                            } else {
+                                finishAfterReceive();
+                            }
+                        }
+
+                        @Override
+                        public boolean isAlive() {
+                            return PlayerOrderDetailFgt.this.isAlive();
+                        }
+                    });
+                }
+            });
+        } else if (this.orderInfo.orderState == 3) {
+            if (orderInfo.saleType == SaleType.SaleType_DD) {
+                if (orderInfo.receiveStatus == -1) {
+                    rootView.setVisibility(View.VISIBLE);
+
+                    operatorBar.addButton(rootView, "", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            DdConfirmHelper.confirm(PlayerOrderDetailFgt.this.rootView, orderInfo, new DdConfirmHelper.DdConfirmListener() {
+                                @Override
+                                public boolean isAlive() {
+                                    return PlayerOrderDetailFgt.this.isAlive();
+                                }
+
+                                @Override
+                                public void onResult(boolean bSuccess) {
+                                    if (bSuccess) {
+                                        setupOperatorBar();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void setupCopyButton() {
+        if (picView != null) {
+            picView.attach(this, true);
+            picView.setShowCountInfo(true);
+        }
+
+        View btnView = rootView.findViewById(R.id.orderno_copy_btn);
+        if (btnView != null) {
+            btnView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    cm.setText(orderInfo.orderno);
+                    ToastUtils.show(getActivity(), "已复制到剪切板");
+                }
+            });
+        }
+    }
+
+    void payOrder(View v) {
+        pendingViewId = v.getId();
+
+        if (orderInfo.time <= 0) {
+            ToastUtils.show(getActivity(), "超过支付时间, 订单无效!");
+        } else {
+            v.setEnabled(false);
+            PayInfo pi = new PayInfo();
+            pi.saleType = orderInfo.saleType;
+            pi.orderNo = orderInfo.orderno;
+            pi.amount = orderInfo.saleAmount;
+            pi.title = orderInfo.collectionBill;
+            pi.goodsType = orderInfo.goodsType;
+            pi.btype = orderInfo.btype;
+            pi.count = orderInfo.count + "";
+
+            PayHelper.startPay(getActivity(), this, pi, true);
+        }
+
+    }
+
+
+    void openDdProcess() {
+        PlayerDDDetailFragment fragment = new PlayerDDDetailFragment();
+        fragment.setOrder(orderInfo);
+        FragmentHelper.push(this, fragment, 0, false);
+    }
+
+
+    void openTipSeller() {
+        TipSellerFgt fgt = new TipSellerFgt();
+        fgt.setOrder(orderInfo, new RequestManager.ResultCallback() {
+            @Override
+            public void onResult(int resultCode, String message) {
+                if (resultCode == 1) {
+
+                    requestDetail(true);
+                }
+            }
+        });
+        FragmentHelper.push(this, fgt, 0, false);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 260) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (pendingViewId != 0) {
+                    View v = rootView.findViewById(pendingViewId);
+                    if (v != null) {
+                        v.setEnabled(true);
+                    }
+                }
+                requestDetail(true);
+            } else {
+                getActivity().onBackPressed();
+                if (listFragment != null) {
+                    listFragment.refreshList(-1);
+                }
+            }
+        }
+    }
+
+    void cancelOrder() {
+        new ConfirmDialog(getActivity(), "", new ConfirmDialog.Listener() {
+            @Override
+            public void onConfirm() {
+                String url = NetRequest.SERVER_URL + "/order/cancel_order";
+                NamePairsList list = new NamePairsList();
+                list.add("orderno", orderInfo.orderno);
+                GameApp.getRequestManager(getActivity()).post(url, list, true, new RequestManager.ResultCallback() {
+                    @Override
+                    public void onResult(int resultCode, String content) {
+                        if (resultCode != 1) {
+                            ToastUtils.show(getActivity(), "");
+                        } else {
+                            ToastUtils.show(getActivity(), "删除订单成功");
+                            listFragment.refreshList(-1);
+                            getActivity().onBackPressed();
+                        }
+                    }
+                });
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        }).showAt(rootView);
+
+    }
+
+
+    static public void confirmReceive(View rootView, final OrderDetail order, final NetRequest.Callback callback) {
+
+        String strPrompt = "";
+        if (order.saleType == SaleType.SaleType_Normal) {
+            strPrompt = "您确定在游戏中收到该物品了？\r\n如果私下交易,在未收到物品就确认收货，我们将无法保证您的权益!";
+        } else {
+            strPrompt = "您确定指定代练服务已完成？\r\n如果私下交易，在未完成代练就确认完成，我们将无法保证您的权益!";
+        }
+        ConfirmDialog dlg = new ConfirmDialog(rootView.getContext(), strPrompt, new ConfirmDialog.Listener() {
+            @Override
+            public void onConfirm() {
+                String url = NetRequest.SERVER_URL + "/order/receive";
+                NetRequest net = new NetRequest(url, 1);
+                net.addParam("orderno", order.orderno);
+                net.submit(callback);
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+        dlg.showAt(rootView);
+    }
+
+    void confirmRefund() {
+        String strPrompt = "合格商城商人/打手是不会让您退单再进行私下交易的。而让您进行退单并私下交易，都带有不可告人的目的。\n" +
+                "私下交易得不到任何官方的保护!";
+        MessageDialog confirmDialog = new MessageDialog(getActivity(), "", strPrompt, "");
+        confirmDialog.setTip("");
+        confirmDialog.showSingleButton();
+        confirmDialog.setOnActionListener(new BaseDialog.OnActionListener() {
+            @Override
+            public void onAction(BaseDialog.Action action) {
+                openApplyRefund();
+            }
+        });
+        confirmDialog.showAt(rootView);
+    }
+
+    void openApplyRefund() {
+        ApplyRefundFgt.ApplyRefundCallback refundCallback = new ApplyRefundFgt.ApplyRefundCallback() {
+            @Override
+            public void onResult(boolean result) {
+                if (result && listFragment != null) {
+                    listFragment.refreshList(-1);
+                    refundApplied = true;
+                }
+            }
+        };
+
+        ApplyRefundFgt fgt = new ApplyRefundFgt();
+        fgt.setData(refundCallback, orderInfo, 1);
+        FragmentHelper.push(this, fgt, 0, false);
+    }
+
+
+    void showMoreMenu(final List<String> actionList, View anchorView) {
+        OrderMenuHelper.showMenu(getActivity(), anchorView, actionList, new OrderMenuHelper.OrderMenuListener() {
+            @Override
+            public void onItemSelected(String action, int index) {
+                if (action.equals("")) {
+                    cancelOrder();
+                } else if (action.equals("")) {
+                    SendMsgFgt fgt = new SendMsgFgt(1, orderInfo);
+                    FragmentHelper.push(PlayerOrderDetailFgt.this, fgt, 0, false);
+                } else if (action.equals("")) {
+                    openTipSeller();
+                }
+            }
+        });
+    }
+
+    void setupEntrustButton(View detailView) {
+        LinearLayout entrustLayout = (LinearLayout) detailView.findViewById(R.id.look_entrust_trade_ll);
+        if ((orderInfo.saleType == SaleType.SaleType_Normal)
+                && (orderInfo.orderState == 1) && (orderInfo.payState == 2) && orderInfo.tradeType == 1
+                && ((orderInfo.identity == OrderDetail.Identity.EnIdentity_Owner_Normal) || (orderInfo.identity == OrderDetail.Identity.EnIdentity_Owner_Distribute))) {
+            entrustLayout.setVisibility(View.VISIBLE);
+            LinearLayout entrustView = (LinearLayout) detailView.findViewById(R.id.order_entrust_trade);
+            entrustView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openEntrustTrade();
+                }
+            });
+        } else {
+            entrustLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+    void openEntrustTrade() {
+        SellerEntrustTradeFgt fgt = new SellerEntrustTradeFgt();
+        fgt.setOrder(orderInfo, false, new RequestManager.ResultCallback() {
+            @Override
+            public void onResult(int resultCode, String message) {
+
+            }
+        });
+        FragmentHelper.push(this, fgt, 0, false);
+    }
+
+    private void openExceptionList() {
+        OrderExceptionListFrag fgt = new OrderExceptionListFrag();
+        fgt.setOrder(this.orderInfo);
+        fgt.setPlayerMode(true);
+
+        FragmentHelper.push(this, fgt, 0, false);
+    }
+
+    private void finishAfterReceive() {
+        if (orderInfo.saleType == SaleType.SaleType_DD) {
+            DdConfirmHelper.confirm(PlayerOrderDetailFgt.this.rootView, orderInfo, new DdConfirmHelper.DdConfirmListener() {
+                @Override
+                public boolean isAlive() {
+                    return PlayerOrderDetailFgt.this.isAlive();
+                }
+
+                @Override
+                public void onResult(boolean bSuccess) {
+                    if (bSuccess) {
+                        setupOperatorBar();
+                    }
+                }
+            });
+        }
+        listFragment.refreshList(-1);
+        getActivity().onBackPressed();
+    }
+}

@@ -1,0 +1,278 @@
+package com.telralor.game.ui.user.order_exception;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.telralor.game.dd.R;
+import com.telralor.game.net.AdjustPriceRequest;
+import com.telralor.game.net.AppConfig;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.component.ListStateView;
+import com.telralor.game.ui.component.pulltorefresh.PullRefreshModes;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshListView;
+import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.util.FragmentNavigator;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the exception records of one order; setOrder must be called before the view is created,
+ * since the request reads order.orderNo.
+ */
+public class OrderExceptionHistory  extends FragmentRoot {
+
+	public void setOrder(OrderInfo order) {
+		this.order = order;
+	}
+
+	/**
+	 * Decides both the is_buyer request flag and whether each row gets the report button and the
+	 * "未处理" wording.
+	 */
+	public void setBuyer(boolean isBuyer) {
+		this.isBuyer = isBuyer;
+	}
+
+	@Override
+	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.golditems_listview, null);
+		initTitleBar();
+		initViews();
+		
+		return contentView;
+	}
+	
+	private void initTitleBar() {
+		TitleBar titleBar = new TitleBar(getActivity());
+		titleBar.setTitle("异常历史");
+		titleBar.showBackButton();
+		// The right button re-runs the request; it is set up again whenever this fragment becomes
+		// current.
+		titleBar.setRightImageButton(R.drawable.default_ptr_rotate, new HistoryRefreshClickListener(this));
+	}
+	
+	private void initViews() {
+		initListView();
+		
+		this.ensureLoaded(true);
+	}
+
+	@Override
+	public void onCurrentFragmentChanged(int currentFragmentIndex) {
+		this.initTitleBar();
+	}
+	
+	private void initListView() {
+		PullToRefreshListView p2r_lv = (PullToRefreshListView) this.contentView.findViewById(R.id.golditems_lv);
+		this.refreshHelper = new HistoryListStateView(this, p2r_lv, PullRefreshModes.Mode.DISABLED);
+		this.refreshHelper.setLoadMoreEnabled(false);
+		// Hidden (4 is INVISIBLE) until the first response decides between the list and the
+		// empty-state panel.
+		this.refreshHelper.setVisibility(4);
+		
+		this.adapter = new ExceptionAdapter();
+		this.refreshHelper.setAdapter(this.adapter);
+	}
+	
+	/**
+	 * The loading dialog is only shown when no pull refresh is in progress, so two spinners never
+	 * appear together; waitDlg is not read.
+	 */
+	protected void ensureLoaded(boolean waitDlg) {
+		if (!this.refreshHelper.isRefreshing()) {
+			showLoading(true, false);
+		}
+		requestExceptions();
+	}
+	
+	public void requestExceptions() {
+		String url = AppConfig.ServerConfig.baseUrl + "/mall/index.php/order_exception/list_order_exception";
+		// is_buyer is only sent when true; a seller request carries just the order number.
+		AdjustPriceRequest rq = new AdjustPriceRequest(url, true, 0);
+		rq.addParam("orderno", this.order.orderNo);
+		if (this.isBuyer) {
+			rq.addParam("is_buyer", "1");
+		}
+		rq.setResultListener(new HistoryRequestListener(this));
+		rq.execute();
+	}
+	
+	/**
+	 * The list is cleared first, so a failed or unparsable response ends with an empty list and
+	 * the empty-state panel rather than stale rows.
+	 */
+	private void parseExceptions(boolean isOk, String errInfo) {
+		this.exceptions.clear();
+		if (isOk) {
+			try {
+				JSONObject jsonObject = new JSONObject(errInfo);
+				// A missing "items" key is treated as no exceptions; a non-array value would throw
+				// ClassCastException, which the JSONException catch does not cover.
+				Object jsonObj = jsonObject.opt("items");
+				if (null != jsonObj) {
+					JSONArray jArr = (JSONArray) jsonObj;
+					int count = jArr.length();
+					for(int i = 0; i < count; i++){
+						ExceptionItem item = new ExceptionItem();
+						JSONObject arrayjsonobj = jArr.getJSONObject(i);
+						item.parse(arrayjsonobj);
+						this.exceptions.add(item);
+					}
+				}
+			} catch (JSONException e) {
+				// Items parsed before a bad entry stay in the list, so a partial result can still
+				// be shown.
+				e.printStackTrace();
+			}
+		}
+		this.onDataLoaded();
+	}
+
+	private void onDataLoaded() {
+		this.showLoading(false, false);		// 隐藏等待框
+		this.refreshHelper.onRefreshComplete();	// 停止刷新
+		
+		// Exactly one of the list and goods_error_info_ll is visible after each load.
+		boolean hasGoods = this.exceptions.size() > 0;
+		this.refreshHelper.setVisibility(hasGoods ? View.VISIBLE : View.GONE);
+		this.contentView.findViewById(R.id.goods_error_info_ll).setVisibility(hasGoods ? View.GONE : View.VISIBLE);
+		
+		if (hasGoods) {
+			this.adapter.notifyDataSetChanged();
+		} 
+	}
+	
+	/**
+	 * Items without an exception_id cannot be reported, so the tap is ignored.
+	 */
+	private void reportInvalid(ExceptionItem item) {
+		String exceptionId = item.getString("exception_id", "");
+		if (0 == exceptionId.length()) {
+			return;
+		}
+		
+		ReportInvalidException fgt = new ReportInvalidException();
+		fgt.setExceptionId(exceptionId);
+		FragmentNavigator.open(this, fgt, 0, false);
+	}
+
+	////////////////////////////////////////////////////////////////////////
+	// ExceptionAdapter
+
+	class ExceptionAdapter extends BaseAdapter {
+		// 获取数量
+		@Override
+		public int getCount() {
+			return OrderExceptionHistory.this.exceptions.size();
+		}
+
+		// 获取当前对应的对象
+		@Override
+		public Object getItem(int position) {
+			return this.getExceptionAt(position);
+		}
+
+		public ExceptionItem getExceptionAt(int position) {
+			return OrderExceptionHistory.this.exceptions.get(position);
+		}
+		
+		// 获取当前id
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		private View createItemView(int position) {
+			LayoutInflater layflater = LayoutInflater.from(OrderExceptionHistory.this.getActivity());
+			View v = layflater.inflate(R.layout.order_exception_oneitem, null);
+			return v;
+		}
+
+		public void bindItemView(View v, int pos) {
+			ExceptionItem item = this.getExceptionAt(pos);
+			
+			((TextView)v.findViewById(R.id.exception)).setText(item.getString("exception", ""));
+			TextView tv_state = (TextView)v.findViewById(R.id.state);
+			View ll_state_v = v.findViewById(R.id.state_ll);
+			// The state row is reset on every bind because recycled views may have been shown for
+			// type "1" before.
+			ll_state_v.setVisibility(View.GONE);
+			if (item.getString("type", "").equals("1")) {
+				ll_state_v.setVisibility(View.VISIBLE);
+				// A missing state counts as unhandled.
+				if (item.getString("state", "0").equals("1")) {
+					tv_state.setText("已处理");
+				} else {
+					if (OrderExceptionHistory.this.isBuyer) {
+						tv_state.setText("未处理");
+					} else {
+						tv_state.setText("等待玩家处理");
+					}
+				}
+			}
+			((TextView)v.findViewById(R.id.start_time)).setText(item.getString("start_time", ""));		
+			((TextView)v.findViewById(R.id.solution_time)).setText(item.getString("solution_time", ""));
+			TextView tv = (TextView)v.findViewById(R.id.adjust_dd_duration);
+			String s = item.getString("adjust_dd_duration", "");
+			// The hour suffix is added only to a non-empty value, e.g. "3" becomes "3小时" and ""
+			// stays blank.
+			if (s.length() > 0) {
+				s += "小时";
+			}
+			tv.setText(s);
+			
+			String sp_picture = item.getString("sp_picture", "");
+			View ll_pic = v.findViewById(R.id.sp_picture);
+			if (sp_picture.length() > 0) {
+				ll_pic.setVisibility(View.VISIBLE);
+				ll_pic.setOnClickListener(new PictureClickListener(this, sp_picture));
+			} else {
+				ll_pic.setVisibility(View.GONE);
+			}
+			
+			// 对买家显示举报异常按钮
+			if (OrderExceptionHistory.this.isBuyer) {
+				View btnError = v.findViewById(R.id.report_error);
+				btnError.setVisibility(View.VISIBLE);
+				btnError.setOnClickListener(new ReportErrorClickListener(this, item));
+			}
+		}
+
+		// 获得当前item的项目数据
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View myView = convertView;
+			if (null == myView) {
+				myView = this.createItemView(position);
+			}
+			this.bindItemView(myView, position);
+			return myView;
+		}
+	}
+
+	
+	///////////////////////////////////////////////////////////////////////
+	// 数据变量
+	
+	OrderInfo order;
+	boolean isBuyer = false;	// 是否买家
+	
+	// 界面变量
+	View contentView;
+	ListStateView refreshHelper;	// 每个列表页显示
+	ExceptionAdapter adapter;
+	
+	// 请求到的数据 ExceptionItem
+	ArrayList<ExceptionItem> exceptions = new ArrayList<ExceptionItem>();	
+}

@@ -1,0 +1,710 @@
+package com.telralor.game.ui.user.seller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telralor.game.CommonFragmentActivity;
+import com.telralor.game.GameApp;
+import com.telralor.game.chongnengbase.RunnableEx;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.core.AdjustPriceRequest;
+import com.telralor.game.core.common.OnActionListener;
+import com.telralor.game.core.common.TradeTypeFormatter;
+import com.telralor.game.core.goods.sale.SaleInfo;
+import com.telralor.game.core.net.ServerConfig;
+import com.telralor.game.core.picture.PictureLoader;
+import com.telralor.game.dd.R;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.common.ConfirmDialog;
+import com.telralor.game.ui.common.view.LoadingImageView;
+import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.snapshot.SnapshotFragment;
+import com.telralor.game.ui.user.player.AgencyAmountInfoBinder;
+import com.telralor.game.ui.user.player.ApplyRefundFgt;
+import com.telralor.game.ui.user.player.DdExtraInfoBinder;
+import com.telralor.game.ui.user.player.DdOrderInfoBinder;
+import com.telralor.game.ui.user.player.LimitTimeInfoBinder;
+import com.telralor.game.ui.user.player.OrderContactBinder;
+import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.ui.user.player.OrderMoreMenu;
+import com.telralor.game.ui.user.player.OrderRoleBinder;
+import com.telralor.game.ui.user.player.RefundInfoHelper;
+import com.telralor.game.ui.user.seller.ordermage.DealingInfoBinder;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.util.JsonHelper;
+import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.util.ResponseChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.log4j.Logger;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//订单详情(卖家)
+public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListener {
+
+    private static final Logger logger = Logger.getLogger(SellerOrderDetailFgt.class);
+
+    private final int requestCode = 0x1001;
+
+    SellerOrderListFgt orderListFragment;
+    int mode = 0;
+
+    OrderInfo orderInfo;
+    RefundInfoHelper statusHelper;
+
+    View rootView;
+    LoadingImageView picView;
+    LinearLayout controlLayout;
+
+    boolean isRootLevel = false;
+    boolean pendingRefresh = false;
+
+    static final int REQUEST_CODE_ORDER_DETAIL = 3231;
+    static final int REQUEST_CODE_SNAPSHOT = 3232;
+    int pendingRequest = 0;
+
+    public SellerOrderDetailFgt() {
+        super(logger);
+    }
+
+    public void setData(SellerOrderListFgt orderList, int mode, OrderInfo orderIn) {
+        orderListFragment = orderList;
+        this.mode = mode;
+        this.orderInfo =orderIn;
+    }
+
+    @Override
+    public View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_Normal) {
+            rootView = inflater.inflate(R.layout.seller_wp_order_detail_fgt, container, false);
+        } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_CDKey) {
+            rootView = inflater.inflate(R.layout.seller_cdkey_order_detail_fgt, container, false);
+        } else {
+            rootView = inflater.inflate(R.layout.seller_dd_order_detail_fgt, container, false);
+        }
+        bindViews();
+        loadOrderDetail(false);
+
+        return rootView;
+    }
+
+    private void bindViews() {
+        picView = this.rootView.findViewById(R.id.pic_view);
+        controlLayout = rootView.findViewById(R.id.order_control_ll);
+    }
+
+    // 显示更多选项
+    void showMoreMenu() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setup();
+        titleBar.setTitle("订单详情");
+
+        GameApp gameApp = GameApp.getInstance(null);
+        List<String> menu = OrderMoreMenu.getMenuItems(gameApp.getAccount().getUserType(), orderInfo);
+        if (menu.size() > 0) {
+            titleBar.setRightButton(R.drawable.order_more, new RunnableEx() {
+                @Override
+                public Object run(Object param) {
+                    showOrderOptions(menu, (View) param);
+                    return false;
+                }
+            });
+        } else {
+            titleBar.setRightButtonVisible(false);
+        }
+    }
+
+    // 加载定单详情
+    void loadOrderDetail(boolean hasShowProgress) {
+        showLoading(true, false);
+
+        String url = ServerConfig.baseUrl + "/mall/index.php/order/detail";
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("orderno", orderInfo.orderNo));
+
+        GameApp gameApp = GameApp.getApp(this.getActivity());
+        gameApp.postRequest(url, null, params, true, new GameApp.HttpCallBack() {
+
+            @Override
+            public void onNetWorkError(boolean hasStop) {
+                showLoading(false, hasStop);
+                SellerOrderDetailFgt.this.showLoadError("");
+            }
+            @Override
+            public void httpResponse(String response) {
+                if (handleDetailResponse(response)) {
+                    loadPicture();
+                }
+            }});
+    }
+
+    //加载商品图片
+    final void loadPicture() {
+
+        boolean hasPicView = picView != null;
+        if (hasPicView)
+        {
+            PictureLoader.load(orderInfo.goodsPic, new PictureLoader.PictureLoadInterface() {
+                @Override
+                public void onPictureLoaded(String picPath) {
+                    showLoading(false, false);
+                    picView.setImage(picPath, new LoadingImageView.IAdapterDownloader() {
+                        @Override
+                        public void loadImage(String url, ImageView imgView) {
+                            GameApp gameApp = GameApp.getInstance(getActivity());
+                            gameApp.loadImage(url, imgView);
+                        }
+                    });
+                }
+            });
+        }
+        else {
+            showLoading(false, false);
+        }
+    }
+
+    //显示加载错误提示
+    void showLoadError(String except) {
+        if (except.length() > 0) {
+
+            ToastUtil.show(getActivity(), "订单详情获取失败:" + except);
+        } else {
+            ToastUtil.show(getActivity(), "订单详情获取失败!");
+        }
+    }
+
+    //处理订单详情请求响应
+    boolean  handleDetailResponse(String response) {
+
+        boolean result = false;
+        try {
+            JSONObject responseObj = new JSONObject(response);
+            if (!ResponseChecker.isSuccess(responseObj, response)) {
+                showLoadError(JsonHelper.getString(responseObj, "msg", ""));
+                return false;
+            }
+
+            result = orderInfo.parse(getActivity(), responseObj);
+            if (!result) {
+                showLoadError("");
+            } else {
+                if (orderInfo.saleType == SaleInfo.SaleType.SaleType_Normal) {
+                    bindNormalOrder(responseObj);
+                } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+                    bindDdOrder(responseObj);
+                } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_CDKey) {
+                    bindCdkeyOrder(responseObj);
+                }
+
+                if (orderInfo.orderStatus == 99 || orderInfo.orderStatus == 100){
+                    if (statusHelper == null){
+                        statusHelper = new RefundInfoHelper(2, this, rootView, orderInfo, new RefundInfoHelper.onCallBack() {
+                            @Override
+                            public void refresh() {
+                                loadOrderDetail(false);
+                                orderListFragment.refreshOrders(true);
+                            }
+                        });
+                    }
+                    statusHelper.bind();
+                }
+
+                showMoreMenu();
+            }
+        } catch (JSONException e) {
+            showLoadError("数据加载错误");
+            return false;
+        }
+
+        return result;
+    }
+
+    //绑定订单状态
+    private void bindStatus() {
+        TextView orderStatusTv = this.rootView.findViewById(R.id.order_status);
+        orderStatusTv.setText(OrderInfo.getStatusText(mode, orderInfo));
+    }
+
+    // 绑定交易Q币或游戏币定单详情
+    void bindNormalOrder(JSONObject jsonObj) {
+        bindStatus();
+
+        LinearLayout normalLl = rootView.findViewById(R.id.seller_order_jb_detail_ll);
+        normalLl.setVisibility(View.VISIBLE);
+
+        // 绑定角色
+        OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Seller, normalLl, orderInfo);
+
+        // 交易类型
+        String tradeType = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.entrustType, orderInfo.tradeSubType);
+        TextView tradeTypeTV = (TextView) normalLl.findViewById(R.id.orderdetail_jb_tradetype);
+        tradeTypeTV.setText(tradeType);
+        if (orderInfo.entrustType == 1) {
+            tradeTypeTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ji, 0, 0, 0);
+        }
+
+        bindEntrustTrade();
+
+        // 定单号
+        TextView no = (TextView) normalLl.findViewById(R.id.orderdetail_jb_no);
+        no.setText(orderInfo.orderNo);
+
+        // 下单时间
+        TextView createdTime = (TextView) normalLl.findViewById(R.id.orderdetail_jb_date);
+        createdTime.setText(orderInfo.createTime);
+
+        // 交易标题
+        TextView jbTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_title);
+        jbTitle.setText(orderInfo.title);
+
+        // 数量
+        TextView numTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_qty);
+        numTitle.setText(PriceFormatter.format(orderInfo.quantity, false) + orderInfo.quantityUnit);
+
+        OrderContactBinder.bind(this, normalLl, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+
+        OrderExtraInfoBinder.bind(normalLl, jsonObj, orderInfo);
+
+        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, normalLl, orderInfo);
+        dealingInfo.bind();
+
+        bindCommonActions();
+    }
+
+    // CD-KEY定单
+    void bindCdkeyOrder(JSONObject jsonObj) {
+        bindStatus();
+
+        LinearLayout cdkeyLL = rootView.findViewById(R.id.seller_order_cdkey_detail_ll);
+        cdkeyLL.setVisibility(View.VISIBLE);
+
+        // 定单号
+        TextView no = (TextView) cdkeyLL.findViewById(R.id.orderdetail_jb_no);
+        no.setText(orderInfo.orderNo);
+
+        // 下单时间
+        TextView createdTime = (TextView) cdkeyLL.findViewById(R.id.orderdetail_jb_date);
+        createdTime.setText(orderInfo.createTime);
+
+        // 交易标题
+        TextView jbTitle = (TextView) cdkeyLL.findViewById(R.id.orderdetail_cdkey_title);
+        jbTitle.setText(orderInfo.title);
+
+        OrderContactBinder.bind(this, cdkeyLL, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+
+        OrderExtraInfoBinder.bind(cdkeyLL, jsonObj, orderInfo);
+
+        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, cdkeyLL, orderInfo);
+        dealingInfo.bind();
+
+        bindCommonActions();
+    }
+
+    // 绑定代练订单
+    void bindDdOrder(JSONObject jsonObj) {
+        bindStatus();
+
+        LinearLayout ddLayout = rootView.findViewById(R.id.seller_order_dd_detail_ll);
+        ddLayout.setVisibility(View.VISIBLE);
+
+        // 代练套餐标题
+        if (orderInfo.packageTitle.length() > 0) {
+            View taocanTitleLayout = ddLayout.findViewById(R.id.orderdetail_taocan_title_ll);
+            taocanTitleLayout.setVisibility(View.VISIBLE);
+            TextView taocanTextView = (TextView) taocanTitleLayout.findViewById(R.id.orderdetail_dd_taocan_title);
+            taocanTextView.setText(orderInfo.packageTitle);
+        }
+
+        // 日期
+        TextView dateTV = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_date);
+        dateTV.setText(orderInfo.createTime);
+
+        // 定单号
+        TextView no = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_no);
+        no.setText(orderInfo.orderNo);
+
+        // 交易标题
+        TextView jbTitle = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_title);
+        jbTitle.setText(orderInfo.title);
+
+        DdOrderInfoBinder.bind(ddLayout, orderInfo);
+
+        OrderContactBinder.bind(this, ddLayout, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+
+        OrderExtraInfoBinder.bind(ddLayout, jsonObj, orderInfo);
+
+        LimitTimeInfoBinder limitTimeInfo = new LimitTimeInfoBinder(this, ddLayout, orderInfo);
+        limitTimeInfo.bind();
+
+        DdExtraInfoBinder.bind(ddLayout, orderInfo);
+
+        AgencyAmountInfoBinder agencyAmountInfo = new AgencyAmountInfoBinder(this, ddLayout, orderInfo);
+        agencyAmountInfo.bind();
+
+        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, ddLayout, orderInfo);
+        dealingInfo.bind();
+
+        this.bindCommonActions();
+    }
+
+    // 绑定定单的公共操作按钮
+    void bindCommonActions() {
+
+        if (picView != null){
+            picView.attach(this, true);
+            picView.setShowCountInfo(true);
+        }
+
+        // 绑定去代练按钮
+        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+            final View gotoDdView = rootView.findViewById(R.id.trade_goto_dd);
+            if (orderInfo.handleState == 0) {
+                gotoDdView.setVisibility(View.VISIBLE);
+                gotoDdView.setOnClickListener(new OrderModel(this));
+            } else {
+                gotoDdView.setVisibility(View.GONE);
+            }
+        }
+        updateButtonBars();
+    }
+
+    // 更新所有的按钮栏
+    void updateButtonBars() {
+        boolean showAccept = false;
+        boolean showOperator = true;
+        if (orderInfo.orderStatus == 1) {
+            if (orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal) {
+                if (orderInfo.subcontractState == 1) {
+                    showAccept = true;
+                    showOperator = false;
+                }
+            } else if (!orderInfo.accepted && orderInfo.handleState != 3) {
+                // 待接单
+                showAccept = true;
+                showOperator = false;
+            }
+        }
+        if (orderInfo.orderStatus == 99 || orderInfo.orderStatus == 100) {
+            showAccept = false;
+            showOperator = false;
+        }
+
+        LinearLayout acceptLayout = (LinearLayout) controlLayout.findViewById(R.id.order_accept_bar);
+        LinearLayout operLayout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
+        acceptLayout.setVisibility(View.GONE);
+        operLayout.setVisibility(View.GONE);
+
+        if (showAccept) {
+            this.showAcceptButtons();
+        } else if (showOperator) {
+            this.showOperatorButtons();
+        }
+
+        if (statusHelper != null){
+            statusHelper.updateButtons();
+        }
+    }
+
+    //显示(接单,拒单)按钮
+    void showAcceptButtons() {
+        LinearLayout layout = (LinearLayout) controlLayout.findViewById(R.id.order_accept_bar);
+        layout.setVisibility(View.VISIBLE);
+
+        boolean isPersonalDeal =
+                orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal &&
+                orderInfo.subcontractState == 1;
+
+        // 接单（开始处理）
+        Button acceptButton = (Button)layout.findViewById(R.id.seller_agree_btn);
+        acceptButton.setVisibility(View.VISIBLE);
+        if (mode == 1) {
+            acceptButton.setText("开始接单");
+        } else {
+            acceptButton.setText("开始处理");
+        }
+
+        // 拒绝
+        Button declineButton = (Button)layout.findViewById(R.id.seller_decline_btn);
+        declineButton.setVisibility(View.VISIBLE);
+
+        if (isPersonalDeal ) {
+            acceptButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    takeOrder();
+                }
+            });
+
+            // 拒绝接单
+            declineButton.setText("拒绝接单");
+            declineButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    applyRefund();
+                }
+            });
+        } else {
+            acceptButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmAccept(true);
+                }
+            });
+
+            declineButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmAccept(false);
+                }
+            });
+        }
+
+        if (orderInfo.saleType != SaleInfo.SaleType.SaleType_DD) {
+            declineButton.setVisibility(View.GONE);
+        }
+    }
+
+    // 显示(拍照留证,确认发货)按钮
+    void showOperatorButtons() {
+        LinearLayout layout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
+        if (orderInfo.orderStatus != 1 || orderInfo.entrustType == 1) {
+
+            return;
+        }
+        layout.setVisibility(View.VISIBLE);
+
+        //拍摄交易证明
+        Button evidenceBtn = (Button) rootView.findViewById(R.id.trade_photograph_evidence);
+        Button saleConfirmButton = (Button) rootView.findViewById(R.id.seller_confirm_send);
+        evidenceBtn.setVisibility(View.VISIBLE);
+        evidenceBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPhotoEvidenceDialog();
+            }
+        });
+
+        // 确认发货
+        saleConfirmButton.setVisibility(View.VISIBLE);
+        saleConfirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelivery();
+            }
+        });
+
+        Button ddProblemBtn = (Button) rootView.findViewById(R.id.dd_problem_btn);
+        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+            ddProblemBtn.setVisibility(View.VISIBLE);
+            ddProblemBtn.setOnClickListener(new RequestProgressFeedbackManger(this));
+        } else {
+            ddProblemBtn.setVisibility(View.GONE);
+        }
+    }
+
+    // 接单
+    void takeOrder() {
+        showLoading(true, false);
+
+        String urlPath = ServerConfig.baseUrl + "/mall/index.php/order/take_order";
+        AdjustPriceRequest request = new AdjustPriceRequest(urlPath, true, 1);
+        request.addParam("orderno", orderInfo.orderNo);
+        request.setListener(new AdjustPriceRequest.RequestListener() {
+            @Override
+            public void onRequestResult(int state, String message) {
+                showLoading(false, false);
+
+                if (state == 1) {
+                    loadOrderDetail(false);
+                    ToastUtil.show(getActivity(), "接单成功.");
+
+                    orderListFragment.refreshOrders(true);
+                } else {
+                    String msg = "接单失败.";
+                    if (message.length() > 0) {
+                        msg = msg + message;
+                    }
+                    ToastUtil.show(getActivity(), msg);
+                }
+            }
+        });
+        request.send();
+    }
+
+    //申请退款
+    void applyRefund()
+    {
+        // 退款(拒绝接单)
+        OrderMenuDialog dialog = new OrderMenuDialog(this);
+
+        ApplyRefundFgt refundFgt = new ApplyRefundFgt();
+        refundFgt.setData(dialog, orderInfo, 2);
+        FragmentNavigator.open(this, refundFgt, 0, false);
+    }
+
+    // 打开去代练
+    void openDdDetail() {
+        SellerDDDetailFragment detailFragment = new SellerDDDetailFragment(orderInfo);
+
+        FragmentNavigator.open(this, detailFragment, 0, false);
+    }
+
+    @Override
+    public void onAction(int id) {
+
+        if (id == 0) {
+            if (isRootLevel == false) {
+                // 更新更多按钮
+                showMoreMenu();
+                loadOrderDetail(true);
+            } else {
+                getActivity().onBackPressed();
+            }
+        }
+    }
+
+    //确认发货
+    void confirmDelivery() {
+        String confirmMsg = "确定已经发货给买家？并拍照留证了";
+        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+            confirmMsg = "您确定已完成指定代练服务？并拍照留证了";
+        }
+
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.OnDialogListener() {
+            @Override
+            public void onDialogButton(boolean confirm) {
+                if (confirm) {
+                    openSnapshot(REQUEST_CODE_SNAPSHOT);
+                }
+            }
+        });
+        confirmDialog.show(rootView);
+    }
+
+    // 拍照留证
+    void showPhotoEvidenceDialog() {
+
+        String info = "把交易信息拍下来，做为纠纷处理证据。如果没有，您将承担全责！";
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), info, new ConfirmDialog.OnDialogListener() {
+                    @Override
+                    public void onDialogButton(boolean confirm) {
+                        if (confirm) {
+                            openSnapshot(REQUEST_CODE_ORDER_DETAIL);
+                        }
+                    }
+                });
+        confirmDialog.setConfirmText("去拍照");
+        confirmDialog.show(rootView);
+    }
+
+    private void openSnapshot(int requestCode) {
+        Intent intent = CommonFragmentActivity.createIntent(getActivity(), SnapshotFragment.class.getName());
+        intent.putExtra("OrderNoKey", orderInfo.orderNo);
+        pendingRequest = requestCode;
+        startActivityForResult(intent, this.requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == this.requestCode) {
+            if (REQUEST_CODE_SNAPSHOT == pendingRequest) {
+                orderListFragment.refreshOrders(true);
+                getActivity().onBackPressed();
+            }
+        }
+    }
+
+
+    void openEntrustTrade() {
+        final SellerEntrustTradeFgt fragment = new SellerEntrustTradeFgt();
+        fragment.setData(orderInfo, true, new SellerEntrustTradeFgt.SellerEntrustTradeListener() {
+            @Override
+            public void onSellerEntrustTrade(boolean isEntrustTrade) {
+
+            }
+        });
+        FragmentNavigator.open(this, fragment, 0, false);
+    }
+
+    // 绑定委托交易信息
+    void bindEntrustTrade() {
+
+        LinearLayout entrustTradeLayout = (LinearLayout) rootView.findViewById(R.id.entrust_trade_ll);
+        if (orderInfo.saleType != SaleInfo.SaleType.SaleType_Normal || orderInfo.orderStatus != 1
+                || (orderInfo.identity != OrderInfo.OrderIdentity.EnIdentity_Owner_Normal
+                && orderInfo.identity != OrderInfo.OrderIdentity.EnIdentity_Owner_Distribute)) {
+            entrustTradeLayout.setVisibility(View.GONE);
+            return;
+        }
+
+        entrustTradeLayout.setVisibility(View.VISIBLE);
+        TextView txtEntrustTrade = (TextView) rootView.findViewById(R.id.entrust_trade_tip_tv);
+        if (orderInfo.entrustType == 1) {
+            txtEntrustTrade.setText("修改委托游戏账号");
+            txtEntrustTrade.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        } else {
+            txtEntrustTrade.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_check_off, 0, 0, 0);
+            entrustTradeLayout.setVisibility(View.GONE);
+        }
+
+        LinearLayout entrustTrade = (LinearLayout) rootView.findViewById(R.id.order_entrust_trade);
+        entrustTrade.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEntrustTrade();
+            }
+        });
+    }
+
+
+    void showOrderOptions(List<String> menu, View parentView) {
+        OrderMoreMenu.show(getActivity(), parentView, menu, new OrderMoreMenu.IOtherContentManager() {
+            @Override
+            public OrderInfo.OrderRole getOrderUserType() {
+                return OrderInfo.OrderRole.EnOrderRole_Seller;
+            }
+        });
+    }
+
+    // 是否确认要接单
+    void confirmAccept(boolean isAccept) {
+        String confirmMsg = "确定不接此单";
+        if (isAccept) {
+            confirmMsg = "确定接单";
+        }
+        ConfirmDialog confirm = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.OnDialogListener() {
+            @Override
+            public void onDialogButton(boolean confirm) {
+                if (!confirm) {
+                    return;
+                }
+                if (isAccept) {
+                    takeOrder();
+                } else {
+                    applyRefund();
+                }
+            }
+        });
+        confirm.show(rootView);
+    }
+
+    @Override
+    public void onShown(Class<?> cls) {
+        pendingRefresh = true;
+    }
+}

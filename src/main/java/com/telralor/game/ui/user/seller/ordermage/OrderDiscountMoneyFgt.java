@@ -1,0 +1,131 @@
+package com.telralor.game.ui.user.seller.ordermage;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.dd.R;
+import com.telralor.game.core.AdjustPriceRequest;
+import com.telralor.game.core.callback.OnActionListener;
+import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.core.config.ServerConfig;
+
+/**
+ * 订单调整界面，给买家优惠
+ */
+@SuppressLint("ValidFragment")
+public class OrderDiscountMoneyFgt extends FragmentRoot {
+
+    /**
+     * The order passed to the constructor is the one whose price is shown and discounted.
+     */
+    OrderInfo order = null;
+    View rootView = null;
+
+    EditText discountInput = null;
+    TextView newPriceView = null;
+    OnActionListener listener = null;
+
+    public OrderDiscountMoneyFgt(OrderInfo o) {
+        this.order = o;
+    }
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+                                                 @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.order_discount_money, container, false);
+
+        initTitle();
+        showOrderInfo();
+        bindListeners();
+
+        return rootView;
+    }
+
+    void showOrderInfo() {
+
+        TextView orderNo = (TextView) rootView.findViewById(R.id.order_no);
+        orderNo.setText(order.orderNo);
+
+        TextView price = (TextView) rootView.findViewById(R.id.order_price);
+        price.setText(PriceFormatter.format(order.price, false) + "元");
+        discountInput = (EditText) rootView.findViewById(R.id.discount_price);
+        newPriceView = (TextView) rootView.findViewById(R.id.order_new_price);
+        // A discount that is already saved is filled back in, so the new price is shown at once. A
+        // value of 0 leaves the field empty.
+        if (PriceFormatter.toInt(order.adjustPrice) > 0) {
+            discountInput.setText(PriceFormatter.format(order.adjustPrice, false));
+            updateNewPrice();
+        }
+    }
+
+    private void bindListeners() {
+        discountInput.addTextChangedListener(new DiscountPriceWatcher(this));
+
+        Button btnOK = (Button) rootView.findViewById(R.id.btn_ok);
+        btnOK.setOnClickListener(new DiscountConfirmListener(this));
+    }
+
+    // 重新计算总价
+    final void updateNewPrice() {
+        String strAddPrice = discountInput.getText().toString();
+
+
+
+        // The new price is the order price minus the typed discount. Example: price 100 with
+        // discount 15 gives 85.
+        float newPrice = order.price - PriceFormatter.toFloat(discountInput.getText().toString());
+        newPriceView.setText("优惠后订单价格 ： " + PriceFormatter.format(newPrice, false) + "元");
+    }
+    @Override
+    public void refreshPage(int mode) {
+
+        initTitle();
+    }
+
+    void initTitle() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.showBackButton();
+        titleBar.setTitle("给买家优惠");
+        titleBar.setRightButtonVisible(false);
+    }
+
+    void submitDiscount() {
+        // Any adjustment state other than 0 blocks a new discount, and no message is shown.
+        if (order.adjustState != 0) {
+            return;
+        }
+
+        String price = discountInput.getText().toString();
+        // A zero, negative or unparsable amount is rejected before any request is sent.
+        if (PriceFormatter.toDouble(price) <= 0) {
+            ToastUtil.show(getActivity(), "价格输入有误！");
+            return;
+        }
+
+        String strURL = ServerConfig.baseUrl + "/mall/index.php/Order/adjust_price";
+        AdjustPriceRequest adjPriceQ = new AdjustPriceRequest(strURL, true,  1);
+        adjPriceQ.addParam("orderno", order.orderNo);
+        // Adjust type 2 marks a discount. The add-money screen sends type 1 to the same kind of
+        // adjustment.
+        adjPriceQ.addParam("adjust_type", "" + 2);
+        adjPriceQ.addParam("adjust_price", PriceFormatter.format(price, false));
+        adjPriceQ.setListener(new DiscountResultCallback(this));
+
+        adjPriceQ.send();
+    }
+
+    public void setOnActionListener(OnActionListener l) {
+        listener = l;
+    }
+}
