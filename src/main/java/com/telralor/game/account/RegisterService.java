@@ -2,9 +2,9 @@ package com.telralor.game.account;
 
 import android.content.Context;
 
+import com.telralor.game.GameApp;
 import com.telralor.game.base.ManagedComponent;
-import com.telralor.game.data.GameDataManager;
-import com.telralor.game.data.crypto.CryptoUtil;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -62,7 +62,7 @@ public class RegisterService extends ManagedComponent{
 		ApiCallback callback2 = new ApiCallback() {
 			
 			@Override
-			public void onResponse(Object request, String url, JSONObject json, boolean isSuccess) {
+			public void onResult(Object request, String url, JSONObject json, boolean isSuccess) {
 				// The fallback text is used when the response carries no error message. The field
 				// is shared, so overlapping requests overwrite each other's message.
 				errorMessage = ApiRequest.getErrorMessage(json, url, "未知错误");
@@ -70,7 +70,7 @@ public class RegisterService extends ManagedComponent{
 			}
 			
 			@Override
-			public boolean isEnabled() {
+			public boolean isActive() {
 				return true;
 			}
 		};
@@ -97,15 +97,15 @@ public class RegisterService extends ManagedComponent{
 		String url;
 		boolean isPost;
 		if( type == this.typeRegister ) {
-			url = ApiRequest.BASE_URL + "/user/regist";
+			url = ApiRequest.baseUrl + "/user/regist";
 			isPost = false;
 		}
 		else if( type == this.typeFindPassword) {
-			url = ApiRequest.BASE_URL + "/user/find_login_password";
+			url = ApiRequest.baseUrl + "/user/find_login_password";
 			isPost = false;
 		}
 		else {
-			url = ApiRequest.BASE_URL + "/user/modify_login_password";
+			url = ApiRequest.baseUrl + "/user/modify_login_password";
 			isPost = true;
 		}
 		// 用户账号的哈希值
@@ -113,7 +113,7 @@ public class RegisterService extends ManagedComponent{
 		
 		// Always encrypted, even for password changes, where it goes out as new_password instead
 		// of password.
-		String password = CryptoUtil.encrypt(params.newPassword);
+		String password = CryptoUtil.encode(params.newPassword);
 
 		NamePairsList pairs = new NamePairsList();
 		// The raw account string is sent as both userid and phone. Only accid carries the hashed
@@ -131,7 +131,7 @@ public class RegisterService extends ManagedComponent{
 		}
 		else {
 			pairs.add("new_password", password);
-			pairs.add("old_password", CryptoUtil.encrypt(params.oldPassword));
+			pairs.add("old_password", CryptoUtil.encode(params.oldPassword));
 		}
 		
 		final ApiCallback callback2 = createCallback(type, userId, params, callback);
@@ -160,7 +160,7 @@ public class RegisterService extends ManagedComponent{
 	 * a different purpose gives a different sign.
 	 */
 	private void sendVcode(String userId, String type, RegisterCallback callback) {
-		String url = ApiRequest.BASE_URL + "/user/send_vcode";
+		String url = ApiRequest.baseUrl + "/user/send_vcode";
 		NamePairsList pairs = new NamePairsList();
 		
 		pairs.add("phone", userId);
@@ -248,8 +248,8 @@ public class RegisterService extends ManagedComponent{
 	 */
 	private void handleModifyPasswordResult(RegisterCallback callback, String userId, RegisterParams params, boolean isSuccess, JSONObject json) {
 		if( isSuccess ) {
-			String pass = CryptoUtil.encrypt(params.newPassword);
-			GameDataManager.getAccountStore().updatePassword(userId, pass);
+			String pass = CryptoUtil.encode(params.newPassword);
+			GameApp.getAccountStore().updatePassword(userId, pass);
 			callback.onModifyPasswordResult(true, "修改成功");
 		}
 		else {

@@ -84,7 +84,7 @@ public class BankCardManager {
 	}
 
 	/**
-	 * Builds and configures the request. No send() is called here.
+	 * Requests the card list; the listener hears the result.
 	 */
 	public void load() {
 		String url = String.format("%s/bank/get_user_bank_list", ApiRequest.baseUrl);
@@ -92,7 +92,7 @@ public class BankCardManager {
 		req.setCallback(new ApiRequest.ApiCallback() {
 
 			@Override
-			public boolean shouldHandle() {
+			public boolean isActive() {
 				return true;
 			}
 
@@ -101,6 +101,7 @@ public class BankCardManager {
 				handleResponse(url, json, isSuccess);
 			}
 		});
+		req.send();
 	}
 
 	public void handleResponse(String url, JSONObject json, boolean isSuccess) {

@@ -1,8 +1,8 @@
 package com.telralor.game.account2;
 
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.model.ExternalInfo;
 import com.telralor.game.net.ApiRequest;
+import com.telralor.game.util.ExternalInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class MoneyInfo extends ApiRequest {
 	protected boolean parse(String info) {
 		try {
 			JSONObject obj = new JSONObject(info);
-			boolean isSuccess = isSuccessResponse(obj);			
+			boolean isSuccess = ApiRequest.isSuccess(obj);			
 			if (isSuccess) {
 				this.detail = new MoneyDetail();
 				this.detail.parse(obj);	

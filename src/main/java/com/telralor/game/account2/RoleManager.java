@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
-import com.telralor.game.AppCache;
 import com.telralor.game.base.ManagedComponent;
-import com.telralor.game.callback.ResultCallback;
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.core.GameDataManager;
+import com.telralor.game.chongnengbase.PrefsCache;
 import com.telralor.game.limit.GameLimitChecker;
+import com.telralor.game.master.RequestCallback;
 import com.telralor.game.net.ApiRequest;
 
 import java.util.ArrayList;
@@ -61,8 +60,7 @@ public class RoleManager extends ManagedComponent {
 
     String getPrefsName() {
         String name = "personal_Common_Info%s";
-        GameDataManager mgr = GameDataManager.getInstance();
-        if (mgr.isLoggedIn()) {
+        if (isLoggedIn()) {
             name = String.format(name, userInfo.getHashedId());
         }
 
@@ -76,6 +74,10 @@ public class RoleManager extends ManagedComponent {
 
         this.userInfo = null;
         this.roleWatcher = null;
+    }
+
+    public boolean isLoggedIn() {
+        return getUserInfo().loggedIn;
     }
 
     public UserInfo getUserInfo() {
@@ -97,10 +99,10 @@ public class RoleManager extends ManagedComponent {
             }
             result = new RoleInfo.RoleDetail();
             result.roleName = "游客";
-            result.game = id;
+            result.gameName = id;
             result.region = "";
             result.server = "";
-            result.camp = "";
+            result.faction = "";
             result.gameOs = "";
             this.rolesById.put(id, result);
         }
@@ -148,18 +150,18 @@ public class RoleManager extends ManagedComponent {
      * 设置当前游戏角色的默认选中角色
      */
     public void setDefaultRole(String game, final RoleInfo.RoleDetail role, final ApiRequest.ApiCallback callback) {
-        String url = String.format("%s/player/gameroles/set_default_role", ApiRequest.BASE_URL);
+        String url = String.format("%s/player/gameroles/set_default_role", ApiRequest.baseUrl);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("game", game);
-        req.addParam("id", role.id);
-        req.request(new ApiRequest.ApiCallback() {
+        req.addParam("id", role.roleId);
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String desc, JSONObject data, boolean isOk) {
+            public void onResult(Object tag, String desc, JSONObject data, boolean isOk) {
                 if (isOk) {
-                    updateDefaultRole(role.game, role.id);
+                    updateDefaultRole(role.gameName, role.roleId);
                 }
                 if (callback.isActive()) {
-                    callback.onResponse(tag, desc, data, isOk);
+                    callback.onResult(tag, desc, data, isOk);
                 }
             }
 
@@ -175,7 +177,7 @@ public class RoleManager extends ManagedComponent {
             List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(game);
             if (gb != null) {
                 for (RoleInfo.RoleDetail p : gb) {
-                    if (!p.id.equals(id)) {
+                    if (!p.roleId.equals(id)) {
                         p.isDefault = false;
                     } else {
                         p.isDefault = true;
@@ -207,17 +209,17 @@ public class RoleManager extends ManagedComponent {
         return false;
     }
 
-    public void loadRoles(final ResultCallback callback) {
-        String url = ApiRequest.BASE_URL + "/player/gameroles/my_roles";
+    public void loadRoles(final RequestCallback callback) {
+        String url = ApiRequest.baseUrl + "/player/gameroles/my_roles";
         ApiRequest request = new ApiRequest(url, 1);
-        request.request(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
                 return true;
             }
 
             @Override
-            public void onResponse(Object key, String desc, JSONObject data, boolean isOk) {
+            public void onResult(Object key, String desc, JSONObject data, boolean isOk) {
                 String msg = ApiRequest.getErrorMessage(data, desc, "未知错误!");
                 if (isOk) {
                     parseRoles(data);
@@ -247,33 +249,33 @@ public class RoleManager extends ManagedComponent {
                 JSONObject aJson = jsonArr.getJSONObject(i);
                 RoleInfo.RoleDetail r = new RoleInfo.RoleDetail();
 
-                r.id = JsonFields.getString(aJson, "id", "");
-                r.game = JsonFields.getString(aJson, "game", "");
+                r.roleId = JsonFields.getString(aJson, "id", "");
+                r.gameName = JsonFields.getString(aJson, "game", "");
                 r.roleName = JsonFields.getString(aJson, "role", "");
-                r.isDefault = JsonFields.readInt(aJson, "is_default") == 1;
+                r.isDefault = JsonFields.getInt(aJson, "is_default") == 1;
                 r.region = JsonFields.getString(aJson, "region", "");
                 // 阵营
-                r.camp = JsonFields.getString(aJson, "zhenying", "");
+                r.faction = JsonFields.getString(aJson, "zhenying", "");
                 // 性别
                 r.sex = JsonFields.getString(aJson, "sex", "");
                 // 职业
-                r.profession = JsonFields.getString(aJson, "zhiye", "");
+                r.career = JsonFields.getString(aJson, "zhiye", "");
                 // 服务器
                 r.server = JsonFields.getString(aJson, "server", "");
 
                 // 装备分, 种族, 天赋
-                r.equipScore = JsonFields.getString(aJson, "zhuangbei", "");
+                r.equipment = JsonFields.getString(aJson, "zhuangbei", "");
                 r.race = JsonFields.getString(aJson, "zhongzu", "");
                 r.talent = JsonFields.getString(aJson, "tianfu", "");
                 r.gameOs = JsonFields.getString(aJson, "game_os", "");
 
-                r.refresh();
+                r.composeGameInfo();
 
-                List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(r.game);
+                List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(r.gameName);
                 if (gb == null) {
                     List<RoleInfo.RoleDetail> l = new ArrayList<RoleInfo.RoleDetail>();
                     l.add(r);
-                    this.rolesByGame.put(r.game, l);
+                    this.rolesByGame.put(r.gameName, l);
                 } else {
                     gb.add(r);
                 }
@@ -290,7 +292,7 @@ public class RoleManager extends ManagedComponent {
             if (roleWatcher == null) {
                 roleWatcher = new UserInfoManager(getContext(), listener);
             } else {
-                roleWatcher.attach(getContext(), listener);
+                roleWatcher.init(getContext(), listener);
             }
 
             roleWatcher.load();
@@ -324,7 +326,7 @@ public class RoleManager extends ManagedComponent {
             if (bankWatcher == null) {
                 bankWatcher = new BankCardManager(getContext(), listener);
             } else {
-                bankWatcher.attach(getContext(), listener);
+                bankWatcher.init(getContext(), listener);
             }
 
             bankWatcher.load();
@@ -356,7 +358,7 @@ public class RoleManager extends ManagedComponent {
      */
     public static void notifyUserDataChanged(int type) {
         long time = System.currentTimeMillis();
-        AppCache.put(USER_DATA_CHANGED_KEY, "" + time);
+        PrefsCache.putCache(USER_DATA_CHANGED_KEY, "" + time);
 
         if (type == TYPE_TRADE || type == TYPE_BANK) {
             GameLimitChecker.getInstance().clear();
@@ -380,9 +382,9 @@ public class RoleManager extends ManagedComponent {
     }
 
     public static String getLastUserKey() {
-        String data = AppCache.get(USER_DATA_CHANGED_KEY);
+        String data = PrefsCache.getCache(USER_DATA_CHANGED_KEY);
         if (data == null) {
-            data = AppCache.get(USER_DATA_CHANGED_KEY);
+            data = PrefsCache.getCache(USER_DATA_CHANGED_KEY);
         }
 
         return data;

@@ -78,9 +78,9 @@ public class SignInManager {
     }
 
     public void requestSign(final SignInCallback callback) {
-        String url = String.format("%s/user/user_sign", ApiRequest.BASE_URL);
+        String url = String.format("%s/user/user_sign", ApiRequest.baseUrl);
         ApiRequest request = new ApiRequest(url, 1);
-        request.request(new ApiRequest.ApiCallback() {
+        request.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
                 return callback.isActive();
@@ -92,7 +92,7 @@ public class SignInManager {
             }
 
             @Override
-            public void onResponse(Object key, String desc, JSONObject data, boolean isOk) {
+            public void onResult(Object key, String desc, JSONObject data, boolean isOk) {
                 boolean result = isOk;
                 if (isOk) {
                     result = parseSignInfo(desc, data);
@@ -100,21 +100,21 @@ public class SignInManager {
                 callback.onSignResult(result);
             }
         });
-        request.submit();
+        request.send();
     }
 
     public void requestSignInfo(final SignInCallback callback) {
-        String url = String.format("%s/user/get_user_sign_info", ApiRequest.BASE_URL);
+        String url = String.format("%s/user/get_user_sign_info", ApiRequest.baseUrl);
 
         ApiRequest request = new ApiRequest(url, 1);
-        request.request(new ApiRequest.ApiCallback() {
+        request.setCallback(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
                 return callback.isActive();
             }
 
             @Override
-            public void onResponse(Object key, String desc, JSONObject data, boolean isOk) {
+            public void onResult(Object key, String desc, JSONObject data, boolean isOk) {
                 boolean result = isOk;
                 if (isOk) {
                     result = parseSignInfo(desc, data);
@@ -123,7 +123,7 @@ public class SignInManager {
                 callback.onSignInfoResult(result);
             }
         });
-        request.submit();
+        request.send();
     }
 
     private boolean parseSignInfo(String desc, JSONObject data) {

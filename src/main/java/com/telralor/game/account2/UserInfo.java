@@ -17,6 +17,7 @@ public class UserInfo {
     public String shopAlias = "";
     public String defaultHead = "head_def";
     public String customHead = "";
+    public String uuid = "";
 
     public static final String SID_KEY = "sid";
     public static final String ACCID_KEY = "accid";
@@ -45,6 +46,10 @@ public class UserInfo {
 
     public String getId() {
         return this.id;
+    }
+
+    public String getUuid() {
+        return this.uuid;
     }
 
     public String getHashedId() {
@@ -173,11 +178,11 @@ public class UserInfo {
         this.vipInfo.vipName = JsonFields.getString(data, "vip_name");
         this.vipInfo.vipEndTime = JsonFields.getString(data, "mall_yearfee_endtime");
 
-        this.mallSeller = JsonFields.readInt(data, "is_mall_my_seller") != 0;
-        this.vipInfo.recommendFlag = JsonFields.readInt(data, "mall_recommend");
-        this.vipInfo.shopActiveFlag = JsonFields.readInt(data, "shop_active");
+        this.mallSeller = JsonFields.getInt(data, "is_mall_my_seller") != 0;
+        this.vipInfo.recommendFlag = JsonFields.getInt(data, "mall_recommend");
+        this.vipInfo.shopActiveFlag = JsonFields.getInt(data, "shop_active");
 
-        this.vipInfo.promotionFlag = JsonFields.readInt(data, "is_open_tuiguang") != 0;
+        this.vipInfo.promotionFlag = JsonFields.getInt(data, "is_open_tuiguang") != 0;
     }
 
 

@@ -3,7 +3,7 @@ package com.telralor.game.account2;
 import android.content.Context;
 
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.logic.security.CryptoUtil;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.net.ApiRequest;
 
 import java.util.HashMap;
@@ -59,10 +59,10 @@ public class UserInfoManager {
 	public void load() {
 		String url = String.format("%s/user/view_user_info", ApiRequest.baseUrl);
 		ApiRequest req = new ApiRequest(url, 1);
-		req.setHandler(new ApiRequest.ApiCallback() {
+		req.setCallback(new ApiRequest.ApiCallback() {
 
 			@Override
-			public boolean shouldHandle() {
+			public boolean isActive() {
 				return isLoggedIn();
 			}
 
@@ -83,9 +83,9 @@ public class UserInfoManager {
 		this.listener = lister;
 		String url = String.format("%s/mall/index.php/user/update_user_info", ApiRequest.baseUrl);
 		ApiRequest req = new ApiRequest(url, 1);
-		req.setListener(new ApiRequest.ApiCallback() {
+		req.setCallback(new ApiRequest.ApiCallback() {
 			@Override
-			public boolean shouldHandle() {
+			public boolean isActive() {
 				return isLoggedIn();
 			}
 
@@ -102,9 +102,9 @@ public class UserInfoManager {
 		this.listener = lister;
 		String url = String.format("%s/user/update_user_key_info", ApiRequest.baseUrl);
 		ApiRequest req = new ApiRequest(url, 1);
-		req.setHandler(new ApiRequest.ApiCallback() {
+		req.setCallback(new ApiRequest.ApiCallback() {
 			@Override
-			public boolean shouldHandle() {
+			public boolean isActive() {
 				return isLoggedIn();
 			}
 
@@ -157,7 +157,7 @@ public class UserInfoManager {
 			return;
 		}
 
-		String msg = ApiRequest.getMessage(json, url, "未知错误");
+		String msg = ApiRequest.getErrorMessage(json, url, "未知错误");
 		this.listener.onResult(isSuccess, msg);
 	}
 

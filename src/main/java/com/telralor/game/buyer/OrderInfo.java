@@ -13,6 +13,11 @@ public class OrderInfo extends RoleInfo {
     public String    sellerName = "";
     public String    productName = "";
     public String    productId = "";
+    public String    phone = "";
+    public String    qq = "";
+    public String    name = "";
+    public String    address = "";
+    public String    msg = "";
 
     private String identity(String text) {
         return text;

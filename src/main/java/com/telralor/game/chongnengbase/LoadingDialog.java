@@ -5,6 +5,8 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telralor.game.dd.R;
+
 public class LoadingDialog {
 
 	public static final String LOADING_TEXT = "加载中...";

@@ -174,9 +174,9 @@ public class FeeRules {
 	 */
 	private TypeRule parseType(JSONObject rule, int type) {
 		TypeRule r = new TypeRule();
-		r.name = JsonFields.optString(rule, "name", "");
-		r.supportDdSearch = (JsonFields.optInt(rule, "support_ddsearch", 0) == 1);
-		r.ddSearchFeeFix = (JsonFields.optInt(rule, "ddsearch_fee_fix", 0) == 1);
+		r.name = JsonFields.getString(rule, "name", "");
+		r.supportDdSearch = (JsonFields.getInt(rule, "support_ddsearch", 0) == 1);
+		r.ddSearchFeeFix = (JsonFields.getInt(rule, "ddsearch_fee_fix", 0) == 1);
 		
 		String[] names = { "common", "wp", "dd" };
 		int[] types = { TYPE_COMMON, TYPE_WP, TYPE_DD };

@@ -1,7 +1,7 @@
 package com.telralor.game.feerule;
 
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 
@@ -111,36 +111,36 @@ public class FeeTable {
 				JSONObject obj = (JSONObject)arr.get(i);
 				
 				FeeTier tier = new FeeTier();
-				tier.low = JsonFields.optInt(obj, "low", Integer.MIN_VALUE);
-				tier.high = JsonFields.optInt(obj, "high", Integer.MAX_VALUE);
+				tier.low = JsonFields.getInt(obj, "low", Integer.MIN_VALUE);
+				tier.high = JsonFields.getInt(obj, "high", Integer.MAX_VALUE);
 				
-				tier.min = JsonFields.optInt(obj, "min", Integer.MIN_VALUE);
-				tier.max = JsonFields.optInt(obj, "max", Integer.MAX_VALUE);
+				tier.min = JsonFields.getInt(obj, "min", Integer.MIN_VALUE);
+				tier.max = JsonFields.getInt(obj, "max", Integer.MAX_VALUE);
 
-				tier.offset = JsonFields.optInt(obj, "offset", 0);
+				tier.offset = JsonFields.getInt(obj, "offset", 0);
 				
-				String tierRate = JsonFields.optString(obj, "ratio", "");
+				String tierRate = JsonFields.getString(obj, "ratio", "");
 				if (!tierRate.equals("")) {
 					tier.hasRate = true;
-					tier.rate = MoneyUtil.toFloat(tierRate);
+					tier.rate = IntParser.toFloat(tierRate);
 				}
 				
 				// round_up takes priority; round_down is read only when round_up is absent.
-				String roundStep = JsonFields.optString(obj, "round_up", "");
-				tier.roundStep = MoneyUtil.toInt(roundStep); 
+				String roundStep = JsonFields.getString(obj, "round_up", "");
+				tier.roundStep = IntParser.toInt(roundStep); 
 				
 				if (!roundStep.equals("")) {
 					tier.roundMode = MODE_UP;
-					tier.roundStep = MoneyUtil.toInt(roundStep); 
+					tier.roundStep = IntParser.toInt(roundStep); 
 				} else {
-					roundStep = JsonFields.optString(obj, "round_down", "");
+					roundStep = JsonFields.getString(obj, "round_down", "");
 					if (!roundStep.equals("")) {
 						tier.roundMode = MODE_DOWN;
-						tier.roundStep = MoneyUtil.toInt(roundStep);
+						tier.roundStep = IntParser.toInt(roundStep);
 					}
 				}
 				
-				tier.valve = JsonFields.optInt(obj, "valve", 0);
+				tier.valve = JsonFields.getInt(obj, "valve", 0);
 				result.add(tier);
 			}
 		} catch (JSONException e) {

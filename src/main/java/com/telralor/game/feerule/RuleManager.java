@@ -49,10 +49,10 @@ public class RuleManager {
 	
 	private String getUrl(int type) {
 		if (type == TYPE_FEE) {
-			String url = String.format("%s/mallvip/fee_rules", ApiRequest.serverUrl);
+			String url = String.format("%s/mallvip/fee_rules", ApiRequest.baseUrl);
 			return url;
 		} else {
-			String url = String.format("%s/rule/basic_rule.json", ApiRequest.resourceUrl);
+			String url = String.format("%s/rule/basic_rule.json", ApiRequest.RES_BASE_URL);
 			return url;
 		}
 	}
@@ -63,10 +63,10 @@ public class RuleManager {
 		// The second argument is 1 for the fee request and 0 for the basic-rule file.
 		ApiRequest api = new ApiRequest(url, (type == TYPE_FEE ? 1 : 0)) ;
 		
-		api.send(null, new ApiRequest.ApiCallback() {
+		api.send(new ApiRequest.ApiCallback() {
 			@Override
 			public void onResult(Object caller, String url, JSONObject body, boolean success) {
-				DisplayUtils.log("[dxy]updateRuleByType  end %s", DateUtil.formatNow("yMdHms"));
+				DisplayUtils.log("[dxy]updateRuleByType  end %s", DateUtil.currentDate("yMdHms"));
 				
 				if (type == TYPE_FEE) {
 					onRulesLoaded(success, url, body, callback);
@@ -76,12 +76,12 @@ public class RuleManager {
 			}
 			
 			@Override
-			public boolean isAttached() {
+			public boolean isActive() {
 				return true;
 			}
 		});
 
-		DisplayUtils.log("[dxy]updateRuleByType %s start %s", url, DateUtil.formatNow("yMdHms"));
+		DisplayUtils.log("[dxy]updateRuleByType %s start %s", url, DateUtil.currentDate("yMdHms"));
 	}
 	
 	
@@ -128,7 +128,7 @@ public class RuleManager {
 			feeRules.clear();
 		}
 		
-		String rules = JsonFields.optString(body, "rule", "");
+		String rules = JsonFields.getString(body, "rule", "");
 		if (!rules.equals("")) {
 			try {
 				JSONObject json = new JSONObject(rules);

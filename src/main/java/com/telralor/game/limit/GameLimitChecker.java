@@ -1,7 +1,7 @@
 package com.telralor.game.limit;
 
+import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.logic.GameDataManager;
 import com.telralor.game.net.ApiRequest;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class GameLimitChecker {
         }
         
         // 按当前用户的VIP状态匹配
-        boolean vip = GameDataManager.getInstance().getAccount().hasVip();
+        boolean vip = GameApp.getUserManager(null).getUserInfo().isVip();
         
         int count = itemList.size();
         for (int i = 0; i < count; ++i) {
@@ -116,7 +116,7 @@ public class GameLimitChecker {
         ApiRequest req = new ApiRequest(url, 1);
         req.setCallback(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldHandle() {
+            public boolean isActive() {
                 return callback.shouldLoad();
             }
 

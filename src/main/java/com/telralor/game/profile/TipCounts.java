@@ -1,7 +1,7 @@
 package com.telralor.game.profile;
 
-import com.telralor.game.common.ExternalInfo;
-import com.telralor.game.common.MoneyUtil;
+import com.telralor.game.util.ExternalInfo;
+import com.telralor.game.utils.IntParser;
 
 import org.json.JSONObject;
 
@@ -14,8 +14,8 @@ public class TipCounts {
     }
 
     private int readCount(String key) {
-        String count = store.get(key, "0");
-        return MoneyUtil.toInt(count);
+        String count = store.getString(key, "0");
+        return IntParser.toInt(count);
     }
 
     public int getBuyerTipPay() {
@@ -87,6 +87,6 @@ public class TipCounts {
     }
 
     public void load(JSONObject json) {
-        this.store.load(json);
+        this.store.parse(json);
     }
 }

@@ -2,7 +2,7 @@ package com.telralor.game.promotion;
 
 import android.content.Context;
 
-import com.telralor.game.LocalStorage;
+import com.telralor.game.AppPrefs;
 import com.telralor.game.base.ManagedComponent;
 
 /**
@@ -37,11 +37,11 @@ public class PromotionStore extends ManagedComponent {
 				(info.priceText == null ? "" : info.priceText),
 				(info.startTime == null ? "" : info.startTime),
 				(info.endTime == null ? "" : info.endTime));
-		LocalStorage.put("buy_promotion_info", text);
+		AppPrefs.put("buy_promotion_info", text);
 	}
 	
 	public PromotionInfo load(String gameId, String itemId) {
-		String text = LocalStorage.get("buy_promotion_info");
+		String text = AppPrefs.get("buy_promotion_info");
 		if (text == null || text.length() == 0) {
 			return null;
 		}
@@ -73,7 +73,7 @@ public class PromotionStore extends ManagedComponent {
 	 * A single shared key, so saving a new promotion overwrites the previous one.
 	 */
 	public static void clear() {
-		LocalStorage.remove("buy_promotion_info");
+		AppPrefs.remove("buy_promotion_info");
 	}
 
 	@Override

@@ -1,11 +1,11 @@
 package com.telralor.game.data.order;
 
-import com.telralor.game.data.GameDataManager;
+import com.telralor.game.GameApp;
 import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.util.ExternalInfo;
-import com.telralor.game.util.MoneyUtil;
-import com.telralor.game.util.SecretUtil;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class OrderInfo {
 	public OrderInfo() {
-		buyerInfo = new com.telralor.game.data.buyer.OrderInfo();
+		buyerInfo = new com.telralor.game.buyer.OrderInfo();
 	}
 	
 	public static final int STATE_UNPAID = 0;
@@ -176,7 +176,7 @@ public class OrderInfo {
 	/*
 	 * 买家信息
 	 */
-	public com.telralor.game.data.buyer.OrderInfo buyerInfo;
+	public com.telralor.game.buyer.OrderInfo buyerInfo;
 	public String buyerUuid;
 
 	public String seller;		// 卖家用户名
@@ -235,8 +235,8 @@ public class OrderInfo {
 		
 		public void parse(JSONObject json) {
 			isTitle = JsonFields.getInt(json, "istitle");
-			price = JsonFields.getFloatValue(json, "price");
-			sellerAmount = JsonFields.getFloatValue(json, "seller_amount");
+			price = JsonFields.getFloat(json, "price");
+			sellerAmount = JsonFields.getFloat(json, "seller_amount");
 			pid = JsonFields.getString(json, "pid");
 			zbPlace = JsonFields.getString(json, "zbplace");
 			pidTitle = JsonFields.getString(json, "pid_title");
@@ -404,13 +404,13 @@ public class OrderInfo {
 		this.ddExceptionCountDefault = JsonFields.getInt(json, "finish", 0);
 		this.ddExceptionNewDefault = JsonFields.getInt(json, "msg_buyer_new_cnt", 0);
 		
-		this.amount = JsonFields.getFloatValue(json, "amount");
-		this.equivPrice = JsonFields.getFloatValue(json, "equiv_price");
-		this.addExtraFee = JsonFields.getFloatValue(json, "add_extra_fee");
-		this.depositNoStock = JsonFields.getFloatValue(json, "deposit_nostock");
-		this.depositComplete =JsonFields.getFloatValue(json, "deposit_complete");
-		this.depositDdSafe = JsonFields.getFloatValue(json, "deposit_ddsafe");
-		this.buyExtraDeposit = JsonFields.getFloatValue(json, "buy_extra_deposit");
+		this.amount = JsonFields.getFloat(json, "amount");
+		this.equivPrice = JsonFields.getFloat(json, "equiv_price");
+		this.addExtraFee = JsonFields.getFloat(json, "add_extra_fee");
+		this.depositNoStock = JsonFields.getFloat(json, "deposit_nostock");
+		this.depositComplete =JsonFields.getFloat(json, "deposit_complete");
+		this.depositDdSafe = JsonFields.getFloat(json, "deposit_ddsafe");
+		this.buyExtraDeposit = JsonFields.getFloat(json, "buy_extra_deposit");
 		this.extraDdCount = JsonFields.getInt(json, "extra_dd_cnt");
 		
 		this.state = JsonFields.getInt(json, "state", 0);
@@ -424,9 +424,9 @@ public class OrderInfo {
 		
 		this.buyerUuid = JsonFields.getString(json, "buyer_uuid");
 		this.buyerInfo.gameOs = JsonFields.getString(json, "buyer_game_os", "");
-		this.buyerInfo.role = JsonFields.getString(json, "buyer_role", "");
-		this.buyerInfo.camp = JsonFields.getString(json, "buyer_zhenying", "");
-		this.buyerInfo.job = JsonFields.getString(json, "buyer_zhiye", "");
+		this.buyerInfo.roleName = JsonFields.getString(json, "buyer_role", "");
+		this.buyerInfo.faction = JsonFields.getString(json, "buyer_zhenying", "");
+		this.buyerInfo.career = JsonFields.getString(json, "buyer_zhiye", "");
 		this.buyerInfo.talent = JsonFields.getString(json, "buyer_tianfu");
 		this.buyerInfo.server = JsonFields.getString(json, "buyer_server", "");
 		this.buyerInfo.region = JsonFields.getString(json, "buyer_region", "");
@@ -434,16 +434,16 @@ public class OrderInfo {
 		// When "game" is absent or empty, the buyer's game name fills it in.
 		if(this.game.length() == 0)
 			this.game = this.buyerInfo.gameName;
-		this.buyerInfo.gameInfo = GameDataManager.getGoodsStore().findGoods(this.buyerInfo.gameName);
+		this.buyerInfo.gameInfo = GameApp.getGameManager(null).getGameName(this.buyerInfo.gameName);
 		this.buyerInfo.phone = JsonFields.getString(json, "buyer_phone", "");
 		// Buyer phone and QQ arrive encrypted. Empty values are left as they are rather than
 		// passed to decrypt.
 		if( this.buyerInfo.phone.length() > 0 ) {
-			this.buyerInfo.phone = SecretUtil.decrypt(this.buyerInfo.phone);
+			this.buyerInfo.phone = CryptoUtil.decode(this.buyerInfo.phone);
 		}
 		this.buyerInfo.qq = JsonFields.getString(json, "buyer_qq", "");
 		if( this.buyerInfo.qq.length() > 0 ) {
-			this.buyerInfo.qq = SecretUtil.decrypt(this.buyerInfo.qq);
+			this.buyerInfo.qq = CryptoUtil.decode(this.buyerInfo.qq);
 		}
 		this.buyerInfo.name = JsonFields.getString(json, "buyer_name");
 		this.buyerInfo.address = JsonFields.getString(json, "buyer_address");
@@ -469,8 +469,8 @@ public class OrderInfo {
 		gameCategory = JsonFields.getInt(json, "game_category", 0);
 		this.needGameScreenshot = JsonFields.getInt(json, "need_game_screenshot", 0) != 0;
 		
-		this.sellerAmount = JsonFields.getFloatValue(json, "seller_amount");
-		this.sellerIncome = JsonFields.getFloatValue(json, "seller_income");
+		this.sellerAmount = JsonFields.getFloat(json, "seller_amount");
+		this.sellerIncome = JsonFields.getFloat(json, "seller_income");
 		
 		this.dealType = JsonFields.getInt(json, "deal_type");
 		this.studioMemberUuid = JsonFields.getString(json, "studio_member_uuid");
@@ -478,9 +478,9 @@ public class OrderInfo {
 		this.subcontractUuid = JsonFields.getString(json, "subcontract_uuid");
 		this.subcontractState = JsonFields.getInt(json, "subcontract_state");
 		this.subcontractApplyTime = JsonFields.getString(json, "subcontract_apply_time");
-		this.subcontractIncome = JsonFields.getFloatValue(json, "subcontract_income");
-		this.subcontractDepositDdSafe = JsonFields.getFloatValue(json, "subcontract_deposit_ddsafe");
-		this.subcontractDepositComplete = JsonFields.getFloatValue(json, "subcontract_deposit_complete");
+		this.subcontractIncome = JsonFields.getFloat(json, "subcontract_income");
+		this.subcontractDepositDdSafe = JsonFields.getFloat(json, "subcontract_deposit_ddsafe");
+		this.subcontractDepositComplete = JsonFields.getFloat(json, "subcontract_deposit_complete");
 		this.subcontractUserId = JsonFields.getString(json, "subcontract_userid");
 		this.pjNo = JsonFields.getString(json, "pjno");
 		
@@ -488,8 +488,8 @@ public class OrderInfo {
 		// Keeps the current allowRefund value when the key is absent.
 		this.allowRefund = JsonFields.getInt(json, "is_allow_refund", allowRefund);
 		
-		this.adjustPrice = JsonFields.getFloatValue(json, "adjust_price");
-		this.addChajia = JsonFields.getFloatValue(json, "add_chajia");
+		this.adjustPrice = JsonFields.getFloat(json, "adjust_price");
+		this.addChajia = JsonFields.getFloat(json, "add_chajia");
 
 		
 		/** 是否已经接单 **/
@@ -524,7 +524,7 @@ public class OrderInfo {
 		if (obj != null && obj != JSONObject.NULL) {
 			JSONObject exterInfoJson = (JSONObject)obj;
 			this.externalInfo = new ExternalInfo();
-			this.externalInfo.parseJson(exterInfoJson);
+			this.externalInfo.parse(exterInfoJson);
 		}
 		// 解析退款申请信息
 		Object leaveInfoObj = json.opt("refund_data");
@@ -542,7 +542,7 @@ public class OrderInfo {
 		
 		// Identity depends on which user is viewing. The same order parsed under another session
 		// gets a different identity.
-		String myUuid = GameDataManager.getSession().getUser().getUuid();
+		String myUuid = GameApp.getUserManager(null).getUserInfo().getUuid();
 
 		if (dealType == 1) {
 			// 工作室角色
@@ -731,7 +731,7 @@ public class OrderInfo {
 	 */
 	public int getExtraOrderCount() {
 		int count = 0;
-		if (MoneyUtil.sign(this.buyExtraDeposit) > 0) {
+		if (IntParser.sign(this.buyExtraDeposit) > 0) {
 			count += 1;
 		}
 		if( this.extraDdCount > 0 ) {

@@ -1,0 +1,61 @@
+package com.telralor.game.chongnengbase;
+
+import org.json.JSONObject;
+
+/**
+ * Reads one field of a server answer. The server sends numbers both as numbers and as strings, so
+ * every getter takes either; a missing or unreadable field gives the default.
+ */
+public class JsonFields {
+
+	public static String getString(JSONObject json, String key) {
+		return getString(json, key, "");
+	}
+
+	public static String getString(JSONObject json, String key, String def) {
+		if (json == null || key == null) {
+			return def;
+		}
+		Object v = json.opt(key);
+		if (v == null || v == JSONObject.NULL) {
+			return def;
+		}
+		return v.toString();
+	}
+
+	public static int getInt(JSONObject json, String key) {
+		return getInt(json, key, 0);
+	}
+
+	public static int getInt(JSONObject json, String key, int def) {
+		String v = getString(json, key, null);
+		if (v == null) {
+			return def;
+		}
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			try {
+				return (int) Double.parseDouble(v.trim());
+			} catch (NumberFormatException e2) {
+				return def;
+			}
+		}
+	}
+
+	public static float getFloat(JSONObject json, String key) {
+		return getFloat(json, key, 0);
+	}
+
+	public static float getFloat(JSONObject json, String key, float def) {
+		String v = getString(json, key, null);
+		if (v == null) {
+			return def;
+		}
+		try {
+			return Float.parseFloat(v.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.telralor.game;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telralor.game.account2.UserInfo;
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.chongnengbase.HashUtil;
+import com.telralor.game.data.security.CryptoUtil;
+import com.telralor.game.net.ApiRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import standin.MarketServer;
+
+/** Starts the stand-in server, points the app at it and resets its state before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected MarketServer server;
+
+	@Before
+	public void startServer() {
+		server = MarketServer.start();
+		server.reset();
+		ApiRequest.setServer(server.url());
+	}
+
+	/** Runs the main looper until the condition holds (requests finish on worker threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(5);
+		}
+	}
+
+	/** Logs in as the server's seeded user and marks the session as the app's user. */
+	protected void login(String phone, String password) throws Exception {
+		final JSONObject[] answer = new JSONObject[1];
+		NamePairsList pairs = new NamePairsList();
+		pairs.add("userid", phone);
+		pairs.add("accid", HashUtil.hash(phone));
+		pairs.add("password", CryptoUtil.encode(password));
+		new ApiRequest(ApiRequest.baseUrl + "/user/login", 1).post(pairs, new ApiRequest.ApiCallback() {
+			@Override
+			public void onResult(Object tag, String url, JSONObject json, boolean ok) {
+				answer[0] = json;
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		UserInfo user = GameApp.getUserManager(null).getUserInfo();
+		user.id = phone;
+		user.uuid = answer[0].getString("uuid");
+		user.loggedIn = ApiRequest.isSuccess(answer[0]);
+	}
+}

@@ -1,0 +1,279 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * STAND-IN for the marketplace's server, which can't be had here. It runs in-process on 127.0.0.1
+ * and a free port, keeps its state in memory, seeded from seed.json beside it, and answers each
+ * endpoint the app calls from that state: {"result":1,"msg":"",…} on success, {"result":0,"msg":…}
+ * on a refusal. "/mall/index.php/X" and "/X" are one endpoint, and paths ignore case. Files under
+ * /res/ are the resource host.
+ */
+public class MarketServer {
+	/** The app's AES key for the secret fields (passwords, phone, QQ…). */
+	static final String APP_KEY = "telralor-game-dd-app-key";
+	/** The salt of the SMS code request's sign. */
+	static final String SIGN_SALT = "YOUR_SIGN_SALT";
+
+	interface Endpoint {
+		JSONObject handle(Call call) throws Exception;
+	}
+
+	/** One request: its params and the user of its session. */
+	public class Call {
+		public final Map<String, String> params;
+		final String sid;
+		final HttpExchange exchange;
+
+		Call(Map<String, String> params, String sid, HttpExchange exchange) {
+			this.params = params;
+			this.sid = sid;
+			this.exchange = exchange;
+		}
+
+		public String param(String name) {
+			String v = params.get(name);
+			return v == null ? "" : v;
+		}
+
+		/** The logged-in user, or null. */
+		JSONObject user() {
+			String userid = sid == null ? null : sessions.get(sid);
+			return userid == null ? null : findUser(userid);
+		}
+	}
+
+	/** A refusal: the answer {"result":code,"msg":message}. */
+	static class Refusal extends Exception {
+		final int code;
+
+		Refusal(String msg) {
+			this(0, msg);
+		}
+
+		Refusal(int code, String msg) {
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	private static MarketServer running;
+
+	private HttpServer http;
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	final Map<String, String> sessions = new HashMap<String, String>();
+	JSONObject state;
+
+	/** Starts the server once per process, or returns the running one. */
+	public static synchronized MarketServer start() {
+		if (running == null) {
+			MarketServer s = new MarketServer();
+			try {
+				s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			s.reset();
+			UserApi.register(s);
+			s.http.createContext("/", s::serve);
+			s.http.start();
+			running = s;
+		}
+		return running;
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** Back to the seeded state, with no one logged in. */
+	public synchronized void reset() {
+		try (InputStream in = MarketServer.class.getResourceAsStream("seed.json")) {
+			state = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		sessions.clear();
+	}
+
+	void on(String path, Endpoint endpoint) {
+		endpoints.put(path.toLowerCase(), endpoint);
+	}
+
+	private void serve(HttpExchange ex) throws java.io.IOException {
+		String path = ex.getRequestURI().getPath();
+		if (path.toLowerCase().startsWith("/mall/index.php/")) {
+			path = path.substring("/mall/index.php".length());
+		}
+		byte[] body;
+		int status = 200;
+		String type = "application/json; charset=utf-8";
+		try {
+			if (path.startsWith("/res/")) {
+				Object file = state.getJSONObject("res").opt(path.substring(4));
+				if (file == null) {
+					status = 404;
+					body = "not found".getBytes(StandardCharsets.UTF_8);
+				} else {
+					body = file.toString().getBytes(StandardCharsets.UTF_8);
+				}
+			} else {
+				body = answer(path, ex).toString().getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			status = 500;
+			type = "text/plain";
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private synchronized JSONObject answer(String path, HttpExchange ex) throws Exception {
+		Endpoint endpoint = endpoints.get(path.toLowerCase());
+		if (endpoint == null) {
+			return refusal(0, "未知接口 " + path);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		parseForm(ex.getRequestURI().getRawQuery(), params);
+		parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+		String sid = null;
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookie != null) {
+			for (String part : cookie.split(";")) {
+				String[] kv = part.trim().split("=", 2);
+				if (kv.length == 2 && kv[0].equals("sid")) {
+					sid = kv[1];
+				}
+			}
+		}
+		try {
+			JSONObject reply = endpoint.handle(new Call(params, sid, ex));
+			if (!reply.has("result")) {
+				reply.put("result", 1);
+			}
+			if (!reply.has("msg")) {
+				reply.put("msg", "");
+			}
+			return reply;
+		} catch (Refusal r) {
+			return refusal(r.code, r.getMessage());
+		}
+	}
+
+	private static JSONObject refusal(int code, String msg) throws JSONException {
+		return new JSONObject().put("result", code).put("msg", msg);
+	}
+
+	/** Opens a session for the user; its cookie goes back with this answer. */
+	void login(Call call, String userid) {
+		String sid = UUID.randomUUID().toString();
+		sessions.put(sid, userid);
+		call.exchange.getResponseHeaders().add("Set-Cookie", "sid=" + sid + "; Path=/");
+	}
+
+	JSONObject findUser(String userid) {
+		JSONArray users = state.optJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.optJSONObject(i).optString("userid").equals(userid)) {
+				return users.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The session's user, or the refusal that asks to log in. */
+	JSONObject needUser(Call call) throws Refusal {
+		JSONObject user = call.user();
+		if (user == null) {
+			throw new Refusal("请先登录");
+		}
+		return user;
+	}
+
+	private static void parseForm(String text, Map<String, String> into) throws java.io.IOException {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		for (String pair : text.split("&")) {
+			String[] kv = pair.split("=", 2);
+			into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static String md5(String text) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+
+	private static Cipher cipher(int mode) throws Exception {
+		byte[] key = Arrays.copyOf(APP_KEY.getBytes(StandardCharsets.UTF_8), 32);
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+		return c;
+	}
+
+	/** The plain text of an encoded field; "" for an empty one. */
+	static String decode(String text) throws Exception {
+		if (text == null || text.isEmpty()) {
+			return "";
+		}
+		try {
+			return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(text)),
+					StandardCharsets.UTF_8);
+		} catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+			throw new Refusal("数据解密失败");
+		}
+	}
+
+	static String encode(String text) throws Exception {
+		if (text == null || text.isEmpty()) {
+			return "";
+		}
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The SMS code last sent to a phone for a purpose ("1" register, "2" find, "3" modify). */
+	public synchronized String sentCode(String phone, String type) {
+		JSONObject codes = state.optJSONObject("vcodes");
+		return codes == null ? null : codes.optString(phone + ":" + type, null);
+	}
+}
