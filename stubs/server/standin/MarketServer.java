@@ -97,6 +97,7 @@ public class MarketServer {
 			}
 			s.reset();
 			UserApi.register(s);
+			ServiceApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;
@@ -205,6 +206,26 @@ public class MarketServer {
 			}
 		}
 		return null;
+	}
+
+	JSONObject findOrder(String orderno) {
+		JSONArray orders = state.optJSONArray("orders");
+		for (int i = 0; i < orders.length(); i++) {
+			if (orders.optJSONObject(i).optString("orderno").equals(orderno)) {
+				return orders.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The order named by "orderno" that the session's user bought. */
+	JSONObject buyerOrder(Call call) throws Exception {
+		JSONObject user = needUser(call);
+		JSONObject order = findOrder(call.param("orderno"));
+		if (order == null || !order.optString("buyer_userid").equals(user.getString("userid"))) {
+			throw new Refusal("订单不存在");
+		}
+		return order;
 	}
 
 	/** The session's user, or the refusal that asks to log in. */

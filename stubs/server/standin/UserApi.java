@@ -70,7 +70,13 @@ class UserApi {
 			return new JSONObject();
 		});
 		s.on("/user/login", call -> {
-			JSONObject user = s.findUser(call.param("userid"));
+			JSONObject user = null;
+			JSONArray users = s.state.getJSONArray("users");
+			for (int i = 0; i < users.length(); i++) {
+				if (MarketServer.md5(users.getJSONObject(i).getString("userid")).equals(call.param("accid"))) {
+					user = users.getJSONObject(i);
+				}
+			}
 			if (user == null) {
 				throw new MarketServer.Refusal("账号不存在");
 			}

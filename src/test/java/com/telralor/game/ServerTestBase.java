@@ -41,7 +41,7 @@ public abstract class ServerTestBase {
 	}
 
 	/** Logs in as the server's seeded user and marks the session as the app's user. */
-	protected void login(String phone, String password) throws Exception {
+	public static void login(String phone, String password) throws Exception {
 		final JSONObject[] answer = new JSONObject[1];
 		NamePairsList pairs = new NamePairsList();
 		pairs.add("userid", phone);

@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.CommonFragmentActivity;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBar;
+import com.telralor.game.CommonFragmentActivity;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.action.NeedToKnownFragment;
 import com.telralor.game.ui.component.MyGridView;
 
@@ -121,11 +121,11 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
                 // Exactly 6 red and 1 blue are required. The checks below then rely on each list
                 // being non-empty when the trailing comma is trimmed.
                 if (selectedRedBalls.size() != 6) {
-                    ToastUtils.show(getActivity(), "只能选择六个红球");
+                    ToastUtil.show(getActivity(), "只能选择六个红球");
                     return;
                 }
                 if (selectedBlueBalls.size() != 1) {
-                    ToastUtils.show(getActivity(), "只能选择一个蓝球");
+                    ToastUtil.show(getActivity(), "只能选择一个蓝球");
                     return;
                 }
 
@@ -158,19 +158,19 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
     private void showSelectionHint() {
         if (selectedRedBalls.size() < 6) {
             String hint = "您还需要选择" + (6 - selectedRedBalls.size()) + "个红球";
-            ToastUtils.show(getActivity(), hint);
+            ToastUtil.show(getActivity(), hint);
             return;
         }
         if (selectedBlueBalls.size() == 0) {
-            ToastUtils.show(getActivity(), "您还需要选择1个蓝球");
+            ToastUtil.show(getActivity(), "您还需要选择1个蓝球");
             return;
         } else {
-            ToastUtils.show(getActivity(), "只能选择一个蓝球");
+            ToastUtil.show(getActivity(), "只能选择一个蓝球");
         }
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.setTitle("自选福利");
         titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
                 getActivity().finish();
             }
         });
-        titleBar.showRightButton(true);
+        titleBar.setRightButtonVisible(true);
         titleBar.setRightButton("玩家须知", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,11 +226,11 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
         ClipboardManager copy = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         copy.setText(content);
 
-        ToastUtils.show(getActivity(), "已复制到剪切板");
+        ToastUtil.show(getActivity(), "已复制到剪切板");
     }
 
     @Override
-    public void onGameSwitched(int whichGame) {
+    public void onRefresh(int whichGame) {
 
     }
 }

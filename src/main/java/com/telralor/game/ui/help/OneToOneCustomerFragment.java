@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonUtils;
-import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.FragmentNavigator;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBar;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.net.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     }
 
     private void initTitleBar() {
-        TitleBar title = new TitleBar(getActivity());
+        ActionBarHelper title = new ActionBarHelper(getActivity());
         title.setTitle("一对一服务");
         title.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
@@ -73,28 +73,28 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     }
 
     private void loadKefuInfo() {
-        String url = String.format("%s/order/order_kefu", HttpRequest.baseUrl);
+        String url = String.format("%s/order/order_kefu", ApiRequest.baseUrl);
         // The kefu response fills only the QQ number. A blank value leaves the layout's default
         // text in place.
-        HttpRequest request = new HttpRequest(url, 1);
-        request.enqueue(new HttpRequest.RequestCallback() {
+        ApiRequest request = new ApiRequest(url, 1);
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isRequestCancelled() {
-                return isPageDestroyed();
+            public boolean isActive() {
+                return !isPageDestroyed();
             }
 
             @Override
             public void onResult(Object requestData, String errorInfo, JSONObject resultJson, boolean isSuccess) {
                 if (isSuccess) {
-                    String qq = JsonUtils.getString(resultJson, "kefu_qq"); // 客服qq号
-                    String weixin = JsonUtils.getString(resultJson, "kefu_weixin"); // 客服微信
+                    String qq = JsonFields.getString(resultJson, "kefu_qq"); // 客服qq号
+                    String weixin = JsonFields.getString(resultJson, "kefu_weixin"); // 客服微信
                     if (!TextUtils.isEmpty(qq)) {
                         qqNumText.setText(qq);
                     }
                 } else {
                     String msg = "未知错误";
-                    msg = HttpRequest.getErrorMessage(resultJson, errorInfo, msg);
-                    ToastUtils.show(getContext(), msg);
+                    msg = ApiRequest.getErrorMessage(resultJson, errorInfo, msg);
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }
@@ -106,22 +106,22 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
      * URL nothing happens and no message is shown.
      */
     private void loadBuyerQqGroup() {
-        String url = String.format("%s/appqq/get_buyer_qq_group", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(url, 0);
+        String url = String.format("%s/appqq/get_buyer_qq_group", ApiRequest.baseUrl);
+        ApiRequest request = new ApiRequest(url, 0);
 
-        request.enqueue(new HttpRequest.RequestCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isRequestCancelled() {
-                return isPageDestroyed();
+            public boolean isActive() {
+                return !isPageDestroyed();
             }
 
             @Override
             public void onResult(Object requestData, String errorInfo, JSONObject resultJson, boolean isSuccess) {
                 if (isSuccess) {
-                    String qqGroupNum = JsonUtils.getString(resultJson, "qq_group");
-                    String messageTitle = JsonUtils.getString(resultJson, "msg_title");
-                    String messageContent = JsonUtils.getString(resultJson, "msg_content");
-                    String qQUrl = JsonUtils.getString(resultJson, "qq_url");
+                    String qqGroupNum = JsonFields.getString(resultJson, "qq_group");
+                    String messageTitle = JsonFields.getString(resultJson, "msg_title");
+                    String messageContent = JsonFields.getString(resultJson, "msg_content");
+                    String qQUrl = JsonFields.getString(resultJson, "qq_url");
 
 
                     if (!TextUtils.isEmpty(qQUrl)) {
@@ -129,8 +129,8 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
                     }
                 } else {
                     String errorInfoStr = "未知错误";
-                    errorInfoStr = HttpRequest.getErrorMessage(resultJson, errorInfo, errorInfoStr);
-                    ToastUtils.show(getActivity(), errorInfoStr);
+                    errorInfoStr = ApiRequest.getErrorMessage(resultJson, errorInfo, errorInfoStr);
+                    ToastUtil.show(getActivity(), errorInfoStr);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     }
 
     @Override
-    public void onGameSwitched(int whichGame) {
+    public void onRefresh(int whichGame) {
         initTitleBar();
     }
 
@@ -164,7 +164,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
         if (viewId == R.id.tv_next) {
             OneToOneProfitFragment fragment = new OneToOneProfitFragment();
             fragment.setOrderNo(orderNo);
-            FragmentNavigator.navigate(this, fragment, 0, false);
+            FragmentNavigator.open(this, fragment, 0, false);
 
             return;
         }
@@ -194,6 +194,6 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
         ClipboardManager copy = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         copy.setText(content);
 
-        ToastUtils.show(getActivity(), "已复制到剪切板");
+        ToastUtil.show(getActivity(), "已复制到剪切板");
     }
 }

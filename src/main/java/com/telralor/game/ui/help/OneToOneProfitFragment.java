@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.CommonFragmentActivity;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBar;
-import com.telralor.game.net.HttpRequest;
-import com.telralor.game.ui.component.TipDialog;
+import com.telralor.game.CommonFragmentActivity;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.game.ui.order.buyer.MyOrderCentreFragment;
 import com.telralor.game.ui.user.CustomerServicerFragment;
@@ -102,15 +102,15 @@ public class OneToOneProfitFragment extends FragmentRoot {
         // Cleared before the request goes out, so the list is empty until the response arrives.
         profitItems.clear();
 
-        String url = String.format("%s/order/get_fuli", HttpRequest.SERVER_URL);
-        HttpRequest requestor = new HttpRequest(url, 1);
+        String url = String.format("%s/order/get_fuli", ApiRequest.baseUrl);
+        ApiRequest requestor = new ApiRequest(url, 1);
         requestor.addParam("orderno", orderNo);
-        requestor.send(new HttpRequest.Callback() {
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isActive() {
                 // The response is dropped once the page is no longer alive, so the callback never
                 // touches a finished fragment.
-                return isPageAlive();
+                return OneToOneProfitFragment.this.isActive();
             }
 
             @Override
@@ -124,9 +124,9 @@ public class OneToOneProfitFragment extends FragmentRoot {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject msgObj = array.getJSONObject(i);
                                 ProfitItem profitItem = new ProfitItem();
-                                profitItem.type = JsonUtil.getString(msgObj, "type");
-                                profitItem.message = JsonUtil.getString(msgObj, "msg");
-                                profitItem.subMessage = JsonUtil.getString(msgObj, "msg2");
+                                profitItem.type = JsonFields.getString(msgObj, "type");
+                                profitItem.message = JsonFields.getString(msgObj, "msg");
+                                profitItem.subMessage = JsonFields.getString(msgObj, "msg2");
 
                                 profitItems.add(profitItem);
                             }
@@ -154,7 +154,7 @@ public class OneToOneProfitFragment extends FragmentRoot {
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.setTitle("您的福利");
         titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class OneToOneProfitFragment extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int postion) {
+    public void onRefresh(int postion) {
 
     }
 
@@ -179,8 +179,8 @@ public class OneToOneProfitFragment extends FragmentRoot {
      */
     private void submitFuli() {
 
-        String url = String.format("%s/order/add_fuli", HttpRequest.SERVER_URL);
-        HttpRequest requestor = new HttpRequest(url, 1);
+        String url = String.format("%s/order/add_fuli", ApiRequest.baseUrl);
+        ApiRequest requestor = new ApiRequest(url, 1);
         requestor.addParam("orderno", orderNo);
 
         // An empty string counts as "not picked", the same as null.
@@ -190,10 +190,10 @@ public class OneToOneProfitFragment extends FragmentRoot {
             requestor.addParam("caipiao", selectedBallNum);
         }
 
-        requestor.send(new HttpRequest.Callback() {
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isPageAlive();
+            public boolean isActive() {
+                return OneToOneProfitFragment.this.isActive();
             }
 
             @Override
@@ -201,14 +201,14 @@ public class OneToOneProfitFragment extends FragmentRoot {
                 if (success) {
                     // The return value is not used here; the success toast always shows the fixed
                     // text.
-                    HttpRequest.getResponseMessage(response, url, "领取成功");
+                    ApiRequest.getErrorMessage(response, url, "领取成功");
                     ToastUtil.show(getContext(), "领取成功");
 
                     // After a successful claim the user is sent on to customer service or the
                     // order list, the same as when there is nothing to claim.
                     showCustomerServiceDialog();
                 } else {
-                    String message = HttpRequest.getResponseMessage(response, url, "未知错误");
+                    String message = ApiRequest.getErrorMessage(response, url, "未知错误");
                     ToastUtil.show(getContext(), message);
                 }
             }
@@ -232,9 +232,9 @@ public class OneToOneProfitFragment extends FragmentRoot {
             msg = "打手将在1小时内接单";
         }
 
-        TipDialog dialog = new TipDialog(getContext(), msg, new TipDialog.Listener() {
+        ConfirmDialog dialog = new ConfirmDialog(getContext(), msg, new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onLeftClick() {
+            public void onCancel() {
                 // The left button opens customer service, and the right button opens the order
                 // centre on its waiting tab.
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), CustomerServicerFragment.class.getName());
@@ -242,14 +242,14 @@ public class OneToOneProfitFragment extends FragmentRoot {
             }
 
             @Override
-            public void onRightClick() {
+            public void onConfirm() {
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), MyOrderCentreFragment.class.getName());
                 intent.putExtra(MyOrderCentreFragment.EXTRA_TAB, MyOrderCentreFragment.TAB_WAITING);
                 startActivity(intent);
 
             }
         });
-        dialog.showAt(getView());
+        dialog.show(getView());
     }
 
 

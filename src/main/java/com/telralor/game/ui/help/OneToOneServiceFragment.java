@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.FragmentSwitcher;
-import com.telralor.game.framework.TitleBar;
-import com.telralor.game.net.HttpRequest;
-import com.telralor.game.ui.component.SuperAutoComplete;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.ui.main.SuperAutoComplete;
 
 import java.util.ArrayList;
 
@@ -167,16 +167,16 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
      */
     private void submitBuyerContact(String clientIm) {
 
-        String url = String.format("%s/order/add_buyer_qq_wx", HttpRequest.SERVER_URL);
-        HttpRequest requestor = new HttpRequest(url, 1);
+        String url = String.format("%s/order/add_buyer_qq_wx", ApiRequest.baseUrl);
+        ApiRequest requestor = new ApiRequest(url, 1);
         // kefuIm is the display text of the choice, including its label prefix, not the bare id.
         requestor.addParam("kefu_im", kefuIm);
         requestor.addParam("buyer_im", clientIm);
         requestor.addParam("orderno", orderNo);
-        requestor.send(new HttpRequest.Callback() {
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isPageAlive();
+            public boolean isActive() {
+                return OneToOneServiceFragment.this.isActive();
             }
 
             @Override
@@ -185,10 +185,10 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                     //代表成功了
                     OneToOneProfitFragment fragment = new OneToOneProfitFragment();
                     fragment.setOrderNo(orderNo);
-                    FragmentSwitcher.switchFragment(OneToOneServiceFragment.this, fragment, 0, false);
+                    FragmentNavigator.open(OneToOneServiceFragment.this, fragment, 0, false);
 
                 } else {
-                    String message = HttpRequest.getResponseMessage(response, url, "未知错误");
+                    String message = ApiRequest.getErrorMessage(response, url, "未知错误");
                     ToastUtil.show(getContext(), message);
                 }
             }
@@ -200,19 +200,19 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         kefuDisplayList.clear();
         kefuIdList.clear();
 
-        String url = String.format("%s/order/order_kefu", HttpRequest.SERVER_URL);
-        HttpRequest requestor = new HttpRequest(url, 1);
-        requestor.send(new HttpRequest.Callback() {
+        String url = String.format("%s/order/order_kefu", ApiRequest.baseUrl);
+        ApiRequest requestor = new ApiRequest(url, 1);
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isPageAlive();
+            public boolean isActive() {
+                return OneToOneServiceFragment.this.isActive();
             }
 
             @Override
             public void onResult(Object caller, String url, JSONObject response, boolean success) {
                 if (success) {
-                    String qq = JsonUtil.getString(response, "kefu_qq");
-                    String weixin = JsonUtil.getString(response, "kefu_weixin");
+                    String qq = JsonFields.getString(response, "kefu_qq");
+                    String weixin = JsonFields.getString(response, "kefu_weixin");
 
                     // The order of these adds is what the position check in onItemSelected relies
                     // on.
@@ -224,11 +224,11 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
 
                     if (sacWeixinQq != null) {
                         // The id list is not passed on; ids are looked up later by position.
-                        sacWeixinQq.setData(kefuDisplayList, null);
+                        sacWeixinQq.setItemLists(kefuDisplayList, null);
                     }
 
                 } else {
-                    String message = HttpRequest.getResponseMessage(response, url, "未知错误");
+                    String message = ApiRequest.getErrorMessage(response, url, "未知错误");
                     ToastUtil.show(getContext(), message);
                 }
             }
@@ -236,7 +236,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.setTitle("一对一服务");
         titleBar.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     }
 
     @Override
-    public void onReload(int postion) {
+    public void onRefresh(int postion) {
         this.initTitleBar();
     }
 

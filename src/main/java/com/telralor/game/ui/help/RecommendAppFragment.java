@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBar;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.ImageLoader;
-import com.telralor.game.util.LinkOpener;
+import com.telralor.game.util.BrowserOpener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * Lists recommended apps in a two-column grid, one page per tab that the server supplies.
  */
 public class RecommendAppFragment extends FragmentRoot {
+    /** The app market's host: the setting "app.market.url" (a system property). */
+    public static String marketHost = System.getProperty("app.market.url", "https://api.app-market.example");
 
     private View rootView;
     private AppAdapter appAdapter;
@@ -56,16 +58,16 @@ public class RecommendAppFragment extends FragmentRoot {
 
     //顶部tabs
     private void loadTabs() {
-        // Unlike the order pages, this goes to a fixed host through sendDirect and passes 0 where
+        // Unlike the order pages, this goes to a fixed host through send and passes 0 where
         // those pages pass 1.
         tabItems.clear();
-        String url = String.format("%s/appHot/get_hot_app_tab", "https://api.app-market.example");
+        String url = String.format("%s/appHot/get_hot_app_tab", marketHost);
 
-        HttpRequest requestor = new HttpRequest(url, 0);
-        requestor.sendDirect(new HttpRequest.Callback() {
+        ApiRequest requestor = new ApiRequest(url, 0);
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isPageAlive();
+            public boolean isActive() {
+                return RecommendAppFragment.this.isActive();
             }
 
             @Override
@@ -77,8 +79,8 @@ public class RecommendAppFragment extends FragmentRoot {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject msgObj = array.getJSONObject(i);
                                 TabItem tabItem = new TabItem();
-                                tabItem.title = JsonUtil.getString(msgObj, "title");
-                                tabItem.tabKey = JsonUtil.getString(msgObj, "tab");
+                                tabItem.title = JsonFields.getString(msgObj, "title");
+                                tabItem.tabKey = JsonFields.getString(msgObj, "tab");
 
                                 tabItems.add(tabItem);
 
@@ -143,11 +145,11 @@ public class RecommendAppFragment extends FragmentRoot {
 
 
     private void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.setTitle("推荐应用");
-        titleBar.hideLeftButton();
+        titleBar.setBackVisible(false);
 
-        titleBar.setRightVisible(true);
+        titleBar.setRightButtonVisible(true);
     }
 
     private void loadApps(String tabKey) {
@@ -156,14 +158,14 @@ public class RecommendAppFragment extends FragmentRoot {
         // arrive.
         appItems.clear();
         showLoading(true, false);
-        String url = String.format("%s/appHot/get_hot_app_list", "https://api.app-market.example");
+        String url = String.format("%s/appHot/get_hot_app_list", marketHost);
 
-        HttpRequest requestor = new HttpRequest(url, 0);
+        ApiRequest requestor = new ApiRequest(url, 0);
         requestor.addParam("tab", tabKey);
-        requestor.sendDirect(new HttpRequest.Callback() {
+        requestor.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isPageAlive();
+            public boolean isActive() {
+                return RecommendAppFragment.this.isActive();
             }
 
             @Override
@@ -176,11 +178,11 @@ public class RecommendAppFragment extends FragmentRoot {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject msgObj = array.getJSONObject(i);
                                 AppItem appItem = new AppItem();
-                                appItem.title = JsonUtil.getString(msgObj, "title");
-                                appItem.subTitle = JsonUtil.getString(msgObj, "sub_title");
-                                appItem.imageUrl = JsonUtil.getString(msgObj, "image");
+                                appItem.title = JsonFields.getString(msgObj, "title");
+                                appItem.subTitle = JsonFields.getString(msgObj, "sub_title");
+                                appItem.imageUrl = JsonFields.getString(msgObj, "image");
 
-                                appItem.appUrl = JsonUtil.getString(msgObj, "app_url");
+                                appItem.appUrl = JsonFields.getString(msgObj, "app_url");
 
                                 appItems.add(appItem);
 
@@ -213,7 +215,7 @@ public class RecommendAppFragment extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int postion) {
+    public void onRefresh(int postion) {
         this.initTitleBar();
     }
 
@@ -253,7 +255,7 @@ public class RecommendAppFragment extends FragmentRoot {
                 public void onClick(View v) {
                     // The click captures this row's item, so a recycled view always opens the link
                     // of whatever it is currently bound to.
-                    LinkOpener.open(getActivity(), RecommendAppFragment.this, item.appUrl, "");
+                    BrowserOpener.open(getActivity(), RecommendAppFragment.this, item.appUrl, "");
                 }
             });
         }

@@ -43,6 +43,6 @@ public class LoginPromptFragment extends FragmentRoot {
     private void openLogin() {
         // The fragment itself is passed so the login flow can report back to it rather than only
         // to the hosting activity.
-        LoginActivity.startLogin(getActivity(), this);
+        LoginActivity.start(getActivity(), this);
     }
 }

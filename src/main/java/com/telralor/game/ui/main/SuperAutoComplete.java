@@ -124,6 +124,12 @@ public class SuperAutoComplete extends AutoCompleteTextView {
     /**
      * 控件不能获得输入焦点，不能响应输入法的修改。
      */
+    public void setupDropDown() {
+        if (filterAdapter == null) {
+            createAdapter();
+        }
+    }
+
     public void makeReadOnly() {
         disableKeyListener();
         setEnabled(false);

@@ -1,0 +1,40 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.telralor.game.roots.TitlebarActivityRoot;
+
+/**
+ * Hosts any screen given by its fragment class name; the intent's extras become the fragment's
+ * arguments.
+ */
+public class CommonFragmentActivity extends TitlebarActivityRoot {
+	public static final String EXTRA_FRAGMENT = "fragment class name";
+
+	public static Intent createIntent(Activity activity, String fragmentClass) {
+		Intent intent = new Intent(activity, CommonFragmentActivity.class);
+		intent.putExtra(EXTRA_FRAGMENT, fragmentClass);
+		return intent;
+	}
+
+	public static void startFragment(Activity activity, String fragmentClass) {
+		activity.startActivity(createIntent(activity, fragmentClass));
+	}
+
+	@Override
+	protected Fragment createFragment() {
+		String name = getIntent().getStringExtra(EXTRA_FRAGMENT);
+		if (name == null) {
+			return null;
+		}
+		try {
+			Fragment fragment = (Fragment) Class.forName(name).newInstance();
+			fragment.setArguments(getIntent().getExtras());
+			return fragment;
+		} catch (Exception e) {
+			throw new IllegalArgumentException("no screen " + name, e);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.telralor.game.roots;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telralor.game.dd.R;
+import com.telralor.game.ui.main.ActionBarHelper;
+
+/**
+ * A screen that shows a title and one text, for the pages the app names but whose content the
+ * client does not hold.
+ */
+public class SimplePage extends FragmentRoot {
+	private final String title;
+	private final String text;
+
+	public SimplePage(String title, String text) {
+		this.title = title;
+		this.text = text;
+	}
+
+	@Override
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.simple_page, container, false);
+		((TextView) view.findViewById(R.id.simple_page_text)).setText(getText());
+		new ActionBarHelper(getActivity()).setTitle(title);
+		return view;
+	}
+
+	/** The page's text; pages may add what their callers handed them. */
+	protected String getText() {
+		return text;
+	}
+}

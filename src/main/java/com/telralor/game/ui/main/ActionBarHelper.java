@@ -1,0 +1,62 @@
+package com.telralor.game.ui.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telralor.game.dd.R;
+
+/**
+ * The title bar of the host activity: a back (left) button, the title and one right button that
+ * shows an image or a text.
+ */
+public class ActionBarHelper {
+	private final Activity activity;
+	private final TextView left;
+	private final TextView title;
+	private final ImageView rightImage;
+	private final TextView rightText;
+
+	public ActionBarHelper(Activity activity) {
+		this.activity = activity;
+		left = (TextView) activity.findViewById(R.id.title_left);
+		title = (TextView) activity.findViewById(R.id.title_text);
+		rightImage = (ImageView) activity.findViewById(R.id.title_right_img);
+		rightText = (TextView) activity.findViewById(R.id.title_right_text);
+	}
+
+	public void setTitle(String text) {
+		title.setText(text);
+	}
+
+	public void setBackVisible(boolean visible) {
+		left.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	/** The left button with its icon; it reads "返回". */
+	public void setLeftButton(int drawable, View.OnClickListener listener) {
+		left.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
+		left.setOnClickListener(listener);
+		left.setVisibility(View.VISIBLE);
+	}
+
+	public void setRightButtonVisible(boolean visible) {
+		if (!visible) {
+			rightImage.setVisibility(View.GONE);
+			rightText.setVisibility(View.GONE);
+		} else if (rightImage.getDrawable() != null) {
+			rightImage.setVisibility(View.VISIBLE);
+		} else if (rightText.getText().length() > 0) {
+			rightText.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void setRightButton(String text, View.OnClickListener listener) {
+		rightImage.setImageDrawable(null);
+		rightImage.setVisibility(View.GONE);
+		rightText.setText(text);
+		rightText.setOnClickListener(listener);
+		rightText.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,29 @@
+package com.telralor.game.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+
+import com.telralor.game.chongnengbase.ToastUtil;
+
+/** Opens a link in the system browser (the app has no web view of its own). */
+public class BrowserOpener {
+
+	public static void open(Activity activity, Fragment fragment, String url) {
+		open(activity, fragment, url, "");
+	}
+
+	public static void open(Activity activity, Fragment fragment, String url, String title) {
+		if (activity == null || url == null || url.length() == 0) {
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			ToastUtil.show(activity, "没有可以打开链接的应用");
+		}
+	}
+}

@@ -1,0 +1,109 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.ui.help.RecommendAppFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+import standin.MarketServer;
+
+/**
+ * The start command (mvn -q test -Dtest=Launch): starts the stand-in server, points the app at it
+ * and opens the manifest's launcher activity under Robolectric, or -Dactivity=CLASS, or
+ * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
+ * extras) and, with -Dlogin=phone:password, a logged-in user. It prints the visible view tree and
+ * writes the screen to -Dshot (target/launch.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+
+	@Test
+	public void launch() throws Exception {
+		MarketServer server = MarketServer.start();
+		ApiRequest.setServer(server.url());
+		RecommendAppFragment.marketHost = server.url();
+		Context app = RuntimeEnvironment.getApplication();
+		String login = System.getProperty("login");
+		if (login != null) {
+			ServerTestBase.login(login.split(":")[0], login.split(":")[1]);
+		}
+		Intent intent;
+		if (System.getProperty("fragment") != null) {
+			intent = new Intent(app, CommonFragmentActivity.class)
+					.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT, System.getProperty("fragment"));
+		} else if (System.getProperty("activity") != null) {
+			intent = new Intent().setClassName(app, System.getProperty("activity"));
+		} else {
+			intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		}
+		String extras = System.getProperty("extras", "");
+		for (String pair : extras.split(";")) {
+			String[] kv = pair.split("=", 2);
+			if (kv.length == 2) {
+				if (kv[1].matches("-?\\d+")) {
+					intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+				} else {
+					intent.putExtra(kv[0], kv[1]);
+				}
+			}
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		View root = activity.getWindow().getDecorView();
+		print(root, "");
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String shot = System.getProperty("shot", "target/launch.png");
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + shot);
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (v.getId() > 0) {
+			try {
+				id = " #" + v.getResources().getResourceEntryName(v.getId());
+			} catch (RuntimeException e) {
+				id = "";
+			}
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
