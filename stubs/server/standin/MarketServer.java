@@ -218,6 +218,11 @@ public class MarketServer {
 		return null;
 	}
 
+	/** An order of the state, for the tests to read and set up. */
+	public synchronized JSONObject order(String orderno) {
+		return findOrder(orderno);
+	}
+
 	/** The order named by "orderno" that the session's user bought. */
 	JSONObject buyerOrder(Call call) throws Exception {
 		JSONObject user = needUser(call);

@@ -8,10 +8,19 @@ import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.net.ApiRequest;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telralor.game.dd.R;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -28,6 +37,21 @@ public abstract class ServerTestBase {
 		server = MarketServer.start();
 		server.reset();
 		ApiRequest.setServer(server.url());
+	}
+
+	/** Opens the screen as the app does: inside CommonFragmentActivity's content area. */
+	protected static <T extends Fragment> T host(T fragment) {
+		CommonFragmentActivity activity = Robolectric.buildActivity(CommonFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		return fragment;
+	}
+
+	/** The text of the view with that id inside root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (requests finish on worker threads). */
