@@ -98,6 +98,7 @@ public class MarketServer {
 			s.reset();
 			UserApi.register(s);
 			ServiceApi.register(s);
+			HomeApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;
@@ -134,11 +135,15 @@ public class MarketServer {
 		try {
 			if (path.startsWith("/res/")) {
 				Object file = state.getJSONObject("res").opt(path.substring(4));
-				if (file == null) {
+				InputStream image = MarketServer.class.getResourceAsStream("res" + path.substring(4));
+				if (file != null) {
+					body = file.toString().getBytes(StandardCharsets.UTF_8);
+				} else if (image != null) {
+					body = readAll(image);
+					type = "image/png";
+				} else {
 					status = 404;
 					body = "not found".getBytes(StandardCharsets.UTF_8);
-				} else {
-					body = file.toString().getBytes(StandardCharsets.UTF_8);
 				}
 			} else {
 				body = answer(path, ex).toString().getBytes(StandardCharsets.UTF_8);
@@ -216,6 +221,25 @@ public class MarketServer {
 			}
 		}
 		return null;
+	}
+
+	/** One page of rows by the params "start" and "limit" (all rows without a limit). */
+	JSONObject page(Call call, JSONArray rows) throws JSONException {
+		int start = Math.max(0, parseInt(call.param("start"), 0));
+		int limit = parseInt(call.param("limit"), rows.length());
+		JSONArray items = new JSONArray();
+		for (int i = start; i < rows.length() && i < start + limit; i++) {
+			items.put(rows.get(i));
+		}
+		return new JSONObject().put("items", items).put("next_index", items.length());
+	}
+
+	static int parseInt(String text, int def) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	/** An order of the state, for the tests to read and set up. */

@@ -23,6 +23,19 @@ public class CommonFragmentActivity extends TitlebarActivityRoot {
 		activity.startActivity(createIntent(activity, fragmentClass));
 	}
 
+	/** Opens the screen for a result to fragment (or the activity), with the extras of extras. */
+	public static void startForResult(Activity activity, Fragment fragment, int requestCode, String fragmentClass, Intent extras) {
+		Intent intent = createIntent(activity, fragmentClass);
+		if (extras != null && extras.getExtras() != null) {
+			intent.putExtras(extras.getExtras());
+		}
+		if (fragment != null) {
+			fragment.startActivityForResult(intent, requestCode);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
+	}
+
 	@Override
 	protected Fragment createFragment() {
 		String name = getIntent().getStringExtra(EXTRA_FRAGMENT);

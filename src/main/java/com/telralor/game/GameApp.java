@@ -1,7 +1,9 @@
 package com.telralor.game;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
@@ -49,5 +51,41 @@ public class GameApp extends Application {
 
 	public static GameManager getGameManager(Context ctx) {
 		return instance.gameManager;
+	}
+
+	/** Where downloaded data files go (with a trailing '/'). */
+	public static String getDataDir(String sub) {
+		return dir("data/");
+	}
+
+	/** Where the unzipped resources of a channel go (with a trailing '/'). */
+	public static String getResDir(String channel) {
+		return dir("res/" + channel + "/");
+	}
+
+	private static String dir(String path) {
+		java.io.File d = new java.io.File(instance.getFilesDir(), path);
+		d.mkdirs();
+		return d.getAbsolutePath() + "/";
+	}
+
+	/** What the app was started with; a push arrives as the launch intent's extras. */
+	public static class LaunchInfo {
+		public Intent pushIntent;
+	}
+
+	public static LaunchInfo getLaunchInfo(Activity activity) {
+		LaunchInfo info = new LaunchInfo();
+		info.pushIntent = activity.getIntent();
+		return info;
+	}
+
+	public static void exitApp(Activity activity) {
+		activity.finish();
+	}
+
+	/** The worker (打手) edition: the setting "worker.edition" (a system property); off in this build. */
+	public static boolean isWorkerEdition() {
+		return Boolean.getBoolean("worker.edition");
 	}
 }

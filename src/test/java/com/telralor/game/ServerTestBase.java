@@ -2,7 +2,7 @@ package com.telralor.game;
 
 import static org.junit.Assert.assertTrue;
 
-import com.telralor.game.account2.UserInfo;
+import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.data.security.CryptoUtil;
@@ -78,9 +78,8 @@ public abstract class ServerTestBase {
 			}
 		});
 		waitFor(() -> answer[0] != null);
-		UserInfo user = GameApp.getUserManager(null).getUserInfo();
-		user.id = phone;
-		user.uuid = answer[0].getString("uuid");
-		user.loggedIn = ApiRequest.isSuccess(answer[0]);
+		if (ApiRequest.isSuccess(answer[0])) {
+			LoginActivity.startSession(answer[0]);
+		}
 	}
 }

@@ -80,6 +80,30 @@ public class RoleManager extends ManagedComponent {
         return getUserInfo().loggedIn;
     }
 
+    private boolean getPanelOpen(String key) {
+        return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    private void setPanelOpen(String key, boolean open) {
+        context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit().putBoolean(key, open).commit();
+    }
+
+    public boolean isSellerPanelOpen() {
+        return getPanelOpen("seller_panel_open");
+    }
+
+    public void setSellerPanelOpen(boolean open) {
+        setPanelOpen("seller_panel_open", open);
+    }
+
+    public boolean isPlayerPanelOpen() {
+        return getPanelOpen("player_panel_open");
+    }
+
+    public void setPlayerPanelOpen(boolean open) {
+        setPanelOpen("player_panel_open", open);
+    }
+
     public UserInfo getUserInfo() {
         if (this.userInfo == null) {
             this.userInfo = new UserInfo();

@@ -18,6 +18,9 @@ public class UserInfo {
     public String defaultHead = "head_def";
     public String customHead = "";
     public String uuid = "";
+    public int credit;
+    public boolean allowAssign;
+    public boolean joinedBd;
 
     public static final String SID_KEY = "sid";
     public static final String ACCID_KEY = "accid";
@@ -109,6 +112,22 @@ public class UserInfo {
         }
     }
 
+    public boolean isSellerOpened() {
+        return this.mallSeller;
+    }
+
+    public boolean isAllowAssign() {
+        return this.allowAssign;
+    }
+
+    public void setAllowAssign(boolean allow) {
+        this.allowAssign = allow;
+    }
+
+    public boolean isJoinedBd() {
+        return this.joinedBd;
+    }
+
     public boolean isVerified() {
         return this.verifyState == 1;
     }
@@ -183,6 +202,9 @@ public class UserInfo {
         this.vipInfo.shopActiveFlag = JsonFields.getInt(data, "shop_active");
 
         this.vipInfo.promotionFlag = JsonFields.getInt(data, "is_open_tuiguang") != 0;
+        this.credit = JsonFields.getInt(data, "credit");
+        this.allowAssign = JsonFields.getInt(data, "allow_assign") == 1;
+        this.joinedBd = JsonFields.getInt(data, "join_bd") == 1;
     }
 
 

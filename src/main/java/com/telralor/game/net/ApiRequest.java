@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
 /**
  * One request to the marketplace server: GET or POST of form params on a worker thread, the
  * answer handed back on the main thread to one callback, dropped when the callback's host is gone.
- * The server answers {"result":1,"msg":"…",…payload}; result 1 is success.
+ * The server answers {"result":1,"msg":"…",…payload}; result 1 is success. Resource files are
+ * plain JSON.
  */
 public class ApiRequest {
 	/** The setting "server.url" (a system property); by default the server on this machine. */
@@ -167,7 +168,9 @@ public class ApiRequest {
 			} catch (JSONException e) {
 				json = null;
 			}
-			((ApiCallback) cb).onResult(this, url, json, isSuccess && isSuccess(json));
+			// a resource file (no "result" field) is good when it arrives whole
+			boolean ok = json != null && (json.has("result") ? isSuccess(json) : true);
+			((ApiCallback) cb).onResult(this, url, json, isSuccess && ok);
 		} else {
 			cb.onResult(this, body, isSuccess);
 		}

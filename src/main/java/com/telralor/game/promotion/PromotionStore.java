@@ -19,6 +19,10 @@ public class PromotionStore extends ManagedComponent {
 		public String typeName;
 		public String startTime;
 		public String endTime;
+		public String promoterId = "";
+		public String sellerUuid = "";
+		public String tradeKey = "";
+		public String tradeCode = "";
 	}
 	
 	public PromotionStore(Context context) {
@@ -26,17 +30,21 @@ public class PromotionStore extends ManagedComponent {
 	}
 	
 	/**
-	 * Stored as six "=value" fields joined by ';', in the order game, item, type, price, start,
-	 * end. Note that price comes after type.
+	 * Stored as ten "=value" fields joined by ';', in the order game, item, type, price, start,
+	 * end, promoter, seller, trade key, trade code. Note that price comes after type.
 	 */
 	public void save(PromotionInfo info) {
-		String text = String.format("=%s;=%s;=%s;=%s;=%s;=%s",
+		String text = String.format("=%s;=%s;=%s;=%s;=%s;=%s;=%s;=%s;=%s;=%s",
 				(info.gameId == null ? "" : info.gameId),
 				(info.itemId == null ? "" : info.itemId),
 				(info.typeName == null ? "" : info.typeName),
 				(info.priceText == null ? "" : info.priceText),
 				(info.startTime == null ? "" : info.startTime),
-				(info.endTime == null ? "" : info.endTime));
+				(info.endTime == null ? "" : info.endTime),
+				(info.promoterId == null ? "" : info.promoterId),
+				(info.sellerUuid == null ? "" : info.sellerUuid),
+				(info.tradeKey == null ? "" : info.tradeKey),
+				(info.tradeCode == null ? "" : info.tradeCode));
 		AppPrefs.put("buy_promotion_info", text);
 	}
 	
@@ -45,10 +53,10 @@ public class PromotionStore extends ManagedComponent {
 		if (text == null || text.length() == 0) {
 			return null;
 		}
-		// split drops trailing empty strings, so an empty endTime gives only 5 parts and load
-		// returns null.
+		// A record written before the last four fields were added has only 6 parts and is not
+		// used.
 		String[] parts = text.split(";");
-		if (parts.length < 6) {
+		if (parts.length < 10) {
 			return null;
 		}
 		// substring(1) strips the leading '=' written by save.
@@ -65,6 +73,10 @@ public class PromotionStore extends ManagedComponent {
 		info.priceText = parts[3].substring(1);
 		info.startTime = parts[4].substring(1);
 		info.endTime = parts[5].substring(1);
+		info.promoterId = parts[6].substring(1);
+		info.sellerUuid = parts[7].substring(1);
+		info.tradeKey = parts[8].substring(1);
+		info.tradeCode = parts[9].substring(1);
 		
 		return info;
 	}

@@ -20,6 +20,9 @@ public class NoTitlebarActivityRoot extends TitlebarActivityRoot {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		findViewById(R.id.title_bar).setVisibility(View.GONE);
+		View bar = findViewById(R.id.title_bar);
+		if (bar != null) {
+			bar.setVisibility(View.GONE);
+		}
 	}
 }

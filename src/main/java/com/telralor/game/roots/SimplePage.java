@@ -26,8 +26,18 @@ public class SimplePage extends FragmentRoot {
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.simple_page, container, false);
 		((TextView) view.findViewById(R.id.simple_page_text)).setText(getText());
-		new ActionBarHelper(getActivity()).setTitle(title);
+		ActionBarHelper bar = new ActionBarHelper(getActivity());
+		bar.init();
+		bar.setTitle(title);
 		return view;
+	}
+
+	/** Shows a title and a text as the content of an activity root. */
+	public static void show(android.app.Activity activity, String title, String text) {
+		View view = View.inflate(activity, R.layout.simple_page, (ViewGroup) activity.findViewById(R.id.content));
+		((TextView) view.findViewById(R.id.simple_page_text)).setText(text);
+		new ActionBarHelper(activity).init();
+		new ActionBarHelper(activity).setTitle(title);
 	}
 
 	/** The page's text; pages may add what their callers handed them. */

@@ -24,6 +24,14 @@ public class IntParser {
 		}
 	}
 
+	/** The text cut to max characters, with "..." when it was longer. */
+	public static String abbreviate(String text, int max) {
+		if (text == null) {
+			return "";
+		}
+		return text.length() <= max ? text : text.substring(0, max) + "...";
+	}
+
 	/** -1, 0 or 1, with amounts under half a cent counting as 0. */
 	public static int sign(float v) {
 		if (v >= 0.005f) {

@@ -1,9 +1,9 @@
 package com.telralor.game.home.data;
 
 import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.master.RequestCallback;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.ExternalInfo;
-import com.telralor.game.util.ResultCallback;
 
 import java.util.Vector;
 
@@ -76,10 +76,10 @@ public class AdDataManager {
         return headerAdGroup;
     }
 
-    public void loadAds(final ResultCallback callback) {
+    public void loadAds(final RequestCallback callback) {
         String url = String.format("%s/home/%s/client_games/ad_client.json", ApiRequest.RES_BASE_URL, HomeDataManager.VERSION_TAG);
         ApiRequest api = new ApiRequest(url, 0);
-        api.fetch(new ApiRequest.ApiCallback() {
+        api.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
                 return true;
@@ -99,7 +99,7 @@ public class AdDataManager {
         });
     }
 
-    private void notifyAdsLoaded(boolean succ, ResultCallback callback) {
+    private void notifyAdsLoaded(boolean succ, RequestCallback callback) {
         if (callback.isActive()) {
             callback.onResult(null, "", succ);
         }
@@ -127,7 +127,7 @@ public class AdDataManager {
     }
 
     private void parseAdGroup(AdGroup adGroup, JSONObject dataObj) {
-        String name = JsonFields.optString(dataObj, "title", "");
+        String name = JsonFields.getString(dataObj, "title", "");
         if (name.length() > 0) {
             adGroup.name = name;
         }

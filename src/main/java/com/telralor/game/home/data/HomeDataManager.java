@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.telralor.game.AppPrefs;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ZipUtil;
 import com.telralor.game.chongnengbase.download.FileDownloader;
 import com.telralor.game.net.ApiRequest;
@@ -138,15 +138,16 @@ public class HomeDataManager implements GameDataItem.DataSource {
                         adManager = new AdDataManager();
                     }
                     AdDataManager.AdGroup adGroup;
-                    if (type.equals("ad")) {
+                    if (type.equals("header_ad")) {
                         adGroup = adManager.getHeaderAdGroup(true);
                     } else {
                         adGroup = adManager.getHomeAdGroup(true);
                     }
                     adGroup.title = JsonFields.getString(object2, "ad_id");
                     adGroup.name = name;
-                    adGroup.adId = JsonFields.getString(object2, "android_ad_command");
-                    adGroup.adCommand = JsonFields.getString(object2, "android_ad_param");
+                    adGroup.adId = JsonFields.getString(object2, "ad_id");
+                    adGroup.adCommand = JsonFields.getString(object2, "android_ad_command");
+                    adGroup.adParam = JsonFields.getString(object2, "android_ad_param");
                     String imageName = JsonFields.getString(object2, "ad_image");
                     if (imageName.length() > 0) {
                         adGroup.imageUrl = String.format("%s/image/home/%s.png", ApiRequest.RES_BASE_URL, imageName);
@@ -558,7 +559,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
                         AppPrefs.put(UPDATE_FLAG_KEY, "1");
                     } else {
                         String errTip = ret ? "数据解析错误!" : ("数据加载错误," + errDesc);
-                        ToastUtils.show(GameApp.getContext(), errTip);
+                        ToastUtil.show(GameApp.getInstance(), errTip);
                     }
 
                     // After a successful download the flag callback waits for the zip check, even
@@ -571,7 +572,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
                     downloader = null;
                 }
             });
-            downloader.start(GameApp.getContext());
+            downloader.start(GameApp.getInstance());
         }
     }
 
@@ -691,7 +692,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
                 }
             }
         });
-        downloader.start(GameApp.getContext());
+        downloader.start(GameApp.getInstance());
     }
 
     private void onHomeZipReady() {

@@ -4,7 +4,7 @@ import com.telralor.game.AppPrefs;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.ExternalInfo;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +77,8 @@ public class MallMessageManager {
 
     private static MallMessageManager instance = null;
     /**
-     * Counts down once per finished request. The callback fires when both finish, so requestAll
-     * works only once per instance, since the counter is never reset.
+     * Counts down once per finished request. The callback fires when both finish; requestAll
+     * starts the count again.
      */
     private int pendingRequests = 2; // 2: UpdateInfo & MallMsg
     UpdateInfo updateInfo = null;
@@ -100,14 +100,15 @@ public class MallMessageManager {
     }
 
     public void requestAll(final DoneCallback callback) {
+        pendingRequests = 2;
         requestMallMessages(callback);
         requestUpdateInfo(callback);
     }
 
     private void requestMallMessages(final DoneCallback callback) {
-        String url = ApiRequest.API_BASE_URL + "/mall/mall_message2";
+        String url = ApiRequest.baseUrl + "/mall/mall_message2";
         ApiRequest api = new ApiRequest(url, 0);
-        api.request(new ApiRequest.ApiCallback() {
+        api.send(new ApiRequest.ApiCallback() {
 
             @Override
             public boolean isActive() {
@@ -158,9 +159,9 @@ public class MallMessageManager {
     }
 
     private void requestUpdateInfo(final DoneCallback callback) {
-        String url = ApiRequest.API_BASE_URL + "/mall/get_update_info";
+        String url = ApiRequest.baseUrl + "/mall/get_update_info";
         ApiRequest api = new ApiRequest(url, 0);
-        api.request(new ApiRequest.ApiCallback() {
+        api.send(new ApiRequest.ApiCallback() {
 
             @Override
             public boolean isActive() {
@@ -212,7 +213,7 @@ public class MallMessageManager {
             int colon = noticeTime.indexOf(':');
             // Returns -1 when nothing is stored or the stored value belongs to another type.
             if (colon != -1 && noticeTime.substring(0, colon).equals(type)) {
-                return MoneyUtil.toInt(noticeTime.substring(colon + 1));
+                return IntParser.toInt(noticeTime.substring(colon + 1));
             }
         }
         return -1;

@@ -87,13 +87,13 @@ public class SearchParams
 				param.title = title ;
 				// Key falls back to the title, type to "string"; limits use -1 when the field is
 				// absent.
-				param.key = JsonFields.optString(jsonProperty, "key", title) ;
-				param.type = JsonFields.optString(jsonProperty, "type", "string") ;
-				param.hint = JsonFields.optString(jsonProperty, "hint", "") ;
+				param.key = JsonFields.getString(jsonProperty, "key", title) ;
+				param.type = JsonFields.getString(jsonProperty, "type", "string") ;
+				param.hint = JsonFields.getString(jsonProperty, "hint", "") ;
 				// Only the integer 1 sets notNull; any other value leaves it false.
-				param.notNull = JsonFields.optInt(jsonProperty, "not_null", 0) == 1 ;
-				param.limitLow = JsonFields.optInt(jsonProperty, "limit_low", -1) ;
-				param.limitHigh = JsonFields.optInt(jsonProperty, "limit_high", -1) ;
+				param.notNull = JsonFields.getInt(jsonProperty, "not_null", 0) == 1 ;
+				param.limitLow = JsonFields.getInt(jsonProperty, "limit_low", -1) ;
+				param.limitHigh = JsonFields.getInt(jsonProperty, "limit_high", -1) ;
 				
 				Object objValues = jsonProperty.opt("values");
 				if (objValues != null)

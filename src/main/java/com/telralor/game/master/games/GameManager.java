@@ -1,25 +1,90 @@
 package com.telralor.game.master.games;
 
-import java.util.HashMap;
+import com.telralor.game.home.data.AdDataManager;
+import com.telralor.game.home.data.HomeDataManager;
+import com.telralor.game.home.data.MallMessageManager;
+import com.telralor.game.master.RequestCallback;
 
 /**
- * The game catalogue of the app: which games there are and what they are called.
+ * The game catalogue of the app: the home data (game tags, ads) and the site messages, loaded
+ * once, and what each game is called.
  */
 public class GameManager {
-	private final HashMap<String, GameInfo> games = new HashMap<String, GameInfo>();
-
-	public GameInfo getGameInfo(String gameId) {
-		return gameId == null ? null : games.get(gameId);
+	public enum GameType {
+		EnGameType_Pc, EnGameType_Mobile
 	}
 
-	/** The game's name, or its id when the catalogue does not know it. */
+	public abstract static class LoadListener {
+		public abstract boolean isActive();
+
+		public abstract void onLoaded(boolean ok);
+
+		public abstract void onNoticesLoaded();
+	}
+
+	private final HomeDataManager homeData = new HomeDataManager();
+	private boolean loaded;
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	/**
+	 * Loads the home data, then its ads, and reports; the site messages follow and are reported
+	 * apart. Ads that fail to load leave the home page without them.
+	 */
+	public void load(GameType type, final LoadListener listener) {
+		homeData.loadHomeData(new HomeDataManager.UpdateFlagCallback() {
+			@Override
+			public boolean isReady() {
+				return listener.isActive();
+			}
+
+			@Override
+			public void onFlagChanged(boolean ok) {
+				AdDataManager ads = homeData.getAdManager();
+				if (!ok || ads == null) {
+					finish(ok, listener);
+					return;
+				}
+				ads.loadAds(new RequestCallback() {
+					@Override
+					public boolean isActive() {
+						return listener.isActive();
+					}
+
+					@Override
+					public void onResult(Object tag, String body, boolean adsOk) {
+						finish(true, listener);
+					}
+				});
+			}
+		});
+	}
+
+	private void finish(boolean ok, final LoadListener listener) {
+		loaded = ok;
+		listener.onLoaded(ok);
+		if (ok) {
+			MallMessageManager.getInstance().requestAll(new MallMessageManager.DoneCallback() {
+				@Override
+				public void onDone() {
+					if (listener.isActive()) {
+						listener.onNoticesLoaded();
+					}
+				}
+			});
+		}
+	}
+
+	/** The game tags of the home page (and its ads). */
+	public HomeDataManager getTagList() {
+		return homeData;
+	}
+
+	/** The game's title from the home data, or its id when the home data does not know it. */
 	public String getGameName(String gameId) {
-		GameInfo info = getGameInfo(gameId);
-		return info != null ? info.name : gameId;
-	}
-
-	public static class GameInfo {
-		public String id;
-		public String name;
+		String title = homeData.getDataItemTitle(gameId);
+		return title.length() > 0 ? title : gameId;
 	}
 }

@@ -1,10 +1,11 @@
 package com.telralor.game.ui.goodslist;
 
-import com.telralor.game.data.GameDataManager;
+import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.util.DisplayUtils;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.promotion.PromotionStore;
 
@@ -38,6 +39,13 @@ public abstract class GoodsListBase {
     public void setGameAndServer(String gameName, String serverName) {
         this.gameName = gameName;
         this.serverName = serverName;
+    }
+
+    /** The list's game and category; null keeps them unset. */
+    public void setCategory(GameCategory category) {
+        if (category != null) {
+            setGameAndServer(category.gameId, category.categoryId);
+        }
     }
 
     public void setExtraParams(NamePairsList params) {
@@ -101,7 +109,7 @@ public abstract class GoodsListBase {
 
         if (!success) {
             DisplayUtils.log("[dxy]GoodsInfo return false, url = %s, ret = %s", getUrl(),
-                    MoneyUtil.truncate(jsonString, 15));
+                    IntParser.abbreviate(jsonString, 15));
         }
 
         notifyListener(success);
@@ -133,19 +141,19 @@ public abstract class GoodsListBase {
 
         // Promotion fields are added after buildParams and can repeat keys a subclass already set,
         // such as seller_uuid.
-        PromotionStore.PromotionInfo info = GameDataManager.getPromotionStore().load(gameName, serverName);
+        PromotionStore.PromotionInfo info = GameApp.getPromotionStore().load(gameName, serverName);
         if (info != null) {
-            if (info.tgId.length() > 0) {
-                params.add("tg_id", info.tgId);
+            if (info.promoterId.length() > 0) {
+                params.add("tg_id", info.promoterId);
             }
 
             if (info.sellerUuid.length() > 0) {
                 params.add("seller_uuid", info.sellerUuid);
             }
 
-            if (info.tgTradeKey.length() > 0) {
-                params.add("tg_trade_key", info.tgTradeKey);
-                params.add("tg_trade_code", info.tgTradeCode);
+            if (info.tradeKey.length() > 0) {
+                params.add("tg_trade_key", info.tradeKey);
+                params.add("tg_trade_code", info.tradeCode);
             }
         }
 
@@ -171,7 +179,7 @@ public abstract class GoodsListBase {
         ApiRequest.ApiCallback callback = new ApiRequest.ApiCallback() {
 
             @Override
-            public void onResponse(Object sender, String result, JSONObject object, boolean success) {
+            public void onResult(Object sender, String result, JSONObject object, boolean success) {
                 GoodsListBase.this.onResponse(success, result, object);
             }
 

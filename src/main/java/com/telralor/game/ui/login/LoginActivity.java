@@ -208,8 +208,9 @@ public class LoginActivity extends TitlebarActivityRoot implements RegisterServi
 		});
 	}
 
-	private void onLoggedIn(JSONObject json, String accid, String encPassword) {
-		UserInfo user = GameApp.getUserManager(this).getUserInfo();
+	/** Makes the user of a login answer the session's user. */
+	public static void startSession(JSONObject json) {
+		UserInfo user = GameApp.getUserManager(null).getUserInfo();
 		user.id = JsonFields.getString(json, "userid");
 		user.uuid = JsonFields.getString(json, "uuid");
 		user.nickname = JsonFields.getString(json, "nickname");
@@ -217,6 +218,11 @@ public class LoginActivity extends TitlebarActivityRoot implements RegisterServi
 		user.parseMallInfo(json);
 		user.loggedIn = true;
 		RoleManager.notifyUserDataChanged(RoleManager.TYPE_PERSONAL);
+	}
+
+	private void onLoggedIn(JSONObject json, String accid, String encPassword) {
+		startSession(json);
+		UserInfo user = GameApp.getUserManager(this).getUserInfo();
 		AccountInfo saved = new AccountInfo();
 		saved.setAccountId(accid);
 		saved.setPassword(encPassword);

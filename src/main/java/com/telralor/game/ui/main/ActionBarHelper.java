@@ -26,6 +26,20 @@ public class ActionBarHelper {
 		rightText = (TextView) activity.findViewById(R.id.title_right_text);
 	}
 
+	/** Back to the default bar: the back button, no title, no right button. */
+	public void init() {
+		setTitle("");
+		left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_title_back_normal, 0, 0, 0);
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.onBackPressed();
+			}
+		});
+		left.setVisibility(View.VISIBLE);
+		setRightButtonVisible(false);
+	}
+
 	public void setTitle(String text) {
 		title.setText(text);
 	}
@@ -50,6 +64,13 @@ public class ActionBarHelper {
 		} else if (rightText.getText().length() > 0) {
 			rightText.setVisibility(View.VISIBLE);
 		}
+	}
+
+	public void setRightButton(int drawable, View.OnClickListener listener) {
+		rightText.setVisibility(View.GONE);
+		rightImage.setImageResource(drawable);
+		rightImage.setOnClickListener(listener);
+		rightImage.setVisibility(View.VISIBLE);
 	}
 
 	public void setRightButton(String text, View.OnClickListener listener) {

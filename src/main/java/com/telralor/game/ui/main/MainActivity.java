@@ -13,9 +13,9 @@ import com.telralor.game.Service.PushClickHandle;
 import com.telralor.game.chongnengbase.NetworkUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.GameAuthData;
 import com.telralor.game.master.games.GameManager;
-import com.telralor.game.master.games.data.SiteMessages;
+import com.telralor.game.home.data.MallMessageManager;
+import com.telralor.game.util.ExternalInfo;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.roots.NoTitlebarActivityRoot;
 import com.telralor.game.ui.faxian.FaXianPageFragment;
@@ -192,7 +192,7 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 			GameApp.getGameManager(null).load(GameManager.GameType.EnGameType_Pc, new GameManager.LoadListener(){
 
 				@Override
-				public boolean isHostAlive() {
+				public boolean isActive() {
 					// Lets the loader drop its callbacks after this activity is destroyed.
 					return isAlive();
 				}
@@ -219,11 +219,11 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 	public void handlePushMessage() {
 		// A push is opened only when the "home" group holds exactly one message with a non-empty
 		// "message" value. Zero or several messages do nothing.
-		SiteMessages.MessageGroup data = SiteMessages.getInstance().getGroup("home");
+		MallMessageManager.MallMessageGroup data = MallMessageManager.getInstance().getMessageGroup("home");
 		if (data != null) {
 			// 首页1.推送消息
-			if (data.count() == 1) {
-				GameAuthData adData = data.getItem(0);
+			if (data.getMessageCount() == 1) {
+				ExternalInfo adData = data.getMessage(0);
 				String title = adData.getString("title", "");
 				String url = adData.getString("message", "");
 				if (url.length() > 0) {

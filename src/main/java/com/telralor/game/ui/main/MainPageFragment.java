@@ -13,13 +13,13 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ui.TipsTextView;
 import com.telralor.game.dd.R;
 import com.telralor.game.master.RequestCallback;
-import com.telralor.game.master.games.data.AdInfo;
-import com.telralor.game.master.games.data.GameTagList;
-import com.telralor.game.master.games.data.SiteMessages;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.home.data.AdDataManager;
+import com.telralor.game.home.data.HomeDataManager;
+import com.telralor.game.home.data.MallMessageManager;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.VerticalScrollTextView;
-import com.telralor.game.ui.common.gallery.GalleryView;
+import com.telralor.game.ui.component.gallery.GalleryView;
 import com.telralor.game.ui.faxian.CouponClaimFragment;
 import com.telralor.game.ui.faxian.LuckyDrawManageFrag;
 import com.telralor.game.ui.login.LoginActivity;
@@ -53,11 +53,15 @@ public class MainPageFragment extends FragmentRoot {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, 
+	public View onCreateContentView(LayoutInflater inflater, 
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// The view is built once and reused. The fragment instance is kept by MainActivity, so
-		// later createView calls return the same rootView without reloading.
+		// later calls return the same rootView without reloading; it leaves its old container
+		// first.
+		if (rootView != null && rootView.getParent() != null) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
+		}
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.mainpage_fragment, null);
 
@@ -103,7 +107,7 @@ public class MainPageFragment extends FragmentRoot {
 				@Override
 				public void onTimer(int timerKey) {
 					// 底部广告位
-					conductGallery.showNext();
+					conductGallery.scrollToNext();
 				}});
 			// Timer key 1 rotates the bottom gallery every 10 s, starting after 10 s. A timer is
 			// never started twice while one is non-null.
@@ -117,15 +121,15 @@ public class MainPageFragment extends FragmentRoot {
 				@Override
 				public void onTimer(int timerKey) {
 				    // 头部的广告位
-					int index = adGallery.showNext();
+					int index = adGallery.scrollToNext();
 					if (index >= 0) {
-						AdInfo category = GameApp.getGameManager(null).getTagList().getAdInfo();
-						AdInfo.AdGroup adCategory = null;
+						AdDataManager category = GameApp.getGameManager(null).getTagList().getAdManager();
+						AdDataManager.AdGroup adCategory = null;
 						if (category != null) {
-							adCategory = category.getBannerAds(false);
+							adCategory = category.getHeaderAdGroup(false);
 						}
 						if (adCategory != null) {
-							String title = adCategory.getValue(index, "ad_title");
+							String title = adCategory.getAdField(index, "ad_title");
 							TextView titleView = (TextView)rootView.findViewById(R.id.ad_title);
 							titleView.setText(title);
 						}
@@ -145,7 +149,7 @@ public class MainPageFragment extends FragmentRoot {
 		this.conductTimer = null;
 
 		if (this.adTimer != null) {
-			this.adTimer.cancel(1); 
+			this.adTimer.cancel(2); 
 		}
 		this.adTimer = null;
 	}
@@ -182,13 +186,13 @@ public class MainPageFragment extends FragmentRoot {
 	private void onEntryClicked(TipsTextView view) {
         // 抽奖、领券、签到需要先登录
         if (view == luckyDrawView) { // 幸运大抽奖
-            if (!GameApp.getUserSession(null).isLoggedIn()) {
+            if (!GameApp.getUserManager(null).isLoggedIn()) {
                 requireLoginThenOpen(view);
                 return;
             }
         }
         else if (view == couponView || view == userSignView) { // 领券中心，签到
-            if (!GameApp.getUserSession(null).isLoggedIn()) {
+            if (!GameApp.getUserManager(null).isLoggedIn()) {
                 requireLoginThenOpen(view);
                 return;
             }
@@ -199,7 +203,7 @@ public class MainPageFragment extends FragmentRoot {
 	private void requireLoginThenOpen(final TipsTextView entry) {
         setActivityResultListener(new FragmentRoot.ActivityResultListener(){
             @Override
-            public boolean handleResult(int progressID, int resultCode, Intent data) {
+            public boolean onResult(int progressID, int resultCode, Intent data) {
                 // Opens the entry only after the login activity reports 257 with result 1.
                 // Returning false leaves the result for other handlers too.
                 if (progressID == 257) {
@@ -238,9 +242,9 @@ public class MainPageFragment extends FragmentRoot {
     }
 
     private void buildGameTags() {
-        GameTagList manager = GameApp.getGameManager(null).getTagList();
+        HomeDataManager manager = GameApp.getGameManager(null).getTagList();
         // 先显示热门游戏
-        int hotIndex = manager.indexOfTag("热门游戏");
+        int hotIndex = manager.indexOfCategory("热门游戏");
         if (hotIndex != -1) {
             GameTagHolder tag = new GameTagHolder();
             tag.setFragment(this);
@@ -249,7 +253,7 @@ public class MainPageFragment extends FragmentRoot {
         }
 
         // 再加载其他tag
-        int count = manager.getTagCount();
+        int count = manager.getCategoryCount();
         // With no tags, count is forced to 1, so tag index 0 is still bound to game_tag_1.
         if (count == 0) {
             count = 1; // 至少显示一个标签
@@ -272,7 +276,7 @@ public class MainPageFragment extends FragmentRoot {
         }
 
         // 查看广告列表是否已经有内容，如果没有内容，则等待广告信息
-        AdInfo category = manager.getAdInfo();
+        AdDataManager category = manager.getAdManager();
         // Ads that are not loaded yet are shown from a callback. A null AdInfo goes straight to
         // refreshAds, which hides the banner area and leaves the bundled conduct images.
         if (category != null && !category.isLoaded()) {
@@ -284,13 +288,13 @@ public class MainPageFragment extends FragmentRoot {
         }
     }
 
-    private void loadAdsWhenReady(final AdInfo category) {
+    private void loadAdsWhenReady(final AdDataManager category) {
         if (category != null) {
-            category.waitForLoad(new RequestCallback(){
+            category.loadAds(new RequestCallback(){
                 @Override
-                public boolean isHostValid() {
+                public boolean isActive() {
                     // The callback is ignored once this fragment is no longer alive.
-                    return isAlive();
+                    return MainPageFragment.this.isActive();
                 }
 
                 @Override
@@ -300,7 +304,7 @@ public class MainPageFragment extends FragmentRoot {
         }
     }
 
-    private void refreshAds(AdInfo category) {
+    private void refreshAds(AdDataManager category) {
         // 显示底部广告图
         showConductGallery(category);
 
@@ -308,29 +312,29 @@ public class MainPageFragment extends FragmentRoot {
         showAdGallery(category);
     }
 
-    private void showAdGallery(AdInfo category) {
+    private void showAdGallery(AdDataManager category) {
         View adLL = this.rootView.findViewById(R.id.mainpage_ad_ll);
 
         // 后台广告列表
-		AdInfo.AdGroup adCategory = null;
+		AdDataManager.AdGroup adCategory = null;
 		if (category != null) {
-			adCategory = category.getBannerAds(false);
+			adCategory = category.getHeaderAdGroup(false);
 		}
 
-		if (adCategory == null || adCategory.count() == 0) {
+		if (adCategory == null || adCategory.getAdCount() == 0) {
 			adLL.setVisibility(View.GONE);
 			return;
 		}
 
-		final int count = adCategory.count();
+		final int count = adCategory.getAdCount();
         ArrayList<String> images = new ArrayList<String>();
-		final AdInfo.AdGroup adGroup = adCategory;
+		final AdDataManager.AdGroup adGroup = adCategory;
         for(int i = 0; i < count; ++i) {
-            String url = adCategory.getImage(i);
+            String url = adCategory.getAdImageUrl(i);
 			// An empty image falls back to the group's default. If that is also empty, the entry
 			// is dropped. Click indexes then no longer line up with ad indexes.
 			if (url.length() == 0) {
-				url = adCategory.defaultImage;
+				url = adCategory.imageUrl;
 			}
 			if (url.length() != 0) {
 				images.add(url);
@@ -338,23 +342,23 @@ public class MainPageFragment extends FragmentRoot {
         }
 
         adGallery = (GalleryView)this.rootView.findViewById(R.id.ad_img);
-        adGallery.setImages(images, new GalleryView.OnItemClickListener(){
+        adGallery.setImages(images, new GalleryView.ItemClickListener(){
             @Override
             public void onItemClick(int index) {
-                String cmd = adGroup.getValue(index, "cmd");
+                String cmd = adGroup.getAdField(index, "cmd");
 				String url = "";
 				// A per-item "cmd_url" uses that item's "param". Otherwise the group default param
 				// is used, but only when the default cmd is "cmd_url". In all other cases url
 				// stays "".
 				if (cmd.length() > 0 && cmd.equals("cmd_url")) {
-					url = adGroup.getValue(index, "param");
+					url = adGroup.getAdField(index, "param");
 				} else {
-					if (adGroup.defaultCmd.equals("cmd_url") && adGroup.defaultParam.length() > 0) {
-						url = adGroup.defaultParam;
+					if (adGroup.adCommand.equals("cmd_url") && adGroup.adParam.length() > 0) {
+						url = adGroup.adParam;
 					}
                 }
 				// 记录广告点击次数
-				String adID = adGroup.getValue(index, "ad_id");
+				String adID = adGroup.getAdField(index, "ad_id");
 				if (adID.length() > 0) {
 					logAdClick(adID);
 				}
@@ -363,7 +367,7 @@ public class MainPageFragment extends FragmentRoot {
             }});
 
 		// The title starts at ad 0. The ad timer keeps it in step afterwards.
-		String title = adCategory.getValue(0, "ad_title");
+		String title = adCategory.getAdField(0, "ad_title");
 		TextView titleView = (TextView)rootView.findViewById(R.id.ad_title);
 		titleView.setText(title);
 
@@ -374,9 +378,9 @@ public class MainPageFragment extends FragmentRoot {
     }
 
 	private static void logAdClick(String adID) {
-		String url = String.format("%s/applog/log_ad_click", HttpRequest.BASE_URL);
+		String url = String.format("%s/applog/log_ad_click", ApiRequest.baseUrl);
 		// Fire-and-forget request; the response is not handled.
-		HttpRequest req = new HttpRequest(url, 0);
+		ApiRequest req = new ApiRequest(url, 0);
 		req.addParam("ad_id", adID);
 		req.send(null);
 	}
@@ -397,21 +401,21 @@ public class MainPageFragment extends FragmentRoot {
         this.conductGallery.showIndicator();
     }
 
-	private void showConductGallery(AdInfo category) {
+	private void showConductGallery(AdDataManager category) {
         // 后台广告位信息
         int count = 0;
-        AdInfo.AdGroup adCategory = null;
+        AdDataManager.AdGroup adCategory = null;
 		if (category != null) {
-			adCategory = category.getConductAds(false);
+			adCategory = category.getHomeAdGroup(false);
 		}
         // Server conduct ads replace the bundled images. When there are none, the bundled images
         // keep rotating if any exist.
-        if (adCategory != null && (count = adCategory.count()) > 0) {
+        if (adCategory != null && (count = adCategory.getAdCount()) > 0) {
             this.conductGallery.setVisibility(View.VISIBLE);
 
             ArrayList<String> images = new ArrayList<String>();
             for(int i = 0; i < count; ++i) {
-                images.add(adCategory.getImage(i));
+                images.add(adCategory.getAdImageUrl(i));
             }
             this.conductGallery.setImages(images, null);
 
@@ -431,13 +435,13 @@ public class MainPageFragment extends FragmentRoot {
 	}
 
 	public void refreshBroadcast() {
-        if (isAlive()) {
+        if (isActive()) {
             // With no "home_banner" group, a single placeholder notice is shown. The list is shown
             // as it is, even when empty.
-            SiteMessages.MessageGroup data = SiteMessages.getInstance().getGroup("home_banner");
+            MallMessageManager.MallMessageGroup data = MallMessageManager.getInstance().getMessageGroup("home_banner");
             ArrayList<String> broadcastList = null;
             if (data != null) {
-                broadcastList = data.getTexts();
+                broadcastList = data.getMessageTitles();
             } else {
                 broadcastList = new ArrayList<String>();
                 broadcastList.add("暂时没有公告!");

@@ -17,19 +17,20 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.chongnengbase.ui.TipsTextView;
 import com.telralor.game.dd.R;
-import com.telralor.game.net.HttpRequest;
-import com.telralor.game.net.HttpRequest.HttpCallback;
+import com.telralor.game.account2.RoleManager;
+import com.telralor.game.account2.SignInManager;
+import com.telralor.game.account2.UserInfo;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.BrowserOpener;
-import com.telralor.game.util.JsonFieldReader;
 import com.telralor.game.util.ResourceUtil;
 import com.telralor.game.master.RequestCallback;
-import com.telralor.game.master.user.UserInfo;
-import com.telralor.game.master.user.UserSession;
-import com.telralor.game.master.user.TipsState;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.ConfirmDialog.ConfirmDialogListener;
-import com.telralor.game.ui.component.PageController;
+import com.telralor.game.ui.component.PullMode;
+import com.telralor.game.ui.component.PullRefreshController;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshScrollView;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.PaoJieDan.SelectGameForPaojieDanFrag;
 import com.telralor.game.ui.main.bid.MyJoinBidsFrag;
@@ -84,7 +85,7 @@ public class PersonalPageFragment extends FragmentRoot {
     private static final int REQUEST_CODE_SET_PAGE = 0x1001;
     private static final int REQUEST_CODE_INFO_PAGE = 0x1003;
 
-    PageController refresher;
+    PullRefreshController refresher;
 
     RelativeLayout loginInfoLayout;
     ImageView avatarImage;
@@ -134,7 +135,7 @@ public class PersonalPageFragment extends FragmentRoot {
 
         // When not logged in, a one-shot result listener is registered before login starts, so the
         // original click can be replayed once login reports success.
-        if (isOpenMyUrl && !GameApp.getAccount(getActivity()).isLoggedIn()) {
+        if (isOpenMyUrl && !GameApp.getUserManager(getActivity()).isLoggedIn()) {
             this.setActivityResultListener(new FragmentRoot.ActivityResultListener() {
                 @Override
                 public boolean onResult(int requestCode, int resultCode, Intent data) {
@@ -148,7 +149,7 @@ public class PersonalPageFragment extends FragmentRoot {
                     return false;
                 }
             });
-            LoginActivity.startLogin(getActivity(), this);
+            LoginActivity.start(getActivity(), this);
         }
         else {
             dispatchClick(view);
@@ -201,7 +202,7 @@ public class PersonalPageFragment extends FragmentRoot {
                     PersonalSetFgt.class.getName(), null);
         }
         else if (view == this.openBusinessTips) {
-            CommonFragmentActivity.start(getActivity(), OpenBussinessFuctionsFrag.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), OpenBussinessFuctionsFrag.class.getName());
         }
         else if (view == this.assetTips) {
             Intent intent = new Intent(getActivity(), BalanceActivity.class);
@@ -209,10 +210,10 @@ public class PersonalPageFragment extends FragmentRoot {
             startActivity(intent);
         }
         else if (view == this.discountCardTips) {
-            CommonFragmentActivity.start(getActivity(), MyDiscountCardsViewPageFgt.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), MyDiscountCardsViewPageFgt.class.getName());
         }
         else if (view == this.prizeTips) {
-            CommonFragmentActivity.start(getActivity(), MyPrizesView.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), MyPrizesView.class.getName());
         }
         else if (view == this.playerWaitPayTips) {
             this.openPlayerOrders(0);
@@ -258,7 +259,7 @@ public class PersonalPageFragment extends FragmentRoot {
             CommonFragmentActivity.startForResult(getActivity(), this, 0, JoinBDFragment.class.getName(), null);
         }
         else if (view == this.helpLayout) {
-            CommonFragmentActivity.start(getActivity(), SelectUserForHelpFrag.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), SelectUserForHelpFrag.class.getName());
         }
         else if (view == this.contactUsLayout) {
             CommonFragmentActivity.startForResult(getActivity(), this, 0, ContactUsFgt.class.getName(), null);
@@ -270,7 +271,7 @@ public class PersonalPageFragment extends FragmentRoot {
             CommonFragmentActivity.startForResult(getActivity(), this, 0, UserSignFgt.class.getName(), null);
         }
         else if (view == this.benefitTips) {
-            CommonFragmentActivity.start(getActivity(), UserBenefitsFrag.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), UserBenefitsFrag.class.getName());
         }
         else if (view == this.promotionerLayout) {
             CommonFragmentActivity.startForResult(getActivity(), this, 0, PromotionerPageFragment.class.getName(), null);
@@ -287,16 +288,20 @@ public class PersonalPageFragment extends FragmentRoot {
             CommonFragmentActivity.startForResult(getActivity(), this, 0, SelectGameForPaojieDanFrag.class.getName(), intent);
         }
         else if (view == this.gameAuthLayout) {
-            CommonFragmentActivity.start(getActivity(), SelectGameForAuthFrag.class.getName());
+            CommonFragmentActivity.startFragment(getActivity(), SelectGameForAuthFrag.class.getName());
         }
     }
 
     private View rootView;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated, bound and loaded only once. Later calls return the cached root, so
-        // the bound fields and the listeners stay valid across view recreation.
+        // the bound fields and the listeners stay valid across view recreation. The cached root
+        // leaves its old container first.
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.personalpage_fragment, null);
             resetViews();
@@ -328,7 +333,7 @@ public class PersonalPageFragment extends FragmentRoot {
         refreshUserInfo();
         // 加载订单提示
         loadOrderTips();
-        avatarImage.setImageResource(ResourceUtil.getResourceId(getActivity(), "drawable", GameApp.getUserSession(getActivity()).getUserInfo().avatar));
+        avatarImage.setImageResource(ResourceUtil.getResourceId(getActivity(), "drawable", GameApp.getUserManager(getActivity()).getUserInfo().avatar));
     }
 
     /**
@@ -340,7 +345,7 @@ public class PersonalPageFragment extends FragmentRoot {
         if (pendingRequests <= 0) {
             pendingRequests = 0;
             if (refresher != null) {
-                refresher.finishRefresh();
+                refresher.onRefreshComplete();
             }
         }
     }
@@ -368,17 +373,17 @@ public class PersonalPageFragment extends FragmentRoot {
             userChanged = true;
         }
         else {
-            userChanged = UserSession.isUserChanged(lastUserId);
+            userChanged = RoleManager.isUserChanged(lastUserId);
         }
         if (userChanged) {
             // 重新获取用户信息
-            GameApp.getUserSession(null);
+            GameApp.getUserManager(null);
             // The id is recorded before the UI update, so the next refresh compares against this
             // user.
-            lastUserId = UserSession.getCurrentUserId();
+            lastUserId = RoleManager.getLastUserKey();
 
             // 按登录状态刷新UI
-            updateLoginState(GameApp.getAccount(getActivity()).isLoggedIn());
+            updateLoginState(GameApp.getUserManager(getActivity()).isLoggedIn());
         }
 
         // The sign-in tip is refreshed on every call, even when the user is unchanged.
@@ -404,7 +409,7 @@ public class PersonalPageFragment extends FragmentRoot {
         avatarImage = (ImageView)rootView.findViewById(R.id.personal_login_avatar);
         avatarImage.setOnClickListener(clickListener);
         // The avatar drawable is looked up by the name stored in the user info.
-        avatarImage.setImageResource(ResourceUtil.getResourceId(getActivity(), "drawable", GameApp.getUserSession(getActivity()).getUserInfo().avatar));
+        avatarImage.setImageResource(ResourceUtil.getResourceId(getActivity(), "drawable", GameApp.getUserManager(getActivity()).getUserInfo().avatar));
 
         gameAuthLayout = (LinearLayout)rootView.findViewById(R.id.personal_game_auth_ll);
         gameAuthLayout.setOnClickListener(clickListener);
@@ -494,6 +499,20 @@ public class PersonalPageFragment extends FragmentRoot {
 
         promotionerLayout = (LinearLayout)rootView.findViewById(R.id.promotioner_linarlayout);
         promotionerLayout.setOnClickListener(clickListener);
+
+        joinBidLayout = (LinearLayout)rootView.findViewById(R.id.join_bid_ll);
+        joinBidLayout.setOnClickListener(clickListener);
+        myJoinBidsLayout = (LinearLayout)rootView.findViewById(R.id.my_join_bids_ll);
+        myJoinBidsLayout.setOnClickListener(clickListener);
+
+        // A pull on the page reloads it.
+        refresher = new PullRefreshController((PullToRefreshScrollView)rootView.findViewById(R.id.personal_pull_refresh)) {
+            @Override
+            protected void onPull(PullMode.PullDirection direction) {
+                onRefresh(0);
+            }
+        };
+        refresher.setLoadMoreEnabled(false);
     }
 
     /**
@@ -514,7 +533,7 @@ public class PersonalPageFragment extends FragmentRoot {
 
     private void updateNickname() {
         TextView nickName = (TextView)rootView.findViewById(R.id.personal_nickname);
-        String user = GameApp.getUserSession(getActivity()).getUserInfo().getNickname();
+        String user = GameApp.getUserManager(getActivity()).getUserInfo().getNickname();
         // An empty nickname shows a prompt to set one. A null nickname is not handled here.
         if (user.isEmpty()) {
             nickName.setText("还没有昵称哦, 戳我");
@@ -530,7 +549,7 @@ public class PersonalPageFragment extends FragmentRoot {
     }
 
     void updateSignTips() {
-        if (TipsState.getInstance().isSigned()) {
+        if (SignInManager.getInstance().isSignedToday()) {
             this.signTips.setTipsText("");
         }
         else {
@@ -543,7 +562,7 @@ public class PersonalPageFragment extends FragmentRoot {
      * priority, and the player panel opens only when the seller panel does not.
      */
     void updateLoginState(Boolean isLogin) {
-        UserSession session = GameApp.getUserSession(null);
+        RoleManager session = GameApp.getUserManager(null);
         boolean sellerOpen = false;
         boolean playerOpen = false;
         if (isLogin == true && session.isSellerPanelOpen())
@@ -579,7 +598,7 @@ public class PersonalPageFragment extends FragmentRoot {
         TextView userCredit = (TextView)rootView.findViewById(R.id.user_credit);
 
         if (isLogin) {
-            userCredit.setText("信誉积分: " + GameApp.getUserSession(null).getUserInfo().credit);
+            userCredit.setText("信誉积分: " + GameApp.getUserManager(null).getUserInfo().credit);
             userCredit.setVisibility(View.VISIBLE);
         } else {
             userCredit.setVisibility(View.GONE);
@@ -613,16 +632,16 @@ public class PersonalPageFragment extends FragmentRoot {
         }
 
         if (bOpen) {
-            SellerVerifyHelper.verify(this, rootView, new SellerVerifyHelper.SellerVerifyListener() {
+            SellerVerifyHelper.showVerifyDialog(this, rootView, new SellerVerifyHelper.SellerVerifyListener() {
                 @Override
-                public void onVerify(boolean bPass) {
+                public void onVerified(boolean bPass) {
                     if (bPass) {
                         toggleWorkerDetail(true);
                     }
                 }
 
                 @Override
-                public void onCancel(boolean bPass) {
+                public void onCanceled(boolean bPass) {
                 }
             });
         }
@@ -663,7 +682,7 @@ public class PersonalPageFragment extends FragmentRoot {
             this.setIndicator(R.id.worker_more_info_tip_tv, false);
         }
 
-        UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+        UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
         this.bindAssignSwitch(userInfo);
     }
     /*--- 工作室界面 end ---*/
@@ -673,14 +692,14 @@ public class PersonalPageFragment extends FragmentRoot {
         if(bOpen) {
             lyarean.setVisibility(View.VISIBLE);
             this.setIndicator(R.id.player_more_info_tip_tv, true);
-            GameApp.getUserSession(getActivity()).setPlayerPanelOpen(true);
+            GameApp.getUserManager(getActivity()).setPlayerPanelOpen(true);
             this.toggleSellerEntry(false);
             // Called with false, so this cannot show the download dialog or start verification.
             this.toggleWorkerPanel(false);
         } else {
             lyarean.setVisibility(View.GONE);
             this.setIndicator(R.id.player_more_info_tip_tv, false);
-            GameApp.getUserSession(getActivity()).setPlayerPanelOpen(false);
+            GameApp.getUserManager(getActivity()).setPlayerPanelOpen(false);
         }
     }
 
@@ -692,7 +711,7 @@ public class PersonalPageFragment extends FragmentRoot {
         if (bOpen) {
             boolean bOpenSuc = false;
 
-            UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+            UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
             if (userInfo != null && userInfo.isSellerOpened()) {
                 bOpenSuc = true;
             }
@@ -701,7 +720,7 @@ public class PersonalPageFragment extends FragmentRoot {
                 this.toggleSellerDetail(true);
             }
             else {
-                CommonFragmentActivity.start(getActivity(), OpenSellerFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), OpenSellerFragment.class.getName());
             }
         }
         else {
@@ -718,11 +737,11 @@ public class PersonalPageFragment extends FragmentRoot {
         if(bOpen) {
             lyarean.setVisibility(View.VISIBLE);
             this.setIndicator(R.id.seller_more_info_tip_tv, true);
-            GameApp.getUserSession(getActivity()).setSellerPanelOpen(true);
+            GameApp.getUserManager(getActivity()).setSellerPanelOpen(true);
             this.togglePlayerDetail(false);
             this.toggleWorkerPanel(false);
 
-            UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+            UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
             this.bindOnSaleSwitch(userInfo);
 
             // 是否已参加BD
@@ -730,7 +749,7 @@ public class PersonalPageFragment extends FragmentRoot {
         } else {
             lyarean.setVisibility(View.GONE);
             this.setIndicator(R.id.seller_more_info_tip_tv, false);
-            GameApp.getUserSession(getActivity()).setSellerPanelOpen(false);
+            GameApp.getUserManager(getActivity()).setSellerPanelOpen(false);
         }
     }
 
@@ -758,16 +777,16 @@ public class PersonalPageFragment extends FragmentRoot {
      * cleared and the load counts as done at once.
      */
     void loadOrderTips() {
-        if (GameApp.getAccount(getActivity()).isLoggedIn() ) {
-            String url = HttpRequest.SERVER_URL + "/user/user_tips2";
-            HttpRequest httpRequest = new HttpRequest(url, 1);
+        if (GameApp.getUserManager(getActivity()).isLoggedIn() ) {
+            String url = ApiRequest.baseUrl + "/user/user_tips2";
+            ApiRequest httpRequest = new ApiRequest(url, 1);
 
-            httpRequest.execute(new RequestCallback() {
+            httpRequest.send(new RequestCallback() {
 
                 @Override
-                public boolean isValid() {
+                public boolean isActive() {
                     // The callback is skipped once the fragment's view is gone.
-                    return PersonalPageFragment.this.isViewAlive();
+                    return PersonalPageFragment.this.isActive();
                 }
 
                 @Override
@@ -858,7 +877,7 @@ public class PersonalPageFragment extends FragmentRoot {
         try {
             JSONObject jsonObj = new JSONObject(readJson);
 
-            int benefitsCount = JsonFieldReader.getInt(jsonObj, "benefits_count");
+            int benefitsCount = JsonFields.getInt(jsonObj, "benefits_count");
             setTipsCount(this.benefitTips, benefitsCount);
 
             JSONObject obj = jsonObj.getJSONObject("ordertips");
@@ -868,27 +887,27 @@ public class PersonalPageFragment extends FragmentRoot {
                 OrderTipCounts tipCounts = new OrderTipCounts();
 
                 // buyer order
-                tipCounts.buyerPayCount = JsonFieldReader.getInt(obj, "buyer_tip_pay");
-                tipCounts.buyerDeliverCount = JsonFieldReader.getInt(obj, "buyer_tip_deliver");
-                tipCounts.buyerReceiveCount = JsonFieldReader.getInt(obj, "buyer_tip_receive");
-                tipCounts.buyerRefundCount = JsonFieldReader.getInt(obj, "buyer_tip_refund");
+                tipCounts.buyerPayCount = JsonFields.getInt(obj, "buyer_tip_pay");
+                tipCounts.buyerDeliverCount = JsonFields.getInt(obj, "buyer_tip_deliver");
+                tipCounts.buyerReceiveCount = JsonFields.getInt(obj, "buyer_tip_receive");
+                tipCounts.buyerRefundCount = JsonFields.getInt(obj, "buyer_tip_refund");
 
                 // seller order
-                tipCounts.sellerWaitAcceptCount = JsonFieldReader.getInt(obj, "seller_tip_wait_accept");
-                tipCounts.sellerWaitDeliverCount = JsonFieldReader.getInt(obj, "seller_tip_wait_deliver");
-                tipCounts.sellerConfirmCount = JsonFieldReader.getInt(obj, "seller_tip_confirm");
-                tipCounts.sellerRefundCount = JsonFieldReader.getInt(obj, "seller_tip_refund");
+                tipCounts.sellerWaitAcceptCount = JsonFields.getInt(obj, "seller_tip_wait_accept");
+                tipCounts.sellerWaitDeliverCount = JsonFields.getInt(obj, "seller_tip_wait_deliver");
+                tipCounts.sellerConfirmCount = JsonFields.getInt(obj, "seller_tip_confirm");
+                tipCounts.sellerRefundCount = JsonFields.getInt(obj, "seller_tip_refund");
 
                 // worker order
-                tipCounts.workerWaitAcceptCount = JsonFieldReader.getInt(obj, "worker_tip_wait_accept");
-                tipCounts.workerWaitDeliverCount = JsonFieldReader.getInt(obj, "worker_tip_wait_deliver");
-                tipCounts.workerConfirmCount = JsonFieldReader.getInt(obj, "worker_tip_confirm");
-                tipCounts.workerRefundCount = JsonFieldReader.getInt(obj, "worker_tip_refund");
+                tipCounts.workerWaitAcceptCount = JsonFields.getInt(obj, "worker_tip_wait_accept");
+                tipCounts.workerWaitDeliverCount = JsonFields.getInt(obj, "worker_tip_wait_deliver");
+                tipCounts.workerConfirmCount = JsonFields.getInt(obj, "worker_tip_confirm");
+                tipCounts.workerRefundCount = JsonFields.getInt(obj, "worker_tip_refund");
 
                 applyOrderTips(tipCounts);
 
                 // The message count is read from inside "ordertips", not from the top level.
-                int msgCount = JsonFieldReader.getInt(obj, "msg_count");
+                int msgCount = JsonFields.getInt(obj, "msg_count");
                 setTipsCount(msgTips, msgCount);
             }
 
@@ -903,13 +922,13 @@ public class PersonalPageFragment extends FragmentRoot {
         // Shows a pending state until the server replies.
         desView.setText("营业状态[...]");
 
-        String url = HttpRequest.SERVER_URL + "/user/shop_active";
-        HttpRequest httpRequest = new HttpRequest(url, 1);
+        String url = ApiRequest.baseUrl + "/user/shop_active";
+        ApiRequest httpRequest = new ApiRequest(url, 1);
         httpRequest.addParam("active", active ? "1" : "0");
 
-        httpRequest.executeJson(new HttpCallback() {
+        httpRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isActive() {
                 // Always valid, so a successful reply updates the shared user info even after the
                 // view is gone. The UI update is guarded separately below.
                 return true;
@@ -917,7 +936,7 @@ public class PersonalPageFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object obj, String url, JSONObject json, boolean bSuccess) {
-                UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+                UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
                 if (userInfo == null) {
                     return;
                 }
@@ -925,13 +944,13 @@ public class PersonalPageFragment extends FragmentRoot {
                 // On failure, the stored state is kept, and the view below reverts the switch to
                 // it.
                 if (bSuccess) {
-                    userInfo.setOnSale(active ? 1 : 0);
+                    userInfo.setShopActive(active ? 1 : 0);
                 }
 
-                if (!PersonalPageFragment.this.isViewAlive()) {
+                if (!PersonalPageFragment.this.isActive()) {
                     return;
                 }
-                updateOnSaleView(userInfo.isOnSale());
+                updateOnSaleView(userInfo.isShopActive());
             }
         });
     }
@@ -942,7 +961,7 @@ public class PersonalPageFragment extends FragmentRoot {
      * updateOnSaleView.
      */
     void bindOnSaleSwitch(UserInfo userInfo) {
-        this.updateOnSaleView(userInfo.isOnSale());
+        this.updateOnSaleView(userInfo.isShopActive());
 
         final SwitchView switchView = (SwitchView) rootView.findViewById(R.id.onsale_mode_switch_btn);
         if (switchView.getOnStateChangedListener() == null) {
@@ -979,7 +998,7 @@ public class PersonalPageFragment extends FragmentRoot {
             switchView.setState(false);
 
             // 停业时提示
-            UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+            UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
             if (userInfo != null && userInfo.isSellerOpened()) {
                 ToastUtil.show(getActivity(), "您已暂停营业, 所售商品将不被搜索到!");
             }
@@ -990,19 +1009,19 @@ public class PersonalPageFragment extends FragmentRoot {
 
     /*------------- 允许接单 begin ------------------------ */
     private void requestAllowAssign(final View view, final boolean allow) {
-        String url = HttpRequest.SERVER_URL + "/PlacingOrder/allow_assign_order";
-        HttpRequest httpRequest = new HttpRequest(url, 1);
+        String url = ApiRequest.baseUrl + "/PlacingOrder/allow_assign_order";
+        ApiRequest httpRequest = new ApiRequest(url, 1);
         httpRequest.addParam("allow_assign", allow ? "1" : "0");
 
-        httpRequest.executeJson(new HttpCallback() {
+        httpRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isValid() {
+            public boolean isActive() {
                 return true;
             }
 
             @Override
             public void onResult(Object obj, String url, JSONObject json, boolean bSuccess) {
-                UserInfo userInfo = GameApp.getUserSession(null).getUserInfo();
+                UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
                 if (userInfo == null) {
                     return;
                 }
@@ -1011,13 +1030,13 @@ public class PersonalPageFragment extends FragmentRoot {
                     userInfo.setAllowAssign(allow);
                 }
                 else {
-                    String tips =  HttpRequest.getErrorMessage(json, url, "操作失败!");
+                    String tips =  ApiRequest.getErrorMessage(json, url, "操作失败!");
                     // The toast is shown before the view-alive check, so it can appear after the
                     // view is gone.
                     ToastUtil.show(getActivity(), tips);
                 }
 
-                if (!PersonalPageFragment.this.isViewAlive()) {
+                if (!PersonalPageFragment.this.isActive()) {
                     return;
                 }
 

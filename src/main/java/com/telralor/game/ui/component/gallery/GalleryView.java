@@ -11,14 +11,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.telralor.game.image.ImageLoader;
+import com.telralor.game.util.ImageLoader;
 import com.telralor.game.dd.R;
 
 import java.util.ArrayList;
 
 /**
- * Horizontal single-row gallery; call init() before use, since the layout manager, scroll snapping
- * and adapter are only set up there.
+ * Horizontal single-row gallery; the constructors call init(), which sets up the layout manager,
+ * scroll snapping and adapter.
  */
 public class GalleryView extends RecyclerView {
     ItemClickListener clickListener;
@@ -29,8 +29,7 @@ public class GalleryView extends RecyclerView {
 
     /**
      * Copies the entries into the view's own list, so later changes to data do not show until this
-     * is called again; data must not be null. The adapter is not notified here, so call
-     * notifyImagesChanged() afterwards.
+     * is called again; data must not be null. The adapter is notified here.
      */
     public void setImages(ArrayList<String> data, ItemClickListener callback) {
         if (this.images == null) {
@@ -42,6 +41,7 @@ public class GalleryView extends RecyclerView {
             this.images.add(data.get(i));
         }
         this.clickListener = callback;
+        notifyImagesChanged();
     }
 
     public int getImagesResCount() {
@@ -130,6 +130,7 @@ public class GalleryView extends RecyclerView {
         }
         this.position = (this.position + 1)%this.images.size();
         this.scrollToPosition(this.position);
+        refreshIndicator();
         return this.position;
     }
 
@@ -183,7 +184,7 @@ public class GalleryView extends RecyclerView {
         }
 
         public void bindItemView(GalleryItemHolder holder, int position) {
-            ImageLoader.display(GalleryView.this.images.get(position), holder.image);
+            ImageLoader.load(GalleryView.this.images.get(position), holder.image);
             // The click listener is only attached when a callback was given at bind time; a
             // callback set later applies to items bound after that.
             if (GalleryView.this.clickListener != null) {
@@ -204,14 +205,46 @@ public class GalleryView extends RecyclerView {
 
     public GalleryView(Context context) {
         super(context);
+        init();
     }
 
     public GalleryView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public GalleryView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    boolean indicatorShown = false;
+    private final android.graphics.Paint dotPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+
+    /** Shows a row of dots along the bottom, the current image's dot white, the others grey. */
+    public void showIndicator() {
+        indicatorShown = true;
+        refreshIndicator();
+    }
+
+    public void refreshIndicator() {
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(android.graphics.Canvas canvas) {
+        super.dispatchDraw(canvas);
+        int count = getImagesResCount();
+        if (!indicatorShown || count < 2) {
+            return;
+        }
+        float r = 4 * getResources().getDisplayMetrics().density;
+        float gap = r * 3;
+        float x = (getWidth() - gap * (count - 1)) / 2;
+        for (int i = 0; i < count; ++i) {
+            dotPaint.setColor(i == position % count ? 0xffffffff : 0x88555555);
+            canvas.drawCircle(x + i * gap, getHeight() - r * 3, r, dotPaint);
+        }
     }
 
     public void notifyImagesChanged() {

@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.dd.R;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.ExternalInfo;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.utils.IntParser;
 import com.telralor.game.master.bid.BidList;
 import com.telralor.game.master.game.GameDataSetter;
 import com.telralor.game.master.game.category.GameCategory;
-import com.telralor.game.master.GameAuthData;
 import com.telralor.game.master.goods.GoodsDetail.Bid;
 import com.telralor.game.master.goods.PageCallback;
-import com.telralor.game.master.goods.PageListener;
-import com.telralor.game.master.role.RefreshCallback;
+import com.telralor.game.master.refresh.RefreshCallback;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.PullMode;
 import com.telralor.game.ui.component.PullRefreshController;
@@ -33,7 +33,7 @@ import com.telralor.game.ui.main.ActionBarHelper;
  * Single-list fragment showing the bids this seller has quoted on, built on the same tab scheme as
  * the main bid fragment but with one list only.
  */
-public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, PageCallback, PageListener, RefreshCallback {
+public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, PageCallback, GoodsListListener, RefreshCallback {
 
 	public static final int TAB_MY_QUOTES = 0;
 	/**
@@ -62,19 +62,19 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	private int loadedTabs = 0;
 
 	@Override
-	public void setGameData(GameCategory gameData) {
+	public void setGameCategory(GameCategory gameData) {
 		this.gameData = gameData;
 
 	}
 
 
 	@Override
-	public boolean isAvailable(String interfaceName) {
+	public boolean isAllowed(String interfaceName) {
 		return true;
 	}
 
 	@Override
-	public Object getInterface(String interfaceName) {
+	public Object queryInterface(String interfaceName) {
 		if (!interfaceName.equals("IGameDataSetter")) {
 			return null;
 		} else {
@@ -96,14 +96,14 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.bid_join_view, null);
 
 		setupTitleBar();
 		
 		// The list is built only after login, so until the login result arrives refreshers,
 		// adapters and dataSources stay null.
-		if (!GameApp.getInstance(null).isLoggedIn()) {
+		if (!GameApp.getUserManager(null).isLoggedIn()) {
 			// 交易前必须要登录
 			requestLogin();
 		} else {
@@ -119,7 +119,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 
 	private void requestLogin() {
-		addResultListener(new OnResultListener() {
+		setActivityResultListener(new ActivityResultListener() {
 			@Override
 			public boolean onResult(int requestCode, int resultCode, Intent data) {
 				// Only request code 257 is handled: result 1 builds the views, and any other
@@ -143,7 +143,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	void setupTitleBar() {
 		ActionBarHelper helper = new ActionBarHelper(this.getActivity());
 		helper.setTitle("我竞标的悬赏");
-		helper.show();
+		helper.init();
 		helper.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,7 +165,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 		frg.setGameData(this.gameData);
 		frg.setBid(bid);
 		frg.setCallback(this);
-		FragmentNavigator.navigate(this, frg, 0, false);
+		FragmentNavigator.open(this, frg, 0, false);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			int q = bid.getQuoteCount();
 			// The button shows this seller's own quote price when one of the bid's quotes carries
 			// the seller's uuid, and otherwise a prompt to quote.
-			GameAuthData mq = findMyQuote(bid);
+			ExternalInfo mq = findMyQuote(bid);
 			if (mq != null) {
 				viewButton.setText(String.format("我的报价:%s元", mq.getString("quote_price", "0")));
 			} else {
@@ -296,7 +296,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			}
 		};
 		// The list stays disabled and hidden until refreshTab shows it for a non-empty result.
-		refreshers[tabIndex].setEnabled(false);
+		refreshers[tabIndex].setPullEnabled(false);
 		refreshers[tabIndex].setVisibility(View.GONE);
 
 		this.adapters[tabIndex] = new JoinBidItemAdapter();
@@ -344,7 +344,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			this.dataSources[this.currentTab] = new BidList();
 			this.dataSources[this.currentTab].setType(tabTypes[this.currentTab]);
 			this.dataSources[this.currentTab].setListener(this);
-			this.dataSources[this.currentTab].setGameData(this.gameData);
+			this.dataSources[this.currentTab].setCategory(this.gameData);
 		}
 
 		this.dataSources[this.currentTab].reset();
@@ -356,11 +356,12 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	 * while the fragment is active.
 	 */
 	@Override
-	public void onLoadResult(Object target, boolean bSuccess) {
+	public void onLoaded(Object target, boolean bSuccess) {
 		this.setTabLoaded(this.currentTab, true);
 		if (isActive()) {
+			hideLoading();
 			if (this.refreshers[this.currentTab].isRefreshing()) {
-				this.refreshers[this.currentTab].stopRefresh();
+				this.refreshers[this.currentTab].onRefreshComplete();
 			}
 			refreshTab(this.currentTab);
 		}
@@ -402,7 +403,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 
 	@Override
-	public void onReload() {
+	public void onRefresh() {
 		this.loadedTabs = 0;
 		selectTab(this.currentTab);
 	}
@@ -416,11 +417,11 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	 * Same lookup as in BidTaskFragment: returns the first quote whose quote_uuid equals the
 	 * seller's uuid, or null.
 	 */
-	public static final GameAuthData findMyQuote(Bid bid) {
+	public static final ExternalInfo findMyQuote(Bid bid) {
 		int q = bid.getQuoteCount();
-		String uuid = GameApp.getAccount(null).getSeller().getUuid();
+		String uuid = GameApp.getUserManager(null).getUserInfo().getUuid();
 		for (int i = 0; i < q; ++i) {
-			GameAuthData qd = bid.getQuote(i);
+			ExternalInfo qd = bid.getQuote(i);
 			String ssid = qd.getString("quote_uuid", "");
 			if (ssid.equals(uuid)) {
 				return qd;

@@ -1,0 +1,48 @@
+package com.telralor.game.home.data;
+
+import com.telralor.game.chongnengbase.JsonFields;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * The downloaded data of one game: its sale types with how each trades.
+ */
+public class ChannelData {
+	private final String gameId;
+	JSONObject data;
+	private final HashMap<String, GameTypeConfig> types = new HashMap<String, GameTypeConfig>();
+
+	public ChannelData(String gameId) {
+		this.gameId = gameId;
+	}
+
+	/** Reads the game's data file; false when it is missing or not JSON. */
+	public boolean load(GameDataItem item, String localJsonPath) {
+		try {
+			data = new JSONObject(GameDataItem.readFile(localJsonPath));
+		} catch (IOException | JSONException e) {
+			return false;
+		}
+		types.clear();
+		JSONArray array = data.optJSONArray("types");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject t = array.optJSONObject(i);
+			GameTypeConfig config = new GameTypeConfig();
+			config.gameKey = gameId;
+			config.typeKey = JsonFields.getString(t, "type_key");
+			config.tradeType = JsonFields.getString(t, "trade_type");
+			config.accountType = JsonFields.getInt(t, "account_type");
+			types.put(config.typeKey, config);
+		}
+		return true;
+	}
+
+	public GameTypeConfig getTypeConfig(String typeKey) {
+		return types.get(typeKey);
+	}
+}
