@@ -219,9 +219,9 @@ public class UserManagerTest extends ServerTestBase {
 		limits.load(cb);
 		waitFor(() -> loaded[0] == 1);
 		assertFalse(limits.isDirty());
-		assertEquals("5000", limits.findItem("wow", "gold").maxPrice);
-		manager().getUserInfo().parseMallInfo(new JSONObject().put("mallvip", "1"));
 		assertEquals("20000", limits.findItem("wow", "gold").maxPrice);
+		manager().getUserInfo().parseMallInfo(new JSONObject().put("mallvip", "0"));
+		assertEquals("5000", limits.findItem("wow", "gold").maxPrice);
 		limits.load(cb);
 		assertEquals(2, loaded[0]);
 		RoleManager.notifyUserDataChanged(RoleManager.TYPE_TRADE);
