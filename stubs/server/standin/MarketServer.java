@@ -84,7 +84,7 @@ public class MarketServer {
 	private HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	final Map<String, String> sessions = new HashMap<String, String>();
-	JSONObject state;
+	public JSONObject state;
 
 	/** Starts the server once per process, or returns the running one. */
 	public static synchronized MarketServer start() {

@@ -342,7 +342,10 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		// Only a page id present in the intent switches pages. The switch is forced, so it reloads
 		// even the current page.
 		int pageID = intent.getIntExtra(MainActivity.pageIdKey, PAGE_NONE);
-		if (pageID != PAGE_NONE) {
+		// The user page of a logged-out user opens after the login.
+		if (pageID == PAGE_USER && !GameApp.getUserManager(this).isLoggedIn()) {
+			requireLoginForPage(pageID);
+		} else if (pageID != PAGE_NONE) {
 			showPage(pageID, true);
 		}
 	}
