@@ -99,6 +99,7 @@ public class MarketServer {
 			UserApi.register(s);
 			ServiceApi.register(s);
 			HomeApi.register(s);
+			PayApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;
@@ -167,7 +168,13 @@ public class MarketServer {
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		parseForm(ex.getRequestURI().getRawQuery(), params);
-		parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+		byte[] body = readAll(ex.getRequestBody());
+		String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+		if (contentType != null && contentType.startsWith("multipart/form-data")) {
+			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+		} else {
+			parseForm(new String(body, StandardCharsets.UTF_8), params);
+		}
 		String sid = null;
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		if (cookie != null) {
@@ -242,6 +249,21 @@ public class MarketServer {
 		}
 	}
 
+	/** A test's own call: the payment of the order is made. */
+	public synchronized void markPaid(String orderno) throws JSONException {
+		JSONObject payments = state.optJSONObject("payments");
+		if (payments == null) {
+			payments = new JSONObject();
+			state.put("payments", payments);
+		}
+		JSONObject pay = payments.optJSONObject(orderno);
+		if (pay == null) {
+			pay = new JSONObject();
+			payments.put(orderno, pay);
+		}
+		pay.put("paid", 1);
+	}
+
 	/** An order of the state, for the tests to read and set up. */
 	public synchronized JSONObject order(String orderno) {
 		return findOrder(orderno);
@@ -273,6 +295,29 @@ public class MarketServer {
 		for (String pair : text.split("&")) {
 			String[] kv = pair.split("=", 2);
 			into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+		}
+	}
+
+	/** Form fields as params; an uploaded file as the param "file" = "name:size in bytes". */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (!name.find()) {
+				continue;
+			}
+			if (file.find()) {
+				into.put(name.group(1), file.group(1) + ":" + value.length());
+			} else {
+				into.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 

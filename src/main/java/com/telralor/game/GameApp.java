@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
 import com.telralor.game.master.games.GameManager;
+import com.telralor.game.master.net.HttpClient;
 import com.telralor.game.promotion.PromotionStore;
 
 /**
@@ -51,6 +52,11 @@ public class GameApp extends Application {
 
 	public static GameManager getGameManager(Context ctx) {
 		return instance.gameManager;
+	}
+
+	/** Posts requests for a screen (its context shows the loading overlay). */
+	public static HttpClient getHttpClient(Context ctx) {
+		return new HttpClient(ctx);
 	}
 
 	/** Where downloaded data files go (with a trailing '/'). */

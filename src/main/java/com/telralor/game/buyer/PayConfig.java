@@ -33,6 +33,9 @@ public class PayConfig implements Serializable {
     public final static int MODE_2 = 2;
     public final static int MODE_1_ALT = 1;
     public final static int MODE_2_ALT = 2;
+    public final static int MODE_ADD_ORDER_MONEY = 3;
+    public final static int MODE_JIEDAN = 4;
+    public final static int MODE_VIP = 5;
 
 
     /**

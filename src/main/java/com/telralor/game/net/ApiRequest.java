@@ -115,6 +115,8 @@ public class ApiRequest {
 			params.addAll(namePairs);
 		}
 		final String body = encode(params);
+		final NamePairsList sent = new NamePairsList();
+		sent.addAll(params);
 		final boolean post = method > 0;
 		final String target = url;
 		WORKERS.execute(new Runnable() {
@@ -131,9 +133,9 @@ public class ApiRequest {
 					if (post) {
 						conn.setRequestMethod("POST");
 						conn.setDoOutput(true);
-						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						conn.setRequestProperty("Content-Type", contentType());
 						OutputStream out = conn.getOutputStream();
-						out.write(body.getBytes("UTF-8"));
+						out.write(encodeBody(sent));
 						out.close();
 					}
 					int code = conn.getResponseCode();
@@ -183,6 +185,16 @@ public class ApiRequest {
 	public static String getErrorMessage(JSONObject json, String url, String def) {
 		String msg = json == null ? "" : json.optString("msg", "");
 		return msg.length() == 0 ? def : msg;
+	}
+
+	/** The type of a POST body. */
+	protected String contentType() {
+		return "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
+	/** The POST body of the params; runs on the worker thread. */
+	protected byte[] encodeBody(NamePairsList params) throws java.io.IOException {
+		return encode(params).getBytes("UTF-8");
 	}
 
 	private static String encode(NamePairsList pairs) {

@@ -6,10 +6,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import com.telralor.game.CommonFragmentActivity;
+import com.telralor.game.buyer.PayConfig;
 import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.ui.money.PayForHomeOrderFragment;
 
 /** Opens a link in the system browser (the app has no web view of its own). */
 public class BrowserOpener {
+
+	public static final int REQUEST_PAY = 260;
+
+	/** Opens the cashier for the payment; the answer comes to request 260. */
+	public static void startPay(Activity activity, Fragment fragment, PayConfig config, boolean showProgress) {
+		Intent intent = CommonFragmentActivity.createIntent(activity, PayForHomeOrderFragment.class.getName());
+		intent.putExtra(PayForHomeOrderFragment.EXTRA_PAY_CONFIG, config);
+		if (fragment != null) {
+			fragment.startActivityForResult(intent, REQUEST_PAY);
+		} else {
+			activity.startActivityForResult(intent, REQUEST_PAY);
+		}
+	}
 
 	public static void open(Activity activity, Fragment fragment, String url) {
 		open(activity, fragment, url, "");

@@ -5,6 +5,23 @@ package com.telralor.game.utils;
  */
 public class IntParser {
 
+	/** Money with two decimals; trimZeros drops a zero fraction ("12.50" stays, "12.00" becomes "12"). */
+	public static String format(float v, boolean trimZeros) {
+		String text = String.format(java.util.Locale.US, "%.2f", v);
+		if (trimZeros && text.endsWith(".00")) {
+			text = text.substring(0, text.length() - 3);
+		}
+		return text;
+	}
+
+	public static String format(String v, boolean trimZeros) {
+		return format(toFloat(v), trimZeros);
+	}
+
+	public static String format(float v) {
+		return format(v, false);
+	}
+
 	public static int toInt(String text) {
 		return (int) toDouble(text);
 	}

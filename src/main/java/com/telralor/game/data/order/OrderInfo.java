@@ -1,6 +1,7 @@
 package com.telralor.game.data.order;
 
 import com.telralor.game.GameApp;
+import com.telralor.game.core.product.ProductInfo;
 import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.data.security.CryptoUtil;
@@ -21,6 +22,36 @@ public class OrderInfo {
 	public OrderInfo() {
 		buyerInfo = new com.telralor.game.buyer.OrderInfo();
 	}
+
+	/** An order as a player (1) or a seller (2) sees it. */
+	public OrderInfo(int viewerMode) {
+		this();
+		this.viewerMode = viewerMode;
+	}
+
+	public int viewerMode;
+	public int adjustState;
+	public int adjustType;
+	public int tradeMode;
+	public int handleState;
+	public int entrustState;
+	public int receiveStatus;
+	public boolean sellerPending;
+	public boolean reEntrust;
+	public boolean noDeposit;
+	public boolean living;
+	public String adjustReason = "";
+	public String adjustPicture = "";
+	public String adjustDetail = "";
+	public String liveAddress = "";
+	public String ownerUserId = "";
+	public String dealPersonName = "";
+	public String extraId = "";
+	public String extraType = "";
+	public String rowId = "";
+	public String goodsType = "";
+	public String btype = "";
+	public ProductInfo.GameInfo gameInfo = new ProductInfo.GameInfo();
 	
 	public static final int STATE_UNPAID = 0;
 	public static final int STATE_PAID = 1;
@@ -127,7 +158,7 @@ public class OrderInfo {
 	/** 成功成交数 */
 	public String successOrderCount;
 	/** 交付类型 **/
-	public String deliverType;
+	public int deliverType;
 
 	/** 订单创建日期 */
 	public String createDate;
@@ -384,7 +415,7 @@ public class OrderInfo {
 		this.orderPayTime = JsonFields.getString(json, "order_paytime", "");
 		this.sellerHeadUrl = JsonFields.getString(json, "seller_head_url", "");
 		this.roleRangeName = JsonFields.getString(json, "role_range_name", "");
-		this.deliverType = JsonFields.getString(json, "deliver_type", "");
+		this.deliverType = JsonFields.getInt(json, "deliver_type", 0);
 		this.ddEndTime = JsonFields.getString(json, "dd_end_time", "");
 		buyDiscount = JsonFields.getFloat(json, "buy_discount", 0);
 		roleRangeDiscount = JsonFields.getFloat(json, "role_range_discount", 0);
@@ -516,6 +547,34 @@ public class OrderInfo {
 		this.buyWorkerLevelAmount = JsonFields.getFloat(json, "buy_worker_level_amount", 0);
 		
 		this.spGift = JsonFields.getString(json, "sp_gift");
+
+		this.adjustState = JsonFields.getInt(json, "adjust_state");
+		this.adjustType = JsonFields.getInt(json, "adjust_type");
+		this.tradeMode = JsonFields.getInt(json, "trade_mode");
+		this.handleState = JsonFields.getInt(json, "handle_state");
+		this.entrustState = JsonFields.getInt(json, "entrust_state");
+		this.receiveStatus = JsonFields.getInt(json, "receive_status");
+		this.sellerPending = JsonFields.getInt(json, "seller_pending") == 1;
+		this.reEntrust = JsonFields.getInt(json, "re_entrust") == 1;
+		this.noDeposit = JsonFields.getInt(json, "no_deposit") == 1;
+		this.living = JsonFields.getInt(json, "living") == 1;
+		this.adjustReason = JsonFields.getString(json, "adjust_reason");
+		this.adjustPicture = JsonFields.getString(json, "adjust_picture");
+		this.adjustDetail = JsonFields.getString(json, "adjust_detail");
+		this.liveAddress = JsonFields.getString(json, "live_address");
+		this.ownerUserId = JsonFields.getString(json, "owner_user_id");
+		this.dealPersonName = JsonFields.getString(json, "deal_person_name");
+		this.extraId = JsonFields.getString(json, "extra_id");
+		this.extraType = JsonFields.getString(json, "extra_type");
+		this.rowId = JsonFields.getString(json, "row_id");
+		this.goodsType = JsonFields.getString(json, "goods_type");
+		this.btype = JsonFields.getString(json, "btype");
+		this.gameInfo.gameId = this.game;
+		this.gameInfo.name = GameApp.getGameManager(null).getGameName(this.game);
+		this.gameInfo.gameType = JsonFields.getString(json, "game_type");
+		this.gameInfo.platform = JsonFields.getString(json, "platform");
+		this.gameInfo.channel = JsonFields.getString(json, "channel");
+		this.gameInfo.code = JsonFields.getString(json, "server_code");
 		
 		// 解析扩展信息
 		Object obj = json.opt("external_info");
@@ -671,6 +730,11 @@ public class OrderInfo {
 		return status;
 	}
 	
+	/** The status text for a viewer: mode 2 is the worker's view of the order. */
+	public static String getStatusText(int mode, OrderInfo info) {
+		return mode == 2 ? getRoleStatusText(true, info) : getStatusText(info);
+	}
+
 	/**
 	 * 角色视图显示状态
 	 * @param user 是否是打手角色

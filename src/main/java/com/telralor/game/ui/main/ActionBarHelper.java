@@ -29,6 +29,16 @@ public class ActionBarHelper {
 	/** Back to the default bar: the back button, no title, no right button. */
 	public void init() {
 		setTitle("");
+		showBackButton();
+		setRightButtonVisible(false);
+	}
+
+	public void setTitle(String text) {
+		title.setText(text);
+	}
+
+	/** The back button, which goes back in the host activity. */
+	public void showBackButton() {
 		left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_title_back_normal, 0, 0, 0);
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -37,11 +47,11 @@ public class ActionBarHelper {
 			}
 		});
 		left.setVisibility(View.VISIBLE);
-		setRightButtonVisible(false);
 	}
 
-	public void setTitle(String text) {
-		title.setText(text);
+	/** Shows or hides the whole bar. */
+	public void setVisible(boolean visible) {
+		activity.findViewById(R.id.title_bar).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public void setBackVisible(boolean visible) {

@@ -1,0 +1,54 @@
+package standin;
+
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the payment service, which can't be had here: it opens a payment with a cashier
+ * page and always answers unpaid; only a test's own call (markPaid) marks an order paid.
+ */
+class PayApi {
+	private static final String[] TYPES = {"upay", "alipay", "balancepay", "wxpay", "depositpay"};
+
+	static void register(final MarketServer s) {
+		s.on("/pay/create_pay", call -> {
+			s.needUser(call);
+			if (call.param("orderno").isEmpty()) {
+				throw new MarketServer.Refusal("缺少订单号");
+			}
+			if (!java.util.Arrays.asList(TYPES).contains(call.param("paytype"))) {
+				throw new MarketServer.Refusal("不支持的支付方式");
+			}
+			double amount;
+			try {
+				amount = Double.parseDouble(call.param("amount"));
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
+			if (amount <= 0) {
+				throw new MarketServer.Refusal("支付金额不正确");
+			}
+			JSONObject payments = payments(s);
+			JSONObject pay = payments.optJSONObject(call.param("orderno"));
+			if (pay == null) {
+				pay = new JSONObject().put("paid", 0);
+				payments.put(call.param("orderno"), pay);
+			}
+			pay.put("amount", call.param("amount")).put("paytype", call.param("paytype")).put("mode", call.param("mode"));
+			return new JSONObject().put("pay_url", s.url() + "/pay/cashier?orderno=" + call.param("orderno"));
+		});
+		s.on("/pay/query", call -> {
+			s.needUser(call);
+			JSONObject pay = payments(s).optJSONObject(call.param("orderno"));
+			return new JSONObject().put("paid", pay == null ? 0 : pay.optInt("paid"));
+		});
+	}
+
+	static JSONObject payments(MarketServer s) throws Exception {
+		JSONObject payments = s.state.optJSONObject("payments");
+		if (payments == null) {
+			payments = new JSONObject();
+			s.state.put("payments", payments);
+		}
+		return payments;
+	}
+}
