@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
+import com.telralor.game.core.goods.OrderService;
 import com.telralor.game.master.games.GameManager;
 import com.telralor.game.master.net.HttpClient;
 import com.telralor.game.promotion.PromotionStore;
@@ -21,6 +22,7 @@ public class GameApp extends Application {
 	private AccountStore accountStore;
 	private PromotionStore promotionStore;
 	private GameManager gameManager;
+	private OrderService orderService;
 
 	@Override
 	public void onCreate() {
@@ -31,6 +33,7 @@ public class GameApp extends Application {
 		accountStore = new AccountStore(this);
 		promotionStore = new PromotionStore(this);
 		gameManager = new GameManager();
+		orderService = new OrderService();
 	}
 
 	public static GameApp getInstance() {
@@ -52,6 +55,10 @@ public class GameApp extends Application {
 
 	public static GameManager getGameManager(Context ctx) {
 		return instance.gameManager;
+	}
+
+	public static OrderService getOrderService(Context ctx) {
+		return instance.orderService;
 	}
 
 	/** Posts requests for a screen (its context shows the loading overlay). */

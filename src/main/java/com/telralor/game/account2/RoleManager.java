@@ -104,6 +104,13 @@ public class RoleManager extends ManagedComponent {
         setPanelOpen("player_panel_open", open);
     }
 
+    /** Whether the user acts on orders as a seller (a shop, or the worker edition) or as a player. */
+    public com.telralor.game.data.order.OrderInfo.OrderRole getUserType() {
+        return getUserInfo().isSellerOpened() || com.telralor.game.GameApp.isWorkerEdition()
+                ? com.telralor.game.data.order.OrderInfo.OrderRole.EnOrderRole_Seller
+                : com.telralor.game.data.order.OrderInfo.OrderRole.EnOrderRole_Play;
+    }
+
     public UserInfo getUserInfo() {
         if (this.userInfo == null) {
             this.userInfo = new UserInfo();

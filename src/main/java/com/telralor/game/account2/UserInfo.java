@@ -21,6 +21,8 @@ public class UserInfo {
     public int credit;
     public boolean allowAssign;
     public boolean joinedBd;
+    public int roleInStudio;
+    public boolean liveEnabled;
 
     public static final String SID_KEY = "sid";
     public static final String ACCID_KEY = "accid";
@@ -124,6 +126,10 @@ public class UserInfo {
         this.allowAssign = allow;
     }
 
+    public int getRoleInStudio() {
+        return this.roleInStudio;
+    }
+
     public boolean isJoinedBd() {
         return this.joinedBd;
     }
@@ -205,6 +211,8 @@ public class UserInfo {
         this.credit = JsonFields.getInt(data, "credit");
         this.allowAssign = JsonFields.getInt(data, "allow_assign") == 1;
         this.joinedBd = JsonFields.getInt(data, "join_bd") == 1;
+        this.roleInStudio = JsonFields.getInt(data, "role_in_studio");
+        this.liveEnabled = JsonFields.getInt(data, "live") == 1;
     }
 
 

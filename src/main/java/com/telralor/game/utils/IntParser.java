@@ -26,6 +26,10 @@ public class IntParser {
 		return (int) toDouble(text);
 	}
 
+	public static int toInt(float v) {
+		return (int) v;
+	}
+
 	public static float toFloat(String text) {
 		return (float) toDouble(text);
 	}

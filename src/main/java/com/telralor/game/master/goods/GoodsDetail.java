@@ -11,6 +11,17 @@ import java.util.ArrayList;
 
 /** The detail of one goods item. */
 public class GoodsDetail extends GoodsBase {
+	public String dbno = "";
+	public String title = "";
+	public String gameId = "";
+	public String priceText = "";
+
+	public void parse(JSONObject json) {
+		dbno = JsonFields.getString(json, "dbno");
+		title = JsonFields.getString(json, "title");
+		gameId = JsonFields.getString(json, "game");
+		priceText = JsonFields.getString(json, "price");
+	}
 
 	/** A bid (悬赏): a buyer's request with a price, and the sellers' quotes on it. */
 	public static class Bid {

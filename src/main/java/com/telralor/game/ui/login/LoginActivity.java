@@ -212,6 +212,7 @@ public class LoginActivity extends TitlebarActivityRoot implements RegisterServi
 	public static void startSession(JSONObject json) {
 		UserInfo user = GameApp.getUserManager(null).getUserInfo();
 		user.id = JsonFields.getString(json, "userid");
+		user.accountName = user.id;
 		user.uuid = JsonFields.getString(json, "uuid");
 		user.nickname = JsonFields.getString(json, "nickname");
 		user.verifyState = JsonFields.getInt(json, "verify_state", -1);

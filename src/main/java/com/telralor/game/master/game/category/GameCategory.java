@@ -5,4 +5,11 @@ public class GameCategory {
 	public String gameId = "";
 	public String categoryId = "";
 	public String name = "";
+
+	/** The sale types of goods and orders. */
+	public static class SaleType {
+		public static final int SaleType_Normal = 0;
+		public static final int SaleType_DD = 1;
+		public static final int SaleType_CDKey = 2;
+	}
 }

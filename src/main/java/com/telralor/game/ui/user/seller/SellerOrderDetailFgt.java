@@ -13,19 +13,21 @@ import android.widget.TextView;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
-import com.telralor.game.chongnengbase.RunnableEx;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.core.AdjustPriceRequest;
-import com.telralor.game.core.common.OnActionListener;
-import com.telralor.game.core.common.TradeTypeFormatter;
-import com.telralor.game.core.goods.sale.SaleInfo;
-import com.telralor.game.core.net.ServerConfig;
+import com.telralor.game.core.callback.OnActionListener;
 import com.telralor.game.core.picture.PictureLoader;
+import com.telralor.game.core.trade.TradeTypeFormatter;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.dd.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.view.LoadingImageView;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 import com.telralor.game.ui.user.player.AgencyAmountInfoBinder;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
@@ -33,15 +35,13 @@ import com.telralor.game.ui.user.player.DdExtraInfoBinder;
 import com.telralor.game.ui.user.player.DdOrderInfoBinder;
 import com.telralor.game.ui.user.player.LimitTimeInfoBinder;
 import com.telralor.game.ui.user.player.OrderContactBinder;
-import com.telralor.game.ui.user.player.OrderInfo;
 import com.telralor.game.ui.user.player.OrderMoreMenu;
 import com.telralor.game.ui.user.player.OrderRoleBinder;
 import com.telralor.game.ui.user.player.RefundInfoHelper;
 import com.telralor.game.ui.user.seller.ordermage.DealingInfoBinder;
+import com.telralor.game.ui.user.order_exception.SellerOrderExceptionSelectFrag;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.JsonHelper;
-import com.telralor.game.util.PriceFormatter;
-import com.telralor.game.util.ResponseChecker;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +87,10 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     }
 
     @Override
-    public View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_Normal) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (orderInfo.saleType == GameCategory.SaleType.SaleType_Normal) {
             rootView = inflater.inflate(R.layout.seller_wp_order_detail_fgt, container, false);
-        } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_CDKey) {
+        } else if (orderInfo.saleType == GameCategory.SaleType.SaleType_CDKey) {
             rootView = inflater.inflate(R.layout.seller_cdkey_order_detail_fgt, container, false);
         } else {
             rootView = inflater.inflate(R.layout.seller_dd_order_detail_fgt, container, false);
@@ -108,18 +108,16 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
     // 显示更多选项
     void showMoreMenu() {
-        TitleBar titleBar = new TitleBar(getActivity());
-        titleBar.setup();
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+        titleBar.init();
         titleBar.setTitle("订单详情");
 
-        GameApp gameApp = GameApp.getInstance(null);
-        List<String> menu = OrderMoreMenu.getMenuItems(gameApp.getAccount().getUserType(), orderInfo);
+        List<String> menu = OrderMoreMenu.getMenuItems(GameApp.getUserManager(null).getUserType(), orderInfo);
         if (menu.size() > 0) {
-            titleBar.setRightButton(R.drawable.order_more, new RunnableEx() {
+            titleBar.setRightButton(R.drawable.order_more, new View.OnClickListener() {
                 @Override
-                public Object run(Object param) {
-                    showOrderOptions(menu, (View) param);
-                    return false;
+                public void onClick(View param) {
+                    showOrderOptions(menu, param);
                 }
             });
         } else {
@@ -131,21 +129,20 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void loadOrderDetail(boolean hasShowProgress) {
         showLoading(true, false);
 
-        String url = ServerConfig.baseUrl + "/mall/index.php/order/detail";
+        String url = ApiRequest.baseUrl + "/mall/index.php/order/detail";
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", orderInfo.orderNo));
 
-        GameApp gameApp = GameApp.getApp(this.getActivity());
-        gameApp.postRequest(url, null, params, true, new GameApp.HttpCallBack() {
+        GameApp.getHttpClient(this.getActivity()).request(url, null, params, true, new HttpClient.StringCallback() {
 
             @Override
-            public void onNetWorkError(boolean hasStop) {
-                showLoading(false, hasStop);
+            public void onFailure(int code, String err) {
+                showLoading(false, false);
                 SellerOrderDetailFgt.this.showLoadError("");
             }
             @Override
-            public void httpResponse(String response) {
+            public void onSuccess(String response) {
                 if (handleDetailResponse(response)) {
                     loadPicture();
                 }
@@ -158,17 +155,18 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         boolean hasPicView = picView != null;
         if (hasPicView)
         {
-            PictureLoader.load(orderInfo.goodsPic, new PictureLoader.PictureLoadInterface() {
+            PictureLoader.load(orderInfo.imageUrl, new PictureLoader.Callback() {
                 @Override
-                public void onPictureLoaded(String picPath) {
+                public boolean isActive() {
+                    return SellerOrderDetailFgt.this.isActive();
+                }
+
+                @Override
+                public void onLoaded(PictureLoader pics, boolean ok, String msg) {
                     showLoading(false, false);
-                    picView.setImage(picPath, new LoadingImageView.IAdapterDownloader() {
-                        @Override
-                        public void loadImage(String url, ImageView imgView) {
-                            GameApp gameApp = GameApp.getInstance(getActivity());
-                            gameApp.loadImage(url, imgView);
-                        }
-                    });
+                    if (pics.getUris().length > 0) {
+                        picView.showImage(pics.getUris()[0], false);
+                    }
                 }
             });
         }
@@ -193,28 +191,28 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         boolean result = false;
         try {
             JSONObject responseObj = new JSONObject(response);
-            if (!ResponseChecker.isSuccess(responseObj, response)) {
-                showLoadError(JsonHelper.getString(responseObj, "msg", ""));
+            if (!ApiRequest.isSuccess(responseObj)) {
+                showLoadError(JsonFields.getString(responseObj, "msg", ""));
                 return false;
             }
 
-            result = orderInfo.parse(getActivity(), responseObj);
+            result = orderInfo.parseJson(responseObj);
             if (!result) {
                 showLoadError("");
             } else {
-                if (orderInfo.saleType == SaleInfo.SaleType.SaleType_Normal) {
+                if (orderInfo.saleType == GameCategory.SaleType.SaleType_Normal) {
                     bindNormalOrder(responseObj);
-                } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+                } else if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
                     bindDdOrder(responseObj);
-                } else if (orderInfo.saleType == SaleInfo.SaleType.SaleType_CDKey) {
+                } else if (orderInfo.saleType == GameCategory.SaleType.SaleType_CDKey) {
                     bindCdkeyOrder(responseObj);
                 }
 
-                if (orderInfo.orderStatus == 99 || orderInfo.orderStatus == 100){
+                if (orderInfo.state == 99 || orderInfo.state == 100){
                     if (statusHelper == null){
-                        statusHelper = new RefundInfoHelper(2, this, rootView, orderInfo, new RefundInfoHelper.onCallBack() {
+                        statusHelper = new RefundInfoHelper(2, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
                             @Override
-                            public void refresh() {
+                            public void onResult(boolean ok) {
                                 loadOrderDetail(false);
                                 orderListFragment.refreshOrders(true);
                             }
@@ -250,10 +248,10 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Seller, normalLl, orderInfo);
 
         // 交易类型
-        String tradeType = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.entrustType, orderInfo.tradeSubType);
+        String tradeType = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType, orderInfo.tradeMode);
         TextView tradeTypeTV = (TextView) normalLl.findViewById(R.id.orderdetail_jb_tradetype);
         tradeTypeTV.setText(tradeType);
-        if (orderInfo.entrustType == 1) {
+        if (orderInfo.tradeType == 1) {
             tradeTypeTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ji, 0, 0, 0);
         }
 
@@ -265,7 +263,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
         // 下单时间
         TextView createdTime = (TextView) normalLl.findViewById(R.id.orderdetail_jb_date);
-        createdTime.setText(orderInfo.createTime);
+        createdTime.setText(orderInfo.createDate);
 
         // 交易标题
         TextView jbTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_title);
@@ -273,9 +271,9 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
         // 数量
         TextView numTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_qty);
-        numTitle.setText(PriceFormatter.format(orderInfo.quantity, false) + orderInfo.quantityUnit);
+        numTitle.setText(IntParser.format(orderInfo.qty, true) + orderInfo.unitName);
 
-        OrderContactBinder.bind(this, normalLl, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+        OrderContactBinder.bind(this, normalLl, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
 
         OrderExtraInfoBinder.bind(normalLl, jsonObj, orderInfo);
 
@@ -298,13 +296,13 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
         // 下单时间
         TextView createdTime = (TextView) cdkeyLL.findViewById(R.id.orderdetail_jb_date);
-        createdTime.setText(orderInfo.createTime);
+        createdTime.setText(orderInfo.createDate);
 
         // 交易标题
         TextView jbTitle = (TextView) cdkeyLL.findViewById(R.id.orderdetail_cdkey_title);
         jbTitle.setText(orderInfo.title);
 
-        OrderContactBinder.bind(this, cdkeyLL, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+        OrderContactBinder.bind(this, cdkeyLL, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
 
         OrderExtraInfoBinder.bind(cdkeyLL, jsonObj, orderInfo);
 
@@ -322,16 +320,16 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         ddLayout.setVisibility(View.VISIBLE);
 
         // 代练套餐标题
-        if (orderInfo.packageTitle.length() > 0) {
+        if (orderInfo.taocanTitle.length() > 0) {
             View taocanTitleLayout = ddLayout.findViewById(R.id.orderdetail_taocan_title_ll);
             taocanTitleLayout.setVisibility(View.VISIBLE);
             TextView taocanTextView = (TextView) taocanTitleLayout.findViewById(R.id.orderdetail_dd_taocan_title);
-            taocanTextView.setText(orderInfo.packageTitle);
+            taocanTextView.setText(orderInfo.taocanTitle);
         }
 
         // 日期
         TextView dateTV = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_date);
-        dateTV.setText(orderInfo.createTime);
+        dateTV.setText(orderInfo.createDate);
 
         // 定单号
         TextView no = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_no);
@@ -343,7 +341,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
         DdOrderInfoBinder.bind(ddLayout, orderInfo);
 
-        OrderContactBinder.bind(this, ddLayout, null, orderInfo.receiverInfo, true, orderInfo.orderStatus, orderInfo.identity);
+        OrderContactBinder.bind(this, ddLayout, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
 
         OrderExtraInfoBinder.bind(ddLayout, jsonObj, orderInfo);
 
@@ -370,7 +368,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         }
 
         // 绑定去代练按钮
-        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+        if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
             final View gotoDdView = rootView.findViewById(R.id.trade_goto_dd);
             if (orderInfo.handleState == 0) {
                 gotoDdView.setVisibility(View.VISIBLE);
@@ -386,19 +384,19 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void updateButtonBars() {
         boolean showAccept = false;
         boolean showOperator = true;
-        if (orderInfo.orderStatus == 1) {
-            if (orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal) {
+        if (orderInfo.state == 1) {
+            if (orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal) {
                 if (orderInfo.subcontractState == 1) {
                     showAccept = true;
                     showOperator = false;
                 }
-            } else if (!orderInfo.accepted && orderInfo.handleState != 3) {
+            } else if (!orderInfo.takenOrder && orderInfo.handleState != 3) {
                 // 待接单
                 showAccept = true;
                 showOperator = false;
             }
         }
-        if (orderInfo.orderStatus == 99 || orderInfo.orderStatus == 100) {
+        if (orderInfo.state == 99 || orderInfo.state == 100) {
             showAccept = false;
             showOperator = false;
         }
@@ -425,7 +423,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         layout.setVisibility(View.VISIBLE);
 
         boolean isPersonalDeal =
-                orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal &&
+                orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal &&
                 orderInfo.subcontractState == 1;
 
         // 接单（开始处理）
@@ -473,7 +471,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
             });
         }
 
-        if (orderInfo.saleType != SaleInfo.SaleType.SaleType_DD) {
+        if (orderInfo.saleType != GameCategory.SaleType.SaleType_DD) {
             declineButton.setVisibility(View.GONE);
         }
     }
@@ -481,7 +479,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     // 显示(拍照留证,确认发货)按钮
     void showOperatorButtons() {
         LinearLayout layout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
-        if (orderInfo.orderStatus != 1 || orderInfo.entrustType == 1) {
+        if (orderInfo.state != 1 || orderInfo.tradeType == 1) {
 
             return;
         }
@@ -508,7 +506,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         });
 
         Button ddProblemBtn = (Button) rootView.findViewById(R.id.dd_problem_btn);
-        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+        if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
             ddProblemBtn.setVisibility(View.VISIBLE);
             ddProblemBtn.setOnClickListener(new RequestProgressFeedbackManger(this));
         } else {
@@ -520,12 +518,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void takeOrder() {
         showLoading(true, false);
 
-        String urlPath = ServerConfig.baseUrl + "/mall/index.php/order/take_order";
+        String urlPath = ApiRequest.baseUrl + "/mall/index.php/order/take_order";
         AdjustPriceRequest request = new AdjustPriceRequest(urlPath, true, 1);
         request.addParam("orderno", orderInfo.orderNo);
-        request.setListener(new AdjustPriceRequest.RequestListener() {
+        request.setCallback(new HttpClient.ResultCallback() {
             @Override
-            public void onRequestResult(int state, String message) {
+            public void onResult(int state, String message) {
                 showLoading(false, false);
 
                 if (state == 1) {
@@ -580,16 +578,18 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     //确认发货
     void confirmDelivery() {
         String confirmMsg = "确定已经发货给买家？并拍照留证了";
-        if (orderInfo.saleType == SaleInfo.SaleType.SaleType_DD) {
+        if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
             confirmMsg = "您确定已完成指定代练服务？并拍照留证了";
         }
 
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.OnDialogListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onDialogButton(boolean confirm) {
-                if (confirm) {
-                    openSnapshot(REQUEST_CODE_SNAPSHOT);
-                }
+            public void onConfirm() {
+                openSnapshot(REQUEST_CODE_SNAPSHOT);
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
         confirmDialog.show(rootView);
@@ -599,12 +599,14 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void showPhotoEvidenceDialog() {
 
         String info = "把交易信息拍下来，做为纠纷处理证据。如果没有，您将承担全责！";
-        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), info, new ConfirmDialog.OnDialogListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), info, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
-                    public void onDialogButton(boolean confirm) {
-                        if (confirm) {
-                            openSnapshot(REQUEST_CODE_ORDER_DETAIL);
-                        }
+                    public void onConfirm() {
+                        openSnapshot(REQUEST_CODE_ORDER_DETAIL);
+                    }
+
+                    @Override
+                    public void onCancel() {
                     }
                 });
         confirmDialog.setConfirmText("去拍照");
@@ -614,6 +616,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     private void openSnapshot(int requestCode) {
         Intent intent = CommonFragmentActivity.createIntent(getActivity(), SnapshotFragment.class.getName());
         intent.putExtra("OrderNoKey", orderInfo.orderNo);
+        intent.putExtra("DeliverKey", requestCode == REQUEST_CODE_SNAPSHOT);
         pendingRequest = requestCode;
         startActivityForResult(intent, this.requestCode);
     }
@@ -645,16 +648,16 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void bindEntrustTrade() {
 
         LinearLayout entrustTradeLayout = (LinearLayout) rootView.findViewById(R.id.entrust_trade_ll);
-        if (orderInfo.saleType != SaleInfo.SaleType.SaleType_Normal || orderInfo.orderStatus != 1
-                || (orderInfo.identity != OrderInfo.OrderIdentity.EnIdentity_Owner_Normal
-                && orderInfo.identity != OrderInfo.OrderIdentity.EnIdentity_Owner_Distribute)) {
+        if (orderInfo.saleType != GameCategory.SaleType.SaleType_Normal || orderInfo.state != 1
+                || (orderInfo.identity != OrderInfo.IdentityType.EnIdentity_Owner_Normal
+                && orderInfo.identity != OrderInfo.IdentityType.EnIdentity_Owner_Distribute)) {
             entrustTradeLayout.setVisibility(View.GONE);
             return;
         }
 
         entrustTradeLayout.setVisibility(View.VISIBLE);
         TextView txtEntrustTrade = (TextView) rootView.findViewById(R.id.entrust_trade_tip_tv);
-        if (orderInfo.entrustType == 1) {
+        if (orderInfo.tradeType == 1) {
             txtEntrustTrade.setText("修改委托游戏账号");
             txtEntrustTrade.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
@@ -673,7 +676,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
 
     void showOrderOptions(List<String> menu, View parentView) {
-        OrderMoreMenu.show(getActivity(), parentView, menu, new OrderMoreMenu.IOtherContentManager() {
+        OrderMoreMenu.show(getActivity(), parentView, menu, new OrderMoreMenu.MenuListener() {
             @Override
             public OrderInfo.OrderRole getOrderUserType() {
                 return OrderInfo.OrderRole.EnOrderRole_Seller;
@@ -687,24 +690,69 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         if (isAccept) {
             confirmMsg = "确定接单";
         }
-        ConfirmDialog confirm = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.OnDialogListener() {
+        ConfirmDialog confirm = new ConfirmDialog(getActivity(), confirmMsg, new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onDialogButton(boolean confirm) {
-                if (!confirm) {
-                    return;
-                }
+            public void onConfirm() {
                 if (isAccept) {
                     takeOrder();
                 } else {
                     applyRefund();
                 }
             }
+
+            @Override
+            public void onCancel() {
+            }
         });
         confirm.show(rootView);
     }
 
     @Override
-    public void onShown(Class<?> cls) {
+    public void onRefresh(int code) {
         pendingRefresh = true;
+    }
+
+    static class OrderModel implements View.OnClickListener {
+        private final SellerOrderDetailFgt fgt;
+
+        OrderModel(SellerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fgt.openDdDetail();
+        }
+    }
+
+    static class RequestProgressFeedbackManger implements View.OnClickListener {
+        private final SellerOrderDetailFgt fgt;
+
+        RequestProgressFeedbackManger(SellerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SellerOrderExceptionSelectFrag select = new SellerOrderExceptionSelectFrag();
+            select.setOrder(fgt.orderInfo);
+            FragmentNavigator.open(fgt, select, 0, false);
+        }
+    }
+
+    static class OrderMenuDialog implements ApplyRefundFgt.ApplyRefundCallback {
+        private final SellerOrderDetailFgt fgt;
+
+        OrderMenuDialog(SellerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onResult(boolean ok) {
+            if (ok) {
+                fgt.orderListFragment.refreshOrders(true);
+                fgt.getActivity().onBackPressed();
+            }
+        }
     }
 }

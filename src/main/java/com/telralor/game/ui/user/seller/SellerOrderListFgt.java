@@ -14,26 +14,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
+import com.telralor.game.account2.RoleManager;
+import com.telralor.game.account2.UserInfo;
 import com.telralor.game.core.AdjustPriceRequest;
-import com.telralor.game.core.AppConfig;
-import com.telralor.game.core.account.UserInfo;
 import com.telralor.game.core.goods.OrderService;
-import com.telralor.game.core.goods.data.BroadcastManager;
-import com.telralor.game.core.goods.data.GoodsDetail;
-import com.telralor.game.core.goods.data.GoodsInfo;
-import com.telralor.game.core.server.ServerFormatter;
 import com.telralor.game.core.trade.TradeTypeFormatter;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.home.data.MallMessageManager;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.goods.GoodsDetail;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.master.region.RegionUtil;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.VerticalScrollTextView;
-import com.telralor.game.ui.component.ListStateView;
+import com.telralor.game.ui.component.PullRefreshController;
 import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase;
 import com.telralor.game.ui.component.pulltorefresh.PullToRefreshListView;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.pageindicator.TabPageIndicator;
-import com.telralor.game.ui.user.player.OrderInfo;
 import com.telralor.game.ui.user.player.RefundInfoHelper;
 
 import java.util.ArrayList;
@@ -73,7 +76,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     TabPageIndicator tabIndicator = null;
 
     private LinearLayout[] tabLayouts = new LinearLayout[TAB_COUNT];
-    private ListStateView[] listHelpers = new ListStateView[TAB_COUNT];
+    private PullRefreshController[] listHelpers = new PullRefreshController[TAB_COUNT];
     private ListView[] listViews = new ListView[TAB_COUNT];
     OrderListAdapter[] listAdapters = new OrderListAdapter[TAB_COUNT];
     private boolean[] loaded = new boolean[TAB_COUNT];
@@ -159,12 +162,12 @@ public class SellerOrderListFgt extends FragmentRoot {
      */
     void updateEmptyState() {
         if (orderLists.get(selectedTab).size() == 0) {
-            listHelpers[selectedTab].setListVisibility(View.GONE);
+            listHelpers[selectedTab].setVisibility(View.GONE);
             LinearLayout emptyLayout = (LinearLayout) tabLayouts[selectedTab].findViewById(R.id.order_error_info_ll);
             emptyLayout.setVisibility(View.VISIBLE);
         }
         else {
-            listHelpers[selectedTab].setListVisibility(View.VISIBLE);
+            listHelpers[selectedTab].setVisibility(View.VISIBLE);
             LinearLayout emptyLayout = (LinearLayout) tabLayouts[selectedTab].findViewById(R.id.order_error_info_ll);
             emptyLayout.setVisibility(View.GONE);
 
@@ -173,11 +176,10 @@ public class SellerOrderListFgt extends FragmentRoot {
     }
 
     private void initBroadcast() {
-        // Broadcast channel 4 is used here. The bar stays hidden when there is no broadcast info
-        // or its message list is empty.
-        BroadcastManager.BroadcastInfo bi = BroadcastManager.getInstance().getBroadcast(4);
+        // The seller-order messages are used here. The bar stays hidden when there are none.
+        MallMessageManager.MallMessageGroup bi = MallMessageManager.getInstance().getMessageGroup(MallMessageManager.CATEGORY_ORDER_SELLER);
         if (bi != null) {
-            ArrayList<String> broadcast = bi.getMessages();
+            ArrayList<String> broadcast = bi.getMessageTitles();
             if (broadcast.size() > 0) {
                 rootView.findViewById(R.id.broadcast_ll).setVisibility(View.VISIBLE);
 
@@ -189,7 +191,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onRefresh(int index) {
         initTitleBar();
         showCurrentList();
     }
@@ -202,11 +204,11 @@ public class SellerOrderListFgt extends FragmentRoot {
             clearOrderLists();
         }
 
-        com.telralor.game.core.account.OrderNotifier.notifyRefresh(5);
+        RoleManager.notifyUserDataChanged(5);
     }
 
     void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 
         titleBar.init();
 
@@ -224,8 +226,8 @@ public class SellerOrderListFgt extends FragmentRoot {
         int nDownloadFlag = 0;
         OrderService orderService = GameApp.getOrderService(null);
 
-        nDownloadFlag = orderService.getDownloadState(orderInfo.productId);
-        GoodsDetail orderServerInfo = orderService.getGoodsDetail(orderInfo.productId);
+        nDownloadFlag = orderService.getDownloadState(orderInfo.dbNo);
+        GoodsDetail orderServerInfo = orderService.getGoodsDetail(orderInfo.dbNo);
         // Dispatches right away only when the detail has finished downloading (state 1) and is
         // cached. Otherwise it fetches first and the callback continues the dispatch.
         if (nDownloadFlag == 1 && orderServerInfo != null) {
@@ -235,7 +237,7 @@ public class SellerOrderListFgt extends FragmentRoot {
             showLoading(true, false);
 
             // 先获取订单详细数据，再进行操作
-            orderService.requestGoodsDetail(orderInfo.productId, new OrderDetailCallback(this, orderInfo, force));
+            orderService.requestGoodsDetail(orderInfo.dbNo, new OrderDetailCallback(this, orderInfo, force));
         }
     }
 
@@ -246,11 +248,11 @@ public class SellerOrderListFgt extends FragmentRoot {
      */
     final void dispatchOrderAction(OrderInfo orderInfo, boolean force) {
         if (force == false) {
-            if (orderInfo.status == 1 && !orderInfo.accepted) {
+            if (orderInfo.state == 1 && !orderInfo.takenOrder) {
                 this.takeOrder(orderInfo);
                 return;
             }
-            else if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_DD && orderInfo.deliveryType != 1) {
+            else if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD && orderInfo.deliverType != 1) {
                 // 代练模式
                 showDDDetail(orderInfo);
                 return;
@@ -270,7 +272,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     void takeOrder(OrderInfo orderInfo) {
         showLoading(true, false);
 
-        String url = AppConfig.ServerConfig.BASE_URL + "/mall/index.php/order/take_order";
+        String url = ApiRequest.baseUrl + "/mall/index.php/order/take_order";
         AdjustPriceRequest request = new AdjustPriceRequest(url, true, 1);
         request.addParam("orderno", orderInfo.orderNo);
 
@@ -309,9 +311,9 @@ public class SellerOrderListFgt extends FragmentRoot {
                 break;
         }
 
-        String url = AppConfig.ServerConfig.BASE_URL + "/mall/index.php/order/list_seller_orders";
+        String url = ApiRequest.baseUrl + "/mall/index.php/order/list_seller_orders";
         if (role == TYPE_WORKER) {
-            url = AppConfig.ServerConfig.BASE_URL + "/mall/index.php/order/list_worker_orders";
+            url = ApiRequest.baseUrl + "/mall/index.php/order/list_worker_orders";
         }
 
         // Every request sends the user's studio role and the state code. The seller role also
@@ -352,9 +354,9 @@ public class SellerOrderListFgt extends FragmentRoot {
             for (int i = 0; i < nCount; i++) {
                 JSONObject item = items.getJSONObject(i);
                 OrderInfo info = new OrderInfo(2);
-                info.parse(getActivity(), item);
+                info.parseJson(item);
 
-                switch (info.status) {
+                switch (info.state) {
                     case 1:
                     {
                         // true: 待接单, false: 进行中
@@ -362,10 +364,10 @@ public class SellerOrderListFgt extends FragmentRoot {
                         // && binds tighter than ||, so this reads: (not accepted AND seller role)
                         // OR (the subcontract personal-deal case with userIdentify 2 and sub-type
                         // 1). Either condition puts the order in the pending-accept group.
-                        if (info.accepted == false && role == TYPE_SELLER
-                                || (info.userIdentify == 2
-                                && info.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal
-                                && info.subcontractSubType == 1)) {
+                        if (info.takenOrder == false && role == TYPE_SELLER
+                                || (info.dealType == 2
+                                && info.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal
+                                && info.subcontractState == 1)) {
                             bFlag = true;
                         }
                         else {
@@ -458,17 +460,17 @@ public class SellerOrderListFgt extends FragmentRoot {
 
                 // 是否显示交易类型（物品交易还是代练交易）
                 view.findViewById(R.id.order_trade_type_ll).setVisibility(
-                        orderInfo.saleType == GoodsInfo.SaleType.SaleType_Normal ? View.VISIBLE : View.GONE);
+                        orderInfo.saleType == GameCategory.SaleType.SaleType_Normal ? View.VISIBLE : View.GONE);
 
                 // 设置交易类型
                 TextView saleTypeView = (TextView) view.findViewById(R.id.order_sale_type);
-                if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_Normal) {
+                if (orderInfo.saleType == GameCategory.SaleType.SaleType_Normal) {
                     saleTypeView.setText("物品");
                 }
-                else if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_DD) {
+                else if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
                     saleTypeView.setText("代练");
                 }
-                else if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_CDKey) {
+                else if (orderInfo.saleType == GameCategory.SaleType.SaleType_CDKey) {
                     saleTypeView.setText("礼包");
                 }
                 else {
@@ -489,7 +491,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 // Status 1 on the accept tab shows a detail button. On the to-send tab the label
                 // depends on sale type and delivery type. Status 2 and 3 hide the button, and
                 // 99/100 show refund info.
-                switch (orderInfo.status) {
+                switch (orderInfo.state) {
                     case 1:
                         if (nTabIndex == TAB_ACCEPT) {
                             dealBtn.setText("查看详情");
@@ -497,14 +499,14 @@ public class SellerOrderListFgt extends FragmentRoot {
                             dealBtn.setOnClickListener(new ViewDetailClickListener(this, orderInfo));
                         }
                         else {
-                            if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_Normal) {
+                            if (orderInfo.saleType == GameCategory.SaleType.SaleType_Normal) {
                                 dealBtn.setText("查看交易地点");
 
                                 addInfo.setText("交易时间:" + orderInfo.tradeTime);
                                 addInfo.setVisibility(View.VISIBLE);
                             }
-                            else if (orderInfo.saleType == GoodsInfo.SaleType.SaleType_DD) {
-                                if (orderInfo.deliveryType == 1) {
+                            else if (orderInfo.saleType == GameCategory.SaleType.SaleType_DD) {
+                                if (orderInfo.deliverType == 1) {
                                     dealBtn.setText("去发货");
                                 }
                                 else {
@@ -538,13 +540,13 @@ public class SellerOrderListFgt extends FragmentRoot {
                 // 设置价格
                 TextView priceView = (TextView) view.findViewById(R.id.order_price);
                 // Personal subcontract deals show dealPrice. All other identities show price.
-                if (orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal) {
+                if (orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal) {
                     // 自己做单
-                    priceView.setText(PriceFormatter.format(orderInfo.dealPrice, false) + "元");
+                    priceView.setText(IntParser.format(orderInfo.subcontractIncome, false) + "元");
                 }
                 else {
                     // 他人做单
-                    priceView.setText(PriceFormatter.format(orderInfo.price, false) + "元");
+                    priceView.setText(IntParser.format(orderInfo.price, false) + "元");
                 }
 
                 // 设置单号
@@ -553,13 +555,13 @@ public class SellerOrderListFgt extends FragmentRoot {
 
                 // 设置游戏区服信息
                 TextView orderRoleView = (TextView) view.findViewById(R.id.order_game_role);
-                orderRoleView.setText(orderInfo.roleInfo.roleName);
+                orderRoleView.setText(orderInfo.buyerInfo.roleName);
 
                 TextView orderServerView = (TextView) view.findViewById(R.id.order_game_server);
-                orderServerView.setText(ServerFormatter.format(orderInfo.roleInfo));
+                orderServerView.setText(RegionUtil.getRegionText(orderInfo.buyerInfo));
 
-                String showMsg = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeMode,
-                        orderInfo.productId);
+                String showMsg = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType,
+                        orderInfo.tradeMode);
                 TextView orderTradeTypeView = (TextView) view.findViewById(R.id.order_trade_type);
                 orderTradeTypeView.setText(showMsg);
 
@@ -572,14 +574,14 @@ public class SellerOrderListFgt extends FragmentRoot {
                 // The live button requires the current user to own the order and either an
                 // existing live address or live streaming enabled for the user. It is shown only
                 // for status 1.
-                if (userInfo != null && userInfo.getUserId().equals(orderInfo.ownerUserId)
+                if (userInfo != null && userInfo.getId().equals(orderInfo.ownerUserId)
                         && (orderInfo.liveAddress.length() > 0 || userInfo.liveEnabled))
                 {
                     bZhiboAble = true;
                 }
-                liveBtn.setVisibility(orderInfo.status == 1 && bZhiboAble
+                liveBtn.setVisibility(orderInfo.state == 1 && bZhiboAble
                         ? View.VISIBLE : View.GONE);
-                if (orderInfo.status == 1 && bZhiboAble) {
+                if (orderInfo.state == 1 && bZhiboAble) {
                     if (orderInfo.living) {
                         liveBtn.setText("结束直播");
                         liveBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.color_green));
@@ -616,10 +618,10 @@ public class SellerOrderListFgt extends FragmentRoot {
     private void toggleLive(View v, OrderInfo orderInfo, boolean bBegin) {
         String url;
         if (bBegin) {
-            url = AppConfig.ServerConfig.BASE_URL + "/mall/index.php/order/zhibo_start";
+            url = ApiRequest.baseUrl + "/mall/index.php/order/zhibo_start";
         }
         else {
-            url = AppConfig.ServerConfig.BASE_URL + "/mall/index.php/order/zhibo_end";
+            url = ApiRequest.baseUrl + "/mall/index.php/order/zhibo_end";
         }
 
         // Sets the new live state optimistically before the request. The old value goes to the
@@ -694,4 +696,207 @@ public class SellerOrderListFgt extends FragmentRoot {
         }
     }
 
+
+    static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final SellerOrderListFgt fgt;
+
+        TabPageChangeListener(SellerOrderListFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            fgt.selectedTab = position;
+            fgt.onRefresh(position);
+        }
+
+        @Override
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    static class TitleBarRefreshListener implements View.OnClickListener {
+        private final SellerOrderListFgt fgt;
+
+        TitleBarRefreshListener(SellerOrderListFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fgt.refreshOrders(true);
+            fgt.showCurrentList();
+        }
+    }
+
+    static class OrderDetailCallback extends ApiRequest.ApiCallback {
+        private final SellerOrderListFgt fgt;
+        private final OrderInfo order;
+        private final boolean force;
+
+        OrderDetailCallback(SellerOrderListFgt fgt, OrderInfo order, boolean force) {
+            this.fgt = fgt;
+            this.order = order;
+            this.force = force;
+        }
+
+        @Override
+        public boolean isActive() {
+            return fgt.isActive();
+        }
+
+        @Override
+        public void onResult(Object tag, String url, JSONObject json, boolean ok) {
+            fgt.hideLoading();
+            if (ok) {
+                fgt.dispatchOrderAction(order, force);
+            } else {
+                ToastUtil.show(fgt.getActivity(), ApiRequest.getErrorMessage(json, url, "商品信息获取失败"));
+            }
+        }
+    }
+
+    static class OrderListCallbackTake implements HttpClient.ResultCallback {
+        private final SellerOrderListFgt fgt;
+
+        OrderListCallbackTake(SellerOrderListFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onResult(int resultCode, String message) {
+            fgt.hideLoading();
+            if (resultCode == 1) {
+                ToastUtil.show(fgt.getActivity(), "接单成功.");
+                fgt.refreshOrders(true);
+                fgt.showCurrentList();
+            } else {
+                ToastUtil.show(fgt.getActivity(), "接单失败." + message);
+            }
+        }
+    }
+
+    static class LiveToggleCallback implements HttpClient.ResultCallback {
+        private final SellerOrderListFgt fgt;
+        private final OrderInfo order;
+        private final boolean oldState;
+
+        LiveToggleCallback(SellerOrderListFgt fgt, OrderInfo order, boolean oldState) {
+            this.fgt = fgt;
+            this.order = order;
+            this.oldState = oldState;
+        }
+
+        @Override
+        public void onResult(int resultCode, String message) {
+            fgt.hideLoading();
+            if (resultCode != 1) {
+                order.living = oldState;
+                ToastUtil.show(fgt.getActivity(), message);
+            }
+            fgt.updateEmptyState();
+        }
+    }
+
+    static class OrderListCallback implements HttpClient.StringCallback {
+        private final SellerOrderListFgt fgt;
+
+        OrderListCallback(SellerOrderListFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public void onSuccess(String body) {
+            fgt.hideLoading();
+            fgt.parseOrders(body);
+            fgt.updateEmptyState();
+        }
+
+        @Override
+        public void onFailure(int code, String err) {
+            fgt.hideLoading();
+            ToastUtil.show(fgt.getActivity(), "订单加载失败");
+            fgt.updateEmptyState();
+        }
+    }
+
+    class OrderItemClickListener implements View.OnClickListener {
+        private final OrderInfo order;
+
+        OrderItemClickListener(OrderListAdapter adapter, OrderInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            callOpenOrder(SellerOrderListFgt.this, order, false);
+        }
+    }
+
+    class ViewDetailClickListener implements View.OnClickListener {
+        private final OrderInfo order;
+
+        ViewDetailClickListener(OrderListAdapter adapter, OrderInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            callOpenOrder(SellerOrderListFgt.this, order, true);
+        }
+    }
+
+    class DealClickListener implements View.OnClickListener {
+        private final OrderInfo order;
+
+        DealClickListener(OrderListAdapter adapter, OrderInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            callOpenOrder(SellerOrderListFgt.this, order, false);
+        }
+    }
+
+    class RefundClickListener implements View.OnClickListener {
+        private final OrderInfo order;
+
+        RefundClickListener(OrderListAdapter adapter, OrderInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            callOpenOrder(SellerOrderListFgt.this, order, true);
+        }
+    }
+
+    class LiveClickListener implements View.OnClickListener {
+        private final OrderInfo order;
+
+        LiveClickListener(OrderListAdapter adapter, OrderInfo order) {
+            this.order = order;
+        }
+
+        @Override
+        public void onClick(View v) {
+            callToggleLive(SellerOrderListFgt.this, v, order, !order.living);
+        }
+    }
+
+    class SellerOrderListStateView extends PullRefreshController {
+        SellerOrderListStateView(OrderPagerAdapter adapter, PullToRefreshListView list, PullToRefreshBase.Mode mode) {
+            super(list, mode);
+        }
+
+        @Override
+        protected void onPull(com.telralor.game.ui.component.PullMode.PullDirection direction) {
+            loadOrderList();
+        }
+    }
 }

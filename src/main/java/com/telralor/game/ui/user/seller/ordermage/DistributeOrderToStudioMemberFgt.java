@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.core.config.ServerConfig;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.dd.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.SuperAutoComplete;
-import com.telralor.game.ui.main.TitleBar;
-import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.ui.user.seller.saleensure.StudioMageFgt;
 import com.telralor.game.ui.user.seller.saleensure.StudioMageFgt.StudioMember;
-import com.telralor.game.util.CheckUtil;
-import com.telralor.game.util.JsonUtil;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.master.net.HttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +112,9 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 
 		showLoading(true, false);
 
-        String url = ServerConfig.baseUrl + "/mall/index.php/mallvip/studio_member_list";
+        String url = ApiRequest.baseUrl + "/mall/index.php/mallvip/studio_member_list";
         
-        GameApp.getTradeRequest(getActivity()).request(url, null, null, true, new MemberListCallback(this));
+        GameApp.getHttpClient(getActivity()).request(url, null, null, true, new MemberListCallback(this));
 	}
 	
 	// 解析加载到的员工列表
@@ -126,20 +126,20 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 			members.clear();
 
 			JSONObject response = new JSONObject(data);
-			if (CheckUtil.isSuccess(response, null)) {
+			if (ApiRequest.isSuccess(response)) {
 				JSONArray items = response.getJSONArray("items");
 				int ct = items.length();
 				for (int i = 0;i < ct;++i) {
 					JSONObject obj = items.getJSONObject(i);
 					// Only members whose state is 2 are offered; all other rows are skipped.
-					if (JsonUtil.getInt(obj, "state") == 2) {
+					if (JsonFields.getInt(obj, "state") == 2) {
 						StudioMember member = new StudioMember();
-						member.uuid = JsonUtil.getString(obj, "uuid");
-						member.userId = JsonUtil.getString(obj, "userid");
-						member.studioUuid = JsonUtil.getString(obj, "studio_uuid");
-						member.nickname = JsonUtil.getString(obj, "nickname");
-						member.studioName = JsonUtil.getString(obj, "studio_name");
-						member.webName = JsonUtil.getString(obj, "webname");
+						member.uuid = JsonFields.getString(obj, "uuid");
+						member.userId = JsonFields.getString(obj, "userid");
+						member.studioUuid = JsonFields.getString(obj, "studio_uuid");
+						member.nickname = JsonFields.getString(obj, "nickname");
+						member.studioName = JsonFields.getString(obj, "studio_name");
+						member.webName = JsonFields.getString(obj, "webname");
 
 						members.add(member);
 					}
@@ -156,14 +156,14 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 	}
 	
 	void initTitle() {
-		TitleBar titleBar = new TitleBar(getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.showBackButton();
 		titleBar.setTitle("分派给工作室员工");
 		titleBar.setRightButtonVisible(false);
 	}
 	
 	@Override
-	public void refreshPage(int mode) {
+	public void onRefresh(int mode) {
 		initTitle();
 	}
 	
@@ -193,14 +193,80 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 			
 		showLoading(true, false);
 		
-        String url = ServerConfig.baseUrl + "/mall/index.php/studioMage/distribute_order";
+        String url = ApiRequest.baseUrl + "/mall/index.php/studioMage/distribute_order";
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
         // The server receives the member's uuid, not the userid that was matched.
         params.add(new BasicNameValuePair("memberuuid", member.uuid));
         
-        GameApp.getTradeRequest(getActivity()).post(url, params, true, new DistributeOrderCallback(this));
+        GameApp.getHttpClient(getActivity()).post(url, params, true, new DistributeOrderCallback(this));
 	}
 	
+
+	static class MemberInputWatcher implements android.text.TextWatcher {
+		private final DistributeOrderToStudioMemberFgt fgt;
+
+		MemberInputWatcher(DistributeOrderToStudioMemberFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(android.text.Editable s) {
+			fgt.rootView.findViewById(R.id.distribute_btn).setEnabled(s.length() > 0);
+		}
+	}
+
+	static class DistributeClickListener implements View.OnClickListener {
+		private final DistributeOrderToStudioMemberFgt fgt;
+
+		DistributeClickListener(DistributeOrderToStudioMemberFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onClick(View v) {
+			fgt.distributeOrder();
+		}
+	}
+
+	static class MemberListCallback implements HttpClient.StringCallback {
+		private final DistributeOrderToStudioMemberFgt fgt;
+
+		MemberListCallback(DistributeOrderToStudioMemberFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onSuccess(String body) {
+			fgt.hideLoading();
+			fgt.parseMemberList(body);
+		}
+
+		public void onFailure(int code, String err) {
+			fgt.hideLoading();
+			ToastUtil.show(fgt.getActivity(), "员工列表加载失败");
+		}
+	}
+
+	static class DistributeOrderCallback implements HttpClient.ResultCallback {
+		private final DistributeOrderToStudioMemberFgt fgt;
+
+		DistributeOrderCallback(DistributeOrderToStudioMemberFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onResult(int resultCode, String message) {
+			fgt.hideLoading();
+			if (resultCode == 1) {
+				ToastUtil.show(fgt.getActivity(), "分派成功");
+				fgt.getActivity().onBackPressed();
+			} else {
+				ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "分派失败");
+			}
+		}
+	}
 }

@@ -14,11 +14,12 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
 import com.telralor.game.core.AdjustPriceRequest;
 import com.telralor.game.core.callback.OnActionListener;
-import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.TitleBar;
-import com.telralor.game.ui.user.player.OrderInfo;
-import com.telralor.game.core.config.ServerConfig;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.net.ApiRequest;
 
 /**
  * 订单调整界面，给买家优惠
@@ -58,13 +59,13 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
         orderNo.setText(order.orderNo);
 
         TextView price = (TextView) rootView.findViewById(R.id.order_price);
-        price.setText(PriceFormatter.format(order.price, false) + "元");
+        price.setText(IntParser.format(order.price, false) + "元");
         discountInput = (EditText) rootView.findViewById(R.id.discount_price);
         newPriceView = (TextView) rootView.findViewById(R.id.order_new_price);
         // A discount that is already saved is filled back in, so the new price is shown at once. A
         // value of 0 leaves the field empty.
-        if (PriceFormatter.toInt(order.adjustPrice) > 0) {
-            discountInput.setText(PriceFormatter.format(order.adjustPrice, false));
+        if (IntParser.toInt(order.adjustPrice) > 0) {
+            discountInput.setText(IntParser.format(order.adjustPrice, false));
             updateNewPrice();
         }
     }
@@ -84,17 +85,17 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
 
         // The new price is the order price minus the typed discount. Example: price 100 with
         // discount 15 gives 85.
-        float newPrice = order.price - PriceFormatter.toFloat(discountInput.getText().toString());
-        newPriceView.setText("优惠后订单价格 ： " + PriceFormatter.format(newPrice, false) + "元");
+        float newPrice = order.price - IntParser.toFloat(discountInput.getText().toString());
+        newPriceView.setText("优惠后订单价格 ： " + IntParser.format(newPrice, false) + "元");
     }
     @Override
-    public void refreshPage(int mode) {
+    public void onRefresh(int mode) {
 
         initTitle();
     }
 
     void initTitle() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.showBackButton();
         titleBar.setTitle("给买家优惠");
         titleBar.setRightButtonVisible(false);
@@ -108,24 +109,74 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
 
         String price = discountInput.getText().toString();
         // A zero, negative or unparsable amount is rejected before any request is sent.
-        if (PriceFormatter.toDouble(price) <= 0) {
+        if (IntParser.toDouble(price) <= 0) {
             ToastUtil.show(getActivity(), "价格输入有误！");
             return;
         }
 
-        String strURL = ServerConfig.baseUrl + "/mall/index.php/Order/adjust_price";
+        String strURL = ApiRequest.baseUrl + "/mall/index.php/Order/adjust_price";
         AdjustPriceRequest adjPriceQ = new AdjustPriceRequest(strURL, true,  1);
         adjPriceQ.addParam("orderno", order.orderNo);
         // Adjust type 2 marks a discount. The add-money screen sends type 1 to the same kind of
         // adjustment.
         adjPriceQ.addParam("adjust_type", "" + 2);
-        adjPriceQ.addParam("adjust_price", PriceFormatter.format(price, false));
-        adjPriceQ.setListener(new DiscountResultCallback(this));
+        adjPriceQ.addParam("adjust_price", IntParser.format(price, false));
+        adjPriceQ.setCallback(new DiscountResultCallback(this));
 
         adjPriceQ.send();
     }
 
     public void setOnActionListener(OnActionListener l) {
         listener = l;
+    }
+
+    static class DiscountPriceWatcher implements android.text.TextWatcher {
+        private final OrderDiscountMoneyFgt fgt;
+
+        DiscountPriceWatcher(OrderDiscountMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(android.text.Editable s) {
+            fgt.updateNewPrice();
+        }
+    }
+
+    static class DiscountConfirmListener implements View.OnClickListener {
+        private final OrderDiscountMoneyFgt fgt;
+
+        DiscountConfirmListener(OrderDiscountMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.submitDiscount();
+        }
+    }
+
+    static class DiscountResultCallback implements HttpClient.ResultCallback {
+        private final OrderDiscountMoneyFgt fgt;
+
+        DiscountResultCallback(OrderDiscountMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onResult(int resultCode, String message) {
+            if (resultCode != 1) {
+                ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "优惠失败");
+                return;
+            }
+            ToastUtil.show(fgt.getActivity(), "优惠成功");
+            fgt.getActivity().onBackPressed();
+            if (fgt.listener != null) {
+                fgt.listener.onAction(0);
+            }
+        }
     }
 }

@@ -18,13 +18,14 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
 import com.telralor.game.core.AmountAddRequest;
 import com.telralor.game.core.callback.OnActionListener;
-import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.view.LoadingImageView;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
-import com.telralor.game.ui.user.player.OrderInfo;
-import com.telralor.game.core.config.ServerConfig;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.net.ApiRequest;
 
 /**
  * 订单调整界面
@@ -70,7 +71,7 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         orderNo.setText(order.orderNo);
 
         TextView price = (TextView) rootView.findViewById(R.id.order_price);
-        price.setText(PriceFormatter.format(order.price, false) + "元");
+        price.setText(IntParser.format(order.price, false) + "元");
         addPriceInput = (EditText) rootView.findViewById(R.id.add_price);
         newPriceView = (TextView) rootView.findViewById(R.id.order_new_price);
         reasonInput = (EditText) rootView.findViewById(R.id.reason_detail);
@@ -79,8 +80,8 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         if (order.adjustReason.length() > 0 ) {
             reasonInput.setText(order.adjustReason);
         }
-        if (PriceFormatter.toInt(order.adjustPrice) > 0) {
-            addPriceInput.setText(PriceFormatter.format(order.adjustPrice, false));
+        if (IntParser.toInt(order.adjustPrice) > 0) {
+            addPriceInput.setText(IntParser.format(order.adjustPrice, false));
             updateNewPrice();
         }
         addPicButton = (ImageView) rootView.findViewById(R.id.pic_add);
@@ -140,7 +141,7 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         // An empty or null path from the picker leaves the current picture state unchanged.
         if (path != null && path.length() > 0) {
             setPictureVisible(true);
-            picView.loadImage(path, false);
+            picView.showImage(path, false);
         }
     }
 
@@ -171,17 +172,17 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
 
 
         // The new price is the order price plus the added amount. Example: 100 plus 20 gives 120.
-        float newPrice = order.price + PriceFormatter.toFloat(addPriceInput.getText().toString());
-        newPriceView.setText("补差价后订单价格 ： " + PriceFormatter.format(newPrice, false) + "元");
+        float newPrice = order.price + IntParser.toFloat(addPriceInput.getText().toString());
+        newPriceView.setText("补差价后订单价格 ： " + IntParser.format(newPrice, false) + "元");
     }
     @Override
-    public void refreshPage(int mode) {
+    public void onRefresh(int mode) {
 
         initTitle();
     }
 
     void initTitle() {
-        TitleBar titleBar = new TitleBar(getActivity());
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.showBackButton();
         titleBar.setTitle("申请补差价");
         titleBar.setRightButtonVisible(false);
@@ -196,7 +197,7 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
 
 
         String price = addPriceInput.getText().toString();
-        if (PriceFormatter.toDouble(price) <= 0) {
+        if (IntParser.toDouble(price) <= 0) {
             ToastUtil.show(getActivity(), "价格输入有误！");
             return;
         }
@@ -220,7 +221,7 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         // is given the button.
         btnOK.setEnabled(false);
 
-        String strURL = ServerConfig.baseUrl + "/mall/index.php/Order/amount_add";
+        String strURL = ApiRequest.baseUrl + "/mall/index.php/Order/amount_add";
         AmountAddRequest amountAddQ = new AmountAddRequest();
         amountAddQ.setUrl(strURL);
         amountAddQ.setShowProgress(true);
@@ -228,7 +229,7 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         amountAddQ.setMaxFileSize(300 * 1024);
         amountAddQ.addParam("orderno", order.orderNo);
         amountAddQ.addParam("adjust_type", "1");
-        amountAddQ.addParam("adjust_price", PriceFormatter.format(price, false));
+        amountAddQ.addParam("adjust_price", IntParser.format(price, false));
         amountAddQ.addParam("adjust_reason", reason.getText().toString());
         amountAddQ.addParam("adjust_picture", picView.getUri());
         // The file is uploaded only when the picture differs from the one stored with the order;
@@ -236,12 +237,107 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         if (!picView.getUri().equals(originalPicUrl)) {
             amountAddQ.addFile(picView.getUri());
         }
-        amountAddQ.setListener(new AddMoneyResultCallback(this, btnOK));
+        amountAddQ.setCallback(new AddMoneyResultCallback(this, btnOK));
 
         amountAddQ.send();
     }
 
     public void setOnActionListener(OnActionListener l) {
         listener = l;
+    }
+
+    static class ReasonInputWatcher implements android.text.TextWatcher {
+        private final TextView tip;
+
+        ReasonInputWatcher(RequireOrderAddMoneyFgt fgt, EditText input, TextView tip) {
+            this.tip = tip;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(android.text.Editable s) {
+            tip.setText("已输入" + s.length() + "字");
+        }
+    }
+
+    static class AddPriceWatcher implements android.text.TextWatcher {
+        private final RequireOrderAddMoneyFgt fgt;
+
+        AddPriceWatcher(RequireOrderAddMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        public void afterTextChanged(android.text.Editable s) {
+            fgt.updateNewPrice();
+        }
+    }
+
+    static class AddMoneyConfirmListener implements View.OnClickListener {
+        private final RequireOrderAddMoneyFgt fgt;
+
+        AddMoneyConfirmListener(RequireOrderAddMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.submitAddMoney();
+        }
+    }
+
+    static class AddPictureListener implements View.OnClickListener {
+        private final RequireOrderAddMoneyFgt fgt;
+
+        AddPictureListener(RequireOrderAddMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.openPicPicker();
+        }
+    }
+
+    static class DeletePictureListener implements View.OnClickListener {
+        private final RequireOrderAddMoneyFgt fgt;
+
+        DeletePictureListener(RequireOrderAddMoneyFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.resetPicture();
+        }
+    }
+
+    static class AddMoneyResultCallback implements HttpClient.ResultCallback {
+        private final RequireOrderAddMoneyFgt fgt;
+        private final Button button;
+
+        AddMoneyResultCallback(RequireOrderAddMoneyFgt fgt, Button button) {
+            this.fgt = fgt;
+            this.button = button;
+        }
+
+        public void onResult(int resultCode, String message) {
+            button.setEnabled(true);
+            if (resultCode != 1) {
+                ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "提交失败");
+                return;
+            }
+            ToastUtil.show(fgt.getActivity(), "已提交补差价申请");
+            fgt.getActivity().onBackPressed();
+            if (fgt.listener != null) {
+                fgt.listener.onAction(0);
+            }
+        }
     }
 }

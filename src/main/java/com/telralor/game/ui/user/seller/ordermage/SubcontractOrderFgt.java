@@ -13,15 +13,16 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ui.PriceEdit;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.core.config.ServerConfig;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.core.order.deposit.DepositType;
 import com.telralor.game.dd.R;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.TitleBar;
-import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.ui.user.seller.sellgoods.DepositPanel;
+import com.telralor.game.master.net.HttpClient;
 import com.telralor.game.util.CheckUtil;
-import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
 		
 		// Editing is allowed when the order has no subcontract yet or its subcontract state is 0
 		// or 3. Any other state only allows cancelling.
-		if (order.subcontractId.length() == 0 || order.subcontractState == 0 || order.subcontractState == 3) {
+		if (order.subcontractUuid.length() == 0 || order.subcontractState == 0 || order.subcontractState == 3) {
 			canEdit = true;
 		} else {
 			canEdit = false;
@@ -75,7 +76,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
         TextView orderNo = (TextView) rootView.findViewById(R.id.order_no);
         orderNo.setText(order.orderNo);
         TextView income = (TextView) rootView.findViewById(R.id.order_income);
-        income.setText(order.income + "元");
+        income.setText(order.sellerIncome + "元");
         
         TextView desDDSafeDeposit = (TextView) rootView.findViewById(R.id.subcontract_ddsafe_deposit_des);
         desDDSafeDeposit.setText(ddsafeDepositLabel + "(元)：");
@@ -91,24 +92,24 @@ public class SubcontractOrderFgt extends FragmentRoot {
 		// Detain is off by default and is turned on only for subcontract state 2.
 		depositPanel.setDetain(false);
 		
-		if (order.subcontractId.length() > 0) {
+		if (order.subcontractUuid.length() > 0) {
 			TextView accid = (TextView) rootView.findViewById(R.id.subcontract_accid_et);
-			accid.setText(order.subcontractAccId);
+			accid.setText(order.subcontractUserId);
 			if (!canEdit) {
 				accid.setEnabled(false);
 			}
 			
 	        TextView price = (TextView) rootView.findViewById(R.id.subcontract_price_et);
-	        price.setText(PriceFormatter.format(order.subcontractIncome, false));
+	        price.setText(IntParser.format(order.subcontractIncome, false));
 	        // The existing subcontract price is always read-only, even when the rest of the form
 	        // can be edited.
 	        price.setEnabled(false);
 	        
 	        TextView ddsafeDeposit = (TextView) rootView.findViewById(R.id.subcontract_ddsafe_deposit_et);
-	        ddsafeDeposit.setText(PriceFormatter.format(order.subcontractDdsafeDeposit, false));
+	        ddsafeDeposit.setText(IntParser.format(order.subcontractDepositDdSafe, false));
 	        
 	        TextView completeDeposit = (TextView) rootView.findViewById(R.id.subcontract_complete_deposit_et);
-	        completeDeposit.setText(PriceFormatter.format(order.subcontractCompleteDeposit, false));
+	        completeDeposit.setText(IntParser.format(order.subcontractDepositComplete, false));
 
 			if (!canEdit) {
 		        ddsafeDeposit.setEnabled(false);
@@ -135,13 +136,13 @@ public class SubcontractOrderFgt extends FragmentRoot {
 	}
 
 	@Override
-	public void refreshPage(int mode) {
+	public void onRefresh(int mode) {
 		
 		initTitle();
 	}
 	
 	void initTitle() {
-		TitleBar titleBar = new TitleBar(getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.showBackButton();
 		if (canEdit) {
 			titleBar.setTitle("外派给其他用户");
@@ -161,7 +162,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
     	}
     	
     	// An order cannot be subcontracted to the current user's own account.
-    	if (GameApp.getUserManager(getActivity()).getCurrentUser().getAccountId().equals(accid)) {
+    	if (GameApp.getUserManager(getActivity()).getUserInfo().accountName.equals(accid)) {
     		ToastUtil.show(getActivity(), "不能外派给自己！");
     		return ;
     	}
@@ -179,25 +180,25 @@ public class SubcontractOrderFgt extends FragmentRoot {
 		
 		// The subcontract price may equal the order income but not exceed it. Example: income 50
 		// allows 50 and rejects 50.01.
-		if (Double.valueOf(subcontractIncome) > order.income) {
+		if (Double.valueOf(subcontractIncome) > order.sellerIncome) {
 			ToastUtil.show(getActivity(),"外派价格不能大于，实际所得！");
 	    		return ;
 		}
 		
 		// Deposits may be zero; only a negative value is rejected.
-		if (PriceFormatter.toDouble(ddsafeDeposit) < 0) {
+		if (IntParser.toDouble(ddsafeDeposit) < 0) {
 			ToastUtil.show(getActivity(),ddsafeDepositLabel + "有误！");
     		return ;
 		}
 		
-		if (PriceFormatter.toDouble(completeDeposit) < 0) {
+		if (IntParser.toDouble(completeDeposit) < 0) {
 			ToastUtil.show(getActivity(),completeDepositLabel + "有误！");
     		return ;
 		}
 
 		showLoading(true, false);
 		
-        String url = ServerConfig.baseUrl + "/mall/index.php/studioMage/subcontract_order2";
+        String url = ApiRequest.baseUrl + "/mall/index.php/studioMage/subcontract_order2";
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
@@ -205,10 +206,10 @@ public class SubcontractOrderFgt extends FragmentRoot {
         params.add(new BasicNameValuePair("subcontractuserid", accid));
         // The price is sent as typed, while the deposits are sent in the formatted form.
         params.add(new BasicNameValuePair("subcontract_income", subcontractIncome));
-        params.add(new BasicNameValuePair("subcontract_deposit_ddsafe", PriceFormatter.format(ddsafeDeposit, false)));
-        params.add(new BasicNameValuePair("subcontract_deposit_complete", PriceFormatter.format(completeDeposit, false)));
+        params.add(new BasicNameValuePair("subcontract_deposit_ddsafe", IntParser.format(ddsafeDeposit, false)));
+        params.add(new BasicNameValuePair("subcontract_deposit_complete", IntParser.format(completeDeposit, false)));
         
-        GameApp.getTradeRequest(getActivity()).post(url, params, true, new SubcontractResultCallback(this));
+        GameApp.getHttpClient(getActivity()).post(url, params, true, new SubcontractResultCallback(this));
 	}
 	
 	// 取消外派
@@ -218,14 +219,70 @@ public class SubcontractOrderFgt extends FragmentRoot {
 
 		// The detain choice from the deposit panel is sent as "1" or "0".
 		boolean detainSubcontract = depositPanel.isDetain();
-        String url = ServerConfig.baseUrl + "/mall/index.php/order/cancel_subcontract_order";
+        String url = ApiRequest.baseUrl + "/mall/index.php/order/cancel_subcontract_order";
         
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
         params.add(new BasicNameValuePair("detain_subcontract", detainSubcontract?"1":"0"));
         
-        GameApp.getTradeRequest(getActivity()).post(url, params, true, new CancelSubcontractResultCallback(this));
+        GameApp.getHttpClient(getActivity()).post(url, params, true, new CancelSubcontractResultCallback(this));
 		
 	}
 	
+
+	static class SubcontractConfirmListener implements View.OnClickListener {
+		private final SubcontractOrderFgt fgt;
+
+		SubcontractConfirmListener(SubcontractOrderFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onClick(View v) {
+			fgt.submitSubcontract();
+		}
+	}
+
+	static class CancelSubcontractListener implements View.OnClickListener {
+		private final SubcontractOrderFgt fgt;
+
+		CancelSubcontractListener(SubcontractOrderFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onClick(View v) {
+			fgt.cancelSubcontract();
+		}
+	}
+
+	static class SubcontractResultCallback implements HttpClient.ResultCallback {
+		private final SubcontractOrderFgt fgt;
+
+		SubcontractResultCallback(SubcontractOrderFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onResult(int resultCode, String message) {
+			fgt.hideLoading();
+			ToastUtil.show(fgt.getActivity(), resultCode == 1 ? "已外派" : message);
+			if (resultCode == 1) {
+				fgt.getActivity().onBackPressed();
+			}
+		}
+	}
+
+	static class CancelSubcontractResultCallback implements HttpClient.ResultCallback {
+		private final SubcontractOrderFgt fgt;
+
+		CancelSubcontractResultCallback(SubcontractOrderFgt fgt) {
+			this.fgt = fgt;
+		}
+
+		public void onResult(int resultCode, String message) {
+			fgt.hideLoading();
+			ToastUtil.show(fgt.getActivity(), resultCode == 1 ? "已取消外派" : message);
+			if (resultCode == 1) {
+				fgt.getActivity().onBackPressed();
+			}
+		}
+	}
 }

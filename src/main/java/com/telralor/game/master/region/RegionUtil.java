@@ -1,0 +1,16 @@
+package com.telralor.game.master.region;
+
+import com.telralor.game.account2.RoleInfo;
+
+/** The region and server of a role as one text. */
+public class RegionUtil {
+
+	public static String getRegionText(RoleInfo role) {
+		if (role == null) {
+			return "";
+		}
+		String region = role.region == null ? "" : role.region;
+		String server = role.server == null ? "" : role.server;
+		return (region + " " + server).trim();
+	}
+}

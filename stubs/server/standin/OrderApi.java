@@ -1,0 +1,231 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN endpoints of the orders: the seller's and worker's lists, taking an order, the live
+ * flag, the detail, price adjustments, studio distribution, subcontracting, delivery evidence,
+ * refunds and entrusted trades. Orders move between states as they are taken, delivered and
+ * confirmed: 1 paid (taken or not), 2 delivered, 3 done, 99/100 refunding.
+ */
+class OrderApi {
+
+	static void register(final MarketServer s) {
+		s.on("/order/list_seller_orders", call -> list(s, call, false));
+		s.on("/order/list_worker_orders", call -> list(s, call, true));
+		s.on("/order/detail", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = s.findOrder(call.param("orderno"));
+			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid")
+					|| party(order, user, "worker_userid"))) {
+				throw new MarketServer.Refusal("订单不存在");
+			}
+			return new JSONObject(order.toString());
+		});
+		s.on("/order/take_order", call -> {
+			JSONObject order = handled(s, call);
+			if (order.optInt("state") != 1 || order.optInt("is_take_order") == 1) {
+				throw new MarketServer.Refusal("该订单不能接单");
+			}
+			order.put("is_take_order", 1);
+			return new JSONObject();
+		});
+		s.on("/order/zhibo_start", call -> live(s, call, 1));
+		s.on("/order/zhibo_end", call -> live(s, call, 0));
+		s.on("/Order/adjust_price", call -> {
+			JSONObject order = open(s, call);
+			double discount = number(call.param("adjust_price"));
+			if (discount <= 0 || discount >= order.optDouble("price")) {
+				throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
+			}
+			order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
+			return new JSONObject();
+		});
+		s.on("/Order/amount_add", call -> {
+			JSONObject order = open(s, call);
+			if (number(call.param("adjust_price")) <= 0) {
+				throw new MarketServer.Refusal("补差价金额有误");
+			}
+			if (call.param("adjust_reason").trim().isEmpty()) {
+				throw new MarketServer.Refusal("请填写补差价理由");
+			}
+			String file = call.param("file");
+			if (file.isEmpty() && !call.param("adjust_picture").equals(order.optString("adjust_picture"))) {
+				throw new MarketServer.Refusal("请上传图片");
+			}
+			if (!file.isEmpty() && Integer.parseInt(file.substring(file.lastIndexOf(':') + 1)) > 300 * 1024) {
+				throw new MarketServer.Refusal("图片不能超过300K");
+			}
+			order.put("adjust_type", 1).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0)
+					.put("adjust_reason", call.param("adjust_reason")).put("adjust_picture", call.param("adjust_picture"));
+			return new JSONObject();
+		});
+		s.on("/mallvip/studio_member_list", call -> {
+			JSONObject user = s.needUser(call);
+			JSONArray members = s.state.getJSONObject("studios").optJSONArray(user.getString("userid"));
+			if (members == null) {
+				throw new MarketServer.Refusal("您还没有工作室");
+			}
+			return new JSONObject().put("items", members);
+		});
+		s.on("/studioMage/distribute_order", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = open(s, call);
+			JSONArray members = s.state.getJSONObject("studios").optJSONArray(user.getString("userid"));
+			for (int i = 0; members != null && i < members.length(); i++) {
+				JSONObject m = members.getJSONObject(i);
+				if (m.getString("uuid").equals(call.param("memberuuid")) && m.optInt("state") == 2) {
+					order.put("deal_type", 1).put("studio_member_uuid", m.getString("uuid"))
+							.put("deal_person_name", m.getString("nickname"));
+					return new JSONObject();
+				}
+			}
+			throw new MarketServer.Refusal("员工不存在");
+		});
+		s.on("/studioMage/subcontract_order2", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = open(s, call);
+			JSONObject target = s.findUser(call.param("subcontractuserid"));
+			if (target == null) {
+				throw new MarketServer.Refusal("外派账号不存在");
+			}
+			if (target == user) {
+				throw new MarketServer.Refusal("不能外派给自己");
+			}
+			double income = number(call.param("subcontract_income"));
+			if (income <= 0 || income > order.optDouble("seller_income")) {
+				throw new MarketServer.Refusal("外派价格有误");
+			}
+			if (number(call.param("subcontract_deposit_ddsafe")) < 0 || number(call.param("subcontract_deposit_complete")) < 0) {
+				throw new MarketServer.Refusal("保证金有误");
+			}
+			order.put("deal_type", 2).put("subcontract_uuid", target.getString("uuid")).put("subcontract_state", 1)
+					.put("subcontract_userid", target.getString("userid")).put("subcontract_income", call.param("subcontract_income"))
+					.put("subcontract_deposit_ddsafe", call.param("subcontract_deposit_ddsafe"))
+					.put("subcontract_deposit_complete", call.param("subcontract_deposit_complete"));
+			return new JSONObject();
+		});
+		s.on("/order/cancel_subcontract_order", call -> {
+			JSONObject order = handled(s, call);
+			if (order.optInt("deal_type") != 2) {
+				throw new MarketServer.Refusal("订单没有外派");
+			}
+			order.put("deal_type", 0).put("subcontract_state", 0).put("subcontract_uuid", "").put("subcontract_userid", "")
+					.put("detained", call.param("detain_subcontract").equals("1") ? 1 : 0);
+			return new JSONObject();
+		});
+		s.on("/order/upload_snapshot", call -> {
+			JSONObject order = handled(s, call);
+			if (call.param("file").isEmpty()) {
+				throw new MarketServer.Refusal("请上传图片");
+			}
+			order.put("snapshots", order.optInt("snapshots") + 1);
+			if (call.param("deliver").equals("1")) {
+				if (order.optInt("state") != 1 || order.optInt("is_take_order") != 1) {
+					throw new MarketServer.Refusal("该订单不能发货");
+				}
+				order.put("state", 2);
+			}
+			return new JSONObject();
+		});
+		s.on("/order/apply_refund", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = s.findOrder(call.param("orderno"));
+			boolean buyer = order != null && party(order, user, "buyer_userid");
+			if (order == null || !(buyer || party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
+				throw new MarketServer.Refusal("订单不存在");
+			}
+			if (call.param("reason").trim().isEmpty()) {
+				throw new MarketServer.Refusal("请填写退款原因");
+			}
+			if (order.optInt("state") != 1 && order.optInt("state") != 2) {
+				throw new MarketServer.Refusal("该订单不能退款");
+			}
+			order.put("state", buyer ? 100 : 99).put("refund_state", 1).put("refund_reason", call.param("reason"))
+					.put("refund_data", new JSONObject().put("apply_role", buyer ? 1 : 2));
+			return new JSONObject();
+		});
+		s.on("/order/entrust_trade", call -> {
+			JSONObject order = handled(s, call);
+			if (order.optInt("state") != 1 || order.optInt("sale_type") != 0) {
+				throw new MarketServer.Refusal("该订单不能委托交易");
+			}
+			order.put("trade_type", 1);
+			return new JSONObject();
+		});
+		s.on("/product/detail", call -> {
+			JSONArray goods = s.state.getJSONArray("goods");
+			for (int i = 0; i < goods.length(); i++) {
+				if (goods.getJSONObject(i).getString("dbno").equals(call.param("dbno"))) {
+					return new JSONObject(goods.getJSONObject(i).toString());
+				}
+			}
+			throw new MarketServer.Refusal("商品不存在");
+		});
+		s.on("/product/get_product_pictures", call -> {
+			JSONArray pictures = s.state.getJSONObject("pictures").optJSONArray(call.param("key"));
+			return new JSONObject().put("pictures", pictures != null ? pictures
+					: call.param("key").isEmpty() ? new JSONArray() : new JSONArray().put(call.param("key")));
+		});
+	}
+
+	static boolean party(JSONObject order, JSONObject user, String key) throws Exception {
+		return order.optString(key).equals(user.getString("userid"));
+	}
+
+	static double number(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** The order of "orderno" that the user sells or works on. */
+	static JSONObject handled(MarketServer s, MarketServer.Call call) throws Exception {
+		JSONObject user = s.needUser(call);
+		JSONObject order = s.findOrder(call.param("orderno"));
+		if (order == null || !(party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
+			throw new MarketServer.Refusal("订单不存在");
+		}
+		return order;
+	}
+
+	/** A handled order that is still open (state 1). */
+	static JSONObject open(MarketServer s, MarketServer.Call call) throws Exception {
+		JSONObject order = handled(s, call);
+		if (order.optInt("state") != 1) {
+			throw new MarketServer.Refusal("订单状态已改变");
+		}
+		return order;
+	}
+
+	private static JSONObject live(MarketServer s, MarketServer.Call call, int on) throws Exception {
+		JSONObject order = open(s, call);
+		if (!order.optString("owner_user_id").equals(s.needUser(call).getString("userid"))) {
+			throw new MarketServer.Refusal("只有接单人可以直播");
+		}
+		order.put("living", on);
+		return new JSONObject();
+	}
+
+	private static JSONObject list(MarketServer s, MarketServer.Call call, boolean worker) throws Exception {
+		String me = s.needUser(call).getString("userid");
+		int state = MarketServer.parseInt(call.param("state"), -1);
+		JSONArray orders = s.state.getJSONArray("orders");
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < orders.length(); i++) {
+			JSONObject o = orders.getJSONObject(i);
+			boolean mine = worker ? o.optString("worker_userid").equals(me)
+					: o.optString("seller_userid").equals(me)
+							&& !(call.param("exclude_worker").equals("1") && !o.optString("worker_userid").isEmpty());
+			int st = o.optInt("state");
+			boolean inState = state == 99 ? st == 99 || st == 100 : st == state;
+			if (mine && inState) {
+				found.put(o);
+			}
+		}
+		return s.page(call, found);
+	}
+}
