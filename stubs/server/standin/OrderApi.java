@@ -42,6 +42,15 @@ class OrderApi {
 			order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
 			return new JSONObject();
 		});
+		s.on("/Order/amount_discount", call -> {
+			JSONObject order = open(s, call);
+			double discount = number(call.param("adjust_price"));
+			if (discount <= 0 || discount >= order.optDouble("price")) {
+				throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
+			}
+			order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
+			return new JSONObject();
+		});
 		s.on("/Order/amount_add", call -> {
 			JSONObject order = open(s, call);
 			if (number(call.param("adjust_price")) <= 0) {

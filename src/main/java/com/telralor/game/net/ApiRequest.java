@@ -182,6 +182,18 @@ public class ApiRequest {
 		return json != null && json.optInt("result", 0) == 1;
 	}
 
+	/** Like isSuccess(json); with no json, the text of the answer is read. */
+	public static boolean isSuccess(JSONObject json, String body) {
+		if (json == null && body != null) {
+			try {
+				json = new JSONObject(body);
+			} catch (JSONException e) {
+				return false;
+			}
+		}
+		return isSuccess(json);
+	}
+
 	public static String getErrorMessage(JSONObject json, String url, String def) {
 		String msg = json == null ? "" : json.optString("msg", "");
 		return msg.length() == 0 ? def : msg;

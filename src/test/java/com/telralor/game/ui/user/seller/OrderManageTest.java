@@ -121,4 +121,26 @@ public class OrderManageTest extends ServerTestBase {
 		waitFor(() -> "已取消外派".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.order("D20261202002").getInt("deal_type"));
 	}
+
+	@Test
+	public void otherVersionDiscountAndDistribute() throws Exception {
+		OrderInfo o = order("D20261202001");
+		com.telralor.game.ui.user.order.sellerordermage.OrderDiscountMoneyFgt discount =
+				host(new com.telralor.game.ui.user.order.sellerordermage.OrderDiscountMoneyFgt(o));
+		View root = discount.getView();
+		type(root, R.id.discount_price, "0");
+		assertEquals("价格输入有误！", toastAfterClick(root, R.id.btn_ok));
+		type(root, R.id.discount_price, "15");
+		root.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> server.order("D20261202001").has("adjust_price"));
+		assertEquals("15.00", server.order("D20261202001").getString("adjust_price"));
+
+		final com.telralor.game.ui.user.order.sellerordermage.DistributeOrderToStudioMemberFgt distribute =
+				host(new com.telralor.game.ui.user.order.sellerordermage.DistributeOrderToStudioMemberFgt(o));
+		final SuperAutoComplete picker = (SuperAutoComplete) distribute.getView().findViewById(R.id.studio_member_accid);
+		waitFor(() -> picker.getAdapter() != null && picker.getText().length() > 0);
+		distribute.getView().findViewById(R.id.distribute_btn).performClick();
+		waitFor(() -> server.order("D20261202001").has("studio_member_uuid"));
+		assertEquals("u2001", server.order("D20261202001").getString("studio_member_uuid"));
+	}
 }

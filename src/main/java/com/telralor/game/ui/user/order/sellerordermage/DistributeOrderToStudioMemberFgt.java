@@ -14,15 +14,14 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.http.HttpRequest;
 import com.telralor.game.dd.R;
-import com.telralor.game.util.BrowserOpener;
-import com.telralor.game.util.JsonFieldReader;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.master.net.HttpClient;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.SuperAutoComplete;
-import com.telralor.game.ui.user.order.OrderDetail;
 import com.telralor.game.ui.user.seller.saleensure.StudioMageFgt.StudioMember;
 
 import java.util.ArrayList;
@@ -37,17 +36,17 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
     View rootView;
-    OrderDetail order;
+    OrderInfo order;
     SuperAutoComplete memberInput;
 
     ArrayList<StudioMember> members = new ArrayList<StudioMember>();
 
-    public DistributeOrderToStudioMemberFgt(OrderDetail orderDetail) {
+    public DistributeOrderToStudioMemberFgt(OrderInfo orderDetail) {
         this.order = orderDetail;
     }
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.distribute_order_to_studiomember_fgt, container, false);
 
         setupToolbar();
@@ -62,8 +61,8 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
         textOrderNo.setText(order.orderNo);
 
         TextView textOrderDeal = (TextView) rootView.findViewById(R.id.order_deal_personal);
-        if (order.dealPersonal != null && !order.dealPersonal.isEmpty()) {
-            textOrderDeal.setText(order.dealPersonal);
+        if (order.dealPersonName != null && !order.dealPersonName.isEmpty()) {
+            textOrderDeal.setText(order.dealPersonName);
         } else {
             textOrderDeal.setText("");
         }
@@ -77,7 +76,7 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
         String items[] = new String[count];
         for (int i = 0; i < count; ++i) {
             StudioMember m = members.get(i);
-            items[i] = m.nickname + "   " + m.displayId();
+            items[i] = m.nickname + "   " + m.getAccountText();
         }
 
         memberInput = (SuperAutoComplete) rootView.findViewById(R.id.studio_member_accid);
@@ -112,19 +111,19 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 
     void loadStudioMembers() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/mallvip/studio_member_list";
+        String url = ApiRequest.baseUrl + "/mallvip/studio_member_list";
         GameApp.getHttpClient(getActivity()).request(url, null, null, true, new HttpClient.StringCallback() {
 
             @Override
             public void onSuccess(String response) {
-                if (stopLoading()) {
+                if (hideLoading()) {
                     parseMembers(response);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, String error) {
-                stopLoading();
+                hideLoading();
             }
         });
     }
@@ -134,7 +133,7 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
             members.clear();
 
             JSONObject jobjRoot = new JSONObject(response);
-            if (!BrowserOpener.isSuccess(jobjRoot, null)) {
+            if (!ApiRequest.isSuccess(jobjRoot, null)) {
                 showOrderInfo();
                 return;
             }
@@ -145,18 +144,18 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
             for (int i = 0; i < count; ++i) {
                 JSONObject item = items.getJSONObject(i);
 
-                int status = JsonFieldReader.getInt(item, "state");
+                int status = JsonFields.getInt(item, "state");
                 if (status != 2) {
                     continue;
                 }
 
                 StudioMember m = new StudioMember();
-                m.uuid = JsonFieldReader.getString(item, "uuid");
-                m.userId = JsonFieldReader.getString(item, "userid");
-                m.studioUuid = JsonFieldReader.getString(item, "studio_uuid");
-                m.nickname = JsonFieldReader.getString(item, "nickname");
-                m.studioName = JsonFieldReader.getString(item, "studio_name");
-                m.webName = JsonFieldReader.getString(item, "webname");
+                m.uuid = JsonFields.getString(item, "uuid");
+                m.userId = JsonFields.getString(item, "userid");
+                m.studioUuid = JsonFields.getString(item, "studio_uuid");
+                m.nickname = JsonFields.getString(item, "nickname");
+                m.studioName = JsonFields.getString(item, "studio_name");
+                m.webName = JsonFields.getString(item, "webname");
 
                 members.add(m);
             }
@@ -169,13 +168,13 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 
     void setupToolbar() {
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
-        actionBar.setup();
+        actionBar.init();
         actionBar.setTitle("分派给工作室员工");
-        actionBar.setup(false);
+        actionBar.setRightButtonVisible(false);
     }
 
     @Override
-    public void onPageResult(int resultCode) {
+    public void onRefresh(int resultCode) {
         setupToolbar();
     }
 
@@ -200,15 +199,15 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
         if (member != null) {
             showLoading(true, false);
 
-            String url = HttpRequest.BASE_URL + "/studioMage/distribute_order";
+            String url = ApiRequest.baseUrl + "/studioMage/distribute_order";
             NamePairsList params = new NamePairsList();
             params.add("orderno", order.orderNo);
             params.add("memberuuid", member.uuid);
-            GameApp.getHttpClient(getActivity()).request(url, params, true, new HttpClient.ResultCallback() {
+            GameApp.getHttpClient(getActivity()).post(url, params, true, new HttpClient.ResultCallback() {
 
                 @Override
                 public void onResult(int resultCode, String errorMessage) {
-                    if (stopLoading()) {
+                    if (hideLoading()) {
                         if (resultCode != 1) {
                             ToastUtil.show(getActivity(), errorMessage);
                         } else {

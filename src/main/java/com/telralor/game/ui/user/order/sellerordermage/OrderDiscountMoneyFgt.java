@@ -13,15 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.dd.R;
-import com.telralor.game.util.BrowserOpener;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.master.RequestCallback;
-import com.telralor.game.master.page.PageCallback;
+import com.telralor.game.master.goods.PageCallback;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.ActionBarHelper;
-import com.telralor.game.ui.user.order.OrderDetail;
 
 import org.json.JSONObject;
 
@@ -31,17 +30,17 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class OrderDiscountMoneyFgt extends FragmentRoot {
     View rootView;
-    OrderDetail order;
+    OrderInfo order;
     EditText discountInput;
     TextView newPriceText;
     private PageCallback callback;
 
-    public OrderDiscountMoneyFgt(OrderDetail orderDetail) {
+    public OrderDiscountMoneyFgt(OrderInfo orderDetail) {
         this.order = orderDetail;
     }
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_discount_money, container, false);
 
         showLoadingDialog();
@@ -62,8 +61,8 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
         discountInput = (EditText) rootView.findViewById(R.id.discount_price);
         newPriceText = (TextView) rootView.findViewById(R.id.order_new_price);
 
-        if (IntParser.parseValue(order.discountPrice) > 0) {
-            discountInput.setText(IntParser.format(order.discountPrice, false));
+        if (IntParser.toInt(order.adjustPrice) > 0) {
+            discountInput.setText(IntParser.format(order.adjustPrice, false));
             updateNewPrice();
         }
     }
@@ -99,58 +98,58 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
         String sDiscount = discountInput.getText().toString();
         float price = order.price;
 
-        float discountPrice = IntParser.parseFloat(discountInput.getText().toString());
+        float discountPrice = IntParser.toFloat(discountInput.getText().toString());
         price -= discountPrice;
 
         newPriceText.setText("优惠后订单价格 ： " + IntParser.format(price, false) + "");
     }
 
     @Override
-    public void onPageResult(int resultCode) {
+    public void onRefresh(int resultCode) {
         showLoadingDialog();
     }
 
     void showLoadingDialog() {
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
-        actionBar.setup();
+        actionBar.init();
         actionBar.setTitle("");
-        actionBar.setup(false);
+        actionBar.setRightButtonVisible(false);
     }
 
     void submitDiscount() {
-        if (IntParser.parseValue(order.discountPrice) != 0) {
+        if (IntParser.toInt(order.adjustPrice) != 0) {
             return;
         }
 
         String sDisscountPice = discountInput.getText().toString();
-        int discountPice = IntParser.parseInt(sDisscountPice);
+        int discountPice = IntParser.toInt(sDisscountPice);
         if (discountPice <= 0) {
             // 提示错误
             ToastUtil.show(getActivity(), "价格输入有误！");
             return;
         }
 
-        String url = HttpRequest.BASE_URL + "/Order/amount_discount";
-        HttpRequest mRequest = new HttpRequest(url, 1);
+        String url = ApiRequest.baseUrl + "/Order/amount_discount";
+        ApiRequest mRequest = new ApiRequest(url, 1);
         mRequest.addParam("orderno", order.orderNo);
         mRequest.addParam("adjust_price", IntParser.format(sDisscountPice, false));
 
         mRequest.send(new RequestCallback() {
             @Override
-            public boolean isHostAlive() {
-                return OrderDiscountMoneyFgt.this.isAlive();
+            public boolean isActive() {
+                return OrderDiscountMoneyFgt.this.isActive();
             }
 
             @Override
             public void onResult(Object tag, String content, boolean nocache) {
-                if (nocache ? BrowserOpener.isSuccess((JSONObject) null, content) : nocache) {
+                if (nocache ? ApiRequest.isSuccess((JSONObject) null, content) : nocache) {
                     ToastUtil.show(getActivity(), "");
 
                     if (callback != null && callback.isActive()) {
-                        callback.onFinished(OrderDiscountMoneyFgt.this.getClass());
+                        callback.onPageHidden(OrderDiscountMoneyFgt.this.getClass());
                     }
                 } else {
-                    String error = BrowserOpener.getMessage((JSONObject) null, content, "");
+                    String error = ApiRequest.getErrorMessage((JSONObject) null, content, "");
                     ToastUtil.show(getActivity(), error);
                 }
             }
