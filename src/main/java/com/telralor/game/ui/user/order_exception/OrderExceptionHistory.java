@@ -9,14 +9,18 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telralor.game.dd.R;
-import com.telralor.game.net.AdjustPriceRequest;
-import com.telralor.game.net.AppConfig;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.core.AdjustPriceRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.component.ListStateView;
-import com.telralor.game.ui.component.pulltorefresh.PullRefreshModes;
+import com.telralor.game.ui.component.PullMode;
+import com.telralor.game.ui.component.PullRefreshController;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase;
 import com.telralor.game.ui.component.pulltorefresh.PullToRefreshListView;
-import com.telralor.game.ui.main.TitleBar;
-import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.util.BrowserOpener;
+import com.telralor.game.util.ExternalInfo;
 import com.telralor.game.util.FragmentNavigator;
 
 import java.util.ArrayList;
@@ -44,7 +48,7 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.golditems_listview, null);
 		initTitleBar();
@@ -54,12 +58,12 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	}
 	
 	private void initTitleBar() {
-		TitleBar titleBar = new TitleBar(getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.setTitle("异常历史");
 		titleBar.showBackButton();
 		// The right button re-runs the request; it is set up again whenever this fragment becomes
 		// current.
-		titleBar.setRightImageButton(R.drawable.default_ptr_rotate, new HistoryRefreshClickListener(this));
+		titleBar.setRightButton(R.drawable.default_ptr_rotate, new HistoryRefreshClickListener(this));
 	}
 	
 	private void initViews() {
@@ -69,13 +73,13 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	}
 
 	@Override
-	public void onCurrentFragmentChanged(int currentFragmentIndex) {
+	public void onRefresh(int currentFragmentIndex) {
 		this.initTitleBar();
 	}
 	
 	private void initListView() {
 		PullToRefreshListView p2r_lv = (PullToRefreshListView) this.contentView.findViewById(R.id.golditems_lv);
-		this.refreshHelper = new HistoryListStateView(this, p2r_lv, PullRefreshModes.Mode.DISABLED);
+		this.refreshHelper = new HistoryListStateView(this, p2r_lv, PullToRefreshBase.Mode.DISABLED);
 		this.refreshHelper.setLoadMoreEnabled(false);
 		// Hidden (4 is INVISIBLE) until the first response decides between the list and the
 		// empty-state panel.
@@ -97,15 +101,15 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	}
 	
 	public void requestExceptions() {
-		String url = AppConfig.ServerConfig.baseUrl + "/mall/index.php/order_exception/list_order_exception";
+		String url = ApiRequest.baseUrl + "/mall/index.php/order_exception/list_order_exception";
 		// is_buyer is only sent when true; a seller request carries just the order number.
 		AdjustPriceRequest rq = new AdjustPriceRequest(url, true, 0);
 		rq.addParam("orderno", this.order.orderNo);
 		if (this.isBuyer) {
 			rq.addParam("is_buyer", "1");
 		}
-		rq.setResultListener(new HistoryRequestListener(this));
-		rq.execute();
+		rq.setCallback(new HistoryRequestListener(this));
+		rq.send();
 	}
 	
 	/**
@@ -124,7 +128,7 @@ public class OrderExceptionHistory  extends FragmentRoot {
 					JSONArray jArr = (JSONArray) jsonObj;
 					int count = jArr.length();
 					for(int i = 0; i < count; i++){
-						ExceptionItem item = new ExceptionItem();
+						ExternalInfo item = new ExternalInfo();
 						JSONObject arrayjsonobj = jArr.getJSONObject(i);
 						item.parse(arrayjsonobj);
 						this.exceptions.add(item);
@@ -156,7 +160,7 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	/**
 	 * Items without an exception_id cannot be reported, so the tap is ignored.
 	 */
-	private void reportInvalid(ExceptionItem item) {
+	private void reportInvalid(ExternalInfo item) {
 		String exceptionId = item.getString("exception_id", "");
 		if (0 == exceptionId.length()) {
 			return;
@@ -183,7 +187,7 @@ public class OrderExceptionHistory  extends FragmentRoot {
 			return this.getExceptionAt(position);
 		}
 
-		public ExceptionItem getExceptionAt(int position) {
+		public ExternalInfo getExceptionAt(int position) {
 			return OrderExceptionHistory.this.exceptions.get(position);
 		}
 		
@@ -200,7 +204,7 @@ public class OrderExceptionHistory  extends FragmentRoot {
 		}
 
 		public void bindItemView(View v, int pos) {
-			ExceptionItem item = this.getExceptionAt(pos);
+			ExternalInfo item = this.getExceptionAt(pos);
 			
 			((TextView)v.findViewById(R.id.exception)).setText(item.getString("exception", ""));
 			TextView tv_state = (TextView)v.findViewById(R.id.state);
@@ -270,9 +274,86 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	
 	// 界面变量
 	View contentView;
-	ListStateView refreshHelper;	// 每个列表页显示
+	PullRefreshController refreshHelper;	// 每个列表页显示
 	ExceptionAdapter adapter;
 	
 	// 请求到的数据 ExceptionItem
-	ArrayList<ExceptionItem> exceptions = new ArrayList<ExceptionItem>();	
+	ArrayList<ExternalInfo> exceptions = new ArrayList<ExternalInfo>();	
+
+	static class HistoryRefreshClickListener implements View.OnClickListener {
+		private final OrderExceptionHistory fgt;
+
+		HistoryRefreshClickListener(OrderExceptionHistory fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.ensureLoaded(true);
+		}
+	}
+
+	static class HistoryRequestListener extends ApiRequest.ApiCallback {
+		private final OrderExceptionHistory fgt;
+
+		HistoryRequestListener(OrderExceptionHistory fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public boolean isActive() {
+			return fgt.isActive();
+		}
+
+		@Override
+		public void onResult(Object tag, String url, JSONObject json, boolean ok) {
+			if (!ok) {
+				ToastUtil.show(fgt.getActivity(), ApiRequest.getErrorMessage(json, url, "加载失败"));
+			}
+			fgt.parseExceptions(ok, json == null ? "" : json.toString());
+		}
+	}
+
+	/** A pull from the top loads the records again. */
+	static class HistoryListStateView extends PullRefreshController {
+		private final OrderExceptionHistory fgt;
+
+		HistoryListStateView(OrderExceptionHistory fgt, PullToRefreshBase<?> view, PullToRefreshBase.Mode mode) {
+			super(view, mode);
+			this.fgt = fgt;
+		}
+
+		@Override
+		protected void onPull(PullMode.PullDirection direction) {
+			fgt.ensureLoaded(false);
+		}
+	}
+
+	/** Shows the record's picture. */
+	class PictureClickListener implements View.OnClickListener {
+		private final String picture;
+
+		PictureClickListener(ExceptionAdapter adapter, String picture) {
+			this.picture = picture;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String url = picture.startsWith("http") ? picture : ApiRequest.RES_BASE_URL + "/" + picture;
+			BrowserOpener.open(getActivity(), OrderExceptionHistory.this, url);
+		}
+	}
+
+	class ReportErrorClickListener implements View.OnClickListener {
+		private final ExternalInfo item;
+
+		ReportErrorClickListener(ExceptionAdapter adapter, ExternalInfo item) {
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			reportInvalid(item);
+		}
+	}
 }

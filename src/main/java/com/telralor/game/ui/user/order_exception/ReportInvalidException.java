@@ -1,6 +1,8 @@
 package com.telralor.game.ui.user.order_exception;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +13,10 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.net.AppConfig;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.user.PersonalInfoManageFgt;
 
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ public class ReportInvalidException extends FragmentRoot {
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.contentView = inflater.inflate(R.layout.report_exception_invalid, null);
 		this.initTitleBar();
 		this.initViews();
@@ -50,12 +53,12 @@ public class ReportInvalidException extends FragmentRoot {
 	}
 	
 	@Override
-	public void onCurrentFragmentChanged(int currentFragmentIndex) {
+	public void onRefresh(int currentFragmentIndex) {
 		this.initTitleBar();
 	}
 	
 	void initTitleBar() {
-		TitleBar titleBar = new TitleBar(getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.setTitle("无效的异常");
 		titleBar.showBackButton();
 		titleBar.setRightButtonVisible(false);
@@ -80,7 +83,7 @@ public class ReportInvalidException extends FragmentRoot {
 			return;
 		}
 		
-		String strUrl = AppConfig.ServerConfig.baseUrl + "/mall/index.php/Order_exception/report";
+		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/report";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("exception_id", exceptionId));
 		// reason cannot be null after toString, so the fallback never applies.
@@ -92,4 +95,60 @@ public class ReportInvalidException extends FragmentRoot {
 	String exceptionId;
 
 	View contentView;
+
+	/** The tip under the input counts what was typed. */
+	static class ReasonTextWatcher implements TextWatcher {
+		private final TextView tip;
+
+		ReasonTextWatcher(ReportInvalidException fgt, EditText input, TextView tip) {
+			this.tip = tip;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			tip.setText("已输入" + s.length() + "字");
+		}
+	}
+
+	static class FeedbackClickListener implements View.OnClickListener {
+		private final ReportInvalidException fgt;
+
+		FeedbackClickListener(ReportInvalidException fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.submitReport();
+		}
+	}
+
+	static class ReportResultListener implements HttpClient.ResultCallback {
+		private final ReportInvalidException fgt;
+
+		ReportResultListener(ReportInvalidException fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onResult(int resultCode, String message) {
+			if (!fgt.isActive()) {
+				return;
+			}
+			if (resultCode == 1) {
+				ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "举报已提交");
+				fgt.getActivity().onBackPressed();
+			} else {
+				ToastUtil.show(fgt.getActivity(), message);
+			}
+		}
+	}
 }

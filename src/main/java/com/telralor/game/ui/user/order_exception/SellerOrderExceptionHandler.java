@@ -8,20 +8,26 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.net.AdjustPriceRequest;
-import com.telralor.game.net.AmountAddRequest;
-import com.telralor.game.net.AppConfig;
+import com.telralor.game.core.AdjustPriceRequest;
+import com.telralor.game.core.AmountAddRequest;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.view.LoadingImageView;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.buy.ExternalInfoList;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
-import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.data.order.OrderInfo;
+
+import java.util.ArrayList;
 
 /*
  * 出现异常，卖家处理部分
@@ -50,7 +56,7 @@ import com.telralor.game.ui.user.player.OrderInfo;
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+	public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		this.contentView = inflater.inflate(R.layout.order_exception_upload_pic, container, false);
 
@@ -80,6 +86,7 @@ import com.telralor.game.ui.user.player.OrderInfo;
 		this.picView = (LoadingImageView) this.contentView.findViewById(R.id.pic_view);
 
 		this.addPicButton.setVisibility(View.VISIBLE);
+		this.showItems();
 	}
 
 	private void bindListeners() {
@@ -112,7 +119,7 @@ import com.telralor.game.ui.user.player.OrderInfo;
 	private void showPicture(String fileUri) {
 		if (fileUri != null && fileUri.length() > 0) {
 			this.setPicVisible(true);
-			this.picView.loadImage(fileUri, false);
+			this.picView.showImage(fileUri, false);
 		}
 	}
 
@@ -137,12 +144,12 @@ import com.telralor.game.ui.user.player.OrderInfo;
 	}
 
 	@Override
-	public void onCurrentFragmentChanged(int currentFragmentIndex) {
+	public void onRefresh(int currentFragmentIndex) {
 		this.initTitleBar();
 	}
 
 	void initTitleBar() {
-		TitleBar titleBar = new TitleBar(this.getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(this.getActivity());
 		titleBar.showBackButton();
 		titleBar.setTitle("代练异常处理");
 		titleBar.setRightButtonVisible(false);
@@ -150,11 +157,11 @@ import com.telralor.game.ui.user.player.OrderInfo;
 
 	/**
 	 * Maps the exception type to an endpoint and a numeric type code, e.g. TYPE_LACK gives
-	 * ".../add_no_ad_ap" and "4". Unlisted types give "" and the bare directory URL.
+	 * ".../add_no_ad_ap" and "4". The other version's server codes 9 and 8 map to themselves.
 	 */
 	String getParamValue(UploadParam param) {
 		String strValue = "";
-		String strUrl = AppConfig.ServerConfig.baseUrl + "/mall/index.php/Order_exception/";
+		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/";
 		
 		if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_LOCK) {
 			strUrl += "add_login_safe";
@@ -168,6 +175,15 @@ import com.telralor.game.ui.user.player.OrderInfo;
 		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_MAINTAIN) {
 			strUrl += "add_game_weihu";
 			strValue = "5";
+		} else if (this.exceptionType == 9 || this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_ADD_PRICE) {
+			strUrl += "add_chajia";
+			strValue = "9";
+		} else if (this.exceptionType == 8) {
+			strUrl += "add_time";
+			strValue = "8";
+		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_ACCOUNT_ERROR) {
+			strUrl += "add_password_error";
+			strValue = "1";
 		}
 		
 		if (param == UploadParam.UploadParam_Url) {
@@ -180,12 +196,13 @@ import com.telralor.game.ui.user.player.OrderInfo;
 	private void checkException() {
 		this.showLoading(true, false);
 
-		String strUrl = AppConfig.ServerConfig.baseUrl + "/mall/index.php/Order_exception/check_exception";
+		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/check_exception";
 		AdjustPriceRequest rq = new AdjustPriceRequest(strUrl, true, 1);
 		rq.addParam("orderno", order.orderNo);
 		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
-		rq.setResultListener(new CheckExceptionListener(this));
-		rq.execute();
+		this.addItemParams(rq);
+		rq.setCallback(new CheckExceptionListener(this));
+		rq.send();
 	}
 	
 	// 提交图片
@@ -209,8 +226,9 @@ import com.telralor.game.ui.user.player.OrderInfo;
 		rq.addParam("orderno", this.order.orderNo);
 		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
 		rq.addFile(this.picView.getUri());
-		rq.setResultListener(new UploadResultListener(this));
-		rq.execute();
+		this.addItemParams(rq);
+		rq.setCallback(new UploadResultListener(this));
+		rq.send();
 	}
 
 	///////////////////////////////////////////////////////////////
@@ -226,4 +244,124 @@ import com.telralor.game.ui.user.player.OrderInfo;
 	ImageView addPicButton;
 	ImageView deletePicButton;
 	LoadingImageView picView;
+
+	/** The extra fields of the exception (e.g. the price to add); the editable ones get an input. */
+	public void setItems(ArrayList<ExternalInfoList.ExternalInfoItem> items) {
+		this.items = items;
+	}
+
+	private void showItems() {
+		LinearLayout box = (LinearLayout) this.contentView.findViewById(R.id.exception_items);
+		this.itemEdits.clear();
+		for (ExternalInfoList.ExternalInfoItem item : this.items) {
+			if (!item.editable) {
+				continue;
+			}
+			View row = LayoutInflater.from(getActivity()).inflate(R.layout.order_exception_item_edit, box, false);
+			((TextView) row.findViewById(R.id.item_title)).setText(item.title);
+			EditText edit = (EditText) row.findViewById(R.id.item_value);
+			edit.setText(item.value);
+			if ("int".equals(item.type)) {
+				edit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+			}
+			box.addView(row);
+			this.itemEdits.add(edit);
+		}
+	}
+
+	/** Sends each field as key=value, the editable ones with what was typed. */
+	private void addItemParams(AdjustPriceRequest rq) {
+		int edit = 0;
+		for (ExternalInfoList.ExternalInfoItem item : this.items) {
+			if (item.editable) {
+				item.value = this.itemEdits.get(edit++).getText().toString();
+			}
+			rq.addParam(item.key, item.value == null ? "" : item.value);
+		}
+	}
+
+	ArrayList<ExternalInfoList.ExternalInfoItem> items = new ArrayList<ExternalInfoList.ExternalInfoItem>();
+	ArrayList<EditText> itemEdits = new ArrayList<EditText>();
+
+	static class UploadOkClickListener implements View.OnClickListener {
+		private final SellerOrderExceptionHandler fgt;
+
+		UploadOkClickListener(SellerOrderExceptionHandler fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.submit();
+		}
+	}
+
+	static class AddPictureClickListener implements View.OnClickListener {
+		private final SellerOrderExceptionHandler fgt;
+
+		AddPictureClickListener(SellerOrderExceptionHandler fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.pickPicture();
+		}
+	}
+
+	static class DeletePictureClickListener implements View.OnClickListener {
+		private final SellerOrderExceptionHandler fgt;
+
+		DeletePictureClickListener(SellerOrderExceptionHandler fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.removePicture();
+		}
+	}
+
+	/** The server refuses a kind that cannot be reported now; the screen then closes. */
+	static class CheckExceptionListener implements HttpClient.ResultCallback {
+		private final SellerOrderExceptionHandler fgt;
+
+		CheckExceptionListener(SellerOrderExceptionHandler fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onResult(int resultCode, String message) {
+			if (!fgt.isActive()) {
+				return;
+			}
+			fgt.showLoading(false, false);
+			if (resultCode != 1) {
+				ToastUtil.show(fgt.getActivity(), message);
+				fgt.getActivity().onBackPressed();
+			}
+		}
+	}
+
+	static class UploadResultListener implements HttpClient.ResultCallback {
+		private final SellerOrderExceptionHandler fgt;
+
+		UploadResultListener(SellerOrderExceptionHandler fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onResult(int resultCode, String message) {
+			if (!fgt.isActive()) {
+				return;
+			}
+			fgt.contentView.findViewById(R.id.btn_ok).setEnabled(true);
+			if (resultCode == 1) {
+				ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "提交成功");
+				fgt.getActivity().onBackPressed();
+			} else {
+				ToastUtil.show(fgt.getActivity(), message);
+			}
+		}
+	}
 }

@@ -6,19 +6,22 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.core.AdjustPriceRequest;
+import com.telralor.game.core.callback.OnActionListener;
 import com.telralor.game.dd.R;
-import com.telralor.game.net.AdjustPriceRequest;
-import com.telralor.game.net.AppConfig;
-import com.telralor.game.net.Callbacks;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.adapter.ImageGridAdapter;
 import com.telralor.game.ui.main.LayoutBuilder;
-import com.telralor.game.ui.main.TitleBar;
-import com.telralor.game.ui.user.player.OrderInfo;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.util.FragmentNavigator;
 
 import java.util.ArrayList;
@@ -44,12 +47,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 		this.order = order;
 	}
 
-	public void setListener(Callbacks.OnActionListener listener) {
+	public void setListener(OnActionListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		this.contentView = LayoutBuilder.inflateLayout(inflater);
 		this.initTitleBar();
@@ -59,14 +62,14 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 	}
 
 	private void initTitleBar() {
-		TitleBar titleBar = new TitleBar(this.getActivity());
+		ActionBarHelper titleBar = new ActionBarHelper(this.getActivity());
 		titleBar.showBackButton();
 		titleBar.setRightButtonVisible(false);
 		titleBar.setTitle("代练问题处理");
 	}
 
 	@Override
-	public void onCurrentFragmentChanged(int currentFragmentIndex) {
+	public void onRefresh(int currentFragmentIndex) {
 		this.initTitleBar();
 	}
 
@@ -116,18 +119,18 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
 	void reportPasswordError() {
 		this.showLoading(true, false);
-		String strUrl = AppConfig.ServerConfig.baseUrl + "/mall/index.php/Order_exception/add_password_error";
+		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/add_password_error";
 		AdjustPriceRequest rq = new AdjustPriceRequest(strUrl, true, 1);
 		rq.addParam("orderno", this.order.orderNo);
-		rq.setResultListener(new PasswordErrorResultListener(this));
-		rq.execute();
+		rq.setCallback(new PasswordErrorResultListener(this));
+		rq.send();
 	}
 	
 	
 	//////////////////////////////////////////////////////////
 	
 	OrderInfo order;
-	Callbacks.OnActionListener listener = null;
+	OnActionListener listener = null;
 
 	View contentView;
 
@@ -148,4 +151,63 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 	String [] titles = {
 		"账号密码错误", "账号异地登录保护", "玩家中途上号", "无AD/AP符文", "补分需要加价","游戏维护"
 	};
+
+	/** "查看历史" opens the history of the order. */
+	static class ViewHistoryClickListener implements View.OnClickListener {
+		private final SellerOrderExceptionSelectFrag fgt;
+
+		ViewHistoryClickListener(SellerOrderExceptionSelectFrag fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fgt.openHistory();
+		}
+	}
+
+	/** A wrong password is reported at once; every other kind opens the handler with its picture. */
+	static class ExceptionGridItemClickListener implements AdapterView.OnItemClickListener {
+		private final SellerOrderExceptionSelectFrag fgt;
+		private final ImageGridAdapter adapter;
+
+		ExceptionGridItemClickListener(SellerOrderExceptionSelectFrag fgt, ImageGridAdapter adapter) {
+			this.fgt = fgt;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ImageGridAdapter.ImageGridItem item = adapter.getGridItem(position);
+			if (item == null) {
+				return;
+			}
+			if (fgt.iconResIds[position] == TYPE_ACCOUNT_ERROR) {
+				fgt.reportPasswordError();
+			} else {
+				fgt.openHandler(fgt.iconResIds[position], item.title);
+			}
+		}
+	}
+
+	static class PasswordErrorResultListener implements HttpClient.ResultCallback {
+		private final SellerOrderExceptionSelectFrag fgt;
+
+		PasswordErrorResultListener(SellerOrderExceptionSelectFrag fgt) {
+			this.fgt = fgt;
+		}
+
+		@Override
+		public void onResult(int resultCode, String message) {
+			if (!fgt.isActive()) {
+				return;
+			}
+			fgt.showLoading(false, false);
+			if (resultCode == 1) {
+				ToastUtil.show(fgt.getActivity(), "玩家密码错误已通知玩家，请耐心等待玩家处理");
+			} else {
+				ToastUtil.show(fgt.getActivity(), message);
+			}
+		}
+	}
 }

@@ -12,19 +12,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.dd.R;
 import com.telralor.game.util.BrowserOpener;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.JsonFieldReader;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.master.RequestCallback;
-import com.telralor.game.master.page.PageCallback;
+import com.telralor.game.master.goods.PageCallback;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.adapter.GridImageAdapter;
-import com.telralor.game.ui.buy.FormFields.ExceptionItem;
+import com.telralor.game.ui.adapter.ImageGridAdapter;
+import com.telralor.game.ui.buy.ExternalInfoList.ExternalInfoItem;
 import com.telralor.game.ui.main.ActionBarHelper;
-import com.telralor.game.ui.main.ViewFinder;
-import com.telralor.game.ui.user.order.OrderDetail;
+import com.telralor.game.ui.main.LayoutBuilder;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.ui.user.order_exception.OrderExceptionHistory;
+import com.telralor.game.ui.user.order_exception.SellerOrderExceptionHandler;
 
 import java.util.ArrayList;
 
@@ -37,14 +39,14 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     public static final int TYPE_ADD_TIME = 8;
 
     View rootView;
-    OrderDetail order;
+    OrderInfo order;
     PageCallback callback = null;
 
     int[] exceptionTypes = { TYPE_PASSWORD_ERROR, TYPE_PRICE_SUPPLEMENT, TYPE_ADD_TIME };
     int[] iconResIds = { R.drawable.order_exp_account, R.drawable.order_exp_addprice, R.drawable.order_exp_maintain };
     String[] labels = { "", "补分需要加价", "需要延长代练时间" };
 
-    public void setOrder(OrderDetail order) {
+    public void setOrder(OrderInfo order) {
         this.order = order;
     }
 
@@ -53,8 +55,8 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = ViewFinder.inflate(inflater);
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = LayoutBuilder.inflateLayout(inflater);
 
         showLoadingDialog();
 
@@ -66,13 +68,13 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     private void showLoadingDialog()
     {
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
-        actionBar.setup();
-        actionBar.setup(false);
+        actionBar.init();
+        actionBar.setRightButtonVisible(false);
         actionBar.setTitle("");
     }
 
     @Override
-    public void onPageResult(int resultCode) {
+    public void onRefresh(int resultCode) {
         showLoadingDialog();
 
         if (resultCode  == 0) {
@@ -84,9 +86,9 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     }
 
     private void refreshExceptionCount() {
-        TextView orderExceptionCount = ViewFinder.getLinkText(rootView, 0);
+        TextView orderExceptionCount = LayoutBuilder.getSectionRightView(rootView, 0);
 
-        String tmp = order.newExceptionCount > 0 ? "" + order.newExceptionCount + ")" : "";
+        String tmp = order.ddExceptionNew > 0 ? "" + order.ddExceptionNew + ")" : "";
         orderExceptionCount.setText(Html.fromHtml("" + tmp + ""));
         orderExceptionCount.setTextColor(getResources().getColor(R.color.lightblue));
         orderExceptionCount.setOnClickListener(new View.OnClickListener() {
@@ -98,28 +100,28 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     }
 
     private void initGrid() {
-        ViewFinder.setupSection(rootView, 1);
+        LayoutBuilder.setSectionCount(rootView, 1);
 
-        TextView notice = ViewFinder.getNoticeText(rootView, 0);
+        TextView notice = LayoutBuilder.getSectionTitleView(rootView, 0);
         notice.setText("");
 
         refreshExceptionCount();
 
-        ArrayList<GridImageAdapter.GridItem> dataList = new ArrayList<GridImageAdapter.GridItem>();
+        ArrayList<ImageGridAdapter.ImageGridItem> dataList = new ArrayList<ImageGridAdapter.ImageGridItem>();
 
         for (int i = 0; i < exceptionTypes.length; ++i)
         {
-            GridImageAdapter.GridItem item = new GridImageAdapter.GridItem();
-            item.text = labels[i];
-            item.imageUrl = "drawable://" + iconResIds[i];
+            ImageGridAdapter.ImageGridItem item = new ImageGridAdapter.ImageGridItem();
+            item.title = labels[i];
+            item.uri = "drawable://" + iconResIds[i];
 
             dataList.add(item);
         }
 
-        final GridImageAdapter adapter = new GridImageAdapter(getActivity(), dataList, ImageView.ScaleType.CENTER_INSIDE);
-        GridView gridView = ViewFinder.getGridView(rootView, 0);
+        final ImageGridAdapter adapter = new ImageGridAdapter(getActivity(), dataList, ImageView.ScaleType.CENTER_INSIDE);
+        GridView gridView = LayoutBuilder.getSectionGridView(rootView, 0);
         gridView.setAdapter(adapter);
-        adapter.setMode(2);
+        adapter.setStyle(2);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -139,7 +141,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
 
     private void openExceptionList()
     {
-        OrderExceptionListFrag frag = new OrderExceptionListFrag();
+        OrderExceptionHistory frag = new OrderExceptionHistory();
         frag.setOrder(this.order);
 
         FragmentNavigator.open(this, frag, 0, false);
@@ -149,29 +151,29 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     {
         SellerOrderExceptionHandler frag = new SellerOrderExceptionHandler();
 
-        ArrayList<ExceptionItem> items = new ArrayList<ExceptionItem>();
+        ArrayList<ExternalInfoItem> items = new ArrayList<ExternalInfoItem>();
         if (type == TYPE_PRICE_SUPPLEMENT) {
-            ExceptionItem item1 = new ExceptionItem();
+            ExternalInfoItem item1 = new ExternalInfoItem();
             item1.editable = true;
             item1.key = "chajia";
-            item1.label = "";
-            item1.valueType = "int";
+            item1.title = "";
+            item1.type = "int";
             item1.value = "";
             items.add(item1);
         }
         else if (type == TYPE_ADD_TIME) {
-            ExceptionItem item1 = new ExceptionItem();
+            ExternalInfoItem item1 = new ExternalInfoItem();
             item1.editable = true;
             item1.key = "add_time";
-            item1.label = "要求增加时间: ";
-            item1.valueType = "int";
+            item1.title = "要求增加时间: ";
+            item1.type = "int";
             item1.value = "";
             items.add(item1);
         }
 
         frag.setOrder(this.order);
         frag.setItems(items);
-        frag.setType(type, title);
+        frag.setExceptionInfo(type, title);
 
         FragmentNavigator.open(this, frag, 0, false);
     }
@@ -180,25 +182,25 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     {
         showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/Order_exception/add_password_error";
-        HttpRequest request = new HttpRequest(url, 1);
+        String url = ApiRequest.baseUrl + "/Order_exception/add_password_error";
+        ApiRequest request = new ApiRequest(url, 1);
         request.addParam("orderno", order.orderNo);
-        request.send(new RequestCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isHostAlive() {
-                return SellerOrderExceptionSelectFrag.this.isAlive();
+            public boolean isActive() {
+                return SellerOrderExceptionSelectFrag.this.isActive();
             }
 
             @Override
-            public void onResult(Object tag, String content, boolean nocache) {
+            public void onResult(Object tag, String content, JSONObject jo, boolean nocache) {
                 showLoading(false, false);
 
-                if (nocache ? BrowserOpener.isSuccess((JSONObject)null, content) : nocache) {
+                if (nocache ? ApiRequest.isSuccess(jo) : nocache) {
                     ToastUtil.show(getActivity(), "玩家密码错误已通知玩家，请耐心等待玩家处理");
                     getActivity().onBackPressed();
                 }
                 else {
-                    String error = BrowserOpener.getMessage((JSONObject)null, content, "");
+                    String error = ApiRequest.getErrorMessage(jo, content, "");
                     ToastUtil.show(getActivity(), error);
                 }
             }
@@ -209,14 +211,14 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     {
         showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/Order_exception/get_exception_count";
-        HttpRequest request = new HttpRequest(url, -1);
+        String url = ApiRequest.baseUrl + "/Order_exception/get_exception_count";
+        ApiRequest request = new ApiRequest(url, -1);
         request.addParam("orderno", order.orderNo);
-        request.send(new HttpRequest.HttpCallback() {
+        request.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isHostAlive() {
-                return SellerOrderExceptionSelectFrag.this.isAlive();
+            public boolean isActive() {
+                return SellerOrderExceptionSelectFrag.this.isActive();
             }
 
             @Override
@@ -224,8 +226,8 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
                 showLoading(false, false);
 
                 if (nocache) {
-                    order.exceptionCount = JsonFieldReader.optInt(jo,"dd_exception_cnt", order.exceptionCount);
-                    order.newExceptionCount = JsonFieldReader.optInt(jo, "dd_exception_new", order.newExceptionCount);
+                    order.ddExceptionCount = JsonFields.getInt(jo,"dd_exception_cnt", order.ddExceptionCount);
+                    order.ddExceptionNew = JsonFields.getInt(jo, "dd_exception_new", order.ddExceptionNew);
 
                     refreshExceptionCount();
                 }
