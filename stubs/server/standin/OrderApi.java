@@ -163,6 +163,113 @@ class OrderApi {
 			order.put("trade_type", 1);
 			return new JSONObject();
 		});
+		s.on("/order/list_buyer_orders", call -> {
+			String me = s.needUser(call).getString("userid");
+			int state = MarketServer.parseInt(call.param("state"), -1);
+			JSONArray orders = s.state.getJSONArray("orders");
+			JSONArray found = new JSONArray();
+			for (int i = 0; i < orders.length(); i++) {
+				JSONObject o = orders.getJSONObject(i);
+				int st = o.optInt("state");
+				if (o.optString("buyer_userid").equals(me) && !o.optBoolean("deleted")
+						&& (state == 99 ? st == 99 || st == 100 : st == state)) {
+					found.put(o);
+				}
+			}
+			return s.page(call, found);
+		});
+		s.on("/Order/adjust_buyer_reject", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("adjust_type") != 1 || order.optInt("adjust_state") != 0) {
+				throw new MarketServer.Refusal("没有待处理的补差价");
+			}
+			order.put("adjust_state", 2);
+			return new JSONObject();
+		});
+		s.on("/order/receive", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") != 1 && order.optInt("state") != 2) {
+				throw new MarketServer.Refusal("该订单不能确认收货");
+			}
+			order.put("state", 3);
+			return new JSONObject();
+		});
+		s.on("/Order_exception/get_new_exception_count", call -> {
+			JSONObject order = s.buyerOrder(call);
+			return new JSONObject().put("total_count", order.optInt("dd_exception_cnt")).put("new_count", order.optInt("dd_exception_new"));
+		});
+		s.on("/order/dd_confirm", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") != 3 || order.optInt("receive_status") != -1) {
+				throw new MarketServer.Refusal("该订单不需要确认代练结果");
+			}
+			order.put("receive_status", 1);
+			return new JSONObject();
+		});
+		s.on("/order/cancel_order", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") != 0) {
+				throw new MarketServer.Refusal("只能取消未支付的订单");
+			}
+			order.put("deleted", true);
+			return new JSONObject();
+		});
+		s.on("/order/delete_order", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") != 0 && order.optInt("state") != 3) {
+				throw new MarketServer.Refusal("进行中的订单不能删除");
+			}
+			order.put("deleted", true);
+			return new JSONObject();
+		});
+		s.on("/order/notify_seller_deliver", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") != 1) {
+				throw new MarketServer.Refusal("该订单不需要发货");
+			}
+			order.put("sms_notified", order.optInt("sms_notified") + 1);
+			return new JSONObject();
+		});
+		s.on("/order/tip_seller", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = s.buyerOrder(call);
+			double amount = number(call.param("amount"));
+			double balance = number(user.getString("balance"));
+			if (amount <= 0) {
+				throw new MarketServer.Refusal("打赏金额有误");
+			}
+			if (amount > balance) {
+				throw new MarketServer.Refusal("余额不足");
+			}
+			user.put("balance", String.format(java.util.Locale.US, "%.2f", balance - amount));
+			order.put("tip", call.param("amount"));
+			return new JSONObject();
+		});
+		s.on("/order/send_msg", call -> {
+			JSONObject user = s.needUser(call);
+			JSONObject order = s.findOrder(call.param("orderno"));
+			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid"))) {
+				throw new MarketServer.Refusal("订单不存在");
+			}
+			if (call.param("msg").trim().isEmpty()) {
+				throw new MarketServer.Refusal("消息不能为空");
+			}
+			JSONArray msgs = order.optJSONArray("messages");
+			if (msgs == null) {
+				msgs = new JSONArray();
+				order.put("messages", msgs);
+			}
+			msgs.put(new JSONObject().put("from", user.getString("userid")).put("msg", call.param("msg")));
+			order.put("msg_last", call.param("msg"));
+			return new JSONObject();
+		});
+		s.on("/order/get_cdkeys", call -> {
+			JSONObject order = s.buyerOrder(call);
+			if (order.optInt("state") == 0) {
+				throw new MarketServer.Refusal("订单未支付");
+			}
+			return new JSONObject().put("keys", order.optJSONArray("cdkeys") == null ? new JSONArray() : order.getJSONArray("cdkeys"));
+		});
 		s.on("/product/detail", call -> {
 			JSONArray goods = s.state.getJSONArray("goods");
 			for (int i = 0; i < goods.length(); i++) {

@@ -68,6 +68,13 @@ public class PayConfig implements Serializable {
      */
     public float amount = 0.00f; // 金额
     public String remark = ""; // 备注
+    public int saleType;
+    public String extraId = "";
+    public String extraType = "";
+    public String count = "";
+    public String goodsType = "";
+    public String btype = "";
+    public com.telralor.game.core.product.ProductInfo.GameInfo gameInfo = new com.telralor.game.core.product.ProductInfo.GameInfo();
 
     /**
      * Maps a pay type to its short code. EnPay_None and any other unlisted value give "". A null

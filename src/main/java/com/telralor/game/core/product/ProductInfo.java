@@ -4,7 +4,7 @@ package com.telralor.game.core.product;
 public class ProductInfo {
 
 	/** Which game, platform, channel and server an order or product is for. */
-	public static class GameInfo {
+	public static class GameInfo implements java.io.Serializable {
 		public String gameId = "";
 		public String gameType = "";
 		public String platform = "";

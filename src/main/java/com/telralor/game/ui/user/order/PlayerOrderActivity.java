@@ -1,15 +1,14 @@
 package com.telralor.game.ui.user.order;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
-import com.telralor.game.roots.SimplePage;
 import com.telralor.game.roots.TitlebarActivityRoot;
 
-/** 我的订单. */
+/** The buyer's orders, opened on the tab "pagetype" (0 to 3). */
 public class PlayerOrderActivity extends TitlebarActivityRoot {
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-		SimplePage.show(this, "我的订单", "订单类别 " + getIntent().getIntExtra("pagetype", 0));
+	protected Fragment createFragment() {
+		return new PlayerOrderListFgt();
 	}
 }

@@ -14,41 +14,46 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.PictureLoader;
-import com.telralor.game.master.goods.category.GameCategory.SaleType;
-import com.telralor.game.master.goods.deposit.DepositInfo;
-import com.telralor.game.master.pay.PayInfo;
-import com.telralor.game.master.picture.OrderPictures;
-import com.telralor.game.master.request.RequestManager;
-import com.telralor.game.master.trade.TradeTypeHelper;
-import com.telralor.game.net.NetRequest;
+import com.telralor.game.core.picture.PictureLoader;
+import com.telralor.game.master.game.category.GameCategory.SaleType;
+import com.telralor.game.core.order.deposit.DepositType;
+import com.telralor.game.buyer.PayConfig;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.core.trade.TradeTypeFormatter;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.BaseDialog;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.MessageDialog;
 import com.telralor.game.ui.common.view.LoadingImageView;
-import com.telralor.game.ui.main.LevelIconFactory;
-import com.telralor.game.ui.main.NaviBar;
+import com.telralor.game.ui.goodslist.GoodsViewHelper;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.user.order.gamesnap.GameSnapHelper;
-import com.telralor.game.ui.user.order.order_exception.OrderExceptionListFrag;
+import com.telralor.game.ui.user.order_exception.OrderExceptionHistory;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
-import com.telralor.game.ui.user.player.CdkeyHelper;
+import com.telralor.game.ui.user.player.CdKeyLoader;
 import com.telralor.game.ui.user.player.DdRequireHelper;
-import com.telralor.game.ui.user.player.GameInfoViewHelper;
+import com.telralor.game.ui.user.player.OrderContactBinder;
+import com.telralor.game.ui.user.player.OrderRoleBinder;
+import com.telralor.game.ui.user.player.DdExtraInfoBinder;
+import com.telralor.game.ui.user.player.DdProcessLoader;
+import com.telralor.game.ui.user.player.DdOrderInfoBinder;
+import com.telralor.game.ui.user.player.OrderMoreMenu;
 import com.telralor.game.ui.user.player.PlayerDDDetailFragment;
 import com.telralor.game.ui.user.player.PlayerOrderViewHelper;
-import com.telralor.game.ui.user.player.RefundHelper;
+import com.telralor.game.ui.user.player.RefundInfoHelper;
 import com.telralor.game.ui.user.player.SendMsgFgt;
 import com.telralor.game.ui.user.player.SmsNotifyHelper;
 import com.telralor.game.ui.user.player.TipSellerFgt;
 import com.telralor.game.ui.user.seller.SellerEntrustTradeFgt;
-import com.telralor.game.util.FragmentHelper;
-import com.telralor.game.util.JsonUtils;
-import com.telralor.game.util.PayHelper;
-import com.telralor.game.util.StringHelper;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.util.BrowserOpener;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.utils.IntParser;
 
 import java.util.List;
 
@@ -58,7 +63,7 @@ import org.json.JSONObject;
 public class PlayerOrderDetailFgt extends FragmentRoot {
 
     private static final Logger log = Logger.getLogger(PlayerOrderDetailFgt.class);
-    OrderDetail orderInfo = null;
+    OrderInfo orderInfo = null;
 
     View rootView = null;
 
@@ -69,7 +74,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     LoadingImageView picView = null;
     boolean refundApplied = false;
 
-    RefundHelper refundHelper = null;
+    RefundInfoHelper refundHelper = null;
 
     LinearLayout controlLayout = null;
 
@@ -80,13 +85,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         super(log);
     }
 
-    public void setOrderData(PlayerOrderListFgt listFragment, OrderDetail orderInfo) {
+    public void setOrderData(PlayerOrderListFgt listFragment, OrderInfo orderInfo) {
         this.listFragment = listFragment;
         this.orderInfo = orderInfo;
     }
 
     @Override
-    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (this.orderInfo.saleType == SaleType.SaleType_DD) {
             rootView = inflater.inflate(R.layout.player_dd_order_detail_fgt, container, false);
@@ -108,21 +113,22 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
 
     void initTitleBar() {
-        NaviBar naviBar = new NaviBar(getActivity());
+        ActionBarHelper naviBar = new ActionBarHelper(getActivity());
+        naviBar.init();
         naviBar.showBackButton();
-        if (this.orderInfo.orderState == 0) {
+        if (this.orderInfo.state == 0) {
             naviBar.setTitle("");
-        } else if (this.orderInfo.orderState == 1) {
+        } else if (this.orderInfo.state == 1) {
             naviBar.setTitle("");
-        } else if (this.orderInfo.orderState == 2) {
+        } else if (this.orderInfo.state == 2) {
             naviBar.setTitle("");
-        } else if (this.orderInfo.orderState == 3) {
+        } else if (this.orderInfo.state == 3) {
             naviBar.setTitle("");
-        } else if (this.orderInfo.orderState == 99) {
+        } else if (this.orderInfo.state == 99) {
             naviBar.setTitle("");
         }
 
-        final List<String> actionList = OrderMenuHelper.getMenuItems(this.orderInfo);
+        final List<String> actionList = OrderMoreMenu.getMenuItems(this.orderInfo);
         if (actionList.size() > 0) {
             naviBar.setRightButton(R.drawable.order_more, new View.OnClickListener() {
                 @Override
@@ -131,7 +137,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 }
             });
         } else {
-            naviBar.showRightButton(false);
+            naviBar.setRightButtonVisible(false);
         }
     }
 
@@ -146,11 +152,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void requestDetail(final boolean refresh) {
         showLoading(true, false);
 
-        String url = NetRequest.SERVER_URL + "/order/detail";
-        NetRequest net = new NetRequest(url, 1);
-        net.addParam("orderno", orderInfo.orderno);
+        String url = ApiRequest.baseUrl + "/order/detail";
+        ApiRequest net = new ApiRequest(url, 1);
+        net.addParam("orderno", orderInfo.orderNo);
 
-        net.send(new NetRequest.Callback() {
+        net.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object reqContent, String url, JSONObject json, boolean result) {
                 showLoading(false, false);
@@ -159,8 +165,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean isAlive() {
-                return PlayerOrderDetailFgt.this.isAlive();
+            public boolean isActive() {
+                return PlayerOrderDetailFgt.this.isActive();
             }
         });
     }
@@ -174,11 +180,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         refreshButtons();
     }
 
-    private RefundHelper getRefundHelper() {
+    private RefundInfoHelper getRefundInfoHelper() {
         if (refundHelper != null) {
             return refundHelper;
         } else {
-            refundHelper = new RefundHelper(1, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
+            refundHelper = new RefundInfoHelper(1, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
@@ -195,14 +201,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         boolean hasPicture = picView != null;
 
         if (hasPicture) {
-            OrderPictures.load(orderInfo.pictureFileNames, new PictureLoader.PictureCallback() {
+            PictureLoader.load(orderInfo.imageUrl, new PictureLoader.Callback() {
                 @Override
-                public boolean isAlive() {
-                    return PlayerOrderDetailFgt.this.isAlive();
+                public boolean isActive() {
+                    return PlayerOrderDetailFgt.this.isActive();
                 }
 
                 @Override
-                public void onLoaded(OrderPictures pictures, boolean result, String msg) {
+                public void onLoaded(PictureLoader pictures, boolean result, String msg) {
                     showLoading(false, false);
                     if (pictures != null) {
                         String[] names = pictures.getUris();
@@ -222,9 +228,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
     void showToast(String msg) {
         if (msg.length() > 0) {
-            ToastUtils.show(getActivity(), "" + msg);
+            ToastUtil.show(getActivity(), "" + msg);
         } else {
-            ToastUtils.show(getActivity(), "");
+            ToastUtil.show(getActivity(), "");
         }
     }
 
@@ -232,13 +238,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void handleDetailResponse(boolean bResult, JSONObject json, String url) {
         do {
             if (!bResult) {
-                String msg = NetRequest.getErrorMessage(json, url, "");
+                String msg = ApiRequest.getErrorMessage(json, url, "");
                 showToast(msg);
                 break;
             }
 
             boolean bSuccess;
-            bSuccess = orderInfo.parse(json);
+            bSuccess = orderInfo.parseJson(json);
             if (!bSuccess) {
                 showToast("");
                 break;
@@ -252,22 +258,22 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 bindCdkeyDetail(json);
             }
 
-            if (orderInfo.orderState == 99 || orderInfo.orderState == 100) {
-                RefundHelper refHelper = getRefundHelper();
-                refHelper.showRefundInfo();
+            if (orderInfo.state == 99 || orderInfo.state == 100) {
+                RefundInfoHelper refHelper = getRefundInfoHelper();
+                refHelper.bind();
             }
             break;
         } while (false);
     }
 
     private void bindPriceInfo(View rootView, JSONObject json) {
-        String strVal = JsonUtils.getString(json, "price", "0");
+        String strVal = JsonFields.getString(json, "price", "0");
         ((TextView) rootView.findViewById(R.id.orderdetail_buy_price)).setText(strVal + "");
 
         View tmpView;
 
-        strVal = JsonUtils.getString(json, "buy_discount", "0");
-        if (StringHelper.toInt(strVal) == 0) {
+        strVal = JsonFields.getString(json, "buy_discount", "0");
+        if (IntParser.toInt(strVal) == 0) {
             rootView.findViewById(R.id.orderdetail_discount_ll).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.orderdetail_discount_ll).setVisibility(View.VISIBLE);
@@ -275,50 +281,50 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         }
 
         //优惠券
-        strVal = JsonUtils.getString(json, "total_discount", "0");
-        if (StringHelper.toInt(strVal) == 0) {
+        strVal = JsonFields.getString(json, "total_discount", "0");
+        if (IntParser.toInt(strVal) == 0) {
             rootView.findViewById(R.id.orderdetail_coupon_discount_ll).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.orderdetail_coupon_discount_ll).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.orderdetail_coupon_discount)).setText("-" + strVal + "");
         }
 
-        strVal = JsonUtils.getString(json, "buyer_fees", "0");
-        if (StringHelper.toInt(strVal) == 0) {
+        strVal = JsonFields.getString(json, "buyer_fees", "0");
+        if (IntParser.toInt(strVal) == 0) {
             rootView.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.orderdetail_service_fee)).setText("+" + StringHelper.format(strVal, false) + "");
+            ((TextView) rootView.findViewById(R.id.orderdetail_service_fee)).setText("+" + IntParser.format(strVal, false) + "");
         }
 
         tmpView = rootView.findViewById(R.id.orderdetail_add_chajia_ll);
-        if (StringHelper.toFloat(orderInfo.addChajia) > 0) {
+        if (orderInfo.addChajia > 0) {
             tmpView.setVisibility(View.VISIBLE);
-            ((TextView) tmpView.findViewById(R.id.orderdetail_add_chajia)).setText("+" + StringHelper.format(orderInfo.addChajia, false) + "");
+            ((TextView) tmpView.findViewById(R.id.orderdetail_add_chajia)).setText("+" + IntParser.format(orderInfo.addChajia, false) + "");
         } else {
             tmpView.setVisibility(View.GONE);
         }
 
         View adjustMoneyView = rootView.findViewById(R.id.orderdetail_adjust_money_ll);
-        if (StringHelper.toFloat(orderInfo.adjustMoney) > 0) {
+        if (orderInfo.adjustPrice > 0) {
             adjustMoneyView.setVisibility(View.VISIBLE);
             ((TextView) adjustMoneyView.findViewById(R.id.orderdetail_adjust_money_des)).setText("优惠（订单完成后返还）");
-            ((TextView) adjustMoneyView.findViewById(R.id.orderdetail_adjust_money)).setText("-" + StringHelper.format(orderInfo.adjustMoney, false) + "");
+            ((TextView) adjustMoneyView.findViewById(R.id.orderdetail_adjust_money)).setText("-" + IntParser.format(orderInfo.adjustPrice, false) + "");
         } else {
             adjustMoneyView.setVisibility(View.GONE);
         }
 
         tmpView = rootView.findViewById(R.id.require_worker_level_info);
         if (orderInfo.saleType == SaleType.SaleType_DD) {
-            if (StringHelper.toFloat(orderInfo.requireWorkerLevelAdd) > 0) {
+            if (orderInfo.buyWorkerLevelAmount > 0) {
                 tmpView.setVisibility(View.VISIBLE);
-                ((TextView) tmpView.findViewById(R.id.orderdetail_require_worker_level)).setText(orderInfo.requiredWorkerLevelInfo + "(" + StringHelper.format(orderInfo.requireWorkerLevelAdd, false) + "");
+                ((TextView) tmpView.findViewById(R.id.orderdetail_require_worker_level)).setText(orderInfo.requiredWorkerLevel + "(" + IntParser.format(orderInfo.buyWorkerLevelAmount, false) + "");
             }
         }
 
 
         //总价
-        String amount = StringHelper.format(JsonUtils.optString(json, "amount"), true);
+        String amount = IntParser.format(JsonFields.getString(json, "amount"), true);
         strVal = String.format("", amount);
         ((TextView) rootView.findViewById(R.id.orderdetail_amount)).setText(strVal);
 
@@ -329,7 +335,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     void bindStatus(View rootView) {
-        ((TextView) rootView.findViewById(R.id.order_status)).setText(OrderDetail.getStateText(orderInfo));
+        ((TextView) rootView.findViewById(R.id.order_status)).setText(OrderInfo.getStatusText(orderInfo));
     }
 
 
@@ -337,29 +343,29 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_product_detail);
         detailView.setVisibility(View.VISIBLE);
 
-        ProductHelper.bind(OrderDetail.Role.EnOrderRole_Play, detailView, this.orderInfo);
+        OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Play, detailView, this.orderInfo);
 
-        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.date);
-        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderno);
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.createDate);
+        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderNo);
         bindStatus(detailView);
-        String tradeTypeDes = TradeTypeHelper.getDescription(orderInfo.saleType, orderInfo.tradeType, orderInfo.tradeMode);
+        String tradeTypeDes = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType, orderInfo.tradeMode);
         ((TextView) detailView.findViewById(R.id.orderdetail_tradetype)).setText(tradeTypeDes);
 
-        ((TextView) detailView.findViewById(R.id.orderdetail_jb_title)).setText(orderInfo.collectionBill);
-        ((TextView) detailView.findViewById(R.id.orderdetail_jb_qty)).setText(StringHelper.format(orderInfo.qty, false) + orderInfo.qtyUnit);
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_title)).setText(orderInfo.title);
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_qty)).setText(IntParser.format(orderInfo.qty, false) + orderInfo.unitName);
 
         bindPriceInfo(detailView, json);
 
         setupEntrustButton(detailView);
 
-        GameInfoViewHelper.bind(this, detailView, null, orderInfo.gameInfo, false);
+        OrderContactBinder.bind(this, detailView, null, orderInfo.gameInfo, false);
         PlayerOrderViewHelper.bind(getActivity(), detailView, orderInfo);
 
         if (this.orderInfo.noDeposit) {
             rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
         } else {
-            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositInfo.getDescription(DepositInfo.PRODUCT_DEPOSIT));
-            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.orderDeposit + "");
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositType.getName(DepositType.NO_STOCK));
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.depositNoStock + "");
         }
     } // end of bindNormalDetail()
 
@@ -368,16 +374,16 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_dd_detail);
         detailView.setVisibility(View.VISIBLE);
 
-        if (orderInfo.taocanBill.length() > 0) {
+        if (orderInfo.taocanTitle.length() > 0) {
             View temp = detailView.findViewById(R.id.orderdetail_taocan_title_ll);
             temp.setVisibility(View.VISIBLE);
-            ((TextView) temp.findViewById(R.id.orderdetail_dd_taocan_title)).setText(orderInfo.taocanBill);
+            ((TextView) temp.findViewById(R.id.orderdetail_dd_taocan_title)).setText(orderInfo.taocanTitle);
         }
 
-        ((TextView) detailView.findViewById(R.id.orderdetail_dd_date)).setText(orderInfo.date);
-        ((TextView) detailView.findViewById(R.id.orderdetail_dd_no)).setText(orderInfo.orderno);
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_date)).setText(orderInfo.createDate);
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_no)).setText(orderInfo.orderNo);
         bindStatus(detailView);
-        ((TextView) detailView.findViewById(R.id.orderdetail_dd_title)).setText(orderInfo.collectionBill);
+        ((TextView) detailView.findViewById(R.id.orderdetail_dd_title)).setText(orderInfo.title);
 
         {// 填充跟多的外服的信息
             if (orderInfo.externalInfo != null) {
@@ -396,8 +402,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                     tvKey.setText(strKey);
 
                     if (strVal.length() > 15) {
-                        tvVal.setText(StringHelper.truncate(strVal, 15));
-                        LevelIconFactory.setRightIcon(tvVal, R.drawable.help32);
+                        tvVal.setText(IntParser.abbreviate(strVal, 15));
+                        GoodsViewHelper.setRightDrawable(tvVal, R.drawable.help32);
                         tvVal.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -416,23 +422,23 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         bindPriceInfo(detailView, json);
 
-        ExtraInfoHelper.bind(this, this.rootView, detailView, orderInfo);
+        DdExtraInfoBinder.bind(detailView, orderInfo);
 
-        GameInfoViewHelper.bind(this, detailView, null, orderInfo.gameInfo, false);
+        OrderContactBinder.bind(this, detailView, null, orderInfo.gameInfo, false);
         PlayerOrderViewHelper.bind(getActivity(), detailView, orderInfo);
 
         if (this.orderInfo.noDeposit) {
             rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
         } else {
-            ((TextView) rootView.findViewById(R.id.orderdetail_dd_deposit_des)).setText(DepositInfo.getDescription(DepositInfo.DD_DEPOSIT));
-            ((TextView) detailView.findViewById(R.id.orderdetail_dd_deposit_nostock)).setText(orderInfo.maintainIncash + "");
-            ((TextView) rootView.findViewById(R.id.orderdetail_dd_safe_insurance_des)).setText(DepositInfo.getDescription(DepositInfo.DD_INSURANCE));
-            ((TextView) detailView.findViewById(R.id.orderdetail_dd_safe_insurance)).setText(orderInfo.maintainGuarantee + "");
+            ((TextView) rootView.findViewById(R.id.orderdetail_dd_deposit_des)).setText(DepositType.getName(DepositType.COMPLETE));
+            ((TextView) detailView.findViewById(R.id.orderdetail_dd_deposit_nostock)).setText(orderInfo.depositComplete + "");
+            ((TextView) rootView.findViewById(R.id.orderdetail_dd_safe_insurance_des)).setText(DepositType.getName(DepositType.DDSAFE));
+            ((TextView) detailView.findViewById(R.id.orderdetail_dd_safe_insurance)).setText(orderInfo.depositDdSafe + "");
         }
 
         {
-            DdStatusHelper statusHelper = new DdStatusHelper(this, detailView, orderInfo);
-            statusHelper.bind();
+            DdProcessLoader statusHelper = new DdProcessLoader(this, detailView, orderInfo);
+            statusHelper.load();
         }
 
         GameSnapHelper snapHelper = new GameSnapHelper(this, detailView, orderInfo);
@@ -448,7 +454,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             });
         }
 
-        DdDetailHelper.bind(detailView, this.orderInfo);
+        DdOrderInfoBinder.bind(detailView, this.orderInfo);
 
         DdRequireHelper ddRequireHelper = new DdRequireHelper(this, detailView, orderInfo, false);
         ddRequireHelper.bind();
@@ -458,11 +464,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout detailView = (LinearLayout) rootView.findViewById(R.id.order_product_detail);
         detailView.setVisibility(View.VISIBLE);
 
-        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.date);
-        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderno);
+        ((TextView) detailView.findViewById(R.id.orderdetail_jb_date)).setText(orderInfo.createDate);
+        ((TextView) detailView.findViewById(R.id.orderdetail_product_no)).setText(orderInfo.orderNo);
         bindStatus(detailView);
 
-        ((TextView) detailView.findViewById(R.id.orderdetail_cdkey_title)).setText(orderInfo.collectionBill);
+        ((TextView) detailView.findViewById(R.id.orderdetail_cdkey_title)).setText(orderInfo.title);
 
         bindPriceInfo(detailView, json);
 
@@ -473,18 +479,18 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         if (this.orderInfo.noDeposit) {
             rootView.findViewById(R.id.deposit_info_ll).setVisibility(View.GONE);
         } else {
-            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositInfo.getDescription(DepositInfo.PRODUCT_DEPOSIT));
-            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.orderDeposit + "");
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock_des)).setText(DepositType.getName(DepositType.NO_STOCK));
+            ((TextView) detailView.findViewById(R.id.orderdetail_jb_deposit_nostock)).setText(orderInfo.depositNoStock + "");
         }
 
-        CdkeyHelper cdkeyHelper = new CdkeyHelper(this, detailView, this.orderInfo);
-        cdkeyHelper.bind();
+        CdKeyLoader cdkeyHelper = new CdKeyLoader(this, detailView, this.orderInfo);
+        cdkeyHelper.load();
 
     } // end of bindCdkeyDetail()
 
 
     @Override
-    public void onFragmentResult(int nResultCode) {
+    public void onRefresh(int nResultCode) {
         if (nResultCode == 0) {
             if (!refundApplied) {
                 initTitleBar();
@@ -499,7 +505,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout operatorView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
 
         boolean bShowOper = true;
-        if (this.orderInfo.orderState == 99 || this.orderInfo.orderState == 100) {
+        if (this.orderInfo.state == 99 || this.orderInfo.state == 100) {
             bShowOper = false;
         }
         acceptView.setVisibility(View.GONE);
@@ -510,7 +516,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         }
 
         if (refundHelper != null) {
-            refundHelper.updateState();
+            refundHelper.updateButtons();
         }
     }
 
@@ -522,7 +528,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         LinearLayout rootView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
         operatorBar.reset(rootView);
-        if (this.orderInfo.orderState == 0) {
+        if (this.orderInfo.state == 0) {
             rootView.setVisibility(View.VISIBLE);
 
             ((LinearLayout) rootView.findViewById(R.id.order_prices_ll)).setVisibility(View.VISIBLE);
@@ -532,14 +538,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                     payOrder(v);
                 }
             });
-        } else if (this.orderInfo.orderState == 1) {
+        } else if (this.orderInfo.state == 1) {
             rootView.setVisibility(View.VISIBLE);
             if (orderInfo.saleType == SaleType.SaleType_DD) {
                 if (orderInfo.reEntrust == true) {
-                    if (orderInfo.reEntrustCount > 0 || orderInfo.extraCopyCount > 0) {
+                    if (orderInfo.ddExceptionCount > 0 || orderInfo.ddExceptionNew > 0) {
                         String title = "查看代练异常";
-                        if (orderInfo.extraCopyCount > 0) {
-                            title = "" + orderInfo.extraCopyCount + ")";
+                        if (orderInfo.ddExceptionNew > 0) {
+                            title = "" + orderInfo.ddExceptionNew + ")";
                         }
                         operatorBar.addButton(rootView, title, new View.OnClickListener() {
                             @Override
@@ -550,12 +556,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                     }
                 }
             } else if (this.orderInfo.saleType == SaleType.SaleType_Normal) {
-                if (!SmsNotifyHelper.isNotified(getActivity(), 3, orderInfo.orderno)) {
+                if (!SmsNotifyHelper.isNotified(getActivity(), 3, orderInfo.orderNo)) {
                     operatorBar.addButton(rootView, "短信通知卖家发货", new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             final Button button = (Button) view;
-                            SmsNotifyHelper.notifySeller(PlayerOrderDetailFgt.this, PlayerOrderDetailFgt.this.rootView, 3, orderInfo.orderno, new SmsNotifyHelper.MessageListener() {
+                            SmsNotifyHelper.notifySeller(PlayerOrderDetailFgt.this, PlayerOrderDetailFgt.this.rootView, 3, orderInfo.orderNo, new SmsNotifyHelper.MessageListener() {
                                 @Override
                                 public void onResult(boolean bSuccess) {
                                     if (bSuccess) {
@@ -576,7 +582,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             });
 
 
-        } else if (this.orderInfo.orderState == 2) {
+        } else if (this.orderInfo.state == 2) {
             rootView.setVisibility(View.VISIBLE);
 
             if (orderInfo.saleType != SaleType.SaleType_CDKey) {
@@ -591,25 +597,25 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             operatorBar.addButton(rootView, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmReceive(PlayerOrderDetailFgt.this.rootView, orderInfo, new NetRequest.Callback() {
+                    confirmReceive(PlayerOrderDetailFgt.this.rootView, orderInfo, new ApiRequest.ApiCallback() {
                         @Override
                         public void onResult(Object reqContent, String url, JSONObject json, boolean result) {
-                            String msg = NetRequest.getErrorMessage(json, url, "");
+                            String msg = ApiRequest.getErrorMessage(json, url, "");
                             if (!result) {
-                                ToastUtils.show(getActivity(), msg);
+                                ToastUtil.show(getActivity(), msg);
                             } else {
                                 finishAfterReceive();
                             }
                         }
 
                         @Override
-                        public boolean isAlive() {
-                            return PlayerOrderDetailFgt.this.isAlive();
+                        public boolean isActive() {
+                            return PlayerOrderDetailFgt.this.isActive();
                         }
                     });
                 }
             });
-        } else if (this.orderInfo.orderState == 3) {
+        } else if (this.orderInfo.state == 3) {
             if (orderInfo.saleType == SaleType.SaleType_DD) {
                 if (orderInfo.receiveStatus == -1) {
                     rootView.setVisibility(View.VISIBLE);
@@ -619,8 +625,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                         public void onClick(View v) {
                             DdConfirmHelper.confirm(PlayerOrderDetailFgt.this.rootView, orderInfo, new DdConfirmHelper.DdConfirmListener() {
                                 @Override
-                                public boolean isAlive() {
-                                    return PlayerOrderDetailFgt.this.isAlive();
+                                public boolean isActive() {
+                                    return PlayerOrderDetailFgt.this.isActive();
                                 }
 
                                 @Override
@@ -649,8 +655,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 @Override
                 public void onClick(View v) {
                     ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText(orderInfo.orderno);
-                    ToastUtils.show(getActivity(), "已复制到剪切板");
+                    cm.setText(orderInfo.orderNo);
+                    ToastUtil.show(getActivity(), "已复制到剪切板");
                 }
             });
         }
@@ -659,20 +665,20 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void payOrder(View v) {
         pendingViewId = v.getId();
 
-        if (orderInfo.time <= 0) {
-            ToastUtils.show(getActivity(), "超过支付时间, 订单无效!");
+        if (orderInfo.payEnd <= 0) {
+            ToastUtil.show(getActivity(), "超过支付时间, 订单无效!");
         } else {
             v.setEnabled(false);
-            PayInfo pi = new PayInfo();
+            PayConfig pi = new PayConfig();
             pi.saleType = orderInfo.saleType;
-            pi.orderNo = orderInfo.orderno;
-            pi.amount = orderInfo.saleAmount;
-            pi.title = orderInfo.collectionBill;
+            pi.orderNo = orderInfo.orderNo;
+            pi.amount = orderInfo.amount;
+            pi.description = orderInfo.title;
             pi.goodsType = orderInfo.goodsType;
             pi.btype = orderInfo.btype;
-            pi.count = orderInfo.count + "";
+            pi.count = orderInfo.qty + "";
 
-            PayHelper.startPay(getActivity(), this, pi, true);
+            BrowserOpener.startPay(getActivity(), this, pi, true);
         }
 
     }
@@ -681,13 +687,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void openDdProcess() {
         PlayerDDDetailFragment fragment = new PlayerDDDetailFragment();
         fragment.setOrder(orderInfo);
-        FragmentHelper.push(this, fragment, 0, false);
+        FragmentNavigator.open(this, fragment, 0, false);
     }
 
 
     void openTipSeller() {
         TipSellerFgt fgt = new TipSellerFgt();
-        fgt.setOrder(orderInfo, new RequestManager.ResultCallback() {
+        fgt.setOrder(orderInfo, new HttpClient.ResultCallback() {
             @Override
             public void onResult(int resultCode, String message) {
                 if (resultCode == 1) {
@@ -696,7 +702,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 }
             }
         });
-        FragmentHelper.push(this, fgt, 0, false);
+        FragmentNavigator.open(this, fgt, 0, false);
     }
 
     @Override
@@ -722,19 +728,19 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     void cancelOrder() {
-        new ConfirmDialog(getActivity(), "", new ConfirmDialog.Listener() {
+        new ConfirmDialog(getActivity(), "", new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                String url = NetRequest.SERVER_URL + "/order/cancel_order";
+                String url = ApiRequest.baseUrl + "/order/cancel_order";
                 NamePairsList list = new NamePairsList();
-                list.add("orderno", orderInfo.orderno);
-                GameApp.getRequestManager(getActivity()).post(url, list, true, new RequestManager.ResultCallback() {
+                list.add("orderno", orderInfo.orderNo);
+                GameApp.getHttpClient(getActivity()).post(url, list, true, new HttpClient.ResultCallback() {
                     @Override
                     public void onResult(int resultCode, String content) {
                         if (resultCode != 1) {
-                            ToastUtils.show(getActivity(), "");
+                            ToastUtil.show(getActivity(), "");
                         } else {
-                            ToastUtils.show(getActivity(), "删除订单成功");
+                            ToastUtil.show(getActivity(), "删除订单成功");
                             listFragment.refreshList(-1);
                             getActivity().onBackPressed();
                         }
@@ -747,12 +753,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             public void onCancel() {
 
             }
-        }).showAt(rootView);
+        }).show(rootView);
 
     }
 
 
-    static public void confirmReceive(View rootView, final OrderDetail order, final NetRequest.Callback callback) {
+    static public void confirmReceive(View rootView, final OrderInfo order, final ApiRequest.ApiCallback callback) {
 
         String strPrompt = "";
         if (order.saleType == SaleType.SaleType_Normal) {
@@ -760,13 +766,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         } else {
             strPrompt = "您确定指定代练服务已完成？\r\n如果私下交易，在未完成代练就确认完成，我们将无法保证您的权益!";
         }
-        ConfirmDialog dlg = new ConfirmDialog(rootView.getContext(), strPrompt, new ConfirmDialog.Listener() {
+        ConfirmDialog dlg = new ConfirmDialog(rootView.getContext(), strPrompt, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                String url = NetRequest.SERVER_URL + "/order/receive";
-                NetRequest net = new NetRequest(url, 1);
-                net.addParam("orderno", order.orderno);
-                net.submit(callback);
+                String url = ApiRequest.baseUrl + "/order/receive";
+                ApiRequest net = new ApiRequest(url, 1);
+                net.addParam("orderno", order.orderNo);
+                net.send(callback);
             }
 
             @Override
@@ -774,7 +780,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
             }
         });
-        dlg.showAt(rootView);
+        dlg.show(rootView);
     }
 
     void confirmRefund() {
@@ -805,19 +811,19 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         ApplyRefundFgt fgt = new ApplyRefundFgt();
         fgt.setData(refundCallback, orderInfo, 1);
-        FragmentHelper.push(this, fgt, 0, false);
+        FragmentNavigator.open(this, fgt, 0, false);
     }
 
 
     void showMoreMenu(final List<String> actionList, View anchorView) {
-        OrderMenuHelper.showMenu(getActivity(), anchorView, actionList, new OrderMenuHelper.OrderMenuListener() {
+        OrderMoreMenu.show(getActivity(), anchorView, actionList, new OrderMoreMenu.MenuListener() {
             @Override
             public void onItemSelected(String action, int index) {
                 if (action.equals("")) {
                     cancelOrder();
                 } else if (action.equals("")) {
                     SendMsgFgt fgt = new SendMsgFgt(1, orderInfo);
-                    FragmentHelper.push(PlayerOrderDetailFgt.this, fgt, 0, false);
+                    FragmentNavigator.open(PlayerOrderDetailFgt.this, fgt, 0, false);
                 } else if (action.equals("")) {
                     openTipSeller();
                 }
@@ -828,8 +834,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void setupEntrustButton(View detailView) {
         LinearLayout entrustLayout = (LinearLayout) detailView.findViewById(R.id.look_entrust_trade_ll);
         if ((orderInfo.saleType == SaleType.SaleType_Normal)
-                && (orderInfo.orderState == 1) && (orderInfo.payState == 2) && orderInfo.tradeType == 1
-                && ((orderInfo.identity == OrderDetail.Identity.EnIdentity_Owner_Normal) || (orderInfo.identity == OrderDetail.Identity.EnIdentity_Owner_Distribute))) {
+                && (orderInfo.state == 1) && (orderInfo.entrustState == 2) && orderInfo.tradeType == 1
+                && ((orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Owner_Normal) || (orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Owner_Distribute))) {
             entrustLayout.setVisibility(View.VISIBLE);
             LinearLayout entrustView = (LinearLayout) detailView.findViewById(R.id.order_entrust_trade);
             entrustView.setOnClickListener(new View.OnClickListener() {
@@ -846,29 +852,29 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
     void openEntrustTrade() {
         SellerEntrustTradeFgt fgt = new SellerEntrustTradeFgt();
-        fgt.setOrder(orderInfo, false, new RequestManager.ResultCallback() {
+        fgt.setData(orderInfo, false, new SellerEntrustTradeFgt.SellerEntrustTradeListener() {
             @Override
-            public void onResult(int resultCode, String message) {
+            public void onSellerEntrustTrade(boolean ok) {
 
             }
         });
-        FragmentHelper.push(this, fgt, 0, false);
+        FragmentNavigator.open(this, fgt, 0, false);
     }
 
     private void openExceptionList() {
-        OrderExceptionListFrag fgt = new OrderExceptionListFrag();
+        OrderExceptionHistory fgt = new OrderExceptionHistory();
         fgt.setOrder(this.orderInfo);
-        fgt.setPlayerMode(true);
+        fgt.setBuyer(true);
 
-        FragmentHelper.push(this, fgt, 0, false);
+        FragmentNavigator.open(this, fgt, 0, false);
     }
 
     private void finishAfterReceive() {
         if (orderInfo.saleType == SaleType.SaleType_DD) {
             DdConfirmHelper.confirm(PlayerOrderDetailFgt.this.rootView, orderInfo, new DdConfirmHelper.DdConfirmListener() {
                 @Override
-                public boolean isAlive() {
-                    return PlayerOrderDetailFgt.this.isAlive();
+                public boolean isActive() {
+                    return PlayerOrderDetailFgt.this.isActive();
                 }
 
                 @Override

@@ -30,7 +30,7 @@ public class OrderMoreMenu {
 	public static final String DISTRIBUTE = "分派订单";
 	public static final String SUBCONTRACT = "转包订单";
 	public static final String CANCEL_SUBCONTRACT = "取消转包";
-	public static final String CANCEL = "取消订单";
+	public static final String DELETE = "删除订单";
 	public static final String TIP = "打赏卖家";
 	public static final String MESSAGE = "发送消息";
 
@@ -54,11 +54,11 @@ public class OrderMoreMenu {
 		menuOrder = order;
 		List<String> items = new ArrayList<String>();
 		if (role == OrderInfo.OrderRole.EnOrderRole_Play) {
-			if (order.state == OrderInfo.STATE_UNPAID) {
-				items.add(CANCEL);
-			} else if (order.state == OrderInfo.STATE_PAID || order.state == OrderInfo.STATE_IN_PROGRESS) {
+			if (order.state == OrderInfo.STATE_PAID || order.state == OrderInfo.STATE_IN_PROGRESS) {
 				items.add(TIP);
 				items.add(MESSAGE);
+			} else if (order.state == OrderInfo.STATE_UNPAID || order.state == OrderInfo.STATE_COMPLETED) {
+				items.add(DELETE);
 			}
 			return items;
 		}

@@ -18,7 +18,7 @@ public class OrderRoleBinder {
 	}
 
 	/** Shows text in the TextView id of root; an empty text hides it. */
-	static void showText(View root, int id, CharSequence text) {
+	public static void showText(View root, int id, CharSequence text) {
 		TextView view = (TextView) root.findViewById(id);
 		if (view != null) {
 			view.setText(text);

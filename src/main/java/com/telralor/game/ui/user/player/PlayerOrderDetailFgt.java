@@ -12,25 +12,28 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.buyer.PayConfig;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.core.AdjustPriceRequest;
-import com.telralor.game.core.config.ServerConfig;
-import com.telralor.game.core.order.OrderText;
-import com.telralor.game.core.order.types.OrderTypes;
-import com.telralor.game.core.pay.PayRequest;
+import com.telralor.game.core.order.deposit.DepositType;
 import com.telralor.game.core.picture.PictureLoader;
 import com.telralor.game.core.product.ProductInfo;
 import com.telralor.game.core.trade.TradeTypeFormatter;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.dd.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.view.LoadingImageView;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.ui.user.order.PlayerOrderListFgt;
 import com.telralor.game.ui.user.order_exception.OrderExceptionHistory;
 import com.telralor.game.ui.user.seller.SellerEntrustTradeFgt;
+import com.telralor.game.util.BrowserOpener;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.JsonUtil;
-import com.telralor.game.util.NetUtil;
-import com.telralor.game.util.PriceFormatter;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +69,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater,
+    public View onCreateContentView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout depends on sale type. Every type other than DD and CDKey, including Normal,
         // uses the wp layout, so later lookups must exist in all three layouts or be null-checked.
-        if (order.saleType == OrderTypes.Kind.SaleType_DD){
+        if (order.saleType == GameCategory.SaleType.SaleType_DD){
             rootView = inflater.inflate(R.layout.player_dd_order_detail_fgt, container, false);
         }
-        else if (order.saleType == OrderTypes.Kind.SaleType_CDKey) {
+        else if (order.saleType == GameCategory.SaleType.SaleType_CDKey) {
             rootView = inflater.inflate(R.layout.player_cdkey_order_detail_fgt, container, false);
         }
         else {
@@ -104,40 +107,40 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     void initTitleBar() {
-        TitleBar titleBar = new TitleBar(getActivity());
-        titleBar.clear();
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+        titleBar.init();
 
-        if(order.status == 0) {
+        if(order.state == 0) {
             titleBar.setTitle("待付款订单");
-        } else if(order.status == 1) {
+        } else if(order.state == 1) {
             titleBar.setTitle("待收货订单");
-        } else if(order.status == 2) {
+        } else if(order.state == 2) {
             titleBar.setTitle("待确认订单");
-        } else if(order.status == 3) {
+        } else if(order.state == 3) {
             titleBar.setTitle("已完成订单");
-        } else if(order.status == 99) {
+        } else if(order.state == 99) {
             titleBar.setTitle("申请退款订单");
         }
 
 
         // An empty menu hides the right button entirely instead of showing an empty menu.
-        List<String> strList = OrderMoreMenu.buildMenu(order);
+        List<String> strList = OrderMoreMenu.getMenuItems(order);
         if (strList.size() > 0) {
             titleBar.setRightButton(R.drawable.order_more, new OrderMoreCallback(this, strList));
         }
         else {
-            titleBar.setRightVisible(false);
+            titleBar.setRightButtonVisible(false);
         }
     }
 
     void loadDetail(boolean skipPicture) {
         showLoading(true, false);
 
-        String url = ServerConfig.baseUrl + "/mall/index.php/order/detail";
+        String url = ApiRequest.baseUrl + "/mall/index.php/order/detail";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
 
-        GameApp.getHttp(getActivity()).post(url, null, params, true, new OrderDetailCallback(this, skipPicture));
+        GameApp.getHttpClient(getActivity()).request(url, null, params, true, new OrderDetailCallback(this, skipPicture));
     }
 
     /**
@@ -159,15 +162,15 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
      * refresh, so their counts stay 0.
      */
     private void loadExceptionCountThenDetail(boolean skipPicture) {
-        if (order.saleType != OrderTypes.Kind.SaleType_DD) {
+        if (order.saleType != GameCategory.SaleType.SaleType_DD) {
             refreshDetail(skipPicture);
             return;
         }
 
-        String url = ServerConfig.baseUrl + "/mall/index.php/Order_exception/get_new_exception_count";
+        String url = ApiRequest.baseUrl + "/mall/index.php/Order_exception/get_new_exception_count";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
-        GameApp.getHttp(getActivity()).post(url, null, params, true, new ExceptionCountCallback(this, skipPicture));
+        GameApp.getHttpClient(getActivity()).request(url, null, params, true, new ExceptionCountCallback(this, skipPicture));
     }
 
     /**
@@ -178,8 +181,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         try {
             JSONObject json = new JSONObject(msg);
-            totalExceptionCount = JsonUtil.getInt(json, "total_count", 0);
-            newExceptionCount = JsonUtil.getInt(json, "new_count", 0);
+            totalExceptionCount = JsonFields.getInt(json, "total_count", 0);
+            newExceptionCount = JsonFields.getInt(json, "new_count", 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,7 +197,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             return;
         }
 
-        PictureLoader.load(order.orderId, new PictureLoadCallback(this));
+        PictureLoader.load(order.imageUrl, new PictureLoadCallback(this));
     }
 
     void showLoadError(String errMsg) {
@@ -210,15 +213,15 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         try {
             JSONObject json = new JSONObject(msg);
 
-            if(!NetUtil.isSuccess(json, msg)) {
-                String errMsg = JsonUtil.getString(json, "msg", "");
+            if(!ApiRequest.isSuccess(json, msg)) {
+                String errMsg = JsonFields.getString(json, "msg", "");
                 this.showLoadError(errMsg);
                 return;
             }
 
             // A response that passes the success check but can't be applied to the order still
             // counts as a failure. An empty message selects the generic toast.
-            if(!order.updateFrom(getActivity(), json)) {
+            if(!order.parseJson(json)) {
                 // 显示数据错误.
                 this.showLoadError("");
                 return;
@@ -226,23 +229,23 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
             // Each sale type fills its own detail section. Any type not listed here binds no
             // detail at all.
-            if (order.saleType == OrderTypes.Kind.SaleType_Normal) {
+            if (order.saleType == GameCategory.SaleType.SaleType_Normal) {
                 this.bindNormalDetail(json);
-            } else if (order.saleType == OrderTypes.Kind.SaleType_DD) {
+            } else if (order.saleType == GameCategory.SaleType.SaleType_DD) {
                 this.bindDdDetail(json);
-            } else if (order.saleType == OrderTypes.Kind.SaleType_CDKey){
+            } else if (order.saleType == GameCategory.SaleType.SaleType_CDKey){
                 this.bindCdKeyDetail(json);
             }
 
             // Statuses 99 and 100 are refund states. The helper is created only once per fragment
             // and restarted on each reload, so repeated loads reuse the same countdown rather than
             // stacking new ones.
-            if (order.status == 99 || order.status == 100) {
+            if (order.state == 99 || order.state == 100) {
                 if(countdownHelper == null) {
                     countdownHelper = new RefundInfoHelper(1, PlayerOrderDetailFgt.this, rootView, order, new HelperCallback(this));
                 }
 
-                countdownHelper.start();
+                countdownHelper.bind();
             }
 
         } catch (JSONException e) {
@@ -255,19 +258,19 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
     // 价格、服务费、差价、总金额 bind
     private void bindPriceFields(final View view, JSONObject detailData){
-        String strCnt = JsonUtil.getString(detailData, "price", "0");
+        String strCnt = JsonFields.getString(detailData, "price", "0");
         TextView tv = (TextView) view.findViewById(R.id.orderdetail_buy_price);
         tv.setText(strCnt + "元");
 
-        String fees = JsonUtil.getString(detailData, "buyer_fees", "0");
+        String fees = JsonFields.getString(detailData, "buyer_fees", "0");
         // A fee that parses to zero hides the whole service-fee row instead of showing "+0元".
-        if (PriceFormatter.parseNumber(fees) == 0) {
+        if (IntParser.toFloat(fees) == 0) {
             view.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.GONE);
         }
         else {
             view.findViewById(R.id.orderdetail_service_fee_ll).setVisibility(View.VISIBLE);
             tv = (TextView) view.findViewById(R.id.orderdetail_service_fee);
-            tv.setText("+" + PriceFormatter.format(fees, false) + "元");
+            tv.setText("+" + IntParser.format(fees, false) + "元");
         }
 
         String text = "";
@@ -277,7 +280,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // A surcharge is shown only once accepted (flag 1) and is prefixed "+". A discount (type
         // 2) shows regardless of flag with "-". A surcharge still pending (flag 0) is not shown
         // here; it appears in the bottom adjust bar.
-        if (order.adjustType == 1 && order.adjustFlag == 1) {
+        if (order.adjustType == 1 && order.adjustState == 1) {
             adjustView.setVisibility(View.VISIBLE);
             TextView adjust_money_desc_View = null;
             adjust_money_desc_View = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money_des);
@@ -285,7 +288,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             text = "补差价";
             adjust_money_desc_View.setText(text);
             tv = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money);
-            tv.setText("+" + PriceFormatter.format(order.adjustMoney, false) + "元");
+            tv.setText("+" + IntParser.format(order.adjustPrice, false) + "元");
         }
         else if (order.adjustType == 2) {
             adjustView.setVisibility(View.VISIBLE);
@@ -295,7 +298,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             text = "优惠";
             adjust_des_View.setText(text);
             tv = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money);
-            tv.setText("-" + PriceFormatter.format(order.adjustMoney, false) + "元");
+            tv.setText("-" + IntParser.format(order.adjustPrice, false) + "元");
         }
         else {
             adjustView.setVisibility(View.GONE);
@@ -303,7 +306,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         // The same formatted total feeds both the detail row and the price field in the bottom pay
         // bar. That bar is looked up from rootView, not the section view.
-        String amount = PriceFormatter.format(JsonUtil.getString(detailData, "amount"), true);
+        String amount = IntParser.format(JsonFields.getString(detailData, "amount"), true);
         String str_price_amount_des = String.format("%s", amount);
         tv = (TextView) view.findViewById(R.id.orderdetail_amount);
         tv.setText(str_price_amount_des);
@@ -322,8 +325,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             str = "等待商家处理";
             tv.setText(str);
         }else if (order.adjustType == 1
-                && order.adjustFlag == 0) {  // 反馈需补差价
-            str = "商家请求补差价" + PriceFormatter.format(order.adjustMoney, true);
+                && order.adjustState == 0) {  // 反馈需补差价
+            str = "商家请求补差价" + IntParser.format(order.adjustPrice, true);
             tv.setText(str);
         }
     }
@@ -337,7 +340,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Play, normalView, order);
         // date
         TextView tv = (TextView) normalView.findViewById(R.id.orderdetail_jb_date);
-        tv.setText(order.orderDate);
+        tv.setText(order.createDate);
         // order no
         tv = (TextView) normalView.findViewById(R.id.orderdetail_product_no);
         tv.setText(order.orderNo);
@@ -346,7 +349,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         bindStatus(normalView);
 
         // trade type
-        String orderTradeType = TradeTypeFormatter.format(order.saleType, order.tradeKind, order.tradeSubKind);
+        String orderTradeType = TradeTypeFormatter.format(order.saleType, order.tradeType, order.tradeMode);
         tv = (TextView) normalView.findViewById(R.id.orderdetail_tradetype);
         tv.setText(orderTradeType);
         // title
@@ -354,7 +357,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         tv.setText(order.title);
 
         // quantity
-        String text = PriceFormatter.format(order.quantity, false) + order.unit;
+        String text = IntParser.format(order.qty, false) + order.unitName;
         tv = (TextView) normalView.findViewById(R.id.orderdetail_jb_qty);
         tv.setText(text);
 
@@ -366,13 +369,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         // Normal orders bind the operator buttons with the Owner_Normal identity, whatever
         // order.identity holds.
-        OrderButtonBinder.bind(this, normalView, null, order.game, false, order.status, OrderInfo.OrderIdentity.EnIdentity_Owner_Normal);
-        OrderStatusBinder.bind(getActivity(), normalView, order);
+        OrderContactBinder.bind(this, normalView, null, order.gameInfo, false, order.state, OrderInfo.IdentityType.EnIdentity_Owner_Normal);
+        PlayerOrderViewHelper.bind(getActivity(), normalView, order);
 
         String deposit = order.depositNoStock + "元";
         // 没货保证金描述
         tv = (TextView) normalView.findViewById(R.id.orderdetail_jb_deposit_nostock_des);
-        tv.setText(OrderText.DepositLabel.describe(OrderText.DepositLabel.NO_STOCK));
+        tv.setText(DepositType.getName(DepositType.NO_STOCK));
         // 没货保证金
         tv = (TextView) normalView.findViewById(R.id.orderdetail_jb_deposit_nostock);
         tv.setText(deposit);
@@ -392,7 +395,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         }
         // date
         TextView tv = (TextView) ddView.findViewById(R.id.orderdetail_dd_date);
-        tv.setText(order.orderDate);
+        tv.setText(order.createDate);
         // order no
         tv = (TextView) ddView.findViewById(R.id.orderdetail_dd_no);
         tv.setText(order.orderNo);
@@ -407,23 +410,23 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // price、amount、buyerFees 等绑定
         this.bindPriceFields(ddView, detailData);
 
-        DdDetailBinder.bind(ddView, order);
-        OrderButtonBinder.bind(this, ddView, null, order.game, false, order.status, OrderInfo.OrderIdentity.EnIdentity_Owner_Normal);
-        OrderStatusBinder.bind(getActivity(), ddView, order);
+        DdOrderInfoBinder.bind(ddView, order);
+        OrderContactBinder.bind(this, ddView, null, order.gameInfo, false, order.state, OrderInfo.IdentityType.EnIdentity_Owner_Normal);
+        PlayerOrderViewHelper.bind(getActivity(), ddView, order);
 
         // 保证金描述
         tv = (TextView)rootView.findViewById(R.id.orderdetail_dd_deposit_des);
-        tv.setText(OrderText.DepositLabel.describe(OrderText.DepositLabel.DD));
+        tv.setText(DepositType.getName(DepositType.COMPLETE));
         // 保证金
         tv = (TextView)ddView.findViewById(R.id.orderdetail_dd_deposit_nostock);
-        tv.setText(order.depositDd + "元");
+        tv.setText(order.depositComplete + "元");
 
         // 平台安全保险描述
         tv = (TextView)rootView.findViewById(R.id.orderdetail_dd_safe_insurance_des);
-        tv.setText(OrderText.DepositLabel.describe(OrderText.DepositLabel.SAFE_INSURANCE));
+        tv.setText(DepositType.getName(DepositType.DDSAFE));
         // 平台安全保险
         tv = (TextView)ddView.findViewById(R.id.orderdetail_dd_safe_insurance);
-        tv.setText(order.safeInsurance + "元");
+        tv.setText(order.depositDdSafe + "元");
         // The DD progress loader runs its own request. The progress view's click opens the DD
         // detail page independently of that load.
         DdProcessLoader loader = new DdProcessLoader(this, ddView, order);
@@ -431,7 +434,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         View dd_process = ddView.findViewById(R.id.view_dd_process);
         dd_process.setOnClickListener(new DdProcessClickListener(this));
 
-        DdExtraBinder.bind(ddView, order);
+        DdExtraInfoBinder.bind(ddView, order);
 
         DdInsuranceLoader insurance_loader = new DdInsuranceLoader(this, ddView, order);
         insurance_loader.load();
@@ -447,7 +450,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         // date
         TextView dateTv = (TextView) cdkeyView.findViewById(R.id.orderdetail_jb_date);
-        dateTv.setText(order.orderDate);
+        dateTv.setText(order.createDate);
         // order no
         TextView noTv = (TextView) cdkeyView.findViewById(R.id.orderdetail_product_no);
         noTv.setText(order.orderNo);
@@ -463,12 +466,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         // game
         TextView gameNameTv = (TextView) cdkeyView.findViewById(R.id.order_detail_game);
-        gameNameTv.setText(order.game.name);
+        gameNameTv.setText(order.gameInfo.name);
 
-        OrderStatusBinder.bind(getActivity(), cdkeyView, order);
+        PlayerOrderViewHelper.bind(getActivity(), cdkeyView, order);
         // 没货保证金描述
         TextView depositDesTv = (TextView) cdkeyView.findViewById(R.id.orderdetail_jb_deposit_nostock_des);
-        depositDesTv.setText(OrderText.DepositLabel.describe(OrderText.DepositLabel.NO_STOCK));
+        depositDesTv.setText(DepositType.getName(DepositType.NO_STOCK));
         // 没货保证金
         String depositTxt = order.depositNoStock + "元";
         TextView depositTv = (TextView) cdkeyView.findViewById(R.id.orderdetail_jb_deposit_nostock);
@@ -479,7 +482,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     @Override
-    public void onDialogButton(int btnId) {
+    public void onRefresh(int btnId) {
         // Only button 0 acts. When not returning to the list it rebuilds the title bar, so the
         // more-menu reflects the new order state.
         if(btnId == 0){
@@ -504,13 +507,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout acceptBar = (LinearLayout) controlBar.findViewById(R.id.order_accept_bar);
         LinearLayout opBar = (LinearLayout) controlBar.findViewById(R.id.order_operator_bar);
 
-        if (order.adjustType == 1 && order.adjustFlag == 0) {
+        if (order.adjustType == 1 && order.adjustState == 0) {
             isAdjustState = true;
         } else {
             isOPState = true;
         }
 
-        if (order.status == 99 || order.status == 100) {
+        if (order.state == 99 || order.state == 100) {
             isOPState = false;
             isAdjustState = false;
         }
@@ -529,7 +532,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // Runs after the bars are settled, so the countdown view is refreshed against the final
         // layout.
         if (countdownHelper != null) {
-            countdownHelper.refresh();
+            countdownHelper.updateButtons();
         }
     }
 
@@ -540,7 +543,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         TextView adjustReasonView = (TextView) adjustInfoBar.findViewById(R.id.adjust_reason);
         // For example, with a surcharge of 12.5 and reason "x", this reads "商家要求补差价" + formatted
         // 12.5 + ", 理由:\nx". The reason goes on its own line.
-        String adjustReason = "商家要求补差价" + PriceFormatter.format(order.adjustMoney, true) + ", 理由:\n" + order.adjustReason;
+        String adjustReason = "商家要求补差价" + IntParser.format(order.adjustPrice, true) + ", 理由:\n" + order.adjustReason;
         adjustReasonView.setText(adjustReason);
         // The detail link and its click handlers are attached only when adjust detail text exists.
         // Otherwise the reason stays plain text.
@@ -556,7 +559,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         acceptBar.setVisibility(View.VISIBLE);
         Button agreeButton = (Button) acceptBar.findViewById(R.id.player_agree_btn);
         agreeButton.setVisibility(View.VISIBLE);
-        String text = "同意补差价" + PriceFormatter.format(order.adjustMoney, true);
+        String text = "同意补差价" + IntParser.format(order.adjustPrice, true);
         agreeButton.setText(text);
         agreeButton.setOnClickListener(new AgreeAdjustClickListener(this));
 
@@ -575,11 +578,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             dlg.show(rootView);
         } else {
             // 拒绝补差价，请求服务器
-            String url = ServerConfig.baseUrl + "/mall/index.php/Order/adjust_buyer_reject";
+            String url = ApiRequest.baseUrl + "/mall/index.php/Order/adjust_buyer_reject";
             AdjustPriceRequest request = new AdjustPriceRequest(url, true, 1);
             request.addParam("orderno", order.orderNo);
             request.setCallback(new RejectResultCallback(this));
-            request.execute();
+            request.send();
         }
     }
 
@@ -588,16 +591,16 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
      * AddOrderMoney mode and the order's game info. rowId is passed as a decimal string.
      */
     final void startAddMoneyPay() {
-        PayRequest payReq = new PayRequest();
-        payReq.mode = PayRequest.PayMode.ENPayMode_AddOrderMoney;
+        PayConfig payReq = new PayConfig();
+        payReq.payMode = PayConfig.MODE_ADD_ORDER_MONEY;
         payReq.saleType = order.saleType;
         payReq.orderNo = order.orderNo;
-        payReq.amount = order.adjustMoney;
-        payReq.title = order.title;
+        payReq.amount = order.adjustPrice;
+        payReq.description = order.title;
         payReq.extraId = order.extraId;
         payReq.extraType = order.extraType;
 
-        ProductInfo.GameInfo game = order.game;
+        ProductInfo.GameInfo game = order.gameInfo;
         payReq.gameInfo.gameId = game.gameId;
         payReq.gameInfo.gameType = game.gameType;
         payReq.gameInfo.platform = game.platform;
@@ -605,16 +608,16 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         payReq.gameInfo.code = game.code;
         payReq.gameInfo.name = game.name;
 
-        payReq.extra = "" + order.rowId;
+        payReq.remark = "" + order.rowId;
 
-        NetUtil.startPay(getActivity(), PlayerOrderDetailFgt.this, payReq);
+        BrowserOpener.startPay(getActivity(), PlayerOrderDetailFgt.this, payReq, true);
     }
 
     // 操作按钮
     void showOperatorButtons(){
         LinearLayout opBar = (LinearLayout) controlBar.findViewById(R.id.order_operator_bar);
         // Status 0 is awaiting payment: the price bar and pay button are shown.
-        if (order.status == 0) {
+        if (order.state == 0) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
@@ -625,12 +628,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn = (Button) opBar.findViewById(R.id.player_order_btn2);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new AddMoneyClickListener(this));
-        } else if (order.status == 1) {
+        } else if (order.state == 1) {
             opBar.setVisibility(View.VISIBLE);
             // btn1 and btn3 are looked up from rootView while btn2 comes from opBar, so these ids
             // must be unique in the whole layout.
             Button btn = (Button) rootView.findViewById(R.id.player_order_btn1);
-            if (order.saleType == OrderTypes.Kind.SaleType_DD) {
+            if (order.saleType == GameCategory.SaleType.SaleType_DD) {
                 btn.setVisibility(View.VISIBLE);
                 String text = totalExceptionCount > 0 ? "代练异常(" + totalExceptionCount + ")" : "查看代练异常";
                 btn.setText(text);
@@ -640,8 +643,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 btn.setVisibility(View.GONE);
                 btn.setOnClickListener(new ExceptionClickListener(this));
             } else {
-                if (order.saleType == OrderTypes.Kind.SaleType_Normal) {
-                    if(!ShipNoticeChecker.isNotified(getActivity(), 3, order.orderNo)) {
+                if (order.saleType == GameCategory.SaleType.SaleType_Normal) {
+                    if(!SmsNotifyHelper.isNotified(getActivity(), 3, order.orderNo)) {
                         btn.setVisibility(View.VISIBLE);
                         btn.setText("短信通知卖家发货");
                         btn.setOnClickListener(new ShipNoticeClickListener(this, btn));
@@ -652,13 +655,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn.setText("申请退款");
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new RefundClickListener(this));
-        } else if (order.status == 2) {
+        } else if (order.state == 2) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
 
             btn = (Button) rootView.findViewById(R.id.player_order_btn1);
-            if(order.saleType == OrderTypes.Kind.SaleType_CDKey) {
+            if(order.saleType == GameCategory.SaleType.SaleType_CDKey) {
                 btn.setVisibility(View.GONE);
             }
             else {
@@ -666,7 +669,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 btn.setText("申请退款");
                 btn.setOnClickListener(new CdKeyRefundClickListener(this));
             }
-            if (order.saleType == OrderTypes.Kind.SaleType_DD) {
+            if (order.saleType == GameCategory.SaleType.SaleType_DD) {
                 btn = (Button) rootView.findViewById(R.id.player_order_btn3);
                 btn.setVisibility(View.GONE);
                 btn.setOnClickListener(new DdClickListener(this));
@@ -675,7 +678,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn.setVisibility(View.VISIBLE);
             btn.setText("确认收货");
             btn.setOnClickListener(new ConfirmReceiveClickListener(this));
-        }else if(order.status == 3 && order.canRefund == 1) {
+        }else if(order.state == 3 && order.allowRefund == 1) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
@@ -696,7 +699,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void payOrder(final View view) {
         // An order whose pay window has run out (zero or negative seconds left) is refused
         // locally, before any pay request is built.
-        if (order.payLeftSeconds <= 0) {
+        if (order.payEnd <= 0) {
             ToastUtil.show(getActivity(), "超过支付时间, 订单无效!");
             return ;
         }
@@ -704,23 +707,23 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // Disabled to block double submission. onActivityResult re-enables player_order_btn2 when
         // request 260 returns.
         view.setEnabled(false);
-        PayRequest payReq = new PayRequest();
+        PayConfig payReq = new PayConfig();
         payReq.saleType = order.saleType;
         payReq.orderNo = order.orderNo;
-        payReq.amount = order.payAmount;
-        payReq.title = order.title;
+        payReq.amount = order.amount;
+        payReq.description = order.title;
         payReq.extraId = order.extraId;
         payReq.extraType = order.extraType;
 
-        payReq.extra = "" + order.rowId;
+        payReq.remark = "" + order.rowId;
 
-        NetUtil.startPay(getActivity(), PlayerOrderDetailFgt.this, payReq);
+        BrowserOpener.startPay(getActivity(), PlayerOrderDetailFgt.this, payReq, true);
     }
 
     void openDdDetail() {
         PlayerDDDetailFragment ddDetailFgt = new PlayerDDDetailFragment();
         ddDetailFgt.setOrder(order);
-        FragmentNavigator.show(this, ddDetailFgt,
+        FragmentNavigator.open(this, ddDetailFgt,
                 0, false);
     }
 
@@ -728,7 +731,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         TipSellerFgt tipFgt = new TipSellerFgt();
         tipFgt.setOrder(order, new TipSellerCallback(this));
-        FragmentNavigator.show(this, tipFgt,
+        FragmentNavigator.open(this, tipFgt,
                 0, false);
     }
 
@@ -766,9 +769,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
      * Static so other views can reuse it with their own role. The DD-style completion wording is
      * the default, and only Normal orders switch to item-received wording.
      */
-    public static void showCompleteConfirm(View operatorViewParent, final OrderInfo order, final ServerConfig.Role roleType) {
+    public static void showCompleteConfirm(View operatorViewParent, final OrderInfo order, final OrderInfo.OrderRole roleType) {
         String msg = "您确定指定代练服务已完成？\r\n如果私下交易，在未完成代练就确认完成，我们将无法保证您的权益!";
-        if (order.saleType == OrderTypes.Kind.SaleType_Normal) {
+        if (order.saleType == GameCategory.SaleType.SaleType_Normal) {
             msg = "您确定在游戏中收到该物品了？\r\n如果私下交易,在未收到物品就确认收货，我们将无法保证您的权益!";
         }
         ConfirmDialog confirm = new ConfirmDialog(operatorViewParent.getContext(), msg, new CompleteConfirmCallback(order, operatorViewParent, roleType));
@@ -779,8 +782,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         RefundCallback refundCallback = new RefundCallback(this);
         ApplyRefundFgt applyRefundFgt = new ApplyRefundFgt();
         // The trailing 1 is passed through to ApplyRefundFgt unchanged.
-        applyRefundFgt.setArgs(refundCallback, order, 1);
-        FragmentNavigator.show(this, applyRefundFgt, 0, false);
+        applyRefundFgt.setData(refundCallback, order, 1);
+        FragmentNavigator.open(this, applyRefundFgt, 0, false);
     }
 
     void showMoreMenu(final List<String> strList, View parent) {
@@ -795,11 +798,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // Entrust is offered only for Normal orders awaiting delivery with entrust state 2, trade
         // kind 1, and an owner identity, either normal or distribute. Otherwise the row is hidden
         // so a reused view doesn't keep it.
-        boolean shouldShow = order.saleType == OrderTypes.Kind.SaleType_Normal &&
-                order.status == 1 &&
+        boolean shouldShow = order.saleType == GameCategory.SaleType.SaleType_Normal &&
+                order.state == 1 &&
                 order.entrustState == 2 &&
-                order.tradeKind == 1 &&
-                (order.identity == OrderInfo.OrderIdentity.EnIdentity_Owner_Normal || order.identity == OrderInfo.OrderIdentity.EnIdentity_Owner_Distribute);
+                order.tradeType == 1 &&
+                (order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Normal || order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Distribute);
         if (shouldShow) {
             viewLL.setVisibility(View.VISIBLE);
             LinearLayout entrustLL = (LinearLayout) parent.findViewById(R.id.order_entrust_trade);
@@ -815,8 +818,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
      */
     void openEntrustTrade() {
         SellerEntrustTradeFgt entrustFgt = new SellerEntrustTradeFgt();
-        entrustFgt.setArgs(order, false, new EntrustResultCallback(this));
-        FragmentNavigator.show(this, entrustFgt, 0, false);
+        entrustFgt.setData(order, false, new EntrustResultCallback(this));
+        FragmentNavigator.open(this, entrustFgt, 0, false);
     }
 
     /**
@@ -827,8 +830,384 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         exceptionHistory.setOrder(order);
         // Opens the history in buyer mode, since this page is the player's side of the order.
         exceptionHistory.setBuyer(true);
-        FragmentNavigator.show(this, exceptionHistory, 0, false);
+        FragmentNavigator.open(this, exceptionHistory, 0, false);
     }
 
 
+
+    static class OrderMoreCallback implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+        private final List<String> items;
+
+        OrderMoreCallback(PlayerOrderDetailFgt fgt, List<String> items) {
+            this.fgt = fgt;
+            this.items = items;
+        }
+
+        public void onClick(View v) {
+            fgt.showMoreMenu(items, v);
+        }
+    }
+
+    static class OrderDetailCallback implements HttpClient.StringCallback {
+        private final PlayerOrderDetailFgt fgt;
+        private final boolean skipPicture;
+
+        OrderDetailCallback(PlayerOrderDetailFgt fgt, boolean skipPicture) {
+            this.fgt = fgt;
+            this.skipPicture = skipPicture;
+        }
+
+        public void onSuccess(String body) {
+            fgt.onOrderLoaded(body);
+            fgt.loadExceptionCountThenDetail(skipPicture);
+        }
+
+        public void onFailure(int code, String err) {
+            fgt.showLoading(false, false);
+            fgt.showLoadError("");
+        }
+    }
+
+    static class ExceptionCountCallback implements HttpClient.StringCallback {
+        private final PlayerOrderDetailFgt fgt;
+        private final boolean skipPicture;
+
+        ExceptionCountCallback(PlayerOrderDetailFgt fgt, boolean skipPicture) {
+            this.fgt = fgt;
+            this.skipPicture = skipPicture;
+        }
+
+        public void onSuccess(String body) {
+            fgt.parseExceptionCounts(body);
+            fgt.refreshDetail(skipPicture);
+        }
+
+        public void onFailure(int code, String err) {
+            fgt.refreshDetail(skipPicture);
+        }
+    }
+
+    static class PictureLoadCallback extends PictureLoader.Callback {
+        private final PlayerOrderDetailFgt fgt;
+
+        PictureLoadCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        @Override
+        public boolean isActive() {
+            return fgt.isActive();
+        }
+
+        @Override
+        public void onLoaded(PictureLoader pics, boolean ok, String msg) {
+            fgt.showLoading(false, false);
+            fgt.picView.setUris(pics.getUris());
+        }
+    }
+
+    /** Reloads the order after its refund changed. */
+    static class HelperCallback implements ApplyRefundFgt.ApplyRefundCallback {
+        private final PlayerOrderDetailFgt fgt;
+
+        HelperCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onResult(boolean ok) {
+            if (ok) {
+                fgt.loadDetail(true);
+            }
+        }
+    }
+
+    static class RefundCallback extends HelperCallback {
+        RefundCallback(PlayerOrderDetailFgt fgt) {
+            super(fgt);
+        }
+    }
+
+    static class AdjustDetailClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        AdjustDetailClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            new ConfirmDialog(fgt.getActivity(), fgt.order.adjustDetail, null).show(v);
+        }
+    }
+
+    static class AgreeAdjustClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        AgreeAdjustClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.startAddMoneyPay();
+        }
+    }
+
+    static class DeclineAdjustClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        DeclineAdjustClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.showRejectDialog(true);
+        }
+    }
+
+    static class RejectConfirmCallback implements ConfirmDialog.ConfirmDialogListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        RejectConfirmCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onConfirm() {
+            fgt.showRejectDialog(false);
+        }
+
+        public void onCancel() {
+        }
+    }
+
+    static class RejectResultCallback implements HttpClient.ResultCallback {
+        private final PlayerOrderDetailFgt fgt;
+
+        RejectResultCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onResult(int resultCode, String message) {
+            ToastUtil.show(fgt.getActivity(), resultCode == 1 ? "已拒绝补差价" : message);
+            if (resultCode == 1) {
+                fgt.loadDetail(true);
+            }
+        }
+    }
+
+    static class AddMoneyClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        AddMoneyClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.payOrder(v);
+        }
+    }
+
+    static class ExceptionHistoryClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        ExceptionHistoryClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.openExceptionHistory();
+        }
+    }
+
+    static class ExceptionClickListener extends ExceptionHistoryClickListener {
+        ExceptionClickListener(PlayerOrderDetailFgt fgt) {
+            super(fgt);
+        }
+    }
+
+    static class ShipNoticeClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+        private final Button button;
+
+        ShipNoticeClickListener(PlayerOrderDetailFgt fgt, Button button) {
+            this.fgt = fgt;
+            this.button = button;
+        }
+
+        public void onClick(View v) {
+            SmsNotifyHelper.notifySeller(fgt, v, 3, fgt.order.orderNo, new SmsNotifyHelper.MessageListener() {
+                public void onResult(boolean ok) {
+                    if (ok) {
+                        button.setVisibility(View.GONE);
+                    }
+                }
+            });
+        }
+    }
+
+    static class ApplyRefundClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        ApplyRefundClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.applyRefund();
+        }
+    }
+
+    static class RefundClickListener extends ApplyRefundClickListener {
+        RefundClickListener(PlayerOrderDetailFgt fgt) {
+            super(fgt);
+        }
+    }
+
+    static class CdKeyRefundClickListener extends ApplyRefundClickListener {
+        CdKeyRefundClickListener(PlayerOrderDetailFgt fgt) {
+            super(fgt);
+        }
+    }
+
+    static class DdClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        DdClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.openDdDetail();
+        }
+    }
+
+    static class DdProcessClickListener extends DdClickListener {
+        DdProcessClickListener(PlayerOrderDetailFgt fgt) {
+            super(fgt);
+        }
+    }
+
+    static class ConfirmReceiveClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        ConfirmReceiveClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.isBackToList = true;
+            showCompleteConfirm(fgt.rootView, fgt.order, OrderInfo.OrderRole.EnOrderRole_Play);
+        }
+    }
+
+    /** Confirms the receipt (or the finished job) of an order; the order closes. */
+    static class CompleteConfirmCallback implements ConfirmDialog.ConfirmDialogListener {
+        private final OrderInfo order;
+        private final View view;
+
+        CompleteConfirmCallback(OrderInfo order, View view, OrderInfo.OrderRole role) {
+            this.order = order;
+            this.view = view;
+        }
+
+        public void onConfirm() {
+            AdjustPriceRequest request = new AdjustPriceRequest(ApiRequest.baseUrl + "/order/receive", true, 1);
+            request.addParam("orderno", order.orderNo);
+            request.setCallback(new HttpClient.ResultCallback() {
+                public void onResult(int resultCode, String message) {
+                    ToastUtil.show(view.getContext(), resultCode == 1 ? "已确认收货" : message);
+                    if (resultCode == 1) {
+                        order.state = OrderInfo.STATE_COMPLETED;
+                    }
+                }
+            });
+            request.send();
+        }
+
+        public void onCancel() {
+        }
+    }
+
+    static class TipSellerCallback implements HttpClient.ResultCallback {
+        private final PlayerOrderDetailFgt fgt;
+
+        TipSellerCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onResult(int resultCode, String message) {
+            ToastUtil.show(fgt.getActivity(), resultCode == 1 ? "打赏成功" : message);
+        }
+    }
+
+    static class DeleteConfirmCallback implements ConfirmDialog.ConfirmDialogListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        DeleteConfirmCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onConfirm() {
+            AdjustPriceRequest request = new AdjustPriceRequest(ApiRequest.baseUrl + "/order/delete_order", true, 1);
+            request.addParam("orderno", fgt.order.orderNo);
+            request.setCallback(new HttpClient.ResultCallback() {
+                public void onResult(int resultCode, String message) {
+                    ToastUtil.show(fgt.getActivity(), resultCode == 1 ? "订单已删除" : message);
+                    if (resultCode == 1) {
+                        fgt.getActivity().onBackPressed();
+                        if (fgt.orderListFgt != null) {
+                            fgt.orderListFgt.refreshList(-1);
+                        }
+                    }
+                }
+            });
+            request.send();
+        }
+
+        public void onCancel() {
+        }
+    }
+
+    static class MoreMenuCallback implements OrderMoreMenu.MenuListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        MoreMenuCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onItemSelected(String action, int index) {
+            if (action.equals(OrderMoreMenu.TIP)) {
+                fgt.openTipSeller();
+            } else if (action.equals(OrderMoreMenu.MESSAGE)) {
+                FragmentNavigator.open(fgt, new SendMsgFgt(1, fgt.order), 0, false);
+            } else if (action.equals(OrderMoreMenu.DELETE)) {
+                fgt.confirmDeleteOrder();
+            }
+        }
+    }
+
+    static class EntrustClickListener implements View.OnClickListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        EntrustClickListener(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onClick(View v) {
+            fgt.openEntrustTrade();
+        }
+    }
+
+    static class EntrustResultCallback implements SellerEntrustTradeFgt.SellerEntrustTradeListener {
+        private final PlayerOrderDetailFgt fgt;
+
+        EntrustResultCallback(PlayerOrderDetailFgt fgt) {
+            this.fgt = fgt;
+        }
+
+        public void onSellerEntrustTrade(boolean ok) {
+            if (ok) {
+                fgt.loadDetail(true);
+            }
+        }
+    }
 }

@@ -1,15 +1,17 @@
 package com.telralor.game.ui.user.seller;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
-import com.telralor.game.roots.SimplePage;
 import com.telralor.game.roots.TitlebarActivityRoot;
 
-/** 代练订单. */
+/** The DD (代练) orders the user works on, opened on the tab "pagetype". */
 public class SellerDDActivity extends TitlebarActivityRoot {
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-		SimplePage.show(this, "代练订单", "订单类别 " + getIntent().getIntExtra("pagetype", 0));
+	protected Fragment createFragment() {
+		SellerOrderListFgt list = new SellerOrderListFgt();
+		list.setSelectedTab(getIntent().getIntExtra(SellerOrderListFgt.PAGE_TYPE_KEY, SellerOrderListFgt.TAB_ACCEPT));
+		list.setRole(SellerOrderListFgt.TYPE_WORKER);
+		return list;
 	}
 }

@@ -1,15 +1,17 @@
 package com.telralor.game.ui.user.seller;
 
-import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
-import com.telralor.game.roots.SimplePage;
 import com.telralor.game.roots.TitlebarActivityRoot;
 
-/** 卖家订单. */
+/** The seller's (Seller_Identify_Key 0) or worker's (1) orders, opened on the tab "pagetype". */
 public class SellerOrderActivity extends TitlebarActivityRoot {
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-		SimplePage.show(this, "卖家订单", "订单类别 " + getIntent().getIntExtra("pagetype", 0));
+	protected Fragment createFragment() {
+		SellerOrderListFgt list = new SellerOrderListFgt();
+		list.setSelectedTab(getIntent().getIntExtra(SellerOrderListFgt.PAGE_TYPE_KEY, SellerOrderListFgt.TAB_ACCEPT));
+		list.setRole(getIntent().getIntExtra(SellerOrderListFgt.SELLER_IDENTIFY_KEY, SellerOrderListFgt.TYPE_SELLER));
+		return list;
 	}
 }
