@@ -15,8 +15,9 @@ public class PictureLoader {
 		public abstract void onLoaded(PictureLoader pics, boolean ok, String msg);
 	}
 
-	private String[] uris = new String[0];
+	private String[] uris = null;
 
+	/** The uris, or null when there are none. */
 	public String[] getUris() {
 		return uris;
 	}
@@ -34,7 +35,7 @@ public class PictureLoader {
 			@Override
 			public void onResult(Object tag, String url, JSONObject json, boolean ok) {
 				JSONArray array = json == null ? null : json.optJSONArray("pictures");
-				if (ok && array != null) {
+				if (ok && array != null && array.length() > 0) {
 					pics.uris = new String[array.length()];
 					for (int i = 0; i < array.length(); i++) {
 						pics.uris[i] = array.optString(i);

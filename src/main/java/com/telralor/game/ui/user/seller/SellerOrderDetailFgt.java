@@ -164,7 +164,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
                 @Override
                 public void onLoaded(PictureLoader pics, boolean ok, String msg) {
                     showLoading(false, false);
-                    if (pics.getUris().length > 0) {
+                    if (pics.getUris() != null) {
                         picView.showImage(pics.getUris()[0], false);
                     }
                 }
