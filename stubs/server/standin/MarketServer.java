@@ -100,6 +100,7 @@ public class MarketServer {
 			ServiceApi.register(s);
 			HomeApi.register(s);
 			PayApi.register(s);
+			ProductApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;

@@ -41,6 +41,11 @@ public class IntParser {
 		}
 	}
 
+	/** Money text as whole cents (rounded); text that does not parse gives 0. */
+	public static int parseCents(String text) {
+		return (int) Math.round(toDouble(text) * 100);
+	}
+
 	/** The text cut to max characters, with "..." when it was longer. */
 	public static String abbreviate(String text, int max) {
 		if (text == null) {

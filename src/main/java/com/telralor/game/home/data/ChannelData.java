@@ -45,4 +45,9 @@ public class ChannelData {
 	public GameTypeConfig getTypeConfig(String typeKey) {
 		return types.get(typeKey);
 	}
+
+	/** The game's regions, each {name, servers[]}; null when the data has none. */
+	public JSONArray getRegions() {
+		return data == null ? null : data.optJSONArray("regions");
+	}
 }

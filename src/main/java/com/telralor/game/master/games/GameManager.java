@@ -1,9 +1,12 @@
 package com.telralor.game.master.games;
 
 import com.telralor.game.home.data.AdDataManager;
+import com.telralor.game.home.data.ChannelData;
 import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.home.data.MallMessageManager;
 import com.telralor.game.master.RequestCallback;
+
+import org.json.JSONArray;
 
 /**
  * The game catalogue of the app: the home data (game tags, ads) and the site messages, loaded
@@ -80,6 +83,12 @@ public class GameManager {
 	/** The game tags of the home page (and its ads). */
 	public HomeDataManager getTagList() {
 		return homeData;
+	}
+
+	/** The regions of a game from its channel data (see ChannelData.getRegions); null until loaded. */
+	public JSONArray getRegions(String gameId) {
+		ChannelData data = homeData.getChannelData(gameId);
+		return data == null ? null : data.getRegions();
 	}
 
 	/** The game's title from the home data, or its id when the home data does not know it. */

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.network.HttpClient.StringCallback;
-import com.telralor.game.master.pay.PayOrder;
-import com.telralor.game.master.user.UserInfo;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.account2.UserInfo;
+import com.telralor.game.buyer.PayConfig;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.master.net.HttpClient.StringCallback;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.ActionBarHelper;
-import com.telralor.game.utils.BrowserOpener;
-import com.telralor.game.utils.JsonFieldReader;
+import com.telralor.game.util.BrowserOpener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class VipItemDetailFgt extends FragmentRoot {
         setupActionBar();
         // Only existing VIPs query the server for the fee. Non-VIPs render at once from the
         // package's own prices.
-        if (GameApp.getAccountManager(getActivity()).getUserInfo().isVip()){
+        if (GameApp.getUserManager(getActivity()).getUserInfo().isVip()){
             requestVipFee();
         }
         else
@@ -66,7 +66,7 @@ public class VipItemDetailFgt extends FragmentRoot {
     }
 
     @Override
-    public void onShowPage(int page) {
+    public void onRefresh(int page) {
         setupActionBar();
     }
 
@@ -76,7 +76,7 @@ public class VipItemDetailFgt extends FragmentRoot {
      */
     void requestVipFee(){
         showLoading(true, false);
-        String url = HttpRequest.apiHost + ("/mallvip/get_vip_fee");
+        String url = ApiRequest.baseUrl + ("/mallvip/get_vip_fee");
         NamePairsList pairList = new NamePairsList();
         pairList.add("vip", String.valueOf(vipItem.id));
         GameApp.getHttpClient(getActivity()).request(url, null, pairList, true, new StringCallback() {
@@ -100,11 +100,11 @@ public class VipItemDetailFgt extends FragmentRoot {
             JSONObject json = new JSONObject(jsonString);
             // When the server reports a failure, the three amounts keep their old values (0 at
             // first) and the page is not drawn.
-            if (!BrowserOpener.checkResult(json, null))
+            if (!ApiRequest.isSuccess(json))
                 return;
-            annualFee = JsonFieldReader.getFloat(json, "annual_fee");
-            vipDeposit = JsonFieldReader.getFloat(json, "vip_deposit");
-            fee = JsonFieldReader.getFloat(json, "fee");
+            annualFee = JsonFields.getFloat(json, "annual_fee");
+            vipDeposit = JsonFields.getFloat(json, "vip_deposit");
+            fee = JsonFields.getFloat(json, "fee");
             showVipInfo();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public class VipItemDetailFgt extends FragmentRoot {
         // plus deposit 50 shows as 150元.
         vipTotalPayView.setText((vipItem.annualFee + vipItem.deposit) + "元");
 
-        UserInfo userInfo = GameApp.getAccountManager(getActivity()).getUserInfo();
+        UserInfo userInfo = GameApp.getUserManager(getActivity()).getUserInfo();
 
         if (userInfo.isVip()) {
             LinearLayout vipInfoView = (LinearLayout) rootView.findViewById(R.id.vip_info);
@@ -165,13 +165,13 @@ public class VipItemDetailFgt extends FragmentRoot {
     }
 
     void openVip(){
-        PayOrder payInfo = new PayOrder();
-        payInfo.payType = PayOrder.PAY_TYPE_VIP;
+        PayConfig payInfo = new PayConfig();
+        payInfo.payMode = PayConfig.MODE_VIP;
         // The amount charged is whatever fee holds when the button is pressed, either the server
         // quote or the listed sum.
         payInfo.amount = this.fee;
-        payInfo.title = "开通" + vipItem.name;
-        payInfo.vipId = vipItem.id;
+        payInfo.description = "开通" + vipItem.name;
+        payInfo.orderId = vipItem.id;
         BrowserOpener.startPay(getActivity(), null, payInfo, true);
     }
 }

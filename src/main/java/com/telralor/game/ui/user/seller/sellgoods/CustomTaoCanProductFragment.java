@@ -13,26 +13,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
+import com.telralor.game.account2.UserInfo;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.callback.DataLoadListener;
-import com.telralor.game.master.goods.category.GameCategory;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.inputhelp.InputHelpList;
 import com.telralor.game.master.product.ProductPublisher;
-import com.telralor.game.master.user.UserInfo;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.user.seller.RegionHelper;
 import com.telralor.game.ui.user.seller.SellerOptionHelper;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.utils.IntParser;
 
 /**
  * 出售自定义套餐商品
  */
 public class CustomTaoCanProductFragment extends SellProductBaseFragment implements
-        DataLoadListener, InputHelperFragment.InputHelperListener {
+        GoodsListListener, InputHelperFragment.InputHelperListener {
 
     RegionHelper regionHelper;
     EntrustHelper priceHelper;
@@ -63,8 +63,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
     }
 
     @Override
-    public void onShowPage(int page) {
-        super.onShowPage(page);
+    public void onRefresh(int page) {
+        super.onRefresh(page);
         setupActionBar();
         // Page 0 moves focus to a placeholder view so no text field grabs focus when the page
         // opens.
@@ -87,7 +87,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
                 getActivity().onBackPressed();
             }
         });
-        actionBar.showRightButton(false);
+        actionBar.setRightButtonVisible(false);
     }
 
     private void initViews() {
@@ -103,11 +103,11 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
 
         // The entrust request and the region load both start here. The region load owns the
         // loading overlay, and onDataLoaded hides it.
-        UserInfo user = GameApp.getAccountManager(null).getUserInfo();
+        UserInfo user = GameApp.getUserManager(null).getUserInfo();
         this.requestEntrustInfo(true);
         if (regionHelper == null) {
             regionHelper = new RegionHelper();
-            regionHelper.setUserId(user.userId);
+            regionHelper.setUserId(user.id);
         }
         this.showLoading(true, false);
         regionHelper.loadRegions(this, this.category.gameId);
@@ -275,10 +275,10 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
     private void initUnitInfo() {
         if (editProduct != null) {
             unitName = editProduct.unitName;
-            measure = IntParser.parseInt(editProduct.measureQty);
+            measure = IntParser.toInt(editProduct.measureQty);
         } else {
             unitName = category.getConfig("finish_unit_name", "小时");
-            measure = IntParser.parseInt(this.category.getConfig("finish_measure_qty", "1"));
+            measure = IntParser.toInt(this.category.getConfig("finish_measure_qty", "1"));
         }
 
         // A measure of 0, from a missing or unparseable value, becomes 1. This prevents division
@@ -291,7 +291,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
     }
 
     @Override
-    public void onDataLoaded(Object sender, boolean isShow) {
+    public void onLoaded(Object sender, boolean isShow) {
         // Region views are bound only if the loading state was still active when this callback
         // ran.
         if (!this.hideLoading()) {
@@ -348,7 +348,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         title.setText(this.editProduct.title);
 
         TextView number = (TextView) contentView.findViewById(R.id.unit_price);
-        number.setText(IntParser.formatPrice(this.editProduct.price, false));
+        number.setText(IntParser.format(this.editProduct.price, false));
 
         TextView needTimeView = (TextView) contentView.findViewById(R.id.product_needtime);
         // Stored need time is in base units, so it is divided by measure for display. For example,
@@ -432,7 +432,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         }
 
         // Quantity is always "1" here, so this check passes as long as collectPriceInfo ran first.
-        if (IntParser.parseInt(this.priceInfo.quantity) < 1) {
+        if (IntParser.toInt(this.priceInfo.quantity) < 1) {
             ToastUtil.show(getActivity(), "数量不能为0");
             return false;
         }
@@ -473,7 +473,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
 
         builder.setPrice(this.priceInfo.price);
 
-        int needTime = IntParser.parseInt(((TextView) contentView.findViewById(R.id.product_needtime)).getText().toString());
+        int needTime = IntParser.toInt(((TextView) contentView.findViewById(R.id.product_needtime)).getText().toString());
         // This is the reverse of the division in fillEditData. For example, 2 entered with measure
         // 60 is sent as 120.
         needTime = needTime * this.measure;
