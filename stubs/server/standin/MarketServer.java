@@ -102,6 +102,7 @@ public class MarketServer {
 			PayApi.register(s);
 			OrderApi.register(s);
 			ExceptionApi.register(s);
+			ProductApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;
