@@ -103,6 +103,8 @@ public class MarketServer {
 			OrderApi.register(s);
 			ExceptionApi.register(s);
 			ProductApi.register(s);
+			JiedanApi.register(s);
+			SaleApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;

@@ -36,6 +36,11 @@ public class GameApp extends Application {
 		orderService = new OrderService();
 	}
 
+	/** A debug build (the setting app.debug): screens show extra information. */
+	public static boolean isDebug() {
+		return Boolean.getBoolean("app.debug");
+	}
+
 	public static GameApp getInstance() {
 		return instance;
 	}

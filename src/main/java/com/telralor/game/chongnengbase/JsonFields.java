@@ -58,4 +58,13 @@ public class JsonFields {
 			return def;
 		}
 	}
+
+	/** The text as a JSON object, or null when it is not one. */
+	public static JSONObject parseOrNull(String text) {
+		try {
+			return text == null ? null : new JSONObject(text);
+		} catch (org.json.JSONException e) {
+			return null;
+		}
+	}
 }

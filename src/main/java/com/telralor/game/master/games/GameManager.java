@@ -2,9 +2,12 @@ package com.telralor.game.master.games;
 
 import com.telralor.game.home.data.AdDataManager;
 import com.telralor.game.home.data.ChannelData;
+import com.telralor.game.home.data.ChannelData;
 import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.home.data.MallMessageManager;
 import com.telralor.game.master.RequestCallback;
+import com.telralor.game.master.game.category.CategoryList;
+import com.telralor.game.master.game.category.CategoryLoader;
 
 import org.json.JSONArray;
 
@@ -95,5 +98,48 @@ public class GameManager {
 	public String getGameName(String gameId) {
 		String title = homeData.getDataItemTitle(gameId);
 		return title.length() > 0 ? title : gameId;
+	}
+
+	/** A game whose data file has loaded. */
+	public static class GameInfo {
+		public String id = "";
+		public String name = "";
+
+		public String getName() {
+			return name;
+		}
+	}
+
+	/** The game from its loaded data file, or null before it is loaded. */
+	public GameInfo getGameInfo(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		if (channel == null) {
+			return null;
+		}
+		GameInfo info = new GameInfo();
+		info.id = gameId;
+		info.name = getGameName(gameId);
+		return info;
+	}
+
+	/** Loads the game's data file (once) and tells the listener. */
+	public void loadCategories(final String gameId, final CategoryLoader.LoadListener listener) {
+		homeData.updateChannel(gameId, new HomeDataManager.DataUpdateListener() {
+			@Override
+			public boolean isActive() {
+				return listener.isActive();
+			}
+
+			@Override
+			public void onDataChanged(String channelId, boolean succ) {
+				listener.onLoaded(gameId, succ);
+			}
+		});
+	}
+
+	/** The game's goods categories, or null before its data file is loaded. */
+	public CategoryList getCategories(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		return channel == null ? null : channel.getCategories();
 	}
 }

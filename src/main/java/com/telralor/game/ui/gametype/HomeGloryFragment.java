@@ -13,17 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.chongnengbase.JsonUtils;
-import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.data.GameDataCenter;
-import com.telralor.game.data.catalog.model.CategoryManager;
-import com.telralor.game.data.catalog.model.GameCategoryConfig;
-import com.telralor.game.data.catalog.model.SaleCategory;
-import com.telralor.game.data.catalog.model.SaleCategoryGroup;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.master.game.category.CategoryList;
+import com.telralor.game.master.game.category.CategoryLoader;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.games.GameManager;
 import com.telralor.game.dd.R;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBar;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.component.corners.CornersLinearLayout;
 import com.telralor.game.ui.goodslist.condition.BoostConditionView;
 import com.telralor.game.ui.goodslist.condition.SearchConditionView;
@@ -91,16 +90,16 @@ public class HomeGloryFragment extends FragmentRoot {
 
 
     private void initTitleBar() {
-        TitleBar title = new TitleBar(getActivity());
-        title.hideLeftButton();
-        title.showRightButton(false);
+        ActionBarHelper title = new ActionBarHelper(getActivity());
+        title.setBackVisible(false);
+        title.setRightButtonVisible(false);
 
         // Only "glory" selects the first title; any other value, including null or empty, falls
         // through to the second.
         if (TextUtils.isEmpty(gameType) == false && gameType.equals("glory")) {
-            title.setCenterTitle("王者荣耀");
+            title.setTitle("王者荣耀");
         } else {
-            title.setCenterTitle("英雄联盟");
+            title.setTitle("英雄联盟");
         }
     }
 
@@ -114,26 +113,26 @@ public class HomeGloryFragment extends FragmentRoot {
         // The server filter is applied to the local category tree, so that tree must be loaded
         // first. When the game or its categories are missing, requestSaleTypes is deferred until
         // loadGame reports success.
-        if (GameDataCenter.get().findGame(gameType) != null && GameDataCenter.get().findGameCategories(gameType) != null) {
+        if (GameApp.getGameManager(null).getGameInfo(gameType) != null && GameApp.getGameManager(null).getCategories(gameType) != null) {
             requestSaleTypes();
         }
         else {
-            GameDataCenter.get().loadGame(gameType, new CategoryManager.LoadCallback() {
+            GameApp.getGameManager(null).loadCategories(gameType, new CategoryLoader.LoadListener() {
                 @Override
-                public boolean isLoadCancelled() {
+                public boolean isActive() {
                     // Stops delivery once the page is gone, so the callback never touches a
                     // destroyed view.
-                    return HomeGloryFragment.this.isPageDestroyed();
+                    return !HomeGloryFragment.this.isPageDestroyed();
                 }
 
                 @Override
-                public void onLoadFinished(String gameType, boolean bSuccter) {
+                public void onLoaded(String gameType, boolean bSuccter) {
                     if (bSuccter) {
                         requestSaleTypes();
                     }
                     else {
                         if (GameApp.isDebug()) {
-                            ToastUtils.show(HomeGloryFragment.this.getActivity(), "数据错误");
+                            ToastUtil.show(HomeGloryFragment.this.getActivity(), "数据错误");
                         }
                     }
                 }
@@ -143,14 +142,14 @@ public class HomeGloryFragment extends FragmentRoot {
     
     public void requestSaleTypes() {
         // 获取商品类型列表
-        String url = String.format("%s/home/get_game_all_sale_type", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(url, 0);
+        String url = String.format("%s/home/get_game_all_sale_type", ApiRequest.baseUrl);
+        ApiRequest request = new ApiRequest(url, 0);
         request.addParam("game", gameType);
 
-        request.execute(new HttpRequest.RequestCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isRequestCancelled() {
-                return isPageDestroyed();
+            public boolean isActive() {
+                return !isPageDestroyed();
             }
 
             @Override
@@ -159,7 +158,7 @@ public class HomeGloryFragment extends FragmentRoot {
                 // known category is still shown.
                 String strSaleType = "";
                 if (isSuccess) {
-                    strSaleType = JsonUtils.getString(resultJson, "sale_types");
+                    strSaleType = JsonFields.getString(resultJson, "sale_types");
                 }
 
                 loadSearchConditions(strSaleType);
@@ -177,7 +176,7 @@ public class HomeGloryFragment extends FragmentRoot {
         for (int i = 0; i < tabCount; i++) {
 			// Always fetches tab index 0 and binds its first category, so every pass shows the
 			// same tab.
-			ArrayList<SaleCategory> items = getTabItemsByType(0);
+			ArrayList<GameCategory> items = getTabItemsByType(0);
             bindCategory(0, true, items);
 		}
     }
@@ -213,15 +212,15 @@ public class HomeGloryFragment extends FragmentRoot {
             filterSaleType = "," + strSaleType + ",";
         }
 
-        CategoryManager manager = GameDataCenter.get().getCategoryManager();
+        GameManager manager = GameApp.getGameManager(null);
         if (manager != null) {
-            GameCategoryConfig gameInfo = manager.getGameCategories(gameType);
+            CategoryList gameInfo = manager.getCategories(gameType);
             if (gameInfo != null) {
-                SaleCategory categories = gameInfo.getRootCategory();
+                GameCategory categories = gameInfo.getRootCategory();
                 for (int i = 0; i < categories.getGroupCount(); i++) {
-                    SaleCategoryGroup subCategories = categories.getGroup(i);
+                    GameCategory.Group subCategories = categories.getGroup(i);
                     for (int j = 0; j < subCategories.getCategoryCount(); j++) {
-                        SaleCategory ames = subCategories.getCategory(j);
+                        GameCategory ames = subCategories.getCategory(j);
                         if (filterSaleType.length() > 0) {
                             String findType = "," + ames.saleType + ",";
                             if (filterSaleType.indexOf(findType) < 0) {
@@ -229,9 +228,7 @@ public class HomeGloryFragment extends FragmentRoot {
                             }
                         }
 
-                        // toTabIndex returns a position, yet addTabItem looks rows up by the tab
-                        // id in column 1. Both use the same numbers only where the constants
-                        // coincide.
+                        // toTabIndex gives the tab id that addTabItem looks up in column 1.
                         int typeIndex = toTabIndex(ames.saleType);
                         if (typeIndex != NO_TAB) {
                             addTabItem(typeIndex, ames);
@@ -250,19 +247,19 @@ public class HomeGloryFragment extends FragmentRoot {
 	 * Finds the row by tab id (column 1). With bCreate set, it creates that row's list on first
 	 * use. Returns null when the id is unknown, or when the list is empty and bCreate is false.
 	 */
-	ArrayList<SaleCategory> getTabItems(int tabId, boolean bCreate) {
+	ArrayList<GameCategory> getTabItems(int tabId, boolean bCreate) {
         int rows = tabData.length/COLUMN_COUNT;
         for (int i = 0; i < rows; i++) {
             if ((Integer)tabData[ i*COLUMN_COUNT+1] == tabId) {
-                ArrayList<SaleCategory> items = null;
+                ArrayList<GameCategory> items = null;
                 Object item = tabData[ i*COLUMN_COUNT+3];
                 if (item == null && bCreate) {
-                    tabData[ i*COLUMN_COUNT+3] = new ArrayList<SaleCategory>();
+                    tabData[ i*COLUMN_COUNT+3] = new ArrayList<GameCategory>();
                     item = tabData[ i*COLUMN_COUNT+3];
                 }
 
                 if (item != null) {
-                    items = (ArrayList<SaleCategory>)item;
+                    items = (ArrayList<GameCategory>)item;
                 }
                 return items;
             }
@@ -273,14 +270,14 @@ public class HomeGloryFragment extends FragmentRoot {
     /**
      * Same lookup as getTabItems but keyed by the column 0 tab index, and it never creates a list.
      */
-    ArrayList<SaleCategory> getTabItemsByType(int type) {
+    ArrayList<GameCategory> getTabItemsByType(int type) {
         int rows = tabData.length/COLUMN_COUNT;
         for (int i = 0; i < rows; i++) {
             if ((Integer)tabData[ i*COLUMN_COUNT+0] == type) {
-                ArrayList<SaleCategory> items = null;
+                ArrayList<GameCategory> items = null;
                 Object item = tabData[ i*COLUMN_COUNT+3];
                 if (item != null) {
-                    items = (ArrayList<SaleCategory>)item;
+                    items = (ArrayList<GameCategory>)item;
                 }
                 return items;
             }
@@ -288,8 +285,8 @@ public class HomeGloryFragment extends FragmentRoot {
         return null;
     }
 
-	void addTabItem(int tabId, SaleCategory item) {
-        ArrayList<SaleCategory> items = getTabItems(tabId, true);
+	void addTabItem(int tabId, GameCategory item) {
+        ArrayList<GameCategory> items = getTabItems(tabId, true);
 		if (items == null) {
 			return ;
 		}
@@ -313,7 +310,7 @@ public class HomeGloryFragment extends FragmentRoot {
      * Shows the search panel for one category of moreCategorys. A selIndex of -1 hides nothing
      * further and binds nothing. The list must be non-null and hold at least selIndex + 1 entries.
      */
-    private void bindCategory(int selIndex, boolean isMoreCategory, ArrayList<SaleCategory> moreCategorys) {
+    private void bindCategory(int selIndex, boolean isMoreCategory, ArrayList<GameCategory> moreCategorys) {
 
         View view = rootView.findViewById(R.id.search_condition);
         view.setVisibility(isMoreCategory ? View.VISIBLE : View.GONE);
@@ -322,7 +319,7 @@ public class HomeGloryFragment extends FragmentRoot {
         }
 
         if (isMoreCategory) {
-            SaleCategory caSearch = moreCategorys.get(selIndex);
+            GameCategory caSearch = moreCategorys.get(selIndex);
 
             // title
             final CornersLinearLayout linearAuctionSearch = (CornersLinearLayout) view.findViewById(R.id.linear_auction_search);
@@ -367,7 +364,7 @@ public class HomeGloryFragment extends FragmentRoot {
         }
     }
 
-    private void addSubView(LinearLayout fatherV, SaleCategory category) {
+    private void addSubView(LinearLayout fatherV, GameCategory category) {
         showLoading(true, false);
 
         Context ctx = getContext();
@@ -387,15 +384,16 @@ public class HomeGloryFragment extends FragmentRoot {
         if (itemView != null && fatherV != null) {
             itemView.inflateInto(inflater, fatherV);
         }
+        showLoading(false, false);
     }
 
     @Override
-    public void onGameSwitched(int whichGame) {
+    public void onRefresh(int whichGame) {
     }
 
     /**
      * Maps a sale type to a tab position. Coin, boost, item and account map to their own values,
-     * while card and coupon are crossed (5→4, 4→5). Unknown types return NO_TAB and are dropped.
+     * as do card and coupon. Unknown types return NO_TAB and are dropped.
      */
     int toTabIndex(int categoryType) {
         switch (categoryType) {
@@ -408,9 +406,9 @@ public class HomeGloryFragment extends FragmentRoot {
             case TYPE_ACCOUNT:
                 return 3;
             case TYPE_CARD:
-                return 4;
-            case TYPE_COUPON:
                 return 5;
+            case TYPE_COUPON:
+                return 4;
             default:
                 break;
         }

@@ -90,4 +90,9 @@ public class ActionBarHelper {
 		rightText.setOnClickListener(listener);
 		rightText.setVisibility(View.VISIBLE);
 	}
+
+	/** A picture in front of the title. */
+	public void setTitleImage(int drawable) {
+		title.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
+	}
 }

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.util.ImageLoader;
 import com.telralor.game.dd.R;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.framework.FragmentNavigator;
-import com.telralor.game.framework.TitleBarBuilder;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.ui.main.ActionBarHelper;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             // with the strike-through.
             viewholder.taobaoPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             SeckillProduct product = products.get(position);
-            viewholder.taobaoPriceText.setText("¥" + MoneyUtil.formatPrice(product.originalPrice, false));
+            viewholder.taobaoPriceText.setText("¥" + IntParser.format(product.originalPrice, false));
             setPriceText(product.unitPrice, viewholder.priceIntegerText, viewholder.priceDecimalText);
             viewholder.regionText.setText(product.sellerRegion + product.sellerServer);
             viewholder.titleText.setText(product.title);
@@ -114,7 +114,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
             // urlImage must be non-null here, or length() throws. An empty URL skips loading, so a
             // recycled cell keeps the previous product's picture.
             if (product.urlImage.length() > 0){
-                ImageLoader.loadImage(product.urlImage,viewholder.pictureImage,true);
+                ImageLoader.load(product.urlImage,viewholder.pictureImage,true);
             }
             if (1 == type) {
                 viewholder.seckillLayout.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         View v = inflater.inflate(R.layout.fragment_seckill_view_pager, null);
         initTitleBar();
@@ -179,18 +179,18 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
         loading = true;
         String url = "";
         if (type == 1) {
-            url = String.format("%s/Huodong/list_miaosha_products", ApiRequest.BASE_URL);
+            url = String.format("%s/Huodong/list_miaosha_products", ApiRequest.baseUrl);
         } else if (type == 2) {
-            url = String.format("%s/Huodong/list_tuangou_products", ApiRequest.BASE_URL);
+            url = String.format("%s/Huodong/list_tuangou_products", ApiRequest.baseUrl);
         }
         ApiRequest req = new ApiRequest(url, 0);
         if (type == 1 && display_time.length() > 0) {
             req.addParam("display_time", display_time);
         }
-        req.requestAsync(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isValid() {
-                return SeckillViewPagerFragment.this.isViewValid();
+            public boolean isActive() {
+                return SeckillViewPagerFragment.this.isActive();
             }
 
             @Override
@@ -237,7 +237,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
                 fragment.setProduct(product);
                 fragment.setPageInfo(pageParams);
                 fragment.setType(type);
-                FragmentNavigator.gotoFragment(SeckillViewPagerFragment.this, fragment, 0, false);
+                FragmentNavigator.open(SeckillViewPagerFragment.this, fragment, 0, false);
             }
         });
     }
@@ -277,7 +277,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
 
     // 把以分为单位的价格拆成带千分位的整数部分和两位小数部分
     private void setPriceText(String price, TextView integer, TextView decimal) {
-        int cents = MoneyUtil.toCents(price);
+        int cents = IntParser.parseCents(price);
         boolean bIsNegative = false;
         if (cents < 0) {
             bIsNegative = true;
@@ -317,11 +317,11 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
      * Called on each page selection, because the title image depends on which page type is active.
      */
     private void initTitleBar() {
-        TitleBarBuilder tbBuilder = new TitleBarBuilder(getActivity());
+        ActionBarHelper tbBuilder = new ActionBarHelper(getActivity());
         tbBuilder.setTitle("");
         tbBuilder.setBackVisible(true);
-        tbBuilder.clearActions();
-        tbBuilder.setActionsVisible(false);
+        tbBuilder.init();
+        tbBuilder.setRightButtonVisible(false);
         if (1 == type) {
             tbBuilder.setTitleImage(R.drawable.home_limit_time_scekill_action);
         } else if (2 == type){

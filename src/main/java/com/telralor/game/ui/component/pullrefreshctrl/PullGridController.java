@@ -2,8 +2,8 @@ package com.telralor.game.ui.component.pullrefreshctrl;
 
 import android.widget.GridView;
 
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.Mode;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshGridView;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.Mode;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshGridView;
 
 /**
  * Pull-to-refresh controller bound to a GridView.

@@ -2,8 +2,8 @@ package com.telralor.game.ui.component.pullrefreshctrl;
 
 import android.widget.ListView;
 
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.Mode;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshListView;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.Mode;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshListView;
 
 /**
  * Pull-to-refresh controller bound to a ListView.

@@ -5,12 +5,12 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshAdapterView;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.Mode;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.OnPullEventListener;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.OnRefreshListener;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.State;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshAdapterView;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.Mode;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.OnPullEventListener;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.State;
 
 /**
  * Tracks one pending refresh request from a pull-to-refresh view. A new pull is ignored until the
@@ -106,7 +106,7 @@ public abstract class PullRefreshController<T extends AbsListView> {
 		} else {
 			oldState = this.state;
 			this.state = RefreshState.None;
-			this.pullView.g(); // 告诉指定说明耗用了
+			this.pullView.onRefreshComplete();
 		}
 		
 		return oldState;

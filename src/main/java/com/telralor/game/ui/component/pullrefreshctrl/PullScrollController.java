@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.ui.component.pullrefreshctrl.PullRefreshController.RefreshState;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.Mode;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshBase.OnRefreshListener;
-import com.telralor.game.ui.component.pullrefreshctrl.pulltorefresh.PullToRefreshScrollView;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.Mode;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.telralor.game.ui.component.pulltorefresh.PullToRefreshScrollView;
 
 /**
  * Same request tracking as PullRefreshController, but for a ScrollView. Here onStateChanged is
@@ -87,7 +87,7 @@ public abstract class PullScrollController {
 		} else {
 			oldState = this.state;
 			this.state = RefreshState.None;
-			this.pullView.g(); // 告诉指定说明耗用了
+			this.pullView.onRefreshComplete();
 		}
 		
 		return oldState;

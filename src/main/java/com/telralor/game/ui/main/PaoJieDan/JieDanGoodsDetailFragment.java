@@ -13,29 +13,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.chongnengbase.TextUtil;
+import com.telralor.game.account2.MoneyInfo;
+import com.telralor.game.buyer.PayConfig;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.dd.R;
 import com.telralor.game.master.account.AccountUtil;
-import com.telralor.game.master.balance.AccountBalanceQuery;
-import com.telralor.game.master.goods.config.GoodsNames;
-import com.telralor.game.master.goods.data.DataLoader;
-import com.telralor.game.master.goods.data.GoodsHelper;
-import com.telralor.game.master.page.PageCallback;
-import com.telralor.game.master.pay.PayParams;
+import com.telralor.game.data.order.OrderInfo;
+import com.telralor.game.master.game.category.CategoryLoader;
+import com.telralor.game.master.game.category.GameTypes;
+import com.telralor.game.master.game.title.GuaranteeTitles;
+import com.telralor.game.master.goods.PageCallback;
 import com.telralor.game.master.text.TextJoiner;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.view.LoadingImageView;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.LevelIconFactory;
-import com.telralor.game.ui.user.order.OrderDetail;
 import com.telralor.game.ui.user.seller.SellerVerifyHelper;
-import com.telralor.game.utils.BrowserOpener;
+import com.telralor.game.util.BrowserOpener;
+import com.telralor.game.util.DisplayUtils;
 import com.telralor.game.utils.IntParser;
-import com.telralor.game.utils.JsonFieldReader;
 
 import java.util.ArrayList;
 
@@ -81,16 +81,16 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.goods_detail, (ViewGroup) null);
 
         if (GameApp.getGameManager(null).getGameInfo(goodsItem.game) == null) {
             showLoading(true, false);
-            GameApp.getGameManager(null).loadGameInfo(goodsItem.game, new DataLoader.DataLoadListener() {
+            GameApp.getGameManager(null).loadCategories(goodsItem.game, new CategoryLoader.LoadListener() {
 
                 @Override
                 public boolean isActive() {
-                    return JieDanGoodsDetailFragment.this.isPageActive();
+                    return JieDanGoodsDetailFragment.this.isActive();
                 }
 
                 @Override
@@ -126,7 +126,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     private boolean checkOwnGoods() {
-        String accountName = AccountUtil.getAccountName(getActivity());
+        String accountName = AccountUtil.getUserId(getActivity());
         if (accountName==null) {
             return false;
         }
@@ -151,7 +151,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             });
         }
 
-        picView.attachFragment(this, true);
+        picView.attach(this, true);
         picView.setShowCountInfo(true);
     }
 
@@ -170,13 +170,13 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             showLoading(false, false);
             bindAllInfo();
         } else {
-            String url = HttpRequest.SERVER_URL + "/Paojiedan/detail";
-            HttpRequest request = new HttpRequest(url, 0);
+            String url = ApiRequest.baseUrl + "/Paojiedan/detail";
+            ApiRequest request = new ApiRequest(url, 0);
             request.addParam("", goodsItem.orderId);
-            request.sendWithCache(new HttpRequest.HttpCallback() {
+            request.send(new ApiRequest.ApiCallback() {
                 @Override
                 public boolean isActive() {
-                    return JieDanGoodsDetailFragment.this.isPageActive();
+                    return JieDanGoodsDetailFragment.this.isActive();
                 }
 
                 @Override
@@ -228,27 +228,27 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         int rowIndex = 0;
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", goodsItem.title);
 
-        if (GameApp.isDebugMode() == true) {
+        if (GameApp.isDebug() == true) {
             String supplyUser = goodsItem.orderId;
             LevelIconFactory.addRow(context, displayArea, rowIndex++, "", supplyUser);
         }
 
         View row = LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, "", null, null,
-                IntParser.formatMoney(goodsItem.price, true), Integer.valueOf(Color.RED));
+                IntParser.format(goodsItem.price, true), Integer.valueOf(Color.RED));
         priceView = (TextView) row.findViewById(R.id.item_value);
 
         row = LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, 
-                GoodsNames.getName(GoodsNames.TYPE_COMPENSATE), null, Integer.valueOf(R.drawable.pei),
-                String.format(IntParser.formatMoney(goodsItem.compensateAmount, true)),
+                GuaranteeTitles.getTitle(GuaranteeTitles.TYPE_DD), null, Integer.valueOf(R.drawable.pei),
+                String.format(IntParser.format(goodsItem.compensateAmount, true)),
                 Integer.valueOf(Color.BLACK));
         depositView = (TextView) row.findViewById(R.id.item_value);
 
-        String feeKey = GoodsNames.getName(GoodsNames.TYPE_GUARANTEE);
+        String feeKey = GuaranteeTitles.getTitle(GuaranteeTitles.TYPE_GUARANTEE);
         if (IntParser.toInt(goodsItem.agentFlag) > 0) {
         }
         LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, 
                 feeKey, null, Integer.valueOf(R.drawable.bao),
-                String.format(IntParser.formatMoney(goodsItem.guaranteeAmount, true)),
+                String.format(IntParser.format(goodsItem.guaranteeAmount, true)),
                 Integer.valueOf(Color.BLACK));
 
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", String.format("",
@@ -280,7 +280,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         if (goodsItem.hasPenalty) {
             String reasonDesc = goodsItem.penaltyTitle;
-            String statusText = "如果未达成, 需要赔付" + IntParser.formatMoney(goodsItem.penaltyAmount, false) + "";
+            String statusText = "如果未达成, 需要赔付" + IntParser.format(goodsItem.penaltyAmount, false) + "";
             LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, reasonDesc, null, null,
                     statusText, Integer.valueOf(R.color.red));
         }
@@ -291,12 +291,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         View displayArea = this.createDisplayArea(true, "", 0);
 
-        GameApp.getGameManager(null).getGame(goodsItem.game).getName();
+        GameApp.getGameManager(null).getGameInfo(goodsItem.game).getName();
         String gameType = GameApp.getGameManager(null).getGameName(goodsItem.game);
         int rowIndex = 0;
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", gameType);
 
-        boolean isSelfGoods = GoodsHelper.hasServerArea(goodsItem.game);
+        boolean isSelfGoods = GameTypes.hasServerArea(goodsItem.game);
         if (isSelfGoods) {
             ArrayList<String> item = new ArrayList<String>();
             item.add(goodsItem.area);
@@ -339,15 +339,15 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             View displayArea = this.createDisplayArea(true, "", itemCount);
 
             for (int i = 0; i < itemCount; ++i) {
-                OrderDetail.ItemInfo itemInfo = goodsItem.items.get(i);
+                OrderInfo.DdItemInfo itemInfo = goodsItem.items.get(i);
 
                 String countValue = "";
-                if (itemInfo.countType == 1) {
-                    if (itemInfo.count > 0) {
-                        countValue = "" + itemInfo.count + itemInfo.unit;
+                if (itemInfo.multiQty == 1) {
+                    if (itemInfo.buyQty > 0) {
+                        countValue = "" + itemInfo.buyQty + itemInfo.unitName;
                     }
                 }
-                View v = LevelIconFactory.addRow(context, displayArea, i, itemInfo.name, countValue);
+                View v = LevelIconFactory.addRow(context, displayArea, i, itemInfo.pidTitle, countValue);
 
                 if (itemInfo.describe.length() > 0) {
                     v.findViewById(R.id.describe_ll).setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         if (haveTitle) {
             TextView displayAreaTitle = (TextView) displayAreaTmp.findViewById(R.id.area_title);
             if (title == null || title.length() == 0) {
-                displayAreaTmp.setPadding(0, BrowserOpener.dipToPx(getActivity(), 5), 0, 0);
+                displayAreaTmp.setPadding(0, DisplayUtils.dpToPx(getActivity(), 5), 0, 0);
                 displayAreaTitle.setVisibility(View.GONE);
             } else {
                 displayAreaTitle.setText(title);
@@ -400,7 +400,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         if (requestCode == 260 && resultCode == Activity.RESULT_OK) {
             if (resultListener != null) {
-                resultListener.onPageResult(JieDanGoodsDetailFragment.class);
+                resultListener.onPageHidden(JieDanGoodsDetailFragment.class);
             }
 
             getActivity().onBackPressed();
@@ -418,24 +418,24 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private void updatePriceText() {
         if (priceView != null) {
             price = goodsItem.price;
-            priceView.setText(IntParser.formatMoney(price, false) + "");
+            priceView.setText(IntParser.format(price, false) + "");
 
             totalPrice = goodsItem.compensateAmount + goodsItem.guaranteeAmount;
             TextView tip = (TextView)rootView.findViewById(R.id.pay_prices_des_tv);
             tip.setText("");
             TextView value = (TextView)rootView.findViewById(R.id.pay_prices_tv);
-            value.setText(IntParser.formatMoney(totalPrice, false));
+            value.setText(IntParser.format(totalPrice, false));
         }
     }
 
     private String parseCurTime(String rndData) {
         try {
             JSONObject json = new JSONObject(rndData);
-            if (false == BrowserOpener.isResultOk(json, rndData)) {
+            if (false == ApiRequest.isSuccess(json, rndData)) {
                 return "";
             }
 
-            String rndDataValue = JsonFieldReader.getString(json, "cur_time", "");
+            String rndDataValue = JsonFields.getString(json, "cur_time", "");
             return rndDataValue;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -448,20 +448,20 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private int checkDepositConfig(String requestRndData) {
         int code = 0;
         if (goodsItem.depositConfig.length() > 0 &&
-                TextUtil.parseOrNull(goodsItem.depositConfig) != null &&
-                TextUtil.parseOrNull(requestRndData) == null) {
+                JsonFields.parseOrNull(goodsItem.depositConfig) != null &&
+                JsonFields.parseOrNull(requestRndData) == null) {
         }
         return code;
     }
 
     private void checkCanTakeOrder() {
-        String url = HttpRequest.SERVER_URL + "/paojiedan/check_can_jiedan";
-        HttpRequest request = new HttpRequest(url, 1);
+        String url = ApiRequest.baseUrl + "/paojiedan/check_can_jiedan";
+        ApiRequest request = new ApiRequest(url, 1);
         request.addParam("", this.goodsItem.orderId);
-        request.send(new HttpRequest.HttpCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
-                return JieDanGoodsDetailFragment.this.isPageActive();
+                return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -471,7 +471,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 } else {
                     showLoading(false, false);
 
-                    String errMsg = HttpRequest.getErrorMessage(json, content, "");
+                    String errMsg = ApiRequest.getErrorMessage(json, content, "");
                     ToastUtil.show(getActivity(), errMsg);
                 }
             }
@@ -500,11 +500,11 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     private void queryAccountBalance() {
-        AccountBalanceQuery obj = new AccountBalanceQuery();
-        obj.query(new HttpRequest.HttpCallback() {
+        MoneyInfo obj = new MoneyInfo();
+        obj.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isActive() {
-                return JieDanGoodsDetailFragment.this.isPageActive();
+                return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -513,8 +513,8 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
                 // 余额不能小于0
                 float availableDeposit = -1;
-                if (obj.getResult() != null) {
-                    String mstr = obj.getResult().getString("available_deposit", "");
+                if (obj.getDetail() != null) {
+                    String mstr = obj.getDetail().getString("available_deposit", "");
                     availableDeposit = IntParser.toFloat(mstr);
                     if (availableDeposit * 100 < 0) {
                         ToastUtil.show(getActivity(), "用户余额数据错误!");
@@ -533,10 +533,10 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private void showDepositDialog(float availableDeposit) {
         String msg = "";
         if ((int)(availableDeposit * 100) < (int)(totalPrice * 100)) {
-            msg = "您的可用商品金不足" + IntParser.formatMoney(totalPrice, false)
-                    + "元, 是否支付差额" + IntParser.formatMoney((totalPrice - availableDeposit), false) + "?";
+            msg = "您的可用商品金不足" + IntParser.format(totalPrice, false)
+                    + "元, 是否支付差额" + IntParser.format((totalPrice - availableDeposit), false) + "?";
         } else {
-            msg = "将从您的可用商品金中扣除" + IntParser.formatMoney(totalPrice, false) + "";
+            msg = "将从您的可用商品金中扣除" + IntParser.format(totalPrice, false) + "";
         }
 
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), msg,
@@ -555,12 +555,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     private void submitPayment() {
-        PayParams obj = new PayParams();
+        PayConfig obj = new PayConfig();
         obj.orderNo = goodsItem.orderId;
-        obj.payType = PayParams.TYPE_JIEDAN;
+        obj.payMode = PayConfig.MODE_JIEDAN;
         obj.amount = totalPrice;
-        obj.count = 1;
-        obj.extra = "";
+        obj.count = "1";
+        obj.remark = "";
 
         BrowserOpener.startPay(getActivity(), this, obj, true);
     }

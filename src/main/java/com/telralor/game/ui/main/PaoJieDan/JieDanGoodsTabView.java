@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 
 import com.telralor.game.dd.R;
 import com.telralor.game.master.RequestCallback;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.roots.TabViewBase;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.main.help.HelpContentFrag;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 
 public class JieDanGoodsTabView extends TabViewBase {
-    private static final String[] tabTitles = new String[]{"", ""};
+    private static final String[] tabTitles = new String[]{"待接的单", "我接的单"};
 
-    String gameType;
+    String gameType = "";
 
     public JieDanGoodsTabView() {
         super();
@@ -26,7 +26,7 @@ public class JieDanGoodsTabView extends TabViewBase {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Intent intent = getActivity().getIntent();
         if (intent != null) {
             String game = intent.getStringExtra("game");
@@ -34,7 +34,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 setGameType(game);
             }
         }
-        return super.createContentView(inflater, container, savedInstanceState);
+        return super.onCreateContentView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -57,11 +57,11 @@ public class JieDanGoodsTabView extends TabViewBase {
 
     private String getHelpUrl() {
         if (gameType.equals("")) {
-            return HttpRequest.RES_URL + "/help/jiedan/lol.txt";
+            return ApiRequest.RES_BASE_URL + "/help/jiedan/lol.txt";
         }
 
         if (gameType.equals("glory")) {
-            return HttpRequest.RES_URL + "/help/jiedan/glory.txt";
+            return ApiRequest.RES_BASE_URL + "/help/jiedan/glory.txt";
         }
 
         return "";
@@ -75,7 +75,7 @@ public class JieDanGoodsTabView extends TabViewBase {
 
         final String helpUrl = getHelpUrl();
         if (helpUrl.length() == 0) {
-            dialog.setRightImageButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
+            dialog.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TabPage tab = getCurrentPage();
@@ -85,7 +85,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 }
             });
         } else {
-            dialog.setRightTextButton("", new View.OnClickListener() {
+            dialog.setRightButton("帮助", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadHelpPage(helpUrl);
@@ -98,10 +98,10 @@ public class JieDanGoodsTabView extends TabViewBase {
     private void loadHelpPage(String helpUrl) {
         showLoading(true, false);
 
-        new HttpRequest(helpUrl, 0).sendForText(new RequestCallback() {
+        new ApiRequest(helpUrl, 0).send(new RequestCallback() {
             @Override
             public boolean isActive() {
-                return JieDanGoodsTabView.this.isPageActive();
+                return JieDanGoodsTabView.this.isActive();
             }
 
             @Override
@@ -110,7 +110,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 if (success) {
                     HelpContentFrag frag = new HelpContentFrag();
                     frag.setContent(content);
-                    FragmentNavigator.showFragment(JieDanGoodsTabView.this, frag, 0 , false);
+                    FragmentNavigator.open(JieDanGoodsTabView.this, frag, 0 , false);
                 }
             }
         });

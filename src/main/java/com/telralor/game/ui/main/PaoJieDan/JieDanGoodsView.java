@@ -10,7 +10,7 @@ import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.user.seller.SellerVerifyHelper;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 
 public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
 
@@ -101,6 +101,6 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
         fragment.setGoodsItem(item);
         fragment.setResultListener(this);
 
-        FragmentNavigator.showFragment(parentRoot, fragment, 0, false);
+        FragmentNavigator.open(parentRoot, fragment, 0, false);
     }
 }

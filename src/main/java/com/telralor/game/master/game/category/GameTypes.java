@@ -1,0 +1,14 @@
+package com.telralor.game.master.game.category;
+
+import com.telralor.game.GameApp;
+
+import org.json.JSONArray;
+
+/** What kind of game a game is, from its data file. */
+public class GameTypes {
+	/** Games whose goods name a region and server (the data file lists regions). */
+	public static boolean hasServerArea(String gameId) {
+		JSONArray regions = GameApp.getGameManager(null).getRegions(gameId);
+		return regions != null && regions.length() > 0;
+	}
+}
