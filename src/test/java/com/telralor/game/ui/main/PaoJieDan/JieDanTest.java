@@ -108,7 +108,14 @@ public class JieDanTest extends ServerTestBase {
 	}
 
 	@Test
-	public void theHelpButtonShowsTheGamesHelpText() throws Exception {
+	public void theGamePickOpensTheJobTabsWhoseHelpButtonShowsTheGamesHelpText() throws Exception {
+		SelectGameForPaojieDanFrag pick = new SelectGameForPaojieDanFrag();
+		pick.setArguments(new android.os.Bundle());
+		host(pick).getView().findViewById(R.id.jiedan_game_glory).performClick();
+		Intent opened = shadowOf(pick.getActivity()).getNextStartedActivity();
+		assertEquals(JieDanGoodsTabView.class.getName(), opened.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT));
+		assertEquals("glory", opened.getStringExtra("game"));
+
 		final JieDanGoodsTabView f = tabs("glory");
 		TextView help = (TextView) f.getActivity().findViewById(R.id.title_right_text);
 		assertEquals("帮助", help.getText().toString());
