@@ -115,7 +115,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
         picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
         payButton = (Button)rootView.findViewById(R.id.pay_btn);
-        payButton.setText("");
+        payButton.setText("接单");
 
         showLoadingDialog();
 
@@ -134,7 +134,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             return false;
         }
 
-        payButton.setText("");
+        payButton.setText("自己的单");
         payButton.setBackgroundColor(getResources().getColor(R.color.lightblue));
         payButton.setEnabled(false);
 
@@ -282,7 +282,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             String reasonDesc = goodsItem.penaltyTitle;
             String statusText = "如果未达成, 需要赔付" + IntParser.format(goodsItem.penaltyAmount, false) + "";
             LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, reasonDesc, null, null,
-                    statusText, Integer.valueOf(R.color.red));
+                    statusText, Integer.valueOf(getResources().getColor(R.color.red)));
         }
     }
 
@@ -319,7 +319,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", player);
 
         LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, "", null, null,
-                "", Integer.valueOf(R.color.grey));
+                "", Integer.valueOf(getResources().getColor(R.color.grey)));
     }
 
     private void bindRemarkRow() {
