@@ -122,7 +122,7 @@ public class PersonalPageTest extends ServerTestBase {
 		final SwitchView assign = (SwitchView) f.getView().findViewById(R.id.allow_assign_switch_btn);
 		assign.performClick();
 		waitFor(() -> server.state.getJSONArray("users").getJSONObject(0).getInt("allow_assign") == 1);
-		waitFor(() -> assign.isOn() && assign.getOnStateChangedListener() != null);
+		waitFor(() -> com.telralor.game.GameApp.getUserManager(null).getUserInfo().isAllowAssign());
 		server.state.getJSONArray("users").getJSONObject(0).put("verify_state", 0);
 		assign.performClick();
 		waitFor(() -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));

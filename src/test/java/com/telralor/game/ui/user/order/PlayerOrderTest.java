@@ -134,7 +134,7 @@ public class PlayerOrderTest extends ServerTestBase {
 		assertTrue(top() instanceof ApplyRefundFgt);
 		((EditText) top().getView().findViewById(R.id.refund_reason)).setText("不想要了");
 		top().getView().findViewById(R.id.refund_submit).performClick();
-		waitFor(() -> server.order(orderNo).optInt("state") == 100);
+		waitFor(() -> server.order(orderNo).optInt("state") == 100 && !(top() instanceof ApplyRefundFgt));
 	}
 
 	@Test
@@ -266,7 +266,8 @@ public class PlayerOrderTest extends ServerTestBase {
 		openOrderVersion(0, "B20261203001");
 		((PlayerOrderDetailFgt) top()).cancelOrder();
 		confirm();
-		waitFor(() -> server.order("B20261203001").optBoolean("deleted"));
+		waitFor(() -> "删除订单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.order("B20261203001").optBoolean("deleted"));
 		assertFalse(top() instanceof PlayerOrderDetailFgt);
 	}
 
@@ -274,7 +275,7 @@ public class PlayerOrderTest extends ServerTestBase {
 	public void theOrderVersionReceivesRefundsAndListsExceptions() throws Exception {
 		added(openOrderVersion(2, "B20261203003"), 1).performClick();
 		confirm();
-		waitFor(() -> server.order("B20261203003").getInt("state") == 3);
+		waitFor(() -> server.order("B20261203003").getInt("state") == 3 && top() instanceof PlayerOrderListFgt);
 
 		added(openOrderVersion(1, "B20261203004"), 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
