@@ -101,6 +101,7 @@ public class MarketServer {
 			HomeApi.register(s);
 			PayApi.register(s);
 			OrderApi.register(s);
+			BuyApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;

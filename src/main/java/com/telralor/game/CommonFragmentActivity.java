@@ -13,6 +13,25 @@ import com.telralor.game.roots.TitlebarActivityRoot;
 public class CommonFragmentActivity extends TitlebarActivityRoot {
 	public static final String EXTRA_FRAGMENT = "fragment class name";
 
+	/** Sees the back key first; true when it has handled it. */
+	public interface BackInterceptor {
+		boolean interceptBack();
+	}
+
+	private BackInterceptor backInterceptor;
+
+	public void setBackInterceptor(BackInterceptor interceptor) {
+		backInterceptor = interceptor;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (backInterceptor != null && backInterceptor.interceptBack()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
 	public static Intent createIntent(Activity activity, String fragmentClass) {
 		Intent intent = new Intent(activity, CommonFragmentActivity.class);
 		intent.putExtra(EXTRA_FRAGMENT, fragmentClass);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
 import com.telralor.game.core.goods.OrderService;
+import com.telralor.game.master.buy.BuyData;
 import com.telralor.game.master.games.GameManager;
 import com.telralor.game.master.net.HttpClient;
 import com.telralor.game.promotion.PromotionStore;
@@ -23,6 +24,7 @@ public class GameApp extends Application {
 	private PromotionStore promotionStore;
 	private GameManager gameManager;
 	private OrderService orderService;
+	private BuyData buyData;
 
 	@Override
 	public void onCreate() {
@@ -34,6 +36,7 @@ public class GameApp extends Application {
 		promotionStore = new PromotionStore(this);
 		gameManager = new GameManager();
 		orderService = new OrderService();
+		buyData = new BuyData();
 	}
 
 	public static GameApp getInstance() {
@@ -59,6 +62,11 @@ public class GameApp extends Application {
 
 	public static OrderService getOrderService(Context ctx) {
 		return instance.orderService;
+	}
+
+	/** What the goods detail hands to the buy screen. */
+	public static BuyData getBuyMgr(Context ctx) {
+		return instance.buyData;
 	}
 
 	/** Posts requests for a screen (its context shows the loading overlay). */

@@ -2,6 +2,7 @@ package com.telralor.game.account2;
 
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.data.security.CryptoUtil;
 
 import org.json.JSONObject;
 
@@ -23,6 +24,7 @@ public class UserInfo {
     public boolean joinedBd;
     public int roleInStudio;
     public boolean liveEnabled;
+    public String phone = "";
 
     public static final String SID_KEY = "sid";
     public static final String ACCID_KEY = "accid";
@@ -126,6 +128,10 @@ public class UserInfo {
         this.allowAssign = allow;
     }
 
+    public String getPhone() {
+        return this.phone;
+    }
+
     public int getRoleInStudio() {
         return this.roleInStudio;
     }
@@ -213,6 +219,7 @@ public class UserInfo {
         this.joinedBd = JsonFields.getInt(data, "join_bd") == 1;
         this.roleInStudio = JsonFields.getInt(data, "role_in_studio");
         this.liveEnabled = JsonFields.getInt(data, "live") == 1;
+        this.phone = CryptoUtil.decode(JsonFields.getString(data, "phone"));
     }
 
 

@@ -68,6 +68,11 @@ public class PayConfig implements Serializable {
      */
     public float amount = 0.00f; // 金额
     public String remark = ""; // 备注
+    // what an order pays for
+    public int saleType;
+    public String category = "";
+    public String sellerId = "";
+    public String roleLevel = "";
 
     /**
      * Maps a pay type to its short code. EnPay_None and any other unlisted value give "". A null

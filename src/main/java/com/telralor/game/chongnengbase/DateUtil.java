@@ -26,6 +26,15 @@ public class DateUtil {
 		return fmt.format(cal.getTime());
 	}
 
+	/** A duration as days, hours and minutes: 90061 seconds give "1天1小时1分钟". */
+	public static String formatDuration(int seconds) {
+		int days = seconds / 86400;
+		int hours = seconds % 86400 / 3600;
+		int minutes = seconds % 3600 / 60;
+		String text = (days > 0 ? days + "天" : "") + (hours > 0 ? hours + "小时" : "") + (minutes > 0 ? minutes + "分钟" : "");
+		return text.isEmpty() ? "0分钟" : text;
+	}
+
 	public static String currentDate(String pattern) {
 		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
 	}

@@ -1,5 +1,8 @@
 package com.telralor.game.chongnengbase;
 
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,6 +44,25 @@ public class JsonFields {
 				return def;
 			}
 		}
+	}
+
+	/** The pairs as one JSON object of strings. */
+	public static String toJson(NamePairsList pairs) {
+		JSONObject json = new JSONObject();
+		try {
+			for (int i = 0; i < pairs.size(); i++) {
+				json.put(pairs.getName(i), pairs.getValue(i, ""));
+			}
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		return json.toString();
+	}
+
+	/** The text with its quotes and backslashes escaped for a JSON string. */
+	public static String filter(String text) {
+		String quoted = JSONObject.quote(text == null ? "" : text);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	public static float getFloat(JSONObject json, String key) {

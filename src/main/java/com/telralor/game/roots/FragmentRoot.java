@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.chongnengbase.LoadingDialog;
 
 import org.apache.log4j.Logger;
@@ -20,6 +21,7 @@ public class FragmentRoot extends Fragment {
 	protected final Logger logger;
 	private ActivityResultListener resultListener;
 	private boolean loading;
+	private CommonFragmentActivity.BackInterceptor backInterceptor;
 
 	public interface ActivityResultListener {
 		boolean onResult(int requestCode, int resultCode, Intent data);
@@ -86,6 +88,22 @@ public class FragmentRoot extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultListener != null) {
 			resultListener.onResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** While bound (and the screen is there), the host's back goes to the interceptor first. */
+	protected void bindBackInterceptor(boolean bind, CommonFragmentActivity.BackInterceptor interceptor) {
+		backInterceptor = bind ? interceptor : null;
+		if (getActivity() instanceof CommonFragmentActivity) {
+			((CommonFragmentActivity) getActivity()).setBackInterceptor(backInterceptor);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (backInterceptor != null) {
+			bindBackInterceptor(false, null);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.telralor.game.util;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.telralor.game.utils.IntParser;
@@ -9,6 +10,10 @@ public class DisplayUtils {
 
 	public static void log(String fmt, Object... args) {
 		Log.d("game", String.format(fmt, args));
+	}
+
+	public static int dpToPx(Context context, int dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** Compares dotted versions number by number ("1.10" > "1.9"); null counts as empty. */

@@ -1,6 +1,7 @@
 package com.telralor.game.util;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.telralor.game.dd.R;
@@ -26,5 +27,10 @@ public class FragmentNavigator {
 			}
 		});
 		fm.beginTransaction().hide(from).add(R.id.content, to).addToBackStack(null).commit();
+	}
+
+	/** Puts the screen in the activity's container in place of what was there. */
+	public static void replace(FragmentActivity activity, Fragment to, int containerId) {
+		activity.getSupportFragmentManager().beginTransaction().replace(containerId, to).commit();
 	}
 }

@@ -45,6 +45,15 @@ public class IntParser {
 		}
 	}
 
+	/** Money in cents (or a quantity in hundredths): "1.5" gives 150. */
+	public static int parseCents(String text) {
+		return (int) Math.round(toDouble(text) * 100);
+	}
+
+	public static int parseCents(float v) {
+		return (int) Math.round(v * 100.0);
+	}
+
 	/** The text cut to max characters, with "..." when it was longer. */
 	public static String abbreviate(String text, int max) {
 		if (text == null) {

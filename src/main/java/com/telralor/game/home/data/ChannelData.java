@@ -1,6 +1,7 @@
 package com.telralor.game.home.data;
 
 import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.master.game.category.CategoryList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,12 +11,13 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * The downloaded data of one game: its sale types with how each trades.
+ * The downloaded data of one game: its sale types with how each trades, and its goods categories.
  */
 public class ChannelData {
 	private final String gameId;
 	JSONObject data;
 	private final HashMap<String, GameTypeConfig> types = new HashMap<String, GameTypeConfig>();
+	private CategoryList categories;
 
 	public ChannelData(String gameId) {
 		this.gameId = gameId;
@@ -39,7 +41,27 @@ public class ChannelData {
 			config.accountType = JsonFields.getInt(t, "account_type");
 			types.put(config.typeKey, config);
 		}
+		categories = CategoryList.parse(gameId, data.optJSONArray("categories"));
 		return true;
+	}
+
+	public CategoryList getCategories() {
+		return categories;
+	}
+
+	/** The whole data file (the game's name, camp flag and the buy-info path of each sale type). */
+	public JSONObject getData() {
+		return data;
+	}
+
+	/** Whether a sale type of the game trades accounts (account type 3). */
+	public boolean hasAccountType() {
+		for (GameTypeConfig config : types.values()) {
+			if (config.accountType == 3) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public GameTypeConfig getTypeConfig(String typeKey) {

@@ -1,13 +1,24 @@
 package com.telralor.game.master.games;
 
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.home.data.AdDataManager;
+import com.telralor.game.home.data.ChannelData;
+import com.telralor.game.home.data.GameTypeConfig;
 import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.home.data.MallMessageManager;
 import com.telralor.game.master.RequestCallback;
+import com.telralor.game.master.game.category.CategoryList;
+import com.telralor.game.master.game.category.CategoryLoader;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.net.ApiRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The game catalogue of the app: the home data (game tags, ads) and the site messages, loaded
- * once, and what each game is called.
+ * once, and what each game is called; the data file of a game (its sale types and goods
+ * categories) is loaded when a screen first needs it.
  */
 public class GameManager {
 	public enum GameType {
@@ -86,5 +97,71 @@ public class GameManager {
 	public String getGameName(String gameId) {
 		String title = homeData.getDataItemTitle(gameId);
 		return title.length() > 0 ? title : gameId;
+	}
+
+	/** A game as its data file describes it. */
+	public static class GameInfo {
+		public String id = "";
+		public String name = "";
+		private JSONObject data = new JSONObject();
+
+		public boolean hasCamp() {
+			return JsonFields.getInt(data, "camp") == 1;
+		}
+
+		/** Where the extra order fields of a sale type are read from. */
+		public String getBuyInfoUrl(String typeKey) {
+			JSONArray types = data.optJSONArray("types");
+			for (int i = 0; types != null && i < types.length(); i++) {
+				JSONObject t = types.optJSONObject(i);
+				if (typeKey.equals(JsonFields.getString(t, "type_key"))) {
+					return ApiRequest.baseUrl + JsonFields.getString(t, "buy_info");
+				}
+			}
+			return "";
+		}
+	}
+
+	/** The game from its loaded data file, or null before it is loaded. */
+	public GameInfo getGameInfo(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		if (channel == null) {
+			return null;
+		}
+		GameInfo info = new GameInfo();
+		info.id = gameId;
+		info.data = channel.getData();
+		info.name = JsonFields.getString(info.data, "name", getGameName(gameId));
+		return info;
+	}
+
+	/** The game's goods categories, or null before its data file is loaded. */
+	public CategoryList getCategories(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		return channel == null ? null : channel.getCategories();
+	}
+
+	/** Loads the game's data file (once) and tells the listener. */
+	public void loadCategories(final String gameId, final CategoryLoader.LoadListener listener) {
+		homeData.updateChannel(gameId, new HomeDataManager.DataUpdateListener() {
+			@Override
+			public boolean isActive() {
+				return listener.isActive();
+			}
+
+			@Override
+			public void onDataChanged(String channelId, boolean succ) {
+				listener.onLoaded(gameId, succ);
+			}
+		});
+	}
+
+	public GameCategory findCategory(String gameId, String category) {
+		CategoryList list = getCategories(gameId);
+		return list == null ? null : list.getCategory(category);
+	}
+
+	public GameTypeConfig getTypeConfig(String gameId, String typeKey) {
+		return homeData.getTypeConfig(gameId, typeKey);
 	}
 }

@@ -8,13 +8,179 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /** The detail of one goods item. */
 public class GoodsDetail extends GoodsBase {
-	public String dbno = "";
-	public String title = "";
-	public String gameId = "";
-	public String priceText = "";
+	/** How the goods are shown and bought. */
+	public enum Type {
+		None, CustomEquip_Time, WP_Normal, Golden, Bid, CDKey, Equipment_Time
+	}
+
+	/** The trade modes by tradeMode. */
+	public static final String[] TRADE_MODES = {"卖家发货", "寄售交易", "担保交易"};
+
+	public Type type = Type.None;
+	/** A GameCategory.SaleType value. */
+	public int saleType;
+	public int tradeMode;
+
+	// price and stock; amounts and counts are text as the server sends them
+	public String price = "";
+	public String totalPrice = "";
+	public String quantity = "";
+	public String stock = "";
+	public String minBuy = "";
+	public boolean limitBuy;
+	public String limitNum = "";
+	public String unitName = "";
+	public String qtyRatio = "";
+	public int discountFlag;
+	public String compensation = "";
+	public String guarantee = "";
+
+	// extra services the goods offer
+	public boolean hasExtraGuarantee;
+	public boolean hasSpeedService;
+	public boolean hasExtraDd;
+
+	// region and sale
+	public String regionId = "";
+	public String serverId = "";
+	public String saleId = "";
+	public String serverName = "";
+	public String areaName = "";
+	public String accountKind = "";
+	public String camp = "";
+
+	// the seller
+	public String sellerId = "";
+	public String sellerNickname = "";
+	public String sellerLevel = "";
+	public String sellerQQ = "";
+	public String sellerWeChat = "";
+	public int ddShopLevel;
+	public int shopType;
+	public boolean hideSeller;
+	public String sellerRating = "";
+	public String sellerNotice = "";
+	public String soldCount = "";
+
+	// listing texts and times
+	public String tip = "";
+	public String tipExtra = "";
+	public String acceptStart = "";
+	public String acceptEnd = "";
+	public String publishDate = "";
+
+	private final HashMap<String, Object> extras = new HashMap<String, Object>();
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getPriceText() {
+		return priceText;
+	}
+
+	/** Extra records of the goods by name (e.g. "TimeInfo"); null when there is none. */
+	public Object getExtra(String name) {
+		return extras.get(name);
+	}
+
+	public void putExtra(String name, Object value) {
+		extras.put(name, value);
+	}
+
+	/** The goods as that subtype, or null when they are not one. */
+	public static <T> T asType(GoodsDetail goods, Class<T> cls) {
+		return cls.isInstance(goods) ? cls.cast(goods) : null;
+	}
+
+	/** Gold goods: the price of one unit and the exchange ratio text. */
+	public static class GoldDetail extends GoodsDetail {
+		public float singlePrice;
+		public String ratioText = "";
+
+		public String getRatioText() {
+			return ratioText;
+		}
+	}
+
+	/** A DD (代练) service. */
+	public static class DdDetail extends GoodsDetail {
+		public String packageName = "";
+		public String profession = "";
+		public String hero = "";
+		public String content = "";
+		public String notice = "";
+		public String promise = "";
+	}
+
+	/** Equipment goods. */
+	public static class EquipDetail extends GoodsDetail {
+		public String equipType = "";
+		public String equipLevel = "";
+		public String profession = "";
+		public String slot = "";
+		public String requirement = "";
+		public String requirementExtra = "";
+	}
+
+	/** How long a DD service takes. */
+	public static class TimeInfo {
+		public String estimatedTime = "";
+		public String finishTime = "";
+
+		public String getEstimatedTime() {
+			return estimatedTime;
+		}
+
+		public String getFinishTime() {
+			return finishTime;
+		}
+	}
+
+	/** A DD service made of items the buyer orders by count. */
+	public static class GoodsItemDetail extends DdDetail {
+		public String defaultTime = "";
+		public String customBegin = "";
+		public String customTarget = "";
+		private final ArrayList<Item> items = new ArrayList<Item>();
+
+		public static class Item {
+			public String id = "";
+			public String name = "";
+			public boolean customQuantity;
+			public boolean hasResultFee;
+			public String resultPrice = "";
+			public String laborFee = "";
+			public String unit = "";
+			public String price = "";
+			public String fixedNum = "";
+			public String minNum = "";
+			public String maxNum = "";
+			public boolean countTime;
+			public String timePerUnit = "";
+			public String finishTime = "";
+
+			public String getFinishTime() {
+				return finishTime;
+			}
+		}
+
+		public int getItemCount() {
+			return items.size();
+		}
+
+		public Item getItem(int index) {
+			return items.get(index);
+		}
+
+		public void addItem(Item item) {
+			items.add(item);
+		}
+	}
 
 	public void parse(JSONObject json) {
 		dbno = JsonFields.getString(json, "dbno");

@@ -9,19 +9,18 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
 import com.telralor.game.master.account.AccountUtil;
-import com.telralor.game.master.data.GoodsDetail;
-import com.telralor.game.master.goods.base.GoodsBase.SaleType;
-import com.telralor.game.master.login.LoginState;
-import com.telralor.game.master.member.UserSession;
+import com.telralor.game.account2.RoleManager;
+import com.telralor.game.master.game.category.GameCategory.SaleType;
+import com.telralor.game.master.goods.GoodsDetail;
 import com.telralor.game.roots.TitlebarActivityRoot;
 import com.telralor.game.ui.login.LoginActivity;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 
 import org.apache.log4j.Logger;
 
 /**
- * Hosts the purchase screen, choosing the buy fragment from the sale type of the goods held by the
- * goods manager's buy data.
+ * Hosts the purchase screen, choosing the buy fragment from the sale type of the goods in the buy
+ * data the goods detail handed over.
  */
 public class BuyGoodsActivity extends TitlebarActivityRoot {
     private static final Logger logger = Logger.getLogger(BuyGoodsActivity.class);
@@ -36,7 +35,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
 
         // A user who is not logged in goes to login first; the goods fragment is shown only after
         // the login result comes back.
-        if (GameApp.getLoginManager(null).getStatus() != LoginState.Status.LOGIN) {
+        if (!GameApp.getUserManager(null).isLoggedIn()) {
             this.goToLogin();
         } else {
             this.showGoodsFragment();
@@ -44,7 +43,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
     }
 
     @Override
-    protected Fragment createContentFragment() {
+    protected Fragment createFragment() {
         // No fragment is created here; initContent decides which one to show.
         return null;
     }
@@ -65,7 +64,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
                 ToastUtil.show(this, "您尚未支付成功, 请到未完成订单继续支付!");
             }
             setResult(Activity.RESULT_OK);
-            UserSession.notifyChanged(5);
+            RoleManager.notifyUserDataChanged(5);
             finish();
         }
     }
@@ -77,14 +76,14 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
 
     protected Fragment showGoodsFragment() {
         BuyGoodsBaseFragment fragment = null;
-        GoodsDetail goodsDetail = GameApp.getGoodsManager(this).getBuyData().goodsDetail;
+        GoodsDetail goodsDetail = GameApp.getBuyMgr(this).getBuyDesc().goods;
         if (goodsDetail != null) {
             String userId = AccountUtil.getUserId(BuyGoodsActivity.this);
-            // Buying one's own goods is refused. finish() does not return, so the rest of this
-            // method still runs.
+            // Buying one's own goods is refused.
             if ((userId != null) && userId.equals(goodsDetail.sellerId)) {
                 ToastUtil.show(BuyGoodsActivity.this, "不能购买自售商品");
                 BuyGoodsActivity.this.finish();
+                return null;
             }
 
             if (goodsDetail.saleType == SaleType.SaleType_DD) {
@@ -94,11 +93,11 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
             }
         }
 
-        // An unknown sale type or missing goods detail leaves fragment null; finish() does not
-        // stop the replace call below, which still gets null.
+        // An unknown sale type or missing goods detail leaves fragment null and closes the screen.
         if (fragment == null) {
             ToastUtil.show(BuyGoodsActivity.this, "未知商品类型");
             this.finish();
+            return null;
         }
 
         FragmentNavigator.replace(this, fragment, R.id.content);
@@ -106,7 +105,7 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
     }
 
     private void goToLogin() {
-        LoginActivity.launch(this, null);
+        LoginActivity.start(this, null);
     }
 
 }

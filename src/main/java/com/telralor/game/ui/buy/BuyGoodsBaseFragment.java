@@ -1,25 +1,43 @@
 package com.telralor.game.ui.buy;
 
-import com.telralor.game.data.GameDataManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.telralor.game.GameApp;
+import com.telralor.game.account2.RoleInfo;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.home.data.GameTypeConfig;
-import com.telralor.game.data.goods.DiscountList;
+import com.telralor.game.master.RequestCallback;
+import com.telralor.game.master.buy.BuyData;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.goods.DiscountData;
 import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.promotion.PromotionStore;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.ui.main.ActionBarHelper;
+import com.telralor.game.util.FragmentNavigator;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.roots.FragmentRoot;
 
 import org.json.JSONObject;
 
 /**
  * 购买下单流程，包含交易信息拉取、优惠券加载
+ * It also loads the buyer's role, picks coupons and sends the order; subclasses give the order's
+ * address and fields and hear the results through the hooks at the end.
  */
-public abstract class BuyGoodsBaseFragment extends FragmentRoot {
+public abstract class BuyGoodsBaseFragment extends FragmentRoot implements CouponSelectionListener {
     float price;
     protected GoodsBase goodsInfo;
     protected NamePairsList extraParams;
-    protected DiscountList discountList;
+    protected DiscountData discountList;
+
+    protected View contentView;
+    /** What the goods detail handed over: the goods and the prices picked there. */
+    protected BuyData.BuyDesc buyInfo;
+    protected GameCategory category;
+    protected String[] selectedCouponIds;
 
     protected GameTypeConfig tradeKeyPair;
 
@@ -33,10 +51,24 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         goodsInfo = goods;
         this.extraParams = extraParams;
         this.price = price;
-        tradeKeyPair = GameDataManager.games().findTypeConfig(goodsInfo.gameKey, goodsInfo.typeKey);
+        tradeKeyPair = GameApp.getGameManager(null).getTypeConfig(goodsInfo.gameId, goodsInfo.category);
     }
 
-    public void setDiscountList(DiscountList discountList) {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        buyInfo = GameApp.getBuyMgr(getActivity()).getBuyDesc();
+        setOrderData(buyInfo.goods, buyInfo.payPrice, null);
+        category = GameApp.getGameManager(null).findCategory(buyInfo.goods.gameId, buyInfo.goods.category);
+    }
+
+    protected void initTitleBar() {
+        ActionBarHelper bar = new ActionBarHelper(getActivity());
+        bar.init();
+        bar.setTitle("确认订单");
+    }
+
+    public void setDiscountList(DiscountData discountList) {
         this.discountList = discountList;
     }
 
@@ -48,18 +80,35 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
         // refreshBuyHelper, which uses buyHelper.
         initBuyHelper();
         fetchBuyInfo();
+        loadRole();
+    }
+
+    /** Loads the user's roles; the default role of the goods' game goes to onAccountLoaded. */
+    private void loadRole() {
+        showLoading(true, false);
+        GameApp.getUserManager(null).loadRoles(new RequestCallback() {
+            @Override
+            public boolean isActive() {
+                return BuyGoodsBaseFragment.this.isActive();
+            }
+
+            @Override
+            public void onResult(Object tag, String body, boolean ok) {
+                onAccountLoaded(GameApp.getUserManager(null).findDefaultRole(goodsInfo.gameId, null));
+            }
+        });
     }
 
     /**
      * 获取交易信息
      */
     private void fetchBuyInfo() {
-        String url = GameDataManager.games().getGame(tradeKeyPair.gameKey).getBuyInfoUrl(tradeKeyPair.typeKey);
+        String url = GameApp.getGameManager(null).getGameInfo(tradeKeyPair.gameKey).getBuyInfoUrl(tradeKeyPair.typeKey);
 
         ApiRequest task = new ApiRequest(url, 0);
-        task.query(new ApiRequest.ApiCallback(false) {
+        task.send(new ApiRequest.ApiCallback(false) {
             @Override
-            public void onResponse(Object tag, String message, JSONObject response, boolean bParseOk) {
+            public void onResult(Object tag, String message, JSONObject response, boolean bParseOk) {
 
                 ExternalInfoList externalInfoList = null;
                 if (bParseOk) {
@@ -111,10 +160,10 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
      * 填充打折相关信息
      */
     protected void addDiscountParams(NamePairsList baseParams) {
-        DiscountList.Discount curDiscount = getCurrentDiscount();
+        DiscountData.Rule curDiscount = getCurrentDiscount();
         if (curDiscount != null) {
-            baseParams.add("disc_amount", curDiscount.amount + "");
-            baseParams.add("buy_discount", curDiscount.discount + "");
+            baseParams.add("disc_amount", curDiscount.threshold + "");
+            baseParams.add("buy_discount", curDiscount.amount + "");
         }
     }
 
@@ -123,9 +172,9 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
      */
     protected void addTradeParams(NamePairsList baseParams) {
         // 填充交易相关
-        PromotionStore.PromotionInfo promoData = GameDataManager.promotions().find(tradeKeyPair.gameKey, tradeKeyPair.typeKey);
+        PromotionStore.PromotionInfo promoData = GameApp.getPromotionStore().load(tradeKeyPair.gameKey, tradeKeyPair.typeKey);
         if (promoData != null) {
-            baseParams.add("tg_id", promoData.id);
+            baseParams.add("tg_id", promoData.promoterId);
 
             // The trade key and code are sent only with a non-empty key. Otherwise only tg_id is
             // added.
@@ -140,17 +189,20 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
     /**
      * 交易信息加载完成时调用，加载失败时为 null
      */
-    protected abstract void onExternalInfoLoaded(ExternalInfoList info);
+    protected void onExternalInfoLoaded(ExternalInfoList info) {
+    }
 
     /**
      * 优惠券加载结果回调
      */
-    protected abstract void onBuyHelperResult(boolean isOK, String msg);
+    protected void onBuyHelperResult(boolean isOK, String msg) {
+        updateCouponInfo(isOK, msg);
+    }
 
     /**
      * 根据当前订单的金额，获取可享受的折扣信息
      */
-    protected DiscountList.Discount getCurrentDiscount() {
+    protected DiscountData.Rule getCurrentDiscount() {
         // With no list set, no discount applies.
         if (discountList == null) {
             return null;
@@ -158,18 +210,91 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot {
 
         int discountCount = discountList.size();
 
-        // Discount amounts are whole currency units and the price is compared in cents. For
-        // example, priceText "35.00" gives 3500, which meets an amount of 30 (3000).
-        long cents = MoneyUtil.toCents(goodsInfo.priceText);
+        // Discount thresholds are whole currency units and the price is compared in cents. For
+        // example, priceText "35.00" gives 3500, which meets a threshold of 30 (3000).
+        long cents = IntParser.parseCents(goodsInfo.priceText);
         // The scan runs from the end and returns the first threshold met. This picks the highest
-        // tier only if the list is ordered by ascending amount.
+        // tier only if the list is ordered by ascending threshold.
         for (int i = discountCount - 1; i >= 0; i--) {
-            DiscountList.Discount discount = discountList.get(i);
-            if (cents >= discount.amount * 100) {
+            DiscountData.Rule discount = discountList.get(i);
+            if (cents >= discount.threshold * 100) {
                 return discount;
             }
         }
 
         return null;
+    }
+
+    /** Sends the order (getOrderUrl, buildOrderParams); the answer goes to the hooks below. */
+    protected void startBuy() {
+        final ApiRequest request = new ApiRequest(getOrderUrl(), 1);
+        showLoading(true, false);
+        request.post(buildOrderParams(), new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isActive() {
+                return BuyGoodsBaseFragment.this.isActive();
+            }
+
+            @Override
+            public void onResult(Object tag, String url, JSONObject json, boolean ok) {
+                hideLoading();
+                String msg = ApiRequest.getErrorMessage(json, url, "");
+                if (ok) {
+                    onCouponVerified(true, JsonFields.getString(json, "orderno"), JsonFields.getFloat(json, "pay_amount"), msg);
+                } else {
+                    onOrderError(false, msg, JsonFields.getInt(json, "result", 0));
+                }
+                onOrderCreated(request);
+            }
+        });
+    }
+
+    /** Opens the coupon picker over this screen; no more than the price may be taken off. */
+    protected void openCouponSelector() {
+        UseCouponFragment f = new UseCouponFragment();
+        f.setCouponData(price, buyHelper);
+        f.setSelectedCoupons(selectedCouponIds);
+        f.setSelectionListener(new CouponSelectionListener() {
+            @Override
+            public void onCouponsApplied(String[] ids, float discount) {
+                selectedCouponIds = ids;
+                BuyGoodsBaseFragment.this.onCouponsApplied(ids, discount);
+            }
+        });
+        FragmentNavigator.open(this, f, 0, false);
+    }
+
+    /** Brings the screen up to date once the role is known. */
+    protected void refreshState() {
+        updateCouponInfo(buyHelper != null, "");
+    }
+
+    protected String getOrderUrl() {
+        return null;
+    }
+
+    protected NamePairsList buildOrderParams() {
+        return new NamePairsList();
+    }
+
+    /** The order was made: its number and what is to be paid. */
+    protected void onCouponVerified(boolean ok, String orderNo, float payAmount, String msg) {
+    }
+
+    /** The order was refused with that result code. */
+    protected void onOrderError(boolean ok, String msg, int code) {
+    }
+
+    protected void onAccountLoaded(RoleInfo.RoleDetail role) {
+    }
+
+    @Override
+    public void onCouponsApplied(String[] ids, float discount) {
+    }
+
+    protected void updateCouponInfo(boolean changed, String name) {
+    }
+
+    protected void onOrderCreated(ApiRequest request) {
     }
 }

@@ -10,19 +10,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telralor.game.data.GameDataManager;
+import com.telralor.game.CommonFragmentActivity;
+import com.telralor.game.GameApp;
 import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.account2.UserInfo;
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.util.ImageLoader;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.dd.R;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.framework.CommonFragmentActivity;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBarBuilder;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.ui.goodslist.Goods_Side_detailFragment;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.money.PayForHomeOrderFragment;
@@ -50,7 +50,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
  }
 
  @Override
- protected View createView(LayoutInflater inflater,
+ protected View onCreateContentView(LayoutInflater inflater,
    @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
   View view = null;
@@ -93,40 +93,40 @@ public class BuySideWaisheFragment extends FragmentRoot implements
 
  private void logLifecycle(final String spendTime) {
   String url = String.format("%s/applog/log_exit_view_product",
-    ApiRequest.BASE_URL);
+    ApiRequest.baseUrl);
 
   ApiRequest apiRequest = new ApiRequest(url, 0);
-  apiRequest.add("game", "");
+  apiRequest.addParam("game", "");
   // Only the first item's sale type is mapped: "1" sends 31 and "2" sends 30. Any other value
   // sends no sale_type. goodsList must be non-empty.
   if (goodsList.get(0).saleType.equals("1"))
-   apiRequest.add("sale_type", "31");
+   apiRequest.addParam("sale_type", "31");
   else if (goodsList.get(0).saleType.equals("2"))
-   apiRequest.add("sale_type", "30");
-  apiRequest.add("stay_time", spendTime);
-  apiRequest.add("page_name", this.getClass().getName());
+   apiRequest.addParam("sale_type", "30");
+  apiRequest.addParam("stay_time", spendTime);
+  apiRequest.addParam("page_name", this.getClass().getName());
   apiRequest.send(null);
  }
 
  private void sendSubmitLog() {
   String url = String.format("%s/applog/log_click_submit_order",
-    ApiRequest.BASE_URL);
+    ApiRequest.baseUrl);
 
   ApiRequest apiRequest = new ApiRequest(url, 0);
-  apiRequest.add("game", "");
+  apiRequest.addParam("game", "");
   if (goodsList.get(0).saleType.equals("1"))
-   apiRequest.add("sale_type", "31");
+   apiRequest.addParam("sale_type", "31");
   else if (goodsList.get(0).saleType.equals("2"))
-   apiRequest.add("sale_type", "30");
-  apiRequest.add("page_name", this.getClass().getName());
+   apiRequest.addParam("sale_type", "30");
+  apiRequest.addParam("page_name", this.getClass().getName());
   apiRequest.send(null);
  }
 
  // -----------------------------------------------------------------------------------------------------------------
  private void initTitleBar() {
-  TitleBarBuilder titleBarBuilder = new TitleBarBuilder(getActivity());
+  ActionBarHelper titleBarBuilder = new ActionBarHelper(getActivity());
+  titleBarBuilder.init();
   titleBarBuilder.setTitle("提交订单");
-  titleBarBuilder.build();
   titleBarBuilder.setBackVisible(false);
  }
 
@@ -150,7 +150,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
   phoneEdit = (EditText) (contentView.findViewById(R.id.edit_buyer_phone));
   addressEdit = (EditText) (contentView
     .findViewById(R.id.edit_buyer_address));
-  UserInfo userInfo = GameDataManager.users().getCurrentUser();
+  UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
 
   if (userInfo != null) {
    // The phone field is prefilled with the user id.
@@ -162,7 +162,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
   goodsPrice.setText("¥ " + String.format("%.2f", unitPrice));
   goodsQty.setText(buyQty);
   goodsStock.setText(item.stock);
-  totalPrice.setText("¥ " + String.format("%.2f", unitPrice));
+  totalPrice.setText("¥ " + String.format("%.2f", unitPrice * IntParser.toFloat(buyQty)));
 
   // Only the first picture is shown. A non-null list must hold at least one entry.
   if (item.pictures != null) {
@@ -174,7 +174,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
  }
 
  @Override
- public void setState(int nState) {
+ public void onRefresh(int nState) {
   initTitleBar();
  }
 
@@ -217,23 +217,23 @@ public class BuySideWaisheFragment extends FragmentRoot implements
  private void createOrder(String name, String phone, String address) {
   showLoading(true, false);
   String url = String.format("%s/zhoubian/create_order",
-    ApiRequest.BASE_URL);
+    ApiRequest.baseUrl);
 
   ApiRequest apiRequest = new ApiRequest(url, 1);
   NamePairsList baseParams = new NamePairsList();
   baseParams.add("pp_id", goodsList.get(0).ppId);
-  baseParams.add("price", MoneyUtil.formatPrice(unitPrice));
+  baseParams.add("price", IntParser.format(unitPrice));
   baseParams.add("buy_qty", buyQty);
   baseParams.add("phone", phone);
   baseParams.add("real_name", name);
   baseParams.add("address", address);
 
   // All order fields travel as one JSON string under "jsondata".
-  apiRequest.add("jsondata", JsonFields.toJson(baseParams));
-  apiRequest.add("jsonver", ApiRequest.API_VERSION);
+  apiRequest.addParam("jsondata", JsonFields.toJson(baseParams));
+  apiRequest.addParam("jsonver", ApiRequest.API_VERSION);
   apiRequest.send(new ApiRequest.ApiCallback() {
    @Override
-   public void onResponse(Object tag, String message,
+   public void onResult(Object tag, String message,
      JSONObject response, boolean bParseOk) {
 
     if (bParseOk) {
@@ -248,15 +248,15 @@ public class BuySideWaisheFragment extends FragmentRoot implements
      PayForHomeOrderFragment.open(BuySideWaisheFragment.this,
        orderNo, pay_amount, PayForHomeOrderFragment.ORDER_TYPE);
 
-     String tip = ApiRequest.resolveMessage(response, message,
+     String tip = ApiRequest.getErrorMessage(response, message,
        "成功");
-     ToastUtils.show(getActivity(), tip);
+     ToastUtil.show(getActivity(), tip);
     } else {
      showLoading(false, false);
      submitButton.setEnabled(true);
-     String tip = ApiRequest.resolveMessage(response, message,
+     String tip = ApiRequest.getErrorMessage(response, message,
        "wrong");
-     ToastUtils.show(getActivity(), tip);
+     ToastUtil.show(getActivity(), tip);
     }
    }
 
@@ -281,11 +281,11 @@ public class BuySideWaisheFragment extends FragmentRoot implements
   // Checks run in order and only the first failure is shown. The phone only needs at least 11
   // characters, so longer input passes.
   if (name.length() == 0) {
-   ToastUtils.show(getContext(), "请输入收货人！");
+   ToastUtil.show(getContext(), "请输入收货人！");
   } else if (phone.length() < 11) {
-   ToastUtils.show(getContext(), "请正确输入11位手机号！");
+   ToastUtil.show(getContext(), "请正确输入11位手机号！");
   } else if (address.length() == 0) {
-   ToastUtils.show(getContext(), "请输入收货地址！");
+   ToastUtil.show(getContext(), "请输入收货地址！");
   } else {
    result = true;
   }
@@ -312,13 +312,13 @@ public class BuySideWaisheFragment extends FragmentRoot implements
    }
   }
 
-  if (bMustLogin == false || GameDataManager.account().isLoggedIn()) {
+  if (bMustLogin == false || GameApp.getUserManager(null).isLoggedIn()) {
    bLogin = true;
   } else {
    // For any button other than this id, a result listener is set. It removes itself on the first
    // result.
    if (id != R.id.btn_buydd_submit_order)
-    setResultListener(exitListener);
+    setActivityResultListener(exitListener);
 
    LoginActivity.start(this.getActivity(), this);
   }
@@ -330,7 +330,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
   @Override
   public boolean onResult(int reqCode, int resultCode, Intent data) {
    // Returning false leaves the result for other handling.
-   setResultListener(null);
+   setActivityResultListener(null);
    return false;
   }
  };

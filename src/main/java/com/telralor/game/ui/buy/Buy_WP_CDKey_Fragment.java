@@ -12,22 +12,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
+import com.telralor.game.account2.RoleInfo;
+import com.telralor.game.buyer.OrderInfo;
+import com.telralor.game.buyer.PayConfig;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.config.ServerConfig;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.goods.base.GoodsBase.SaleType;
-import com.telralor.game.master.member.RoleListData;
+import com.telralor.game.master.buy.BuyData;
+import com.telralor.game.master.game.category.GameCategory.SaleType;
 import com.telralor.game.master.order.OrderParams;
-import com.telralor.game.master.order.OrderRequest;
-import com.telralor.game.master.order.PriceInfo;
 import com.telralor.game.master.region.RegionUtil;
-import com.telralor.game.ui.user.order.OrderInfo;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.user.player.PlayerInfoHelper;
-import com.telralor.game.utils.BrowserOpener;
+import com.telralor.game.util.BrowserOpener;
+import com.telralor.game.util.CheckUtil;
 import com.telralor.game.utils.IntParser;
-import com.telralor.game.utils.JsonFieldReader;
-import com.telralor.game.utils.PasswordEncryptor;
 import com.telralor.game.utils.ViewUtil;
 
 /**
@@ -47,7 +48,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
 
 
     @Override
-    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.golden_buy_fragment, container, false);
 
         initTitleBar();
@@ -55,16 +56,16 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         this.bindGoodsInfo();
         this.bindListeners();
 
-        super.initData();
+        super.loadData();
         return contentView;
     }
 
     @Override
     public String getOrderUrl() {
         // Normal goods use the jb order endpoint; only CD-key goods use the cdkey endpoint.
-        String url = ServerConfig.baseUrl + "/order/create_jb_order";
+        String url = ApiRequest.baseUrl + "/order/create_jb_order";
         if (buyInfo.goods.saleType == SaleType.SaleType_CDKey) {
-            url = ServerConfig.baseUrl + "/order/create_cdkey_order";
+            url = ApiRequest.baseUrl + "/order/create_cdkey_order";
         }
 
         return url;
@@ -72,25 +73,25 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
 
     private void bindGoodsInfo() {
         TextView tv = (TextView) contentView.findViewById(R.id.goods_title);
-        tv.setText(buyInfo.title);
+        tv.setText(buyInfo.goodsName);
 
         tv = (TextView) contentView.findViewById(R.id.buy_qty_tv);
         // Only the first price entry is read; at least one entry must exist.
-        PriceInfo.Entry entry = (PriceInfo.Entry) buyInfo.priceItems[0];
+        BuyData.PriceItem entry = buyInfo.priceItems[0];
         String strQty;
         // A fixed total quantity wins. Otherwise the quantity is buyQty scaled by qtyRatio as a
         // percentage, e.g. buyQty 5 with ratio 200 shows 10.
         if (entry.totalQty > 0) {
             strQty = IntParser.format(entry.totalQty, false);
         } else {
-            float qty = entry.buyQty * IntParser.parse(buyInfo.goods.qtyRatio) / 100f;
+            float qty = entry.count * IntParser.toInt(buyInfo.goods.qtyRatio) / 100f;
             strQty = IntParser.format(qty, false);
         }
         strQty += buyInfo.goods.unitName;
         tv.setText(strQty);
 
-        displayPrice = buyInfo.title;
-        if (playerInfo.showQtyAsTitle()) {
+        displayPrice = buyInfo.goodsName;
+        if (category.showQtyAsTitle()) {
             displayPrice = strQty;
         }
 
@@ -99,19 +100,19 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         tvServerRegionGame.setText(RegionUtil.getRegionText(buyInfo.goods.gameId, buyInfo.goods.regionId, buyInfo.goods.serverId));
 
         tv = (TextView) contentView.findViewById(R.id.buggoods_buy_price_tv);
-        tv.setText(IntParser.format(buyInfo.price, true));
+        tv.setText(IntParser.format(buyInfo.payPrice, true));
 
         OrderInfo orderInfo = null;
         // The role may be absent; the player info is then bound with a null order info.
-        RoleListData.ListDataHelper queries = GameApp.getUserManager(null).getRole(buyInfo.goods.gameId, (Integer) null);
+        RoleInfo.RoleDetail queries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
         if (queries != null) {
-            orderInfo = OrderInfo.fromRole(queries);
+            orderInfo = OrderInfo.create(queries);
         }
-        PlayerInfoHelper.bind(this, contentView, playerInfo, orderInfo);
+        PlayerInfoHelper.bind(this, contentView, category, orderInfo);
 
         payPriceText = (TextView) contentView.findViewById(R.id.pay_prices_tv);
         // Pay amount starts at the full price and is lowered later when coupons are applied.
-        setPayAmount(buyInfo.price);
+        setPayAmount(buyInfo.payPrice);
 
         buyButton = (Button) contentView.findViewById(R.id.pay_btn);
 
@@ -162,7 +163,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         boolean ok = true;
         // An empty phone is accepted; only a non-empty phone must pass the format check.
         if (!phone.equals("")) {
-            if (!BrowserOpener.isValidPhone(phone)) {
+            if (!CheckUtil.isValidPhone(phone)) {
                 ToastUtil.show(getActivity(), "请输入正确的手机号!");
                 ok = false;
             }
@@ -184,24 +185,19 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     }
 
     void submitOrder(String coupon, float discount) {
-        OrderRequest orderReq = new OrderRequest();
+        PayConfig orderReq = new PayConfig();
 
         orderReq.saleType = buyInfo.goods.saleType;
-        orderReq.orderCode = coupon;
-        orderReq.payAmount = payAmount;
-        orderReq.title = displayPrice;
-        orderReq.saleId = buyInfo.goods.saleId;
+        orderReq.orderNo = coupon;
+        orderReq.amount = payAmount;
+        orderReq.description = displayPrice;
+        orderReq.orderInfo.productId = buyInfo.goods.saleId;
         orderReq.sellerId = buyInfo.goods.sellerId;
         orderReq.roleLevel = "0级";
 
-        // Unlike bindGoodsInfo, this path does not check for a missing role; a null role fails
-        // here.
-        RoleListData.ListDataHelper gameQueries = GameApp.getUserManager(null).getRole(buyInfo.goods.gameId, (Integer) null);
-        orderReq.role.roleName = gameQueries.roleName;
-        orderReq.role.serverName = gameQueries.serverName;
-        orderReq.role.serverId = gameQueries.serverId;
-        orderReq.role.regionName = gameQueries.regionName;
-        orderReq.role.roleId = gameQueries.roleId;
+        // A missing role leaves the role fields of the order info empty.
+        RoleInfo.RoleDetail gameQueries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
+        orderReq.orderInfo.copyFrom(gameQueries);
 
         orderReq.category = buyInfo.goods.category;
 
@@ -230,9 +226,9 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onAccountLoaded(RoleListData.ListDataHelper data) {
-        OrderInfo orderInfo = (data == null) ? null : OrderInfo.fromRole(data);
-        PlayerInfoHelper.bind(this, contentView, playerInfo, orderInfo);
+    public void onAccountLoaded(RoleInfo.RoleDetail data) {
+        OrderInfo orderInfo = (data == null) ? null : OrderInfo.create(data);
+        PlayerInfoHelper.bind(this, contentView, category, orderInfo);
         // Role data has arrived, so the loading indicator is removed and the screen state is
         // refreshed.
         showLoading(false, true);
@@ -253,14 +249,14 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         }
 
         // Price minus discount, e.g. 50 minus 8 pays 42. The result is not clamped at zero here.
-        setPayAmount(buyInfo.price - total_discount);
+        setPayAmount(buyInfo.payPrice - total_discount);
     }
 
 
     @Override
     public void updateCouponInfo(boolean isChange, String name) {
         TextView tv = (TextView) contentView.findViewById(R.id.coupon_available_info);
-        int coupon_counts = couponHelper.getUsableCount();
+        int coupon_counts = buyHelper.couponCount();
         String coupon_desc = "优惠券";
         if (coupon_counts > 0) {
             String coupon_counts_desc = String.format("(%d张可用)", coupon_counts);
@@ -270,7 +266,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onOrderCreated(OrderCreator creator) {
+    public void onOrderCreated(ApiRequest creator) {
     }
 
     @Override
@@ -284,33 +280,33 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         et = (TextView) contentView.findViewById(R.id.buy_user_msg_to_seller);
         String strMsg = et.getText().toString();
         // The return value of filter is not used, so strMsg is sent as typed.
-        JsonFieldReader.filter(strMsg);
+        JsonFields.filter(strMsg);
 
         // Phone and QQ are encrypted before they are put into the JSON; the message is sent as
         // plain text.
-        strPhone = PasswordEncryptor.encrypt(strPhone);
-        strQQ = PasswordEncryptor.encrypt(strQQ);
+        strPhone = CryptoUtil.encode(strPhone);
+        strQQ = CryptoUtil.encode(strQQ);
 
-        RoleListData.ListDataHelper gameQueries = RegionUtil.getRoleData(buyInfo.goods.gameId);
+        RoleInfo.RoleDetail gameQueries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
 
         OrderParams params = new OrderParams();
         params.setGoods(buyInfo.goods, gameQueries);
-        params.put("unit_price", buyInfo.goods.unitPrice)
-                .put("buy_price", IntParser.format(buyInfo.buyPrice, false))
-                .put("buy_discount", IntParser.format(buyInfo.buyDiscount, false))
-                .put("disc_amount", IntParser.format(buyInfo.discAmount, false))
+        params.put("unit_price", buyInfo.goods.price)
+                .put("buy_price", IntParser.format(buyInfo.basePrice, false))
+                .put("buy_discount", IntParser.format(buyInfo.discount, false))
+                .put("disc_amount", IntParser.format(buyInfo.discountThreshold, false))
                 .put("amount", IntParser.format(payAmount, false))
-                .put("user_coupon_ids", couponHelper.joinIds(selectedCouponIds))
+                .put("user_coupon_ids", buyHelper.join(selectedCouponIds))
                 .put("buyer_rolelevel", "0")
                 .put("phone", strPhone)
                 .put("qq", strQQ)
                 .put("message", strMsg);
-        PriceInfo.Entry entry = (PriceInfo.Entry) buyInfo.priceItems[0];
+        BuyData.PriceItem entry = buyInfo.priceItems[0];
         // Sends total_qty or buyqty, matching the quantity rule used for display.
         if (entry.totalQty > 0) {
             params.put("total_qty", IntParser.format(entry.totalQty, false));
         } else {
-            params.put("buyqty", IntParser.format(entry.buyQty, false));
+            params.put("buyqty", IntParser.format(entry.count, false));
         }
 
         String params_text = params.toJson();
@@ -318,7 +314,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         NamePairsList reqParams = new NamePairsList();
         // The server receives one JSON payload plus its format version.
         reqParams.add("jsondata", params_text);
-        reqParams.add("jsonver", String.valueOf(BrowserOpener.JSON_VERSION));
+        reqParams.add("jsonver", String.valueOf(ApiRequest.API_VERSION));
 
         return reqParams;
     }

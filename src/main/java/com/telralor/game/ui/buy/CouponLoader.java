@@ -2,11 +2,12 @@ package com.telralor.game.ui.buy;
 
 import com.telralor.game.account2.Coupon;
 import com.telralor.game.chongnengbase.JsonFields;
-import com.telralor.game.common.MoneyUtil;
-import com.telralor.game.model.goods.GoodsBase;
+import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.ui.seckillaction.SeckillProduct;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,7 @@ public class CouponLoader {
 	
 	private int mode;
 	private CouponCallback 		callback;
+	private GoodsListListener listener;
 	public ArrayList<CouponItem> 	coupons;
 	
 	float buyPrice = 0;
@@ -60,6 +62,40 @@ public class CouponLoader {
 		this.callback = cb;
 	}
 	
+	/** Also told each time the coupons have loaded (load). */
+	public void setListener(GoodsListListener listener) {
+		this.listener = listener;
+	}
+
+	/** Keeps only the coupons of those ids. */
+	public void setCouponIds(String[] ids) {
+		if (coupons == null || ids == null) {
+			return;
+		}
+		ArrayList<CouponItem> kept = new ArrayList<CouponItem>();
+		for (CouponItem c : coupons) {
+			if (java.util.Arrays.asList(ids).contains(c.userCouponId)) {
+				kept.add(c);
+			}
+		}
+		coupons = kept;
+	}
+
+	/** Tells the listener about the coupons, requesting them first unless they are here. */
+	public void load(boolean init) {
+		if (coupons != null) {
+			notifyListener(true);
+		} else {
+			requestCoupons();
+		}
+	}
+
+	private void notifyListener(boolean ok) {
+		if (listener != null && listener.isActive()) {
+			listener.onLoaded(this, ok);
+		}
+	}
+
 	public void setBuyPrice(float price) {
 		this.buyPrice = price;
 	}
@@ -96,17 +132,19 @@ public class CouponLoader {
 		if (callback != null && callback.isActive()) {
 			callback.onResult(false, msg);
 		}
+		notifyListener(false);
 	}
 	
 	private void notifySuccess() {
 		if (callback != null && callback.isActive()) {
 			callback.onResult(true, "");
 		}
+		notifyListener(true);
 	}
 	
-	private void handleResponse(String response) {
-		// A parse failure is reported with an empty message; a failed request passes the raw
-		// response instead.
+	private void handleResponse(JSONObject response) {
+		// A parse failure is reported with an empty message; a failed request passes the server's
+		// message instead.
 		if (!parseCoupons(response)) {
 			this.notifyFailure("");
 		} else {
@@ -115,14 +153,13 @@ public class CouponLoader {
 	}
 
 	/**
-	 * The coupon list is replaced only after checkResponse passes; a JSON error midway leaves a
+	 * The coupon list is replaced only after isSuccess passes; a JSON error midway leaves a
 	 * partial list and reports failure.
 	 */
-	boolean parseCoupons(String response) {
+	boolean parseCoupons(JSONObject json) {
 		boolean success = false;
 		try {
-			JSONObject json = new JSONObject(response);
-			success = ApiRequest.checkResponse(json);
+			success = ApiRequest.isSuccess(json);
 			if (!success) return false;
 			
 			this.coupons = new ArrayList<CouponItem>();
@@ -146,18 +183,18 @@ public class CouponLoader {
 		// Sends the buy price and the product identifiers; the server decides which coupons apply.
 		String url = String.format("%s/Coupon/get_available_CouponsInfo", ApiRequest.baseUrl);
 		ApiRequest api = new ApiRequest(url, 1);
-		api.addParam("buyprice", MoneyUtil.format(buyPrice, false));
+		api.addParam("buyprice", IntParser.format(buyPrice, false));
 
 		if(mode == MODE_SECKILL){
 			api.addParam("game", seckillAction.game);
 			api.addParam("category", seckillAction.category);
 			api.addParam("dbno", seckillAction.dbno);
 		}else{
-			api.addParam("game", order.game);
+			api.addParam("game", order.gameId);
 			api.addParam("category", order.category);
 			api.addParam("dbno", order.dbno);
 		}
-		api.execute(new ApiRequest.ApiCallback() {
+		api.send(new ApiRequest.ApiCallback() {
 			
 			@Override
 			public boolean isActive() {
@@ -165,11 +202,11 @@ public class CouponLoader {
 			}
 			
 			@Override
-			public void onResponse(Object tag, String response, JSONObject json, boolean isOk) {
+			public void onResult(Object tag, String url, JSONObject json, boolean isOk) {
 				if (isOk) {
-					handleResponse(response);
+					handleResponse(json);
 				} else {
-					notifyFailure(response);
+					notifyFailure(ApiRequest.getErrorMessage(json, url, ""));
 				}
 			}
 		});

@@ -22,6 +22,8 @@ public class ExternalInfoList {
 		public int limitLow;
 		public int limitHigh;
 		public ArrayList<String> values;		
+		public boolean editable;
+		public String value;
 	}
 	
 	ArrayList<ExternalInfoItem> items;

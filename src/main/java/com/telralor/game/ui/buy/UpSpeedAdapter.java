@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telralor.game.model.goods.UpSpeedOption;
-import com.telralor.game.common.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.dd.R;
 
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ public class UpSpeedAdapter extends BaseAdapter {
         int points =items.get(position).priceMode;
         if (points == 1) {
             // price scaled by the rate, truncated to cents, then rounded up to a whole number
-            int tem_res = (int) Math.ceil((int) (MoneyUtil.toFloat(rate) * score * 100.0F) / 100.0);
+            int tem_res = (int) Math.ceil((int) (IntParser.toFloat(rate) * score * 100.0F) / 100.0);
             String temp = "" + tem_res;
-            holder.sellPrice.setText(String.format("%.2f", MoneyUtil.toFloat(temp)));
+            holder.sellPrice.setText(String.format("%.2f", IntParser.toFloat(temp)));
         } else {
             // Other price modes show the price without applying the rate.
             holder.sellPrice.setText(String.format("%.2f", score));

@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.data.PageListener;
-import com.telralor.game.master.member.CouponItem;
-import com.telralor.game.master.member.CouponListModel;
-import com.telralor.game.master.order.CouponPool;
 import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.buy.CouponLoader.CouponItem;
 import com.telralor.game.ui.component.PullMode;
 import com.telralor.game.ui.component.PullRefreshController;
 import com.telralor.game.ui.component.pulltorefresh.PullToRefreshListView;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.ui.main.ActionBarHelper;
 import com.telralor.game.utils.IntParser;
 
@@ -30,7 +28,7 @@ import java.util.Map;
  * Lists the coupons in the pool for selection and reports the chosen ids and their summed amount
  * to the selection listener.
  */
-public class UseCouponFragment extends FragmentRoot implements PageListener {
+public class UseCouponFragment extends FragmentRoot implements GoodsListListener {
 
 	private class CouponAdapter extends BaseAdapter {
 		/**
@@ -56,7 +54,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 			int count = this.getCount();
 			for(int i = 0; i < selectedCoupons.length; ++i) {
 				for(int j = 0; j < count; ++j) {
-					if (this.getCoupon(j).id.equals(selectedCoupons[i])) {
+					if (this.getCoupon(j).userCouponId.equals(selectedCoupons[i])) {
 						checkedStates.put(j, true);
 					}
 				}
@@ -65,11 +63,11 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 
 		@Override
 		public int getCount() {
-			return (couponList == null) ? 0 : couponList.getCount();
+			return (couponList == null) ? 0 : couponList.couponCount();
 		}
 
 		public CouponItem getCoupon(int position) {
-			return couponList.get(position);
+			return couponList.getCoupon(position);
 		}
 
 		@Override
@@ -90,11 +88,11 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 			tv.setText(coupon.title);
 
 			tv = (TextView) view.findViewById(R.id.discount_subtitle);
-			tv.setText(coupon.subtitle);
+			tv.setText(coupon.useCondition);
 
 			tv = (TextView) view.findViewById(R.id.use_date);
-			if (coupon.expireDate.length() > 0) {
-				tv.setText("有效期至:" + coupon.expireDate);
+			if (coupon.endDate.length() > 0) {
+				tv.setText("有效期至:" + coupon.endDate);
 			} else {
 				tv.setText("永久有效");
 			}
@@ -171,7 +169,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 				if (checked) {
 					int position = entry.getKey();
 					CouponItem coupon = this.getCoupon(position);
-					results[resultIndex++] = coupon.id;
+					results[resultIndex++] = coupon.userCouponId;
 				}
 			}
 
@@ -179,13 +177,13 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 		}
 	}
 
-	CouponListModel couponList;
+	CouponLoader couponList;
 
 	CouponAdapter adapter;
 
 	View rootView;
 
-	CouponPool couponPool;
+	CouponLoader couponPool;
 
 	float maxDiscount = 0f;
 
@@ -198,7 +196,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.use_mycoupon_fgt, container, false);
 
@@ -208,7 +206,6 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 		return rootView;
 	}
 
-	@Override
 	public void onListRefresh(int page_index) {
 		this.setupTitleBar();
 	}
@@ -230,7 +227,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 					for (int i = 0; i < coupons.length; ++i) {
 						// Every selected id must be in couponPool, or find() results are
 						// dereferenced without a check.
-						discount += couponPool.find(coupons[i]).amount;
+						discount += couponPool.findCoupon(coupons[i]).discountPrice;
 					}
 				}
 				// Compares in hundredths with truncation, so tiny float errors do not trigger the
@@ -256,14 +253,14 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 
 		actionBar.init();
 		actionBar.setTitle("可使用的卡券");
-		actionBar.showRightButton(false);
+		actionBar.setRightButtonVisible(false);
 	}
 
 	void setupListView() {
 		PullToRefreshListView listView = (PullToRefreshListView) rootView.findViewById(R.id.discount_card_lv);
 		refreshHelper = new PullRefreshController(listView) {
 			@Override
-			public void onRefresh(PullMode.PullDirection direction) {
+			public void onPull(PullMode.PullDirection direction) {
 				reloadCoupons();
 			}
 		};
@@ -276,20 +273,20 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 	}
 
 	void loadCoupons() {
-		couponList = new CouponListModel();
+		couponList = couponPool;
 		couponList.setListener(this);
 
 		// An empty or unset pool skips loading and goes straight to the empty-state view.
-		int count = (couponPool == null) ? 0 : couponPool.getCount();
+		int count = (couponPool == null) ? 0 : couponPool.couponCount();
 		if (count > 0) {
 			String[] couponNames = new String[count];
 			for (int i = 0; i < count; ++i) {
-				couponNames[i] = couponPool.get(i).id;
+				couponNames[i] = couponPool.getCoupon(i).userCouponId;
 			}
 			couponList.setCouponIds(couponNames);
 			refreshCoupons(true);
 		} else {
-			onDataLoaded(null, true);
+			onLoaded(null, true);
 		}
 	}
 
@@ -310,14 +307,14 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 	}
 
 	@Override
-	public void onDataLoaded(Object result, boolean init_refresh) {
+	public void onLoaded(Object result, boolean init_refresh) {
 		this.showLoading(false, false);
 
 		if (refreshHelper.isRefreshing()) {
-			refreshHelper.finishRefresh();
+			refreshHelper.onRefreshComplete();
 		}
 
-		int count = couponList.getCount();
+		int count = couponList.couponCount();
 		boolean is_data_exists = count > 0;
 		// With data, the list and the use button are shown; without data, the error panel is shown
 		// instead.
@@ -341,7 +338,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 				@Override
 				public void onClick(View v) {
 					int position = (Integer) v.getTag();
-					CouponItem coupon = couponList.get(position);
+					CouponItem coupon = couponList.getCoupon(position);
 					onCouponClicked(coupon);
 				}
 			};
@@ -357,7 +354,7 @@ public class UseCouponFragment extends FragmentRoot implements PageListener {
 	 * Must be called before the view is created, since loadCoupons reads couponPool during
 	 * initialize.
 	 */
-	public void setCouponData(float discount, CouponPool couponPool) {
+	public void setCouponData(float discount, CouponLoader couponPool) {
 		this.maxDiscount = discount;
 		this.couponPool = couponPool;
 	}

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.common.ExternalInfo;
-import com.telralor.game.common.MoneyUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.util.ExternalInfo;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.dd.R;
 import com.telralor.game.net.ApiRequest;
-import com.telralor.game.model.goods.GoodsBase;
-import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.framework.TitleBarBuilder;
+import com.telralor.game.data.goods.GoodsBase;
+import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.main.ActionBarHelper;
 
 import java.util.ArrayList;
 
@@ -31,10 +31,15 @@ import org.json.JSONObject;
  */
 public class WorkerDDLevelFragment extends FragmentRoot {
 
+	/** Takes the level picked: its title, level, price and the worker's two deposits. */
+	public interface LevelListener {
+		void selectLevel(String title, int level, float amount, int ddsafe, int ddcomplete, Object extra);
+	}
+
 	GoodsBase orderInfo;
 	ArrayList<ExternalInfo>	levels = new ArrayList<ExternalInfo>();
 	View rootView;
-	BuyDDFragment buyFragment;
+	LevelListener buyFragment;
 	float price = 0;
 
 	public void setOrderInfo(GoodsBase info) {
@@ -42,7 +47,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
+	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
 				@Nullable Bundle savedInstanceState) {
 		// The level request starts here, so orderInfo must already be set or the parameter reads
 		// throw.
@@ -54,16 +59,16 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 	}
 	
 	private void showLevelDialog() {
-		TitleBarBuilder  titlebar = new TitleBarBuilder(this.getActivity());
+		ActionBarHelper  titlebar = new ActionBarHelper(this.getActivity());
+		titlebar.init();
 		titlebar.setTitle("选择打手等级");
-		titlebar.build();
-		// The title bar is built and then hidden; setState repeats this each time the fragment
-		// state changes.
-		titlebar.setVisible(false);
+		// The title bar is shown (hiding it would leave it hidden on the page below); onRefresh
+		// repeats this each time the screen shows again.
+		titlebar.setVisible(true);
 	}
 	
 	@Override
-	public void setState(int state) {
+	public void onRefresh(int state) {
 		this.showLevelDialog();
 
 	}
@@ -74,20 +79,20 @@ public class WorkerDDLevelFragment extends FragmentRoot {
     	String url = ApiRequest.baseUrl + "/PlacingOrder/get_worker_level_desc";
     	ApiRequest api = new ApiRequest(url, 0);
     	api.addParam("dbno", orderInfo.dbno);
-    	api.addParam("price", MoneyUtil.format(price, false));
+    	api.addParam("price", IntParser.format(price, false));
     	api.addParam("ddsafe", orderInfo.ddSafe);
     	api.addParam("ddcomplete", orderInfo.ddComplete);
-    	api.execute(new ApiRequest.ApiCallback() {
+    	api.send(new ApiRequest.ApiCallback() {
 
 			@Override
-			public void onResponse(Object tag, String response,
+			public void onResult(Object tag, String response,
 								   JSONObject json, boolean isOk) {
 				if (!isOk) {
 	            	
-	        		ToastUtils.show(getActivity(), "数据错误");
+	        		ToastUtil.show(getActivity(), "数据错误");
 				} else {
-					// On success the list is parsed and its rows are appended; a second response
-					// would add a duplicate set of rows, since the container is never cleared.
+					// On success the list is parsed and its rows replace those shown, so a second
+					// response does not add a duplicate set.
 					parseLevels(json);
 					addLevelViews();
 				}			
@@ -129,6 +134,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		int[] iconarr = {R.drawable.worker_dd_level1, R.drawable.worker_dd_level2, R.drawable.worker_dd_level3};
 		LayoutInflater inflater = LayoutInflater.from(rootView.getContext());
 		LinearLayout viewLevel = (LinearLayout)rootView.findViewById(R.id.worker_level_content);
+		viewLevel.removeAllViews();
 		int i = 0;
 		while (i < cnt) {
 			final ExternalInfo levelInfo = this.levels.get(i);
@@ -158,16 +164,16 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			String str = String.format(tvAmount.getText().toString(), levelInfo.getString("amount", ""));
 			tvAmount.setText(str);
 			
-			final int ddsafe = MoneyUtil.toInt(levelInfo.getString("worker_ddsafe", ""));
-			final int ddcomplete = MoneyUtil.toInt(levelInfo.getString("worker_ddcomplete", ""));
-			final int level = MoneyUtil.toInt(levelInfo.getString("level", ""));
+			final int ddsafe = IntParser.toInt(levelInfo.getString("worker_ddsafe", ""));
+			final int ddcomplete = IntParser.toInt(levelInfo.getString("worker_ddcomplete", ""));
+			final int level = IntParser.toInt(levelInfo.getString("level", ""));
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					// Hands the chosen level back to the buy screen and then closes this one; a
 					// null buyFragment would throw here.
-					buyFragment.selectLevel(title, level, MoneyUtil.toFloat(amount), ddsafe, ddcomplete, null);
+					buyFragment.selectLevel(title, level, IntParser.toFloat(amount), ddsafe, ddcomplete, null);
 					getActivity().onBackPressed();
 				}
 			});
@@ -176,7 +182,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		}
 	}
 
-	public void setBuyFragment(BuyDDFragment buyFragment) {
+	public void setBuyFragment(LevelListener buyFragment) {
 		this.buyFragment = buyFragment;
 	}
 

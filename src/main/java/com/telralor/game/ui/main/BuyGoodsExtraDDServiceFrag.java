@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.dd.R;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.master.goods.ExtraServiceData;
 import com.telralor.game.master.goods.ExtraServiceData.ExtraServiceItem;
 import com.telralor.game.roots.FragmentRoot;
@@ -85,7 +85,7 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 
 			@Override
 			public void onClick(View v) {
-				detailFragment.setSelectedExtraService(speedIndex, winIndex);
+				detailFragment.setSpeedWinIndex(speedIndex, winIndex);
 				getActivity().onBackPressed();
 			}
 			
@@ -124,8 +124,8 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 		 * stays 0.
 		 */
 		public void loadCounts() {
-			int speedItemCount = extraData.getItemCount("upspeed");
-			int winItemCount = extraData.getItemCount("upwins");
+			int speedItemCount = extraData.count("upspeed");
+			int winItemCount = extraData.count("upwins");
 			
 			// one extra row per group for its header
 			if (speedItemCount > 0) {
@@ -232,8 +232,8 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 			
 			TextView tv = (TextView) convertView.findViewById(R.id.item_title);
 			
-			int sellPrice = ExtraServiceData.getSellPrice(item, basePrice);
-			tv.setText(item.title + ", 售价"  + sellPrice + "元" );
+			float sellPrice = ExtraServiceData.calcPrice(item, basePrice);
+			tv.setText(item.title + ", 售价"  + IntParser.format(sellPrice, true) + "元" );
 			
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.dd_item_cb);
 			// The click listener is attached to the whole row. The current state is read again at
@@ -259,11 +259,10 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 			
 			// A positive compensation value is shown as the payout; otherwise the payout shown
 			// equals the option's sell price.
-			int compensate = IntParser.parseInt(item.compensation);
-			if (compensate > 0) {
-				tvContent.setText("如果未达成, 则赔付" + IntParser.formatPrice(item.compensation, false) + "元");
+			if (item.compensation > 0) {
+				tvContent.setText("如果未达成, 则赔付" + IntParser.format(item.compensation, false) + "元");
 			} else {
-				tvContent.setText("如果未达成, 则赔付" + sellPrice + "元");
+				tvContent.setText("如果未达成, 则赔付" + IntParser.format(sellPrice, true) + "元");
 			}
 		}
 		

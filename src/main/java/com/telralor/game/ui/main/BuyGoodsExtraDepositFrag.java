@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.dd.R;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 import com.telralor.game.master.goods.DepositData;
 import com.telralor.game.master.goods.DepositData.DepositItem;
 import com.telralor.game.roots.FragmentRoot;
@@ -72,7 +72,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 
 			@Override
 			public void onClick(View v) {
-				detailFragment.setSelectedDeposit(selectedIndex);
+				detailFragment.setDepositIndex(selectedIndex);
 				getActivity().onBackPressed();
 			}
 			
@@ -103,11 +103,11 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 		
 		@Override
 		public int getCount() {
-			return depositData.getCount();
+			return depositData.size();
 		}
 
 		public DepositItem getDepositItem(int index)  {
-			return depositData.getItem(index);
+			return depositData.get(index);
 		}
 		
 		@Override
@@ -165,7 +165,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 			boolean affordable = false;
 			// Both sides are compared in cents. A minimum of 50 becomes 5000, so a base price of
 			// 49.99 gives 4999 and the option is disabled.
-			int price = IntParser.toCents(basePrice);
+			int price = IntParser.parseCents(basePrice);
 			int appendDeposit = item.minOrderPrice * 100;
 			if (price >= appendDeposit) {
 				affordable = true;
@@ -173,12 +173,13 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 			
 			
 			TextView tv = (TextView) convertView.findViewById(R.id.item_title);
-			tv.setText("+" + item.amount + "保障金, 售价" + IntParser.formatPrice(item.price, true));
+			tv.setText("+" + item.guarantee + "保障金, 售价" + IntParser.format(item.price, true));
 			
 			final CheckBox cb = (CheckBox) convertView.findViewById(R.id.dd_item_cb);
 			// Recycled rows can come from either branch, so each branch sets the listener and the
 			// enabled state explicitly.
 			if (affordable) {
+				convertView.setEnabled(true);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -17,7 +17,9 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ui.BuyNumSelect;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.ProductCallbacks;
+import com.telralor.game.chongnengbase.DateUtil;
+import com.telralor.game.chongnengbase.JsonFields;
+import com.telralor.game.core.picture.PictureLoader;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.master.buy.BuyData;
 import com.telralor.game.master.game.category.CategoryLoader;
@@ -30,30 +32,30 @@ import com.telralor.game.master.goods.ExtraServiceData;
 import com.telralor.game.master.goods.FeeCalculator;
 import com.telralor.game.master.goods.GoodsDetail;
 import com.telralor.game.master.goods.PageCallback;
-import com.telralor.game.master.product.AccountUtil;
-import com.telralor.game.master.product.ProductImages;
+import com.telralor.game.master.account.AccountUtil;
 import com.telralor.game.master.product.ProductParams;
 import com.telralor.game.master.shop.ShopInfo;
 import com.telralor.game.master.text.TextJoiner;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.promotion.PromotionStore;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.buy.BuyGoodsActivity;
 import com.telralor.game.ui.buy.WorkerDDLevelFragment;
 import com.telralor.game.ui.common.ConfirmDialog;
 import com.telralor.game.ui.common.HelpPopup;
 import com.telralor.game.ui.common.view.LoadingImageView;
+import com.telralor.game.ui.goodslist.GoodsViewHelper;
 import com.telralor.game.ui.personalshop.PersonalShopFragment;
-import com.telralor.game.utils.BrowserOpener;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.DisplayUtils;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.utils.IntParser;
-import com.telralor.game.utils.JsonFieldReader;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GoodsDetailFragment extends FragmentRoot {
+public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFragment.LevelListener {
     public static final int REQUEST_BUY_GOODS = 4097;
 
     protected GoodsDetail goods = null;
@@ -129,18 +131,18 @@ public class GoodsDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.goods_detail, null);
 
         // goods must be set through setGoods before the view is created.
-        if (GameApp.getGameMgr(null).getCategories(goods.gameId) == null) {
+        if (GameApp.getGameManager(null).getCategories(goods.gameId) == null) {
             showLoading(true, false);
 
-            GameApp.getGameMgr(null).loadCategories(goods.gameId, new CategoryLoader.LoadListener() {
+            GameApp.getGameManager(null).loadCategories(goods.gameId, new CategoryLoader.LoadListener() {
 
                 @Override
-                public boolean isValid() {
-                    return GoodsDetailFragment.this.isPageValid();
+                public boolean isActive() {
+                    return GoodsDetailFragment.this.isActive();
                 }
 
                 @Override
@@ -161,12 +163,12 @@ public class GoodsDetailFragment extends FragmentRoot {
 
     private void bindContent() {
         // Nothing is shown when the category key is not found in the loaded categories.
-        category = GameApp.getGameMgr(null).getCategories(goods.gameId).getCategory(goods.categoryKey);
+        category = GameApp.getGameManager(null).getCategories(goods.gameId).getCategory(goods.category);
 
         if (category != null) {
             initPriceItems();
 
-            goodsName = goods.getName();
+            goodsName = goods.getTitle();
 
             displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
             picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
@@ -238,8 +240,8 @@ public class GoodsDetailFragment extends FragmentRoot {
     private boolean checkSelfSale()
     {
         boolean isSelfSale = false;
-        String myAccount = AccountUtil.getAccount(getActivity());
-        if (myAccount != null && myAccount.equals(goods.sellerAccount))
+        String myAccount = AccountUtil.getUserId(getActivity());
+        if (myAccount != null && myAccount.equals(goods.sellerId))
         {
             payBtn.setText("自售商品");
             payBtn.setBackgroundColor(getResources().getColor(R.color.lightblue));
@@ -260,7 +262,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             });
         }
 
-        picView.bindFragment(this, true);
+        picView.attach(this, true);
         picView.setShowCountInfo(true);
     }
 
@@ -277,7 +279,7 @@ public class GoodsDetailFragment extends FragmentRoot {
      * a child page (deposit, extra service, worker level) show up.
      */
     @Override
-    public void onFragmentShow(int arg) {
+    public void onRefresh(int arg) {
         setupActionBar();
         if (arg == 0) {
             refreshPrice();
@@ -381,7 +383,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                 BuyData.NormalPriceItem priceItem = (BuyData.NormalPriceItem)priceItems[0];
                 priceItem.count = -1;
                 priceItem.unitPrice = lolGoods.singlePrice;
-                priceItem.total = IntParser.parseFloat(goods.totalPrice);
+                priceItem.total = IntParser.toFloat(goods.totalPrice);
                 refreshPrice();
                 return;
             }
@@ -405,7 +407,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                     ? (category.getMaxCount() * 100)
                     : IntParser.parseCents(goods.stock);
             // A missing or zero minimum buy becomes 1.
-            int min = IntParser.parseInt(goods.minBuy);
+            int min = IntParser.toInt(goods.minBuy);
             if (min == 0)
             {
                 min = 1;
@@ -415,7 +417,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             max /= gunit;
             if (!isCountItem && goods.limitBuy) // 限制购买数量, 仅对非代练商品
             {
-                int limitNum = IntParser.parseInt(goods.limitNum);
+                int limitNum = IntParser.toInt(goods.limitNum);
                 // The purchase limit only lowers max; a limit of 0 or one above the stock is
                 // ignored.
                 if (limitNum > 0 && limitNum < max) {
@@ -433,7 +435,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                 attrView.setText("最多购买数量");
                 TextView valueView = (TextView)view.findViewById(R.id.item_value);
                 // Shown back in the goods' own units: 5 units of 200 hundredths gives 10.00 units.
-                valueView.setText(IntParser.formatPrice(max *gunit / 100.0f, false) + goods.unit);
+                valueView.setText(IntParser.format(max *gunit / 100.0f, false) + goods.unitName);
             }
             // add buy
             View view = LevelIconFactory.getSelectRow(context, tbody, null, 0);
@@ -448,7 +450,7 @@ public class GoodsDetailFragment extends FragmentRoot {
 
                 @Override
                 public void onNumChanged(int selects) {
-                    String numText = IntParser.formatPrice(selects * gunit / 100.0f, false) + goods.unit;
+                    String numText = IntParser.format(selects * gunit / 100.0f, false) + goods.unitName;
                     select.setText(numText);
                     applyQuantity(selects);
                 }
@@ -492,12 +494,12 @@ public class GoodsDetailFragment extends FragmentRoot {
     private void requestProductParam() {
         // Fills both the discount rules and the deposit options from one response; on failure both
         // stay null and their rows are skipped.
-        String urlStr = String.format("%s/product/get_product_param", HttpRequest.SERVER_URL);
+        String urlStr = String.format("%s/product/get_product_param", ApiRequest.baseUrl);
 
-        HttpRequest request = new HttpRequest(urlStr, 0);
+        ApiRequest request = new ApiRequest(urlStr, 0);
         request.addParam("dbno", goods.dbno);
 
-        BuyData.PromotionInfo dtData = GameApp.getBuyMgr(null).getPromotion(category.gameId, category.categoryId);
+        PromotionStore.PromotionInfo dtData = GameApp.getPromotionStore().load(category.gameId, category.categoryId);
         if (dtData != null) {
             request.addParam("tuiguang_id", dtData.promoterId);
             // The trade code is sent only together with a nonempty trade key.
@@ -507,11 +509,11 @@ public class GoodsDetailFragment extends FragmentRoot {
             }
         }
 
-        request.sendParams(new RequestCallback() {
+        request.send(new RequestCallback() {
 
             @Override
-            public boolean isValid() {
-                return GoodsDetailFragment.this.isPageValid();
+            public boolean isActive() {
+                return GoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -530,16 +532,16 @@ public class GoodsDetailFragment extends FragmentRoot {
      * 请求额外的代练服务列表
      */
     private void requestExtraDdList() {
-        String urlStr = String.format("%s/product/extra_dd_list", HttpRequest.SERVER_URL);
+        String urlStr = String.format("%s/product/extra_dd_list", ApiRequest.baseUrl);
 
-        HttpRequest request = new HttpRequest(urlStr, 1);
+        ApiRequest request = new ApiRequest(urlStr, 1);
         request.addParam("dbno", goods.dbno);
 
-        request.sendParams(new RequestCallback() {
+        request.send(new RequestCallback() {
 
             @Override
-            public boolean isValid() {
-                return GoodsDetailFragment.this.isPageValid();
+            public boolean isActive() {
+                return GoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -560,15 +562,15 @@ public class GoodsDetailFragment extends FragmentRoot {
     {
         // Despite the method name, this loads the product pictures; showPics shows them only when
         // the list is not null.
-        ProductImages.load(goods.dbno, new ProductCallbacks.ImagesListener() {
+        PictureLoader.load(goods.dbno, new PictureLoader.Callback() {
 
             @Override
-            public boolean isValid() {
-                return GoodsDetailFragment.this.isPageValid();
+            public boolean isActive() {
+                return GoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onLoaded(ProductImages depositInfo, boolean success, String msg) {
+            public void onLoaded(PictureLoader depositInfo, boolean success, String msg) {
                 if (depositInfo != null) {
                     picUris = depositInfo.getUris();
                 }
@@ -601,7 +603,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             View tbody = addDisplayArea(false, null, 0);
 
             // 商品名称
-            LevelIconFactory.addRow(context, tbody, kvIndex++, "商品名称", goods.getName());
+            LevelIconFactory.addRow(context, tbody, kvIndex++, "商品名称", goods.getTitle());
 
             // 套餐名称
             GoodsDetail.DdDetail dd = GoodsDetail.asType(goods, GoodsDetail.DdDetail.class);
@@ -616,7 +618,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             priceView = (TextView)view.findViewById(R.id.item_value);
 
             // 服务费
-            int serviceFee = FeeCalculator.getServiceFee(true, goods.saleType, IntParser.parseFloat(goods.price));
+            int serviceFee = FeeCalculator.getServiceFee(true, goods.saleType, IntParser.toFloat(goods.price));
             view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "服务费", null, null, serviceFee == 0 ? "无" : String.format("%s元", serviceFee), Integer.valueOf(0xFFFF0000));
             serviceFeeRow = view;
             serviceFeeView = (TextView)view.findViewById(R.id.item_value);
@@ -628,7 +630,7 @@ public class GoodsDetailFragment extends FragmentRoot {
 
                 discountView = (TextView)view.findViewById(R.id.item_value);
                 TextView attr = (TextView)view.findViewById(R.id.item_attr);
-                LevelIconFactory.setAttrIcon(attr, R.drawable.help32);
+                GoodsViewHelper.setRightDrawable(attr, R.drawable.help32);
                 // The count is fixed when the row is built; the popup lists the same rules that
                 // refreshPrice applies.
                 final int count = discountCount;
@@ -649,7 +651,7 @@ public class GoodsDetailFragment extends FragmentRoot {
 
             // 加速服务
             if (extraServiceData != null && (extraServiceData.count("upspeed") > 0 || extraServiceData.count("upwins") > 0)) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买附加高级服务", null, null, IntParser.formatPrice(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买附加高级服务", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
                 speedServiceView = (TextView)view.findViewById(R.id.item_value);
@@ -660,7 +662,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                         // The extra-service page gets the current basePrice and selections and
                         // reports back to this fragment through setSpeedWinIndex.
                         frag.setData(extraServiceData, basePrice, speedIndex, winIndex);
-                        frag.setTarget(GoodsDetailFragment.this);
+                        frag.setDetailFragment(GoodsDetailFragment.this);
                         FragmentNavigator.open(GoodsDetailFragment.this, frag, 0, false);
                     }
                 };
@@ -670,12 +672,12 @@ public class GoodsDetailFragment extends FragmentRoot {
 
             // 保证金
             if (depositData != null && depositData.size() > 0) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买额外账号保障", null, null, IntParser.formatPrice(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买额外账号保障", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
 
                 TextView attr = (TextView)view.findViewById(R.id.item_attr);
-                LevelIconFactory.setAttrIcon(attr, R.drawable.help32);
+                GoodsViewHelper.setRightDrawable(attr, R.drawable.help32);
                 attr.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -690,7 +692,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                     public void onClick(View v) {
                         BuyGoodsExtraDepositFrag frag = new BuyGoodsExtraDepositFrag();
                         frag.setData(depositData, basePrice, depositIndex);
-                        frag.setTarget(GoodsDetailFragment.this);
+                        frag.setDetailFragment(GoodsDetailFragment.this);
                         FragmentNavigator.open(GoodsDetailFragment.this, frag, 0, false);
                     }
                 };
@@ -700,7 +702,7 @@ public class GoodsDetailFragment extends FragmentRoot {
 
             // 选择打手
             if (goods.saleType == GameCategory.SaleType.SaleType_DD) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "选择打手等级", null, null, IntParser.formatPrice(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "选择打手等级", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
 
@@ -718,9 +720,9 @@ public class GoodsDetailFragment extends FragmentRoot {
                         selectedLevelPrice = basePrice;
 
                         WorkerDDLevelFragment fragment = new WorkerDDLevelFragment();
-                        fragment.setGoods(goods);
-                        fragment.setBasePrice(basePrice);
-                        fragment.setTarget(GoodsDetailFragment.this);
+                        fragment.setOrderInfo(goods);
+                        fragment.setPrice(basePrice);
+                        fragment.setBuyFragment(GoodsDetailFragment.this);
 
                         FragmentNavigator.open(GoodsDetailFragment.this, fragment, 0, false);
                     }
@@ -738,7 +740,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             } else {
                 title = GuaranteeTitles.getTitle(GuaranteeTitles.TYPE_DD);
             }
-            String compensation = String.format("%d元", IntParser.parseInt(goods.compensation));
+            String compensation = String.format("%d元", IntParser.toInt(goods.compensation));
 
             view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.pei, compensation, Integer.valueOf(0xFF000000));
             compensationView = (TextView)view.findViewById(R.id.item_value);
@@ -746,7 +748,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             // 垫付保证金
             if (goods.saleType == GameCategory.SaleType.SaleType_DD) {
                 title = GuaranteeTitles.getTitle(GuaranteeTitles.TYPE_GUARANTEE);
-                String guarantee = String.format("%d元", IntParser.parseInt(goods.guarantee));
+                String guarantee = String.format("%d元", IntParser.toInt(goods.guarantee));
                 view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.bao, guarantee, Integer.valueOf(0xFF000000));
                 guaranteeView = (TextView)view.findViewById(R.id.item_value);
             }
@@ -754,15 +756,15 @@ public class GoodsDetailFragment extends FragmentRoot {
             // 库存
             if (goods.saleType == GameCategory.SaleType.SaleType_Normal &&
                     goods.type != GoodsDetail.Type.Bid &&  goods.type != GoodsDetail.Type.CDKey &&
-                    goods.categoryKey.length() > 0) {
+                    goods.category.length() > 0) {
                 // This local category shadows the field; it is looked up again from the game
                 // manager by key.
-                GameCategory category = GameApp.getGameMgr(null).getCategories(goods.gameId).getCategory(goods.categoryKey);
+                GameCategory category = GameApp.getGameManager(null).getCategories(goods.gameId).getCategory(goods.category);
                 title = "库存";
-                String value = String.format("%s%s", goods.stock, goods.unit);
+                String value = String.format("%s%s", goods.stock, goods.unitName);
                 if (!category.showStock()) {
                     title = "数量";
-                    value = String.format("%s%s", goods.quantity, goods.unit);
+                    value = String.format("%s%s", goods.quantity, goods.unitName);
                 }
 
                 LevelIconFactory.addRow(context, tbody, kvIndex++, title, value);
@@ -796,7 +798,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             Context context = getActivity();
             View tbody = addDisplayArea(true, "", 0);
 
-            boolean hasCamp = GameApp.getGameMgr(null).getGame(goods.gameId).hasCamp();
+            boolean hasCamp = GameApp.getGameManager(null).getGameInfo(goods.gameId).hasCamp();
             boolean isAccount = GameTypes.isAccountGame(goods.gameId);
 
             if (isAccount) {
@@ -836,7 +838,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                         LevelIconFactory.addRow(context, tbody, kvIndex++, "阵营", camp);
                     }
 
-                    String showZhiye = category.getAttr("showZhiYe", "");
+                    String showZhiye = category.getConfig("showZhiYe", "");
                     if (showZhiye.equals("1")) {
                         String zhiye = dd.profession;
                         if (zhiye.length() == 0) {
@@ -849,7 +851,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             }
 
             // 显示游戏
-            String gameName = GameApp.getGameMgr(null).getGameName(goods.gameId);
+            String gameName = GameApp.getGameManager(null).getGameName(goods.gameId);
             LevelIconFactory.addRow(context, tbody, kvIndex++, "游戏", gameName);
         }
     }
@@ -867,7 +869,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             View tbody = addDisplayArea(true, headText, 0);
 
             // 商家昵称
-            String value = goods.sellerName;
+            String value = goods.sellerNickname;
             View view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++,
                     "卖家昵称", accentColor, null, value, accentColor);
             View arrow = view.findViewById(R.id.item_arrow);
@@ -902,18 +904,18 @@ public class GoodsDetailFragment extends FragmentRoot {
             // 卖家信用等级
             LevelIconFactory.addRow(context, tbody, kvIndex, "信用等级", "");
 
-            LevelIconFactory.setLevelIcons(context, tbody, kvIndex++, IntParser.parseInt(goods.creditLevel));
+            LevelIconFactory.setLevelIcons(context, tbody, kvIndex++, IntParser.toInt(goods.sellerLevel));
 
             // 订单数
             String text = "";
             if (goods.saleType == GameCategory.SaleType.SaleType_DD) {
                 text = "成交订单数";
                 value = (goods.soldCount.length() > 0) ?
-                        String.format("%s单", IntParser.formatText(goods.soldCount, false)) : "";
+                        String.format("%s单", IntParser.format(goods.soldCount, false)) : "";
             } else {
                 text = "销售量";
                 value = (goods.soldCount.length() > 0) ?
-                        String.format("%s%s", IntParser.formatText(goods.soldCount, false), goods.unit) : "";
+                        String.format("%s%s", IntParser.format(goods.soldCount, false), goods.unitName) : "";
             }
             LevelIconFactory.addRow(context, tbody, kvIndex++, text, value);
         }
@@ -923,9 +925,9 @@ public class GoodsDetailFragment extends FragmentRoot {
         PersonalShopFragment f = new PersonalShopFragment();
         f.setGameId(goods.gameId);
         ShopInfo item = new ShopInfo();
-        item.name = goods.sellerName;
-        item.account = goods.sellerAccount;
-        item.creditLevel = goods.creditLevel;
+        item.name = goods.sellerNickname;
+        item.account = goods.sellerId;
+        item.creditLevel = goods.sellerLevel;
         item.rating = goods.sellerRating;
         item.notice = goods.sellerNotice;
         f.setShopInfo(item);
@@ -969,7 +971,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                             // A positive fixed number is shown as plain text and applied directly;
                             // the selector branch below only runs when it is 0 or less, so its
                             // fixedNum checks never hold.
-                            int fixedNum = IntParser.parseInt(item.fixedNum);
+                            int fixedNum = IntParser.toInt(item.fixedNum);
                             if (fixedNum > 0) {
                                 View view = LevelIconFactory.getRow(context, tbody, null, buyRow++);
                                 TextView attrView = (TextView)view.findViewById(R.id.item_attr);
@@ -981,11 +983,11 @@ public class GoodsDetailFragment extends FragmentRoot {
                                 View view = LevelIconFactory.getSelectRow(context, tbody, null, buyRow++);
                                 TextView attrView = (TextView)view.findViewById(R.id.item_attr);
                                 attrView.setText("购买");
-                                final int minNum = IntParser.parseInt(item.minNum);
+                                final int minNum = IntParser.toInt(item.minNum);
                                 final BuyNumSelect select = (BuyNumSelect)view.findViewById(R.id.buy_num_select);
 
                                 int min = minNum;
-                                int max = IntParser.parseInt(item.maxNum);
+                                int max = IntParser.toInt(item.maxNum);
                                 if (fixedNum > 0) {
                                     min = fixedNum;
                                     max = fixedNum;
@@ -1016,7 +1018,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                             }
 
                             // 设置数量
-                            int fixedNum = IntParser.parseInt(item.fixedNum);
+                            int fixedNum = IntParser.toInt(item.fixedNum);
                             // Items with a fixed quantity buy the fixed number, or 1 when none is
                             // set.
                             if (fixedNum <= 0) {
@@ -1056,7 +1058,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             if (gpd.equipType != null && !gpd.equipType.equals("")) {
                 LevelIconFactory.addRow(context, tbody, kvIndex++, "装备类型", gpd.equipType);
             }
-            if (IntParser.parseInt(gpd.equipLevel) > 0) {
+            if (IntParser.toInt(gpd.equipLevel) > 0) {
                 String level = gpd.equipLevel;
                 if (level.length() > 0) {
                     LevelIconFactory.addRow(context, tbody, kvIndex++, "装备等级", level + "级");
@@ -1125,8 +1127,8 @@ public class GoodsDetailFragment extends FragmentRoot {
         ProductParams.load(goods.dbno, paramList, new ProductParams.Listener() {
 
             @Override
-            public boolean isValid() {
-                return GoodsDetailFragment.this.isPageValid();
+            public boolean isActive() {
+                return GoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -1147,9 +1149,9 @@ public class GoodsDetailFragment extends FragmentRoot {
 
         GoodsDetail.DdDetail dd = GoodsDetail.asType(goods, GoodsDetail.DdDetail.class);
         View tbody = null;
-        GameCategory category = GameApp.getGameMgr(null).getCategories(goods.gameId).getCategory(goods.categoryKey);
-        boolean showContent = category.getAttr("showContent", "").equals("1");
-        boolean showReq = category.getAttr("showRequire", "").equals("1");
+        GameCategory category = GameApp.getGameManager(null).getCategories(goods.gameId).getCategory(goods.category);
+        boolean showContent = category.getConfig("showContent", "").equals("1");
+        boolean showReq = category.getConfig("showRequire", "").equals("1");
 
         // Content and notice need the category attributes "showContent" and "showRequire" set to
         // "1"; the promise is shown whenever it is not empty.
@@ -1191,7 +1193,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             TextView textView = (TextView)displayAreaView.findViewById(R.id.area_title);
             if (text == null || text.length() == 0)
             {
-                displayAreaView.setPadding(0, BrowserOpener.dpToPx(getActivity(), 5), 0, 0);
+                displayAreaView.setPadding(0, DisplayUtils.dpToPx(getActivity(), 5), 0, 0);
                 textView.setVisibility(View.GONE);
             }
             else
@@ -1223,7 +1225,7 @@ public class GoodsDetailFragment extends FragmentRoot {
         if (requestCode == REQUEST_BUY_GOODS && resultCode == Activity.RESULT_OK) {
             // A finished purchase tells the page callback before this page is closed.
             if (pageCallback != null) {
-                pageCallback.onPageDone(GoodsDetailFragment.class);
+                pageCallback.onPageHidden(GoodsDetailFragment.class);
             }
 
             getActivity().onBackPressed();
@@ -1243,7 +1245,7 @@ public class GoodsDetailFragment extends FragmentRoot {
     {
         BuyData.PriceItem tmpItem = priceItems[0];
         tmpItem.count = quantity;
-        tmpItem.total = IntParser.parseFloat(goods.price) * quantity;
+        tmpItem.total = IntParser.toFloat(goods.price) * quantity;
         refreshPrice();
     }
 
@@ -1258,14 +1260,14 @@ public class GoodsDetailFragment extends FragmentRoot {
         tmpItem.count = quantity;
         if (item.hasResultFee)
         {
-            tmpItem.fee = IntParser.parseFloat(item.laborFee) * tmpItem.count;
-            tmpItem.total = IntParser.parseFloat(item.resultPrice);
+            tmpItem.fee = IntParser.toFloat(item.laborFee) * tmpItem.count;
+            tmpItem.total = IntParser.toFloat(item.resultPrice);
             tmpItem.total += tmpItem.fee;
             tmpItem.useFee = true;
         }
         else
         {
-            tmpItem.total = IntParser.parseFloat(item.price) * tmpItem.count;
+            tmpItem.total = IntParser.toFloat(item.price) * tmpItem.count;
             tmpItem.fee = tmpItem.total;
             tmpItem.useFee = false;
         }
@@ -1315,7 +1317,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             {
                 hasGuarantee = true;
                 // Only items marked countTime add to the time: count times the time per unit.
-                total += priceItems[i].count * IntParser.parseInt(item.timePerUnit);
+                total += priceItems[i].count * IntParser.toInt(item.timePerUnit);
             }
         }
 
@@ -1324,9 +1326,9 @@ public class GoodsDetailFragment extends FragmentRoot {
             // When the counted total is zero the goods' default time is shown instead.
             if (total == 0)
             {
-                total = IntParser.parseInt(gitem.defaultTime);
+                total = IntParser.toInt(gitem.defaultTime);
             }
-            finishTimeView.setText(BrowserOpener.formatDuration(total));
+            finishTimeView.setText(DateUtil.formatDuration(total));
         }
     }
 
@@ -1348,6 +1350,10 @@ public class GoodsDetailFragment extends FragmentRoot {
     /**
      * 选择的等级
      */
+    public void selectLevel(String title, int level, float amount, int ddsafe, int ddcomplete, Object extra) {
+        setLevel(title, level, amount, ddsafe, ddcomplete);
+    }
+
     public void setLevel(String levelName, int levelIndex, float levelPrice,  int levelFee, int feeExtra) {
         this.levelName = levelName;
         this.levelPrice = levelPrice;
@@ -1392,7 +1398,7 @@ public class GoodsDetailFragment extends FragmentRoot {
         // listed unit price stands in as the base.
         if (newPrice == 0)
         {
-            newPrice = IntParser.parseFloat(goods.price);
+            newPrice = IntParser.toFloat(goods.price);
         }
         // basePrice is the price before discount, deposit, extra services and worker level; those
         // are all added to newPrice only, so basePrice stays the figure they are computed from.
@@ -1444,7 +1450,7 @@ public class GoodsDetailFragment extends FragmentRoot {
                 fixFee = item.guarantee;
                 newPrice += depositPrice;
             }
-            depositView.setText(IntParser.formatPrice(depositPrice, false) + "元");
+            depositView.setText(IntParser.format(depositPrice, false) + "元");
         }
 
         float extra = 0;
@@ -1462,16 +1468,16 @@ public class GoodsDetailFragment extends FragmentRoot {
                 extra += ExtraServiceData.calcPrice(item, basePrice);
             }
             newPrice += extra;
-            speedServiceView.setText(IntParser.formatPrice(extra, false) + "元");
+            speedServiceView.setText(IntParser.format(extra, false) + "元");
         }
 
-        priceView.setText(IntParser.formatPrice(basePrice, true));
+        priceView.setText(IntParser.format(basePrice, true));
         if (workerLevelView != null) {
             workerLevelView.setText(levelName);
             // The worker level price is added only while its row exists, that is only for
             // SaleType_DD goods.
             if (IntParser.toInt(levelPrice) > 0) {
-                workerLevelView.setText(levelName + "(" + IntParser.formatPrice(levelPrice, false) + "元)");
+                workerLevelView.setText(levelName + "(" + IntParser.format(levelPrice, false) + "元)");
                 newPrice += levelPrice;
             }
         }
@@ -1486,7 +1492,7 @@ public class GoodsDetailFragment extends FragmentRoot {
         serviceFeeRow.setVisibility(serviceFee != 0 ? View.VISIBLE : View.GONE);
 
         TextView tv = (TextView)rootView.findViewById(R.id.pay_prices_tv);
-        tv.setText(IntParser.formatPrice(payPrice, false));
+        tv.setText(IntParser.format(payPrice, false));
 
         if (goods.saleType != GameCategory.SaleType.SaleType_DD)
         {
@@ -1505,7 +1511,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             // For SaleType_DD the fixed compensation and guarantee are shown with the chosen
             // deposit and level amounts appended as "+N元" parts, in the order deposit, then level
             // fee.
-            String compensationText = IntParser.formatText(goods.compensation, false);
+            String compensationText = IntParser.format(goods.compensation, false);
             if (levelFeeExtra > 0) {
                 compensationText += "元+" + levelFeeExtra + "元";
             } else {
@@ -1513,7 +1519,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             }
             compensationView.setText(compensationText);
 
-            String guaranteeText = IntParser.parseInt(goods.guarantee) + "元";
+            String guaranteeText = IntParser.toInt(goods.guarantee) + "元";
             if (fixFee > 0) {
                 guaranteeText += "+" +fixFee+ "元";
             }
@@ -1532,12 +1538,12 @@ public class GoodsDetailFragment extends FragmentRoot {
             JSONObject json = new JSONObject(text);
             // Any response not marked ok, or a JSON error, yields "", which the caller reports as
             // a failure to get the time.
-            if (!BrowserOpener.isResponseOk(json, text))
+            if (!ApiRequest.isSuccess(json, text))
             {
                 return currText;
             }
 
-            currText = JsonFieldReader.getString(json, "cur_time", "");
+            currText = JsonFields.getString(json, "cur_time", "");
             if (currText.length() == 0)
                 return currText;
 
@@ -1568,14 +1574,14 @@ public class GoodsDetailFragment extends FragmentRoot {
         }
 
         String []items = text.split(":");
-        result += IntParser.parseInt(items[0]) * 3600;
+        result += IntParser.toInt(items[0]) * 3600;
         if (items.length > 1)
         {
-            result += IntParser.parseInt(items[1]) * 60;
+            result += IntParser.toInt(items[1]) * 60;
         }
         if (items.length > 2)
         {
-            result += IntParser.parseInt(items[2]);
+            result += IntParser.toInt(items[2]);
         }
         return result;
     }
@@ -1611,14 +1617,14 @@ public class GoodsDetailFragment extends FragmentRoot {
      */
     private void fetchCurrentTime()
     {
-        String urlStr = String.format("%s/common/get_current_time",HttpRequest.SERVER_URL);
-        HttpRequest request = new HttpRequest(urlStr, 0);
+        String urlStr = String.format("%s/common/get_current_time",ApiRequest.baseUrl);
+        ApiRequest request = new ApiRequest(urlStr, 0);
         request.send(new RequestCallback() {
 
             @Override
-            public boolean isValid()
+            public boolean isActive()
             {
-                return GoodsDetailFragment.this.isPageValid();
+                return GoodsDetailFragment.this.isActive();
             }
 
             @Override
@@ -1696,7 +1702,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             // The amount promised to the buyer in the dialog adds the seller's compensation and
             // guarantee, the chosen deposit guarantee and each chosen extra service's
             // compensation.
-            float guarantee = IntParser.parseFloat(goods.compensation) + IntParser.parseFloat(goods.guarantee) + deposit + speup;
+            float guarantee = IntParser.toFloat(goods.compensation) + IntParser.toFloat(goods.guarantee) + deposit + speup;
             if (workerLevelView != null) {
                 guarantee += levelFee + levelFeeExtra;
             }
@@ -1705,7 +1711,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             }
 
             if (IntParser.toInt(guarantee) > 0) {
-                text = String.format("  任何代练都会有风险，如果因此发生了封号或被降级，商家最高只能赔付%s元。\n  是否继续?", IntParser.formatPrice(guarantee, false));
+                text = String.format("  任何代练都会有风险，如果因此发生了封号或被降级，商家最高只能赔付%s元。\n  是否继续?", IntParser.format(guarantee, false));
             } else {
                 text = "  该商家没有任何的安全保障！如果发生封号或降级，我们不承诺赔付。\n是否继续?";
             }
@@ -1717,7 +1723,7 @@ public class GoodsDetailFragment extends FragmentRoot {
             float compensation = hasCompensation ? (FeeCalculator.getCompensation(goods.saleType, category.isQQGame(), basePrice) + deposit + speup) : 0;
             if (compensation > 0)
             {
-                text = String.format("如果发生无货或黑金，商家将为您赔付%s元(实际金额以商城最新规则为准)。\n  是否继续?", IntParser.formatPrice(compensation, false));
+                text = String.format("如果发生无货或黑金，商家将为您赔付%s元(实际金额以商城最新规则为准)。\n  是否继续?", IntParser.format(compensation, false));
             }
             else
             {

@@ -1,15 +1,91 @@
 package com.telralor.game.master.game.category;
 
+import com.telralor.game.chongnengbase.JsonFields;
+
+import org.json.JSONObject;
+
 /** One category of a game's goods. */
 public class GameCategory {
 	public String gameId = "";
 	public String categoryId = "";
 	public String name = "";
+	public int saleType;
+	/** The category's settings from the game's data file, all as text. */
+	private JSONObject config = new JSONObject();
 
 	/** The sale types of goods and orders. */
 	public static class SaleType {
 		public static final int SaleType_Normal = 0;
 		public static final int SaleType_DD = 1;
 		public static final int SaleType_CDKey = 2;
+	}
+
+	/** Reads one entry of the "categories" of a game's data file. */
+	public static GameCategory parse(String gameId, JSONObject json) {
+		GameCategory c = new GameCategory();
+		c.gameId = gameId;
+		c.categoryId = JsonFields.getString(json, "category_id");
+		c.name = JsonFields.getString(json, "name");
+		c.saleType = JsonFields.getInt(json, "sale_type");
+		JSONObject cfg = json.optJSONObject("config");
+		if (cfg != null) {
+			c.config = cfg;
+		}
+		return c;
+	}
+
+	public String getConfig(String key, String def) {
+		return JsonFields.getString(config, key, def);
+	}
+
+	private boolean isOn(String key) {
+		return getConfig(key, "0").equals("1");
+	}
+
+	/** Goods bought item by item (a count per item, up to getMaxCount). */
+	public boolean isCountItem() {
+		return isOn("count_item");
+	}
+
+	public boolean hasPictures() {
+		return isOn("has_pictures");
+	}
+
+	/** 2: DD goods bought as one package, without a quantity. */
+	public int getDdMode() {
+		return JsonFields.getInt(config, "dd_mode", 0);
+	}
+
+	/** Goods bought as one lot at their single price. */
+	public boolean isSingleBuy() {
+		return isOn("single_buy");
+	}
+
+	public int getMaxCount() {
+		return JsonFields.getInt(config, "max_count", 0);
+	}
+
+	/** Whether a DD service lets the buyer pick a quantity. */
+	public boolean allowNumSelect() {
+		return isOn("num_select");
+	}
+
+	public boolean showFinishTime() {
+		return isOn("show_finish_time");
+	}
+
+	/** The stock, rather than the quantity of one lot, is shown. */
+	public boolean showStock() {
+		return isOn("show_stock");
+	}
+
+	/** A game of the QQ platform. */
+	public boolean isQQGame() {
+		return isOn("qq_game");
+	}
+
+	/** The bought quantity stands for the goods' title. */
+	public boolean showQtyAsTitle() {
+		return isOn("qty_as_title");
 	}
 }
