@@ -103,6 +103,7 @@ public class MarketServer {
 			OrderApi.register(s);
 			ExceptionApi.register(s);
 			ProductApi.register(s);
+			BuyApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;

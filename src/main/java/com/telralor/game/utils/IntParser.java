@@ -50,6 +50,10 @@ public class IntParser {
 		return (int) Math.round(toDouble(text) * 100);
 	}
 
+	public static int parseCents(float v) {
+		return (int) Math.round(v * 100.0);
+	}
+
 	/** The text cut to max characters, with "..." when it was longer. */
 	public static String abbreviate(String text, int max) {
 		if (text == null) {
