@@ -30,6 +30,7 @@ import com.telralor.game.util.FragmentNavigator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,21 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayerOrderTest extends ServerTestBase {
 	private PlayerOrderActivity activity;
 
-	/** The list on the tab: the first call logs in and starts it, later ones go back to it. */
+	/** The list on the tab in a new activity; the first call logs in, a later one ends the last activity. */
 	private PlayerOrderListFgt open(int tab) throws Exception {
-		if (activity == null) {
+		if (controller == null) {
 			login("13900000002", "abcdef");
-			activity = Robolectric.buildActivity(PlayerOrderActivity.class, new Intent().putExtra("pagetype", tab)).setup().get();
 		} else {
-			while (!(top() instanceof PlayerOrderListFgt)) {
-				activity.onBackPressed();
-			}
-			activity.findViewById(TABS[tab]).performClick();
+			controller.pause().stop().destroy();
 		}
+		controller = Robolectric.buildActivity(PlayerOrderActivity.class, new Intent().putExtra("pagetype", tab)).setup();
+		activity = controller.get();
 		return (PlayerOrderListFgt) top();
 	}
 
-	private static final int[] TABS = {R.id.player_tab_0, R.id.player_tab_1, R.id.player_tab_2, R.id.player_tab_3};
+	private ActivityController<PlayerOrderActivity> controller;
 
 	/** Whether the list shows the order. */
 	private boolean has(String orderNo) {
