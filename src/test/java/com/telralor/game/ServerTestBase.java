@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telralor.game.dd.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,19 @@ public abstract class ServerTestBase {
 		server = MarketServer.start();
 		server.reset();
 		ApiRequest.setServer(server.url());
+	}
+
+	/**
+	 * Lets the requests still under way finish and reach their screens within this test, so that no
+	 * answer lands in the next one.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		java.lang.reflect.Field field = ApiRequest.class.getDeclaredField("WORKERS");
+		field.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+		waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens the screen as the app does: inside CommonFragmentActivity's content area. */
