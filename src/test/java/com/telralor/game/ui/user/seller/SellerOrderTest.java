@@ -65,9 +65,12 @@ public class SellerOrderTest extends ServerTestBase {
 		row(f, 0, 1).performClick();
 		waitFor(() -> server.order("D20261202001").optInt("is_take_order") == 1);
 		waitFor(() -> count(f, 0) == 1);
+		server.order("D20261201001").put("state", 2);
+		a.findViewById(R.id.title_right_img).performClick();
+		waitFor(() -> count(f, 0) == 0);
 
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_CONFIRM);
-		waitFor(() -> count(f, SellerOrderListFgt.TAB_CONFIRM) == 3);
+		waitFor(() -> count(f, SellerOrderListFgt.TAB_CONFIRM) == 4);
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_TO_REFUND);
 		waitFor(() -> count(f, SellerOrderListFgt.TAB_TO_REFUND) == 1);
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_COMPLETE);
