@@ -29,8 +29,10 @@ import standin.MarketServer;
  * The start command (mvn -q test -Dtest=Launch): starts the stand-in server, points the app at it
  * and opens the manifest's launcher activity under Robolectric, or -Dactivity=CLASS, or
  * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
- * extras) and, with -Dlogin=phone:password, a logged-in user. It prints the visible view tree and
- * writes the screen to -Dshot (target/launch.png).
+ * extras) and, with -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;…" then taps,
+ * step by step, the view of that id name or the first one showing those words (a list row through its
+ * list), following any activity a tap starts. It prints the visible view tree and writes the screen to
+ * -Dshot (target/launch.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,10 +72,24 @@ public class Launch {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
+		settle();
+		for (String step : System.getProperty("click", "").split(";")) {
+			if (step.isEmpty()) {
+				continue;
+			}
+			View target = step.startsWith("text:") ? find(activity.getWindow().getDecorView(), step.substring(5))
+					: activity.findViewById(activity.getResources().getIdentifier(step, "id", activity.getPackageName()));
+			if (target == null) {
+				throw new IllegalArgumentException("nothing to tap: " + step);
+			}
+			tap(target);
+			Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				activity = Robolectric.buildActivity(nextClass, next).setup().get();
+			}
+			settle();
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
@@ -84,6 +100,45 @@ public class Launch {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + shot);
+	}
+
+	/** Lets the requests finish for -Dwait milliseconds (3000). */
+	private static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The first visible view showing the text. */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view; inside a list's row it picks that row. */
+	private static void tap(View v) {
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
 	}
 
 	private static void print(View v, String indent) {
