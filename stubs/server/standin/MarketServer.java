@@ -104,6 +104,7 @@ public class MarketServer {
 			ExceptionApi.register(s);
 			ProductApi.register(s);
 			BuyApi.register(s);
+			CatalogueApi.register(s);
 			s.http.createContext("/", s::serve);
 			s.http.start();
 			running = s;

@@ -5,12 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
 import com.telralor.game.core.goods.OrderService;
 import com.telralor.game.master.buy.BuyData;
 import com.telralor.game.master.games.GameManager;
 import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.master.search.condition.ListDataHelper;
 import com.telralor.game.promotion.PromotionStore;
 
 /**
@@ -37,6 +41,18 @@ public class GameApp extends Application {
 		gameManager = new GameManager();
 		orderService = new OrderService();
 		buyData = new BuyData();
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.experiment().setNativeCodeDisabled(true).build());
+	}
+
+	/** The search conditions of the games (by game id). */
+	public static ListDataHelper.Store getConditionManager(Activity activity) {
+		return ListDataHelper.STORE;
+	}
+
+	/** The games' profiles; the game manager holds them. */
+	public static GameManager getGameProfileManager(Context ctx) {
+		return instance.gameManager;
 	}
 
 	public static GameApp getInstance() {

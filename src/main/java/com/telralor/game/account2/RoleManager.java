@@ -173,6 +173,20 @@ public class RoleManager extends ManagedComponent {
         return null;
     }
 
+    /** A role made on this device (a picked server): the game's default role until roles load again. */
+    public void addLocalRole(String game, RoleInfo.RoleDetail role) {
+        if (this.rolesByGame == null) {
+            this.rolesByGame = new HashMap<String, List<RoleInfo.RoleDetail>>();
+        }
+        List<RoleInfo.RoleDetail> gb = new java.util.ArrayList<RoleInfo.RoleDetail>();
+        role.isDefault = true;
+        gb.add(role);
+        if (this.rolesByGame.get(game) != null) {
+            gb.addAll(this.rolesByGame.get(game));
+        }
+        this.rolesByGame.put(game, gb);
+    }
+
     public List<RoleInfo.RoleDetail> getRolesByGame(String game) {
         return this.rolesByGame != null ? this.rolesByGame.get(game) : null;
     }

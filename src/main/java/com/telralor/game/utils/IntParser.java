@@ -30,6 +30,10 @@ public class IntParser {
 		return (int) v;
 	}
 
+	public static long toLong(String text) {
+		return (long) toDouble(text);
+	}
+
 	public static float toFloat(String text) {
 		return (float) toDouble(text);
 	}

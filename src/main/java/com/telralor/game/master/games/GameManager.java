@@ -10,6 +10,7 @@ import com.telralor.game.master.RequestCallback;
 import com.telralor.game.master.game.category.CategoryList;
 import com.telralor.game.master.game.category.CategoryLoader;
 import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.gamedata.category.GameProfile;
 import com.telralor.game.net.ApiRequest;
 
 import org.json.JSONArray;
@@ -111,7 +112,18 @@ public class GameManager {
 	public static class GameInfo {
 		public String id = "";
 		public String name = "";
+		/** 1: a page (PC) game, which picks its server from a server list; else a mobile game. */
+		public int gameType;
 		private JSONObject data = new JSONObject();
+
+		public String getName() {
+			return name;
+		}
+
+		/** Where the grouped items (ranks, levels) of the game are listed. */
+		public String getUrl(String server) {
+			return ApiRequest.baseUrl + JsonFields.getString(data, "items_url", "/dd/list_items") + "?game=" + id;
+		}
 
 		public boolean hasCamp() {
 			return JsonFields.getInt(data, "camp") == 1;
@@ -140,7 +152,14 @@ public class GameManager {
 		info.id = gameId;
 		info.data = channel.getData();
 		info.name = JsonFields.getString(info.data, "name", getGameName(gameId));
+		info.gameType = JsonFields.getInt(info.data, "game_type", 0);
 		return info;
+	}
+
+	/** The game's profile (its rank names) from its data file; empty before it is loaded. */
+	public GameProfile getProfile(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		return new GameProfile(channel == null ? null : channel.getData().optJSONArray("duanwei"));
 	}
 
 	/** The game's goods categories, or null before its data file is loaded. */

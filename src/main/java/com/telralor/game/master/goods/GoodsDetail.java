@@ -73,6 +73,16 @@ public class GoodsDetail extends GoodsBase {
 	public String acceptEnd = "";
 	public String publishDate = "";
 
+	// list-row fields
+	public String itemLevel = "";
+	public String subServerName = "";
+	public String additionalInfo = "";
+	public boolean hasDiscount;
+	public boolean isInsured;
+	public int recommendFlag;
+	public int rankValue;
+	public String safetyFlag = "";
+
 	private final HashMap<String, Object> extras = new HashMap<String, Object>();
 
 	public String getTitle() {
@@ -81,6 +91,19 @@ public class GoodsDetail extends GoodsBase {
 
 	public String getPriceText() {
 		return priceText;
+	}
+
+	public String getAdditionalInfo() {
+		return additionalInfo;
+	}
+
+	/** What one price buys, e.g. "1000金"; empty when the price is for the whole lot. */
+	public String getUnitDesc() {
+		return qtyRatio.length() > 0 ? qtyRatio + unitName : "";
+	}
+
+	/** A row of a goods list. */
+	public static class GoodsItemInfo extends GoodsDetail {
 	}
 
 	/** Extra records of the goods by name (e.g. "TimeInfo"); null when there is none. */
@@ -146,7 +169,18 @@ public class GoodsDetail extends GoodsBase {
 		public String defaultTime = "";
 		public String customBegin = "";
 		public String customTarget = "";
+		public int matchCount;
+		/** 0 until the match detail (its items) is loaded. */
+		public int detailStatus;
 		private final ArrayList<Item> items = new ArrayList<Item>();
+
+		public int getMatchCount() {
+			return matchCount;
+		}
+
+		public int getDetailStatus() {
+			return detailStatus;
+		}
 
 		public static class Item {
 			public String id = "";
@@ -187,6 +221,28 @@ public class GoodsDetail extends GoodsBase {
 		title = JsonFields.getString(json, "title");
 		gameId = JsonFields.getString(json, "game");
 		priceText = JsonFields.getString(json, "price");
+		category = JsonFields.getString(json, "category", category);
+		saleType = JsonFields.getInt(json, "sale_type", saleType);
+		price = JsonFields.getString(json, "price", price);
+		stock = JsonFields.getString(json, "stock", stock);
+		quantity = JsonFields.getString(json, "quantity", quantity);
+		minBuy = JsonFields.getString(json, "min_buy", minBuy);
+		unitName = JsonFields.getString(json, "unit_name", unitName);
+		qtyRatio = JsonFields.getString(json, "qty_ratio", qtyRatio);
+		compensation = JsonFields.getString(json, "compensation", compensation);
+		areaName = JsonFields.getString(json, "area_name", areaName);
+		serverName = JsonFields.getString(json, "server_name", serverName);
+		sellerId = JsonFields.getString(json, "seller_id", sellerId);
+		sellerNickname = JsonFields.getString(json, "seller_nickname", sellerNickname);
+		sellerLevel = JsonFields.getString(json, "seller_level", sellerLevel);
+		soldCount = JsonFields.getString(json, "sold_count", soldCount);
+		itemLevel = JsonFields.getString(json, "item_level", itemLevel);
+		additionalInfo = JsonFields.getString(json, "additional_info", additionalInfo);
+		hasDiscount = JsonFields.getInt(json, "has_discount", 0) == 1;
+		isInsured = JsonFields.getInt(json, "is_insured", 0) == 1;
+		recommendFlag = JsonFields.getInt(json, "recommend_flag", 0);
+		rankValue = JsonFields.getInt(json, "rank_value", 0);
+		safetyFlag = JsonFields.getString(json, "safety_flag", safetyFlag);
 	}
 
 	/** A bid (悬赏): a buyer's request with a price, and the sellers' quotes on it. */

@@ -1,7 +1,7 @@
 package com.telralor.game.ui.goodslist;
 
-import com.telralor.game.data.GameDataManager;
-import com.telralor.game.data.config.GameTypes;
+import com.telralor.game.GameApp;
+import com.telralor.game.home.data.GameTypeConfig;
 import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.data.goods.GoodsFieldParser;
 import com.telralor.game.chongnengbase.JsonFields;
@@ -101,7 +101,7 @@ public class BuyGoodsList extends GoodsListBase {
      */
     @Override
     protected String getUrl() {
-        GameTypes.GameTypeConfig typeConfig = GameDataManager.getInstance().getGameType(gameName, serverName);
+        GameTypeConfig typeConfig = GameApp.getGameManager(null).getTypeConfig(gameName, serverName);
 
         if (typeConfig.tradeType.equals("BuyJB")) {
             return String.format("%s/jinbi/buy_jb_list", ApiRequest.baseUrl);

@@ -5,6 +5,7 @@ import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.util.DisplayUtils;
 import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.search.condition.ListDataHelper;
 import com.telralor.game.utils.IntParser;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.promotion.PromotionStore;
@@ -26,6 +27,7 @@ public abstract class GoodsListBase {
     protected String gameName;
     protected String serverName;
     protected NamePairsList extraParams;
+    protected ListDataHelper dataHelper;
 
     private GoodsListListener listener;
 
@@ -46,6 +48,11 @@ public abstract class GoodsListBase {
         if (category != null) {
             setGameAndServer(category.gameId, category.categoryId);
         }
+    }
+
+    /** The search conditions of the list's game. */
+    public void setDataHelper(ListDataHelper helper) {
+        dataHelper = helper;
     }
 
     public void setExtraParams(NamePairsList params) {

@@ -1,11 +1,11 @@
 package com.telralor.game.ui.goodslist;
 
-import com.telralor.game.data.GameDataManager;
+import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.util.DisplayUtils;
 import com.telralor.game.util.ExternalInfo;
-import com.telralor.game.util.MoneyUtil;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class GroupedGoodsList extends GoodsListBase {
                 subItem.icon = JsonFields.getString(json, "icon", "");
 
                 subItem.extra = new ExternalInfo();
-                subItem.extra.load(json);
+                subItem.extra.parse(json);
 
                 group.addItem(subItem);
             }
@@ -138,7 +138,7 @@ public class GroupedGoodsList extends GoodsListBase {
 
     @Override
     protected String getUrl() {
-        return GameDataManager.getInstance().getGameInfo(gameName).getUrl(this.serverName);
+        return GameApp.getGameManager(null).getGameInfo(gameName).getUrl(this.serverName);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class GroupedGoodsList extends GoodsListBase {
 
         if (!success) {
             DisplayUtils.log("[dxy]GoodsInfo return false, url = %s, ret = %s", getUrl(),
-                    MoneyUtil.truncate(jsonString, 15));
+                    IntParser.abbreviate(jsonString, 15));
         }
 
         notifyListener(success);
@@ -285,8 +285,8 @@ public class GroupedGoodsList extends GoodsListBase {
         for (int index = 0; index < count; ++index) {
             GoodsItem gi = gp.getItem(index);
 
-            min = MoneyUtil.toInt(gi.extra.getString(startQtyName, ""));
-            max = MoneyUtil.toInt(gi.extra.getString(endQtyName, ""));
+            min = IntParser.toInt(gi.extra.getString(startQtyName, ""));
+            max = IntParser.toInt(gi.extra.getString(endQtyName, ""));
 
             if (start == -1) {
                 if (min <= startQty && max > startQty) {
@@ -350,7 +350,7 @@ public class GroupedGoodsList extends GoodsListBase {
         if (startDW != null && endDW != null) {
             res = findIdsByName(startName, startDW, endName, endDW);
         } else {
-            res = findIdsByQty(startQtyName, MoneyUtil.toInt(start), endQtyName, MoneyUtil.toInt(end));
+            res = findIdsByQty(startQtyName, IntParser.toInt(start), endQtyName, IntParser.toInt(end));
         }
 
         if (res.size() > 0) {

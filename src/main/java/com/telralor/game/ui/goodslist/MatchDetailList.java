@@ -1,6 +1,6 @@
 package com.telralor.game.ui.goodslist;
 
-import com.telralor.game.data.common.TextCodec;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.data.goods.GoodsBase;
 import com.telralor.game.data.goods.GoodsFieldParser;
 import com.telralor.game.chongnengbase.JsonFields;
@@ -211,7 +211,7 @@ public class MatchDetailList extends GoodsListBase {
         params.addAll(extraParams);
         api.post(params, new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object sender, String result, JSONObject object, boolean success) {
+            public void onResult(Object sender, String result, JSONObject object, boolean success) {
                 if (!success) {
                     callback.onDetailResult(MatchDetailList.this, false, "");
                     return;
@@ -239,8 +239,8 @@ public class MatchDetailList extends GoodsListBase {
 
         // Seller contact fields go through TextCodec.decode, and the fallback value is decoded
         // again when the key is missing.
-        item.sellerQq = TextCodec.decode(JsonFields.getString(object, "seller_qq", item.sellerQq));
-        item.sellerWeixin = TextCodec.decode(JsonFields.getString(object, "seller_weixin", item.sellerWeixin));
+        item.sellerQq = CryptoUtil.decode(JsonFields.getString(object, "seller_qq", item.sellerQq));
+        item.sellerWeixin = CryptoUtil.decode(JsonFields.getString(object, "seller_weixin", item.sellerWeixin));
 
         // An empty seller server or region is filled from the extra request parameters, so
         // extraParams must be set before this runs.

@@ -14,7 +14,7 @@ import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.master.game.GameDataSetter;
 import com.telralor.game.master.game.category.CategoryCodes;
 import com.telralor.game.master.game.category.GameCategory;
-import com.telralor.game.master.role.data.ListDataHelper;
+import com.telralor.game.account2.RoleInfo.RoleDetail;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.roots.TitlebarActivityRoot;
 import com.telralor.game.ui.main.CDKey.CDKeyFragment;
@@ -47,24 +47,24 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 	}
 	
 	@Override
-	protected void onCreateContent(Bundle savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 
 		this.gameTag = this.getIntent().getStringExtra("auction_GameTag");
 		// If "auction_ItemCode" is missing, the code defaults to 0, and the lookup key is its
 		// decimal string.
 		this.itemCode = this.getIntent().getIntExtra("auction_ItemCode", 0);
-		this.gameCategory = GameApp.getGameManager(null).getCategoryList(this.gameTag).findCategory(String.valueOf(this.itemCode));
+		this.gameCategory = GameApp.getGameManager(null).getCategories(this.gameTag).getCategory(String.valueOf(this.itemCode));
 
 		if (this.gameCategory == null) {
 			ToastUtil.show(CategoryItemDetailActivity.this, "游戏类别不存在: " + this.gameTag + "/" + this.itemCode + "!");
 			this.finish();
 			return;
 		}
-		this.checkVersion((ListDataHelper)null);
+		this.checkVersion((RoleDetail)null);
 	}
 	
-	private void checkVersion( ListDataHelper helper )
+	private void checkVersion( RoleDetail helper )
 	{
 		boolean isVersionSupported = false;
 		isVersionSupported = this.showContent( helper );
@@ -87,11 +87,11 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 		if (this.gameCategory.getSubCategoryCount() > 0) {
 			okFragment = ItemCategoryListFragment.class;
 		}
-		else if(this.gameCategory.getParam("need_user_range", "0").equals("1")) {
+		else if(this.gameCategory.getConfig("need_user_range", "0").equals("1")) {
 			okFragment = UserWinPointSettingFrag.class;
 		}
 		// 游戏名称是lol or 游戏下单界面的按随机段钱显示界面的，显示胜场随机框
-		else if((this.gameCategory.gameName.equals("lol") || this.gameCategory.gameName.equals("glory")) && this.gameCategory.getParam("random_range","0").equals("1")){
+		else if((this.gameCategory.gameId.equals("lol") || this.gameCategory.gameId.equals("glory")) && this.gameCategory.getConfig("random_range","0").equals("1")){
 			okFragment = UserWinPointSettingFrag.class;
 		}
 		else {
@@ -181,26 +181,26 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 	}
 	
 	
-	private boolean isServerSelected( ListDataHelper helper ) {
-		return !(helper == null || helper.serverName.equals("") || helper.serverName.equals( "全部" ));
+	private boolean isServerSelected( RoleDetail helper ) {
+		return !(helper == null || helper.server.equals("") || helper.server.equals( "全部" ));
 	}
 
 	/**
 	 * Returns false only when no fragment could be built or the fragment rejects the game tag.
 	 * Starting the server picker counts as supported, so the activity stays open.
 	 */
-	private boolean showContent( ListDataHelper listDataHelper )
+	private boolean showContent( RoleDetail listDataHelper )
 	{
 		FragmentRoot contentFragment = null;
 		boolean isComplete = true;
 		boolean isVersionSupported = true;
 		
-		ListDataHelper helper = listDataHelper;
+		RoleDetail helper = listDataHelper;
 
 		if( helper == null )
 		{
 
-			helper = GameApp.getRoleManager(CategoryItemDetailActivity.this).findRole( this.gameTag, (Integer) null );
+			helper = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
 		}
 
 		if( helper == null )
@@ -229,14 +229,14 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 				GameDataSetter dataSetter = (GameDataSetter) contentFragment.queryInterface("IGameDataSetter");
 				
 				if (dataSetter != null) {
-					isComplete = dataSetter.acceptGameTag( this.gameTag );
+					isComplete = dataSetter.isAllowed( this.gameTag );
 					if (!isComplete) {
 						return false;
 					}
 					dataSetter.setGameCategory( this.gameCategory );
 				}
 
-				FragmentNavigator.show(this, contentFragment, R.id.content);
+				FragmentNavigator.replace(this, contentFragment, R.id.content);
 			}			
 		}
 		
@@ -255,13 +255,13 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 		}
 
 		// 获取区, 服
-		ListDataHelper helper = GameApp.getRoleManager(CategoryItemDetailActivity.this).findRole( this.gameTag, (Integer) null );
+		RoleDetail helper = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
 		
 		if( helper == null )
 		{
 			// The role may not be in the lookup yet after selection, so it is loaded from storage
 			// as a fallback.
-			helper = GameApp.getRoleManager(CategoryItemDetailActivity.this).loadRole( this.gameTag, false );
+			helper = GameApp.getUserManager(CategoryItemDetailActivity.this).getOrCreateRole( this.gameTag, false );
 		}
 
 		// An empty server name, or "全部", counts as no server chosen, and the activity closes.

@@ -81,4 +81,12 @@ public class LevelIconFactory {
 		}
 		((TextView) getRow(context, tbody, null, idx).findViewById(R.id.item_value)).setText(stars.toString());
 	}
+
+	/** One level icon of a seller's credit: a star, coloured by the level's kind. */
+	public static View createIcon(Context context, com.telralor.game.ui.user.UserLevelUtils.UserLevel level) {
+		TextView icon = new TextView(context);
+		icon.setText("★");
+		icon.setTextColor(level.kind == 0 ? 0xffe53935 : level.kind == 1 ? 0xff1e88e5 : 0xffffa000);
+		return icon;
+	}
 }

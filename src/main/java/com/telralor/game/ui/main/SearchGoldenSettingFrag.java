@@ -11,20 +11,20 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.games.IGameDataSetter;
-import com.telralor.game.master.games.data.GameCategory;
+import com.telralor.game.master.game.GameDataSetter;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.refresh.RefreshCallback;
-import com.telralor.game.master.viewdata.list.ListDataHelper;
+import com.telralor.game.master.search.condition.ListDataHelper;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.golden.GoldenFragment;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 
 /**
  * Condition page shown before GoldenFragment. setGameData must be called before the view is
  * created, because createView reads goldenData.
  */
-public class SearchGoldenSettingFrag extends FragmentRoot implements IGameDataSetter, RefreshCallback {
+public class SearchGoldenSettingFrag extends FragmentRoot implements GameDataSetter, RefreshCallback {
 
     View rootView;
     GameCategory goldenData;
@@ -47,17 +47,17 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements IGameDataSe
     }
 
     @Override
-    public void setGameData(GameCategory category) {
+    public void setGameCategory(GameCategory category) {
         goldenData = category;
     }
 
     @Override
-    public boolean supportsPayType(String payType) {
+    public boolean isAllowed(String payType) {
         return true;
     }
 
     @Override
-    protected View createView(LayoutInflater inflater,
+    protected View onCreateContentView(LayoutInflater inflater,
                      @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.search_golden_setting, null);
@@ -72,7 +72,7 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements IGameDataSe
         ActionBarHelper actionBar = new ActionBarHelper(this.getActivity());
         actionBar.init();
         actionBar.setTitle("设置条件");
-        actionBar.showBack(false);
+        actionBar.setBackVisible(false);
     }
 
     @Override
@@ -111,15 +111,15 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements IGameDataSe
         // re-reads its list data.
         if (this.conditionBinder == null) {
             this.conditionBinder = new StatusViewHelper(this, rootView);
-            this.conditionBinder.bind(goldenData.code, this);
+            this.conditionBinder.bind(goldenData.gameId, this);
         }
-        this.conditionHelper = conditionBinder.getListData();
+        this.conditionHelper = conditionBinder.getConditionInfo();
     }
 
     private void submitStartQty() {
         TextView editText = (TextView)rootView.findViewById(R.id.start_condition);
         String qtyStr = editText.getText().toString();
-        int qty = IntParser.parse(qtyStr);
+        int qty = IntParser.toInt(qtyStr);
         // Rejects only negative values; 0 is accepted. A qty of 5 is stored as "start_qty" = "5"
         // and passed to GoldenFragment.
         if (qty < 0) {
@@ -132,14 +132,14 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements IGameDataSe
             GoldenFragment fgt = new GoldenFragment();
             fgt.setGameData(this.goldenData);
             fgt.setStartQty(qty);
-            FragmentNavigator.navigate(this, fgt, 0, false);
+            FragmentNavigator.open(this, fgt, 0, false);
         }
     }
 
     @Override
-    public void onReload() {
+    public void onRefresh() {
         // Reloads the condition list from the store by the category code.
-        this.conditionHelper = GameApp.getListDataStore(getActivity()).get(goldenData.code, (Integer) null);
+        this.conditionHelper = GameApp.getConditionManager(getActivity()).getCondition(goldenData.gameId, (Integer) null);
     }
 
 }

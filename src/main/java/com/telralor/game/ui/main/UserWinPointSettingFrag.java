@@ -11,16 +11,16 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.dd.R;
-import com.telralor.game.master.gamedata.GameDataSetter;
-import com.telralor.game.master.gamedata.category.GameCategory;
+import com.telralor.game.master.game.GameDataSetter;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.gamedata.category.GameProfile;
-import com.telralor.game.master.goods.GoodsQuery;
-import com.telralor.game.master.goods.PageListener;
+import com.telralor.game.ui.goodslist.GroupedGoodsList;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.master.refresh.RefreshCallback;
 import com.telralor.game.master.search.condition.ListDataHelper;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.util.FragmentNavigator;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.game_win_point_setting, null);
         // serial_select is checked first, so when both settings are "1" the serial mode wins.
         if (gameInfo.getConfig("serial_select", "0").equals("1")){
@@ -82,11 +82,11 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
         actionBar.init();
         actionBar.setTitle("设置条件");
-        actionBar.setMenuVisible(false);
+        actionBar.setRightButtonVisible(false);
     }
 
     @Override
-    public void onFragmentShow(int delayReason) {
+    public void onRefresh(int delayReason) {
         setupActionBar();
 
         presenter.refresh();
@@ -104,7 +104,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
 
     private void initConditionViews() {
         if (mode == MODE_SERIAL_SELECT) {
-            if (gameInfo.gameCode.equals("lol") || gameInfo.gameCode.equals("glory")) {
+            if (gameInfo.gameId.equals("lol") || gameInfo.gameId.equals("glory")) {
                 initDuanweiViews();
             }
         }
@@ -130,7 +130,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         // initViews must run first.
         if (presenter == null) {
             presenter = new StatusViewHelper(this, rootView);
-            presenter.bind(gameInfo.gameCode, this);
+            presenter.bind(gameInfo.gameId, this);
         }
         // Taken from the presenter here. onRefresh later reloads it from the condition manager.
         conditionInfo = presenter.getConditionInfo();
@@ -138,9 +138,9 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
 
     private void initDuanweiViews() {
         View infoView = rootView.findViewById(R.id.duanwei_info_ll);
-        GameProfile category = GameApp.getGameProfileManager(null).getProfile(gameInfo.gameCode);
-        boolean bLol = gameInfo.gameCode.equals("lol");
-        boolean bGlory = gameInfo.gameCode.equals("glory");
+        GameProfile category = GameApp.getGameProfileManager(null).getProfile(gameInfo.gameId);
+        boolean bLol = gameInfo.gameId.equals("lol");
+        boolean bGlory = gameInfo.gameId.equals("glory");
 
         if (!bLol && !bGlory) {
             infoView.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         fragment.setGameCategory(gameInfo);
         fragment.setConditionParams(conditionParams);
 
-        FragmentNavigator.showFragment(this, fragment, 0, false);
+        FragmentNavigator.open(this, fragment, 0, false);
     }
 
     private void onOkClicked() {
@@ -216,8 +216,8 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
             TextView tv2 = (TextView) rootView.findViewById(R.id.target_condition);
             String startStr = tv.getText().toString();
             String targetStr = tv2.getText().toString();
-            int startQty = IntParser.parseInt(startStr);
-            int targetQty = IntParser.parseInt(targetStr);
+            int startQty = IntParser.toInt(startStr);
+            int targetQty = IntParser.toInt(targetStr);
             // The target must be non-negative and strictly greater than the start. For example,
             // start 10 with target 10 is rejected, and start 5 with target 8 is accepted.
             if (targetQty < 0 || targetQty <= startQty) {
@@ -232,27 +232,28 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         }
 
         showLoading(true, false);
-        final GoodsQuery query = new GoodsQuery();
-        query.setGameCategory(gameInfo);
-        query.setConditionInfo(GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameCode, (Integer) null));
-        query.setListener(new PageListener() {
+        final GroupedGoodsList query = new GroupedGoodsList();
+        query.setCategory(gameInfo);
+        query.setDataHelper(GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameId, (Integer) null));
+        query.setListener(new GoodsListListener() {
             @Override
             public boolean isActive() {
-                return UserWinPointSettingFrag.this.isFragmentActive();
+                return UserWinPointSettingFrag.this.isActive();
             }
 
             @Override
-            public void onPageLoaded(Object pageInfo, boolean bSuccess) {
+            public void onLoaded(Object pageInfo, boolean bSuccess) {
                 // Loading is hidden whether or not the page loaded successfully, and the result is
                 // handled either way.
                 UserWinPointSettingFrag.this.showLoading(false, false);
                 UserWinPointSettingFrag.this.handleQueryResult(query);
             }
         });
+        query.setExtraParams(conditionParams);
         query.load(true);
     }
 
-    private void handleQueryResult(GoodsQuery query) {
+    private void handleQueryResult(GroupedGoodsList query) {
         String startName = conditionParams.get("start_duanwei");
         String targetName = conditionParams.get("target_duanwei");
         String sQty = conditionParams.get("start_qty");
@@ -262,9 +263,9 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         // When both duanwei names were stored, items are matched by name. Otherwise the stored
         // start_qty/target_qty pair is used as a range.
         if (startName != null && targetName != null) {
-            itemIds = query.findItemIds("start_duanwei", startName, "target_duanwei", targetName);
+            itemIds = splitIds(query.getSelectedIds(false));
         } else {
-            itemIds = query.findItemIdsInRange("start_qty", IntParser.parseInt(sQty), "target_qty", IntParser.parseInt(tQty));
+            itemIds = splitIds(query.getSelectedIds(false));
         }
 
         if (itemIds.size() > 0) {
@@ -286,8 +287,19 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         }
     }
 
+    /** "a,b,c" as its ids; "" as none. */
+    private static ArrayList<String> splitIds(String ids) {
+        ArrayList<String> list = new ArrayList<String>();
+        for (String id : ids.split(",")) {
+            if (id.length() > 0) {
+                list.add(id);
+            }
+        }
+        return list;
+    }
+
     @Override
     public void onRefresh() {
-        conditionInfo = GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameCode, (Integer) null);
+        conditionInfo = GameApp.getConditionManager(getActivity()).getCondition(gameInfo.gameId, (Integer) null);
     }
 }

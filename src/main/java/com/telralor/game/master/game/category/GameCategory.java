@@ -100,4 +100,65 @@ public class GameCategory {
 	public boolean showQtyAsTitle() {
 		return isOn("qty_as_title");
 	}
+
+	/** The ids of the category's sub-categories (config "sub", comma separated). */
+	public int getSubCategoryCount() {
+		String sub = getConfig("sub", "");
+		return sub.length() == 0 ? 0 : sub.split(",").length;
+	}
+
+	public String getSubCategoryId(int index) {
+		return getConfig("sub", "").split(",")[index];
+	}
+
+	/** How the category's goods are shown: 0 a goods list, 1 sub-lists, 2 a table, 3 a grid, 4 a table page, 5 packages. */
+	public int getUiKind() {
+		return JsonFields.getInt(config, "ui_kind", 0);
+	}
+
+	/** The category's code (CategoryCodes) names the special screens. */
+	public static class CategoryInfo {
+		public int code;
+	}
+
+	public CategoryInfo getCategoryInfo() {
+		CategoryInfo info = new CategoryInfo();
+		info.code = JsonFields.getInt(config, "code", 0);
+		return info;
+	}
+
+	public boolean isCustomTaocan() {
+		return isOn("custom_taocan");
+	}
+
+	public int getTaocanCount() {
+		return JsonFields.getInt(config, "taocan_count", 0);
+	}
+
+	/** A kind of goods this version of the app cannot show. */
+	public boolean isUnsupported() {
+		return isOn("unsupported");
+	}
+
+	public boolean isTimeEquip() {
+		return isOn("time_equip");
+	}
+
+	public boolean isBid() {
+		return isOn("bid");
+	}
+
+	/** What the user's start and target numbers count (e.g. 胜点). */
+	public String getTypeName() {
+		return getConfig("type_name", name);
+	}
+
+	public String getUnitName() {
+		return getConfig("unit_name", "个");
+	}
+
+	/** DD goods of the category may carry the safety badge. */
+	public boolean supportsSafety() {
+		return isOn("dd_safety");
+	}
 }

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.telralor.game.dd.R;
 import com.telralor.game.master.cdkey.CDKeyItemPage;
-import com.telralor.game.master.gamedata.GameDataSetter;
+import com.telralor.game.master.game.GameDataSetter;
 import com.telralor.game.master.goods.GoodsDetail;
-import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.goodslist.GoodsListBase;
 import com.telralor.game.ui.main.WP.GoodsSortViewFragment;
-import com.telralor.game.util.IntParser;
+import com.telralor.game.utils.IntParser;
 
 /**
  * CDKey列表页面
@@ -41,8 +41,8 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
     }
 
     @Override
-    public ItemPage createPage(Context context, int idx){
-        ItemPage aPage = new CDKeyItemPage(sortKeys[idx]);
+    public GoodsListBase createPage(Context context, int idx){
+        GoodsListBase aPage = new CDKeyItemPage(sortKeys[idx]);
         return aPage;
     }
 
@@ -55,33 +55,33 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
 
     /* 绑定服务器数据，静态函数 */
     static public void bindItemView(View rowView, GoodsDetail item, int displayVariant){
-        // The item must be a SaleItem. A null item leaves the row unbound.
-        GoodsDetail.SaleItem nm_item = (GoodsDetail.SaleItem)item;
+        // The item must be a GoodsItemInfo. A null item leaves the row unbound.
+        GoodsDetail.GoodsItemInfo nm_item = (GoodsDetail.GoodsItemInfo)item;
 
         if (nm_item != null) {
             bindRankIcon(rowView,nm_item);
 
             TextView titleView = (TextView) rowView.findViewById(R.id.sold_title);
-            // Titles are cut to 15 by IntParser.ellipsize.
-            titleView.setText(IntParser.ellipsize(nm_item.getTitle(), 15));
+            // Titles are cut to 15 by IntParser.abbreviate.
+            titleView.setText(IntParser.abbreviate(nm_item.getTitle(), 15));
 
             bindExtraTags(rowView,nm_item);
 
             // 价格
             TextView  priceView = (TextView) rowView.findViewById(R.id.sale_price);
-            priceView.setText(nm_item.getPrice());
+            priceView.setText(nm_item.getPriceText());
 
             // 附加说明
-            String countyInfo = nm_item.getExtraInfo();
+            String countyInfo = nm_item.getAdditionalInfo();
             TextView desView = (TextView) rowView.findViewById(R.id.sold_additionalInfo);
             desView.setText(countyInfo);
 
             bindCompensate(rowView,nm_item);
             bindServerInfo(rowView,nm_item,displayVariant);
 
-            // priceUnit arrives as a string and is parsed to int before the seller info is bound.
-            int priceUnit = IntParser.parseInt(nm_item.priceUnit);
-            bindSellerInfo(rowView, nm_item.seller, priceUnit);
+            // The seller level arrives as a string and is parsed to int before the seller info is bound.
+            int priceUnit = IntParser.toInt(nm_item.sellerLevel);
+            bindSellerInfo(rowView, nm_item.sellerNickname, priceUnit);
 
             TextView qtyView = (TextView) rowView.findViewById(R.id.sold_qty_tv);
             qtyView.setText("已销售" + nm_item.soldCount);

@@ -2,7 +2,7 @@ package com.telralor.game.ui.main.WP;
 
 import android.content.Context;
 
-import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.goodslist.GoodsListBase;
 import com.telralor.game.master.search.ConditionResultRequest;
 
 /**
@@ -20,7 +20,7 @@ public class ConditionWPMatchResultFragment extends NormalWPResultFragment {
 	}
 
 	@Override
-	public ItemPage createPage(Context ctx, int which) {
+	public GoodsListBase createPage(Context ctx, int which) {
 		ConditionResultRequest page = new ConditionResultRequest(tabKeys[which]);
 
 		// Arrays are passed as they stand, so nulls reach the request when setSortArrays was never

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.dd.R;
 import com.telralor.game.master.goods.GoodsDetail;
-import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.goodslist.GoodsListBase;
 import com.telralor.game.master.search.SearchRequest;
 import com.telralor.game.utils.IntParser;
 
@@ -29,7 +29,7 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 	private int totalItems;
 
 	@Override
-	public boolean isSupported(String keyword) {
+	public boolean isAllowed(String keyword) {
 		return true;
 	}
 
@@ -60,7 +60,7 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 	}
 
 	@Override
-	public ItemPage createPage(Context ctx, int index) {
+	public GoodsListBase createPage(Context ctx, int index) {
 		// keyword2 comes from setSearchParams and is null if that was never called before the
 		// pages are built.
 		SearchRequest page = new SearchRequest(sortCodes[index], keyword2);
@@ -146,8 +146,8 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 		// The callback asks isHostAlive so the result can be dropped once the fragment is gone.
 		request.fetchDetail(detail, new SearchRequest.ResultCallback() {
 			@Override
-			public boolean isHostAlive() {
-				return CustomWPMatchResultFragment.this.isAlive();
+			public boolean isActive() {
+				return CustomWPMatchResultFragment.this.isActive();
 			}
 
 			@Override

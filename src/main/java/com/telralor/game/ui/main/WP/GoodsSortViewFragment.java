@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.dd.R;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.utils.IntParser;
-import com.telralor.game.master.gamedata.model.GameCategory;
-import com.telralor.game.master.gamedata.GameDataSetter;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.game.GameDataSetter;
 import com.telralor.game.master.goods.GoodsDetail;
-import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.goodslist.GoodsListBase;
 import com.telralor.game.master.goods.PageCallback;
-import com.telralor.game.master.goods.PageListener;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.master.refresh.RefreshCallback;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.PullMode;
@@ -31,7 +31,7 @@ import com.telralor.game.ui.main.LevelIconFactory;
 import com.telralor.game.ui.main.StatusViewHelper;
 import com.telralor.game.ui.user.UserLevelUtils;
 import com.telralor.game.master.report.ReportHelper;
-import com.telralor.game.master.data.list.ListDataHelper;
+import com.telralor.game.master.search.condition.ListDataHelper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -41,7 +41,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * marks tab i as loaded.
  */
 abstract public class GoodsSortViewFragment extends FragmentRoot implements
-		GameDataSetter, PageCallback, PageListener, RefreshCallback {
+		GameDataSetter, PageCallback, GoodsListListener, RefreshCallback {
 	public int tabCount = 0;
 
 	protected GameCategory dataSource;
@@ -89,7 +89,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 			OnClickListener h = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ItemPage page = tabPages[selectedTab];
+					GoodsListBase page = tabPages[selectedTab];
 
 					GoodsDetail detail = GoodsSortViewFragment.this
 							.getItemFromPage(page, index);
@@ -100,7 +100,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 			view.setOnClickListener(h);
 
 			// bind data
-			ItemPage page = tabPages[selectedTab];
+			GoodsListBase page = tabPages[selectedTab];
 			GoodsDetail detail = GoodsSortViewFragment.this.getItemFromPage(
 					page, index);
 			GoodsSortViewFragment.this.bindItem(view, detail);
@@ -120,9 +120,9 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		}
 	}
 
-	private ItemPage[] tabPages = null;
+	private GoodsListBase[] tabPages = null;
 
-	abstract public ItemPage createPage(Context ctx, int which);
+	abstract public GoodsListBase createPage(Context ctx, int which);
 
 	abstract protected void bindItem(View view, GoodsDetail detail);
 
@@ -189,7 +189,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		String compensateText = bDD ? "延时赔付" : "无货赔付";
 		descView.setText(compensateText);
 
-		final long compensate = IntParser.toLong(detail.compensateAmount);
+		final long compensate = IntParser.toLong(detail.compensation);
 		// An amount that parses to 0 hides the whole compensation row.
 		boolean bVisible = (compensate != 0);
 		compensateView.setVisibility(bVisible ? View.VISIBLE : View.GONE);
@@ -202,7 +202,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		if (bDD) {
 			// The safety badge needs all three: the DD sale type, a category that supports safety,
 			// and a nonzero safetyFlag.
-			GameCategory category = GameApp.getGameData(null).findCategory(detail.gameId, detail.categoryId);
+			GameCategory category = GameApp.getGameManager(null).findCategory(detail.gameId, detail.category);
 			if (category != null && category.supportsSafety()) {
 				if (IntParser.toLong(detail.safetyFlag) != 0) {
 					supportSafety = true;
@@ -275,7 +275,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		}
 
 		if ((iFlag & 2) != 0) {
-			s = concate(s, GameApp.getGameData(null).getNameById(goods_item.gameId));
+			s = concate(s, GameApp.getGameManager(null).getGameName(goods_item.gameId));
 		}
 
 		// An empty result shows "全部" instead of a blank.
@@ -309,11 +309,11 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 
 	public void initTitleBar() {
 		ActionBarHelper bar = new ActionBarHelper(this.getActivity());
-		bar.reset();
+		bar.init();
 		bar.setTitle(getDisplayTitle());
 
 		// reload button
-		bar.setButton(R.drawable.default_ptr_rotate, new OnClickListener() {
+		bar.setRightButton(R.drawable.default_ptr_rotate, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetAndReload();
@@ -342,7 +342,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = (View) inflater.inflate(R.layout.goods_sort_items, null);
 
@@ -354,7 +354,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		return rootView;
 	}
 
-	public ItemPage getCurrentPage() {
+	public GoodsListBase getCurrentPage() {
 		return this.tabPages[this.selectedTab];
 	}
 
@@ -362,7 +362,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		if (tabPages == null) {
 			// The array size is fixed by tabCount at first creation; initSortViews must run first
 			// to set tabCount.
-			tabPages = new ItemPage[tabCount];
+			tabPages = new GoodsListBase[tabCount];
 		}
 
 		for (int i = 0; i < tabCount; ++i) {
@@ -487,7 +487,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		}
 
 		// Runs on every call so pages created after the helper still get its data helper.
-		ListDataHelper dataHelper = loadingView.getDataHelper();
+		ListDataHelper dataHelper = loadingView.getConditionInfo();
 		for (int i = 0; i < tabCount; i++) {
 			tabPages[i].setDataHelper(dataHelper);
 		}
@@ -517,7 +517,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	private void updateEmptyState(int page) {
-		boolean bEmpty = tabPages[page].getItemCount() <= 0;
+		boolean bEmpty = tabPages[page].getCount() <= 0;
 		pullToRefresh.setVisibility(bEmpty ? View.GONE : View.VISIBLE);
 		rootView.findViewById(R.id.goods_error_info_ll).setVisibility(
 				bEmpty ? View.VISIBLE : View.GONE);
@@ -598,12 +598,12 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		setPageActive(tabPages[selectedTab], refreshStatus);
 	}
 
-	public void setPageActive(ItemPage page, boolean bActive) {
+	public void setPageActive(GoodsListBase page, boolean bActive) {
 		page.load(bActive);
 	}
 
 	@Override
-	public void onPageLoaded(Object page, boolean bResult) {
+	public void onLoaded(Object page, boolean bResult) {
 		// Identity comparison: only the tab owning this exact page object is marked loaded, even
 		// when bResult is false.
 		for (int i = 0; i < tabCount; ++i) {
@@ -614,7 +614,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 
 		// Results for a tab that is not selected, or arriving before the view exists, only set the
 		// bit; the list updates when that tab is selected.
-		boolean bLoaded = isViewReady() && isPageLoaded(selectedTab);
+		boolean bLoaded = isActive() && isPageLoaded(selectedTab);
 
 		if (bLoaded) {
 			pullToRefresh.onRefreshComplete();
@@ -661,21 +661,21 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	@Override
-	public boolean isAlive() {
-		return super.isAlive();
+	public boolean isActive() {
+		return super.isActive();
 	}
 
 	@Override
-	public void onDataChanged(Class<?> tabClass) {
+	public void onPageHidden(Class<?> tabClass) {
 		// Every tab is marked stale; the next selection or load result refetches.
 		loadedMask = 0;
 	}
 
 	public int getPageItemCount(int index) {
-		return tabPages[index].getItemCount();
+		return tabPages[index].getCount();
 	}
 
-	public GoodsDetail getItemFromPage(ItemPage page, int index) {
+	public GoodsDetail getItemFromPage(GoodsListBase page, int index) {
 		return (GoodsDetail) page.getItem(index);
 	}
 
@@ -684,10 +684,10 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	 */
 	protected void openDetail(GoodsDetail item) {
 		GoodsDetailFragment fragment = new GoodsDetailFragment();
-		fragment.setGoods(item, item.goodsId);
-		fragment.setSourceFragment(this);
+		fragment.setGoods(item, item.type);
+		fragment.setPageCallback(this);
 
-		FragmentNavigator.pushFragment(this, fragment, 0, false);
+		FragmentNavigator.open(this, fragment, 0, false);
 	}
 
 	protected void onPriceFilterChanged(String lowPrice, String highPrice) {

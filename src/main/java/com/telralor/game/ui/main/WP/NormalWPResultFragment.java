@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telralor.game.dd.R;
-import com.telralor.game.master.gamedata.model.GameCategory;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.goods.GoodsDetail;
-import com.telralor.game.master.goods.ItemPage;
+import com.telralor.game.ui.goodslist.GoodsListBase;
 import com.telralor.game.master.search.SimpleSearchRequest;
 import com.telralor.game.utils.IntParser;
 
@@ -20,7 +20,7 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 	protected final String[] tabKeys = new String[] { "default", "credit", "price" };
 
 	@Override
-	public boolean isSupported(String keyword) {
+	public boolean isAllowed(String keyword) {
 		return true;
 	}
 
@@ -40,14 +40,14 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 	}
 
 	@Override
-	public ItemPage createPage(Context ctx, int which) {
+	public GoodsListBase createPage(Context ctx, int which) {
 		SimpleSearchRequest page = new SimpleSearchRequest(tabKeys[which]);
 		page.setKeyword(this.getKeyword());
 		return page;
 	}
 
 	@Override
-	public void setPageActive(ItemPage page, boolean bActive) {
+	public void setPageActive(GoodsListBase page, boolean bActive) {
 		page.load(bActive);
 	}
 
@@ -66,7 +66,7 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 
 		TextView textView = (TextView) view.findViewById(R.id.sold_title);
 		// Titles are cut to 15 characters to fit the row.
-		textView.setText(IntParser.limitLength(item.getTitle(), 15));
+		textView.setText(IntParser.abbreviate(item.getTitle(), 15));
 
 		// 二级标题，显示等级、库存或数量
 		textView = (TextView) view.findViewById(R.id.sold_sub_title);
@@ -74,7 +74,7 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 		// quantity.
 		if (IntParser.toInt(item.itemLevel) > 0) {
 			textView.setText(item.itemLevel + "级");
-		} else if (category != null && category.showsStock()) {
+		} else if (category != null && category.showStock()) {
 			textView.setText(String.format("库存%s%s", item.stock, item.unitName));
 		} else {
 			textView.setText(String.format("数量%s%s", item.quantity, item.unitName));

@@ -13,17 +13,16 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.dd.R;
-import com.telralor.game.utils.FragmentNavigator;
+import com.telralor.game.util.ExternalInfo;
+import com.telralor.game.util.FragmentNavigator;
 import com.telralor.game.utils.IntParser;
 import com.telralor.game.master.bid.BidList;
 import com.telralor.game.master.game.GameDataSetter;
 import com.telralor.game.master.game.category.GameCategory;
-import com.telralor.game.master.GameAuthData;
 import com.telralor.game.master.goods.GoodsDetail.Bid;
 import com.telralor.game.master.goods.PageCallback;
-import com.telralor.game.master.goods.PageListener;
-import com.telralor.game.master.role.GameRoleLookup;
-import com.telralor.game.master.role.RefreshCallback;
+import com.telralor.game.master.refresh.RefreshCallback;
+import com.telralor.game.ui.goodslist.GoodsListListener;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.component.PullMode;
 import com.telralor.game.ui.component.PullRefreshController;
@@ -38,16 +37,15 @@ import org.apache.log4j.Logger;
  * Fragment that lists bids per tab, each tab backed by its own BidList, adapter and
  * pull-to-refresh list. Until login succeeds no tab state exists, so the tab arrays stay null.
  */
-public class BidTaskFragment extends FragmentRoot implements GameDataSetter, PageCallback, PageListener, RefreshCallback {
+public class BidTaskFragment extends FragmentRoot implements GameDataSetter, PageCallback, GoodsListListener, RefreshCallback {
 	
 	public static final int TAB_MY_BIDS = 0;
 	public static final int TAB_MY_QUOTES = 1;
 	public static final int TAB_OTHER_BIDS = 2;
 	/**
-	 * Only the first tab is built: every array sized or looped by TAB_COUNT covers index 0 alone,
-	 * so selectTab with 1 or 2 would index past refreshers, adapters and dataSources.
+	 * Every tab is built: the arrays sized or looped by TAB_COUNT cover the three tabs of tabIds.
 	 */
-	private static final int TAB_COUNT = 1;
+	private static final int TAB_COUNT = 3;
 
 	private static final Logger logger = Logger.getLogger(BidTaskFragment.class);
 
@@ -78,19 +76,19 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 
 	@Override
-	public void setGameData(GameCategory gameData) {
+	public void setGameCategory(GameCategory gameData) {
 		this.gameData = gameData;
 
 	}
 
 
 	@Override
-	public boolean isAvailable(String interfaceName) {
+	public boolean isAllowed(String interfaceName) {
 		return true;
 	}
 
 	@Override
-	public Object getInterface(String interfaceName) {
+	public Object queryInterface(String interfaceName) {
 		// Only "IGameDataSetter" yields this fragment; any other name yields null even though
 		// isAvailable reports true for every name.
 		if (!interfaceName.equals("IGameDataSetter")) {
@@ -107,7 +105,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	@Override
 	public void onRefresh(int reason) {
 		if(this.taskLoader != null) {
-			this.taskLoader.reload();
+			this.taskLoader.refresh();
 		}
 		
 		setupTitleBar();
@@ -118,14 +116,14 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 	
 	@Override
-	public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.bid_view, null);
 
 		setupTitleBar();
 		
 		// Tab state is built only after login. If the user is logged out, setupViews waits for the
 		// login result, so until then refreshers, adapters and dataSources are null.
-		if (!GameApp.getInstance(null).isLoggedIn()) {
+		if (!GameApp.getUserManager(null).isLoggedIn()) {
 			// 交易前必须要登录
 			requestLogin();
 		} else {
@@ -144,7 +142,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 
 	private void requestLogin() {
-		addResultListener(new OnResultListener() {
+		setActivityResultListener(new ActivityResultListener() {
 			@Override
 			public boolean onResult(int requestCode, int resultCode, Intent data) {
 				// Only request code 257 is handled here. Result 1 builds the views; any other
@@ -176,7 +174,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			this.taskLoader = new StatusViewHelper(this, this.rootView);
 			// gameData must be set through setGameData before this runs, otherwise this
 			// dereference fails.
-			String resdata = this.gameData.code;
+			String resdata = this.gameData.gameId;
 			this.taskLoader.bind(resdata, this);
 		}
 	}
@@ -210,8 +208,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 */
 	void setupTitleBar() {
 		ActionBarHelper helper = new ActionBarHelper(this.getActivity());
-		helper.setTitle(this.gameData.title);
-		helper.show();
+		helper.setTitle(this.gameData.name);
+		helper.init();
 		helper.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,7 +243,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 * way, nothing opens until a receiving game role exists for this game code.
 	 */
 	private void openBidEditor(Bid bid) {
-		if (GameRoleLookup.find(this.gameData.code) == null) {
+		if (GameApp.getUserManager(null).findDefaultRole(this.gameData.gameId, null) == null) {
 			ToastUtil.show(getActivity(), "请先添加游戏收货角色!");
 			return;
 		}
@@ -256,7 +254,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			frg.setBid(bid);
 		}
 		frg.setCallback(this);
-		FragmentNavigator.navigate(this, frg, 0, false);
+		FragmentNavigator.open(this, frg, 0, false);
 	}
 
 	private void openQuoteFragment(Bid bid) {
@@ -264,11 +262,11 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 		frg.setGameData(this.gameData);
 		frg.setBid(bid);
 		frg.setCallback(this);
-		FragmentNavigator.navigate(this, frg, 0, false);
+		FragmentNavigator.open(this, frg, 0, false);
 	}
 
 	private void checkSellerThenQuote(Bid bid) {
-		if (GameApp.getAccount(null).getSeller().isOpened() == false) {
+		if (GameApp.getUserManager(null).getUserInfo().isSellerOpened() == false) {
 			ToastUtil.show(getActivity(), "请先开通卖家!");
 			return;
 		}
@@ -365,7 +363,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 					viewButton.setText(String.format("暂无报价", q));
 				}
 			} else {
-				GameAuthData mq = findMyQuote(bid);
+				ExternalInfo mq = findMyQuote(bid);
 				if (mq != null) {
 					viewButton.setText(String.format("我的报价:%s元", mq.getString("quote_price", "0")));
 				} else {
@@ -415,7 +413,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 		frg.setGameData(this.gameData);
 		frg.setBid(bid);
 		frg.setCallback(this);
-		FragmentNavigator.navigate(this, frg, 0, false);
+		FragmentNavigator.open(this, frg, 0, false);
 	}
 
 	private void onBidClicked(Bid bid) {
@@ -434,7 +432,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 		};
 		// Pull is disabled and the list stays hidden until refreshTab shows it for a non-empty
 		// result.
-		refreshers[tabIndex].setEnabled(false);
+		refreshers[tabIndex].setPullEnabled(false);
 		refreshers[tabIndex].setVisibility(View.GONE);
 
 		this.adapters[tabIndex] = new BidItemAdapter();
@@ -498,12 +496,12 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			this.dataSources[this.currentTab] = new BidList();
 			this.dataSources[this.currentTab].setType(tabTypes[this.currentTab]);
 			this.dataSources[this.currentTab].setListener(this);
-			this.dataSources[this.currentTab].setGameData(this.gameData);
+			this.dataSources[this.currentTab].setCategory(this.gameData);
 		}
 
 		this.dataSources[this.currentTab].reset();
 		this.dataSources[this.currentTab].load(bFirstPage);
-		this.dataSources[this.currentTab].setLoader(this.taskLoader.getLoader());
+		this.dataSources[this.currentTab].setDataHelper(this.taskLoader.getConditionInfo());
 	}
 
 	/**
@@ -512,11 +510,12 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 * active.
 	 */
 	@Override
-	public void onLoadResult(Object target, boolean bSuccess) {
+	public void onLoaded(Object target, boolean bSuccess) {
 		this.setTabLoaded(this.currentTab, true);
 		if (isActive()) {
+			hideLoading();
 			if (this.refreshers[this.currentTab].isRefreshing()) {
-				this.refreshers[this.currentTab].stopRefresh();
+				this.refreshers[this.currentTab].onRefreshComplete();
 			}
 			refreshTab(this.currentTab);
 		}
@@ -565,7 +564,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 
 	@Override
-	public void onReload() {
+	public void onRefresh() {
 		this.loadedTabs = 0;
 		initTaskLoader();
 		selectTab(this.currentTab);
@@ -580,11 +579,11 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 * Returns the first quote whose quote_uuid equals the current seller's uuid, or null when none
 	 * of the bid's quotes match.
 	 */
-	public static final GameAuthData findMyQuote(Bid bid) {
+	public static final ExternalInfo findMyQuote(Bid bid) {
 		int q = bid.getQuoteCount();
-		String uuid = GameApp.getAccount(null).getSeller().getUuid();
+		String uuid = GameApp.getUserManager(null).getUserInfo().getUuid();
 		for (int i = 0; i < q; ++i) {
-			GameAuthData qd = bid.getQuote(i);
+			ExternalInfo qd = bid.getQuote(i);
 			String ssid = qd.getString("quote_uuid", "");
 			if (ssid.equals(uuid)) {
 				return qd;
