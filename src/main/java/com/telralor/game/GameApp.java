@@ -5,11 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.telralor.game.account.AccountStore;
 import com.telralor.game.account2.RoleManager;
 import com.telralor.game.core.goods.OrderService;
+import com.telralor.game.master.buy.BuyData;
 import com.telralor.game.master.games.GameManager;
 import com.telralor.game.master.net.HttpClient;
+import com.telralor.game.master.search.condition.ListDataHelper;
 import com.telralor.game.promotion.PromotionStore;
 
 /**
@@ -23,6 +28,7 @@ public class GameApp extends Application {
 	private PromotionStore promotionStore;
 	private GameManager gameManager;
 	private OrderService orderService;
+	private BuyData buyData;
 
 	@Override
 	public void onCreate() {
@@ -34,6 +40,19 @@ public class GameApp extends Application {
 		promotionStore = new PromotionStore(this);
 		gameManager = new GameManager();
 		orderService = new OrderService();
+		buyData = new BuyData();
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+				.experiment().setNativeCodeDisabled(true).build());
+	}
+
+	/** The search conditions of the games (by game id). */
+	public static ListDataHelper.Store getConditionManager(Activity activity) {
+		return ListDataHelper.STORE;
+	}
+
+	/** The games' profiles; the game manager holds them. */
+	public static GameManager getGameProfileManager(Context ctx) {
+		return instance.gameManager;
 	}
 
 	/** A debug build (the setting app.debug): screens show extra information. */
@@ -64,6 +83,11 @@ public class GameApp extends Application {
 
 	public static OrderService getOrderService(Context ctx) {
 		return instance.orderService;
+	}
+
+	/** What the goods detail hands to the buy screen. */
+	public static BuyData getBuyMgr(Context ctx) {
+		return instance.buyData;
 	}
 
 	/** Posts requests for a screen (its context shows the loading overlay). */

@@ -75,6 +75,9 @@ public class PayConfig implements Serializable {
     public String goodsType = "";
     public String btype = "";
     public com.telralor.game.core.product.ProductInfo.GameInfo gameInfo = new com.telralor.game.core.product.ProductInfo.GameInfo();
+    public String category = "";
+    public String sellerId = "";
+    public String roleLevel = "";
 
     /**
      * Maps a pay type to its short code. EnPay_None and any other unlisted value give "". A null

@@ -30,6 +30,10 @@ public class IntParser {
 		return (int) v;
 	}
 
+	public static long toLong(String text) {
+		return (long) toDouble(text);
+	}
+
 	public static float toFloat(String text) {
 		return (float) toDouble(text);
 	}
@@ -48,6 +52,10 @@ public class IntParser {
 	/** Money text as whole cents (rounded); text that does not parse gives 0. */
 	public static int parseCents(String text) {
 		return (int) Math.round(toDouble(text) * 100);
+	}
+
+	public static int parseCents(float v) {
+		return (int) Math.round(v * 100.0);
 	}
 
 	/** The text cut to max characters, with "..." when it was longer. */

@@ -49,6 +49,21 @@ public class ChannelData {
 		return categories;
 	}
 
+	/** The whole data file (the game's name, camp flag and the buy-info path of each sale type). */
+	public JSONObject getData() {
+		return data;
+	}
+
+	/** Whether a sale type of the game trades accounts (account type 3). */
+	public boolean hasAccountType() {
+		for (GameTypeConfig config : types.values()) {
+			if (config.accountType == 3) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public GameTypeConfig getTypeConfig(String typeKey) {
 		return types.get(typeKey);
 	}

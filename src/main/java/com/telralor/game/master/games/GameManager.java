@@ -1,19 +1,27 @@
 package com.telralor.game.master.games;
 
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.home.data.AdDataManager;
 import com.telralor.game.home.data.ChannelData;
-import com.telralor.game.home.data.ChannelData;
+import com.telralor.game.home.data.GameTypeConfig;
 import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.home.data.MallMessageManager;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.master.game.category.CategoryList;
 import com.telralor.game.master.game.category.CategoryLoader;
+import com.telralor.game.master.game.category.GameCategory;
+import com.telralor.game.master.gamedata.category.GameProfile;
+import com.telralor.game.net.ApiRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.json.JSONArray;
 
 /**
  * The game catalogue of the app: the home data (game tags, ads) and the site messages, loaded
- * once, and what each game is called.
+ * once, and what each game is called; the data file of a game (its sale types and goods
+ * categories) is loaded when a screen first needs it.
  */
 public class GameManager {
 	public enum GameType {
@@ -100,13 +108,37 @@ public class GameManager {
 		return title.length() > 0 ? title : gameId;
 	}
 
-	/** A game whose data file has loaded. */
+	/** A game as its data file describes it. */
 	public static class GameInfo {
 		public String id = "";
 		public String name = "";
+		/** 1: a page (PC) game, which picks its server from a server list; else a mobile game. */
+		public int gameType;
+		private JSONObject data = new JSONObject();
 
 		public String getName() {
 			return name;
+		}
+
+		/** Where the grouped items (ranks, levels) of the game are listed. */
+		public String getUrl(String server) {
+			return ApiRequest.baseUrl + JsonFields.getString(data, "items_url", "/dd/list_items") + "?game=" + id;
+		}
+
+		public boolean hasCamp() {
+			return JsonFields.getInt(data, "camp") == 1;
+		}
+
+		/** Where the extra order fields of a sale type are read from. */
+		public String getBuyInfoUrl(String typeKey) {
+			JSONArray types = data.optJSONArray("types");
+			for (int i = 0; types != null && i < types.length(); i++) {
+				JSONObject t = types.optJSONObject(i);
+				if (typeKey.equals(JsonFields.getString(t, "type_key"))) {
+					return ApiRequest.baseUrl + JsonFields.getString(t, "buy_info");
+				}
+			}
+			return "";
 		}
 	}
 
@@ -118,8 +150,22 @@ public class GameManager {
 		}
 		GameInfo info = new GameInfo();
 		info.id = gameId;
-		info.name = getGameName(gameId);
+		info.data = channel.getData();
+		info.name = JsonFields.getString(info.data, "name", getGameName(gameId));
+		info.gameType = JsonFields.getInt(info.data, "game_type", 0);
 		return info;
+	}
+
+	/** The game's profile (its rank names) from its data file; empty before it is loaded. */
+	public GameProfile getProfile(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		return new GameProfile(channel == null ? null : channel.getData().optJSONArray("duanwei"));
+	}
+
+	/** The game's goods categories, or null before its data file is loaded. */
+	public CategoryList getCategories(String gameId) {
+		ChannelData channel = homeData.getChannelData(gameId);
+		return channel == null ? null : channel.getCategories();
 	}
 
 	/** Loads the game's data file (once) and tells the listener. */
@@ -137,9 +183,12 @@ public class GameManager {
 		});
 	}
 
-	/** The game's goods categories, or null before its data file is loaded. */
-	public CategoryList getCategories(String gameId) {
-		ChannelData channel = homeData.getChannelData(gameId);
-		return channel == null ? null : channel.getCategories();
+	public GameCategory findCategory(String gameId, String category) {
+		CategoryList list = getCategories(gameId);
+		return list == null ? null : list.getCategory(category);
+	}
+
+	public GameTypeConfig getTypeConfig(String gameId, String typeKey) {
+		return homeData.getTypeConfig(gameId, typeKey);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.dd.R;
@@ -30,6 +31,14 @@ public class LevelIconFactory {
 			}
 		}
 		return inflateRow(context, area, LayoutInflater.from(context), idx);
+	}
+
+	/** A new row with a count picker (buy_num_select), added at the end. */
+	public static View getSelectRow(Context context, View tbody, Object unused, int idx) {
+		ViewGroup area = (ViewGroup) tbody;
+		View row = LayoutInflater.from(context).inflate(R.layout.goods_detail_select_row, area, false);
+		area.addView(row);
+		return row;
 	}
 
 	/** Adds a plain row at the end of the section. */
@@ -62,5 +71,22 @@ public class LevelIconFactory {
 			((TextView) row.findViewById(R.id.item_value)).setTextColor(valueColor);
 		}
 		return row;
+	}
+
+	/** Shows a credit level as stars, one per level up to five. */
+	public static void setLevelIcons(Context context, View tbody, int idx, int level) {
+		StringBuilder stars = new StringBuilder();
+		for (int i = 0; i < Math.min(level, 5); i++) {
+			stars.append('★');
+		}
+		((TextView) getRow(context, tbody, null, idx).findViewById(R.id.item_value)).setText(stars.toString());
+	}
+
+	/** One level icon of a seller's credit: a star, coloured by the level's kind. */
+	public static View createIcon(Context context, com.telralor.game.ui.user.UserLevelUtils.UserLevel level) {
+		TextView icon = new TextView(context);
+		icon.setText("★");
+		icon.setTextColor(level.kind == 0 ? 0xffe53935 : level.kind == 1 ? 0xff1e88e5 : 0xffffa000);
+		return icon;
 	}
 }

@@ -12,14 +12,21 @@ public class GameCategory {
 	public String categoryId = "";
 	public String name = "";
 	public String categoryType = "";
-	/** The category's settings and its text templates (by key). */
-	public JSONObject config = new JSONObject();
-	public JSONObject template = new JSONObject();
 	public int saleType;
 	/** The colour of the category's name ("#RRGGBB", or empty) and "1" for a hot category. */
 	public String color = "";
 	public String hotFlag = "";
 	private final ArrayList<Group> groups = new ArrayList<Group>();
+	/** The category's settings and its text templates (by key). */
+	public JSONObject config = new JSONObject();
+	public JSONObject template = new JSONObject();
+
+	/** How goods of a category are sold. */
+	public static class SaleType {
+		public static final int SaleType_Normal = 0;
+		public static final int SaleType_DD = 1;
+		public static final int SaleType_CDKey = 2;
+	}
 
 	/** A named group of subcategories. */
 	public static class Group {
@@ -35,21 +42,10 @@ public class GameCategory {
 		}
 	}
 
-	/** How goods of a category are sold. */
-	public static class SaleType {
-		public static final int SaleType_Normal = 0;
-		public static final int SaleType_DD = 1;
-		public static final int SaleType_CDKey = 2;
-	}
-
 	/** A package (套餐) of a category. */
 	public static class Taocan {
 		public String id = "";
 		public String name = "";
-	}
-
-	public String getConfig(String key, String def) {
-		return config.optString(key, def);
 	}
 
 	public String getTemplate(String key, String def) {
@@ -70,6 +66,122 @@ public class GameCategory {
 			c.config = cfg;
 		}
 		return c;
+	}
+
+	public String getConfig(String key, String def) {
+		return JsonFields.getString(config, key, def);
+	}
+
+	private boolean isOn(String key) {
+		return getConfig(key, "0").equals("1");
+	}
+
+	/** Goods bought item by item (a count per item, up to getMaxCount). */
+	public boolean isCountItem() {
+		return isOn("count_item");
+	}
+
+	public boolean hasPictures() {
+		return isOn("has_pictures");
+	}
+
+	/** 2: DD goods bought as one package, without a quantity. */
+	public int getDdMode() {
+		return JsonFields.getInt(config, "dd_mode", 0);
+	}
+
+	/** Goods bought as one lot at their single price. */
+	public boolean isSingleBuy() {
+		return isOn("single_buy");
+	}
+
+	public int getMaxCount() {
+		return JsonFields.getInt(config, "max_count", 0);
+	}
+
+	/** Whether a DD service lets the buyer pick a quantity. */
+	public boolean allowNumSelect() {
+		return isOn("num_select");
+	}
+
+	public boolean showFinishTime() {
+		return isOn("show_finish_time");
+	}
+
+	/** The stock, rather than the quantity of one lot, is shown. */
+	public boolean showStock() {
+		return isOn("show_stock");
+	}
+
+	/** A game of the QQ platform. */
+	public boolean isQQGame() {
+		return isOn("qq_game");
+	}
+
+	/** The bought quantity stands for the goods' title. */
+	public boolean showQtyAsTitle() {
+		return isOn("qty_as_title");
+	}
+
+	/** The ids of the category's sub-categories (config "sub", comma separated). */
+	public int getSubCategoryCount() {
+		String sub = getConfig("sub", "");
+		return sub.length() == 0 ? 0 : sub.split(",").length;
+	}
+
+	public String getSubCategoryId(int index) {
+		return getConfig("sub", "").split(",")[index];
+	}
+
+	/** How the category's goods are shown: 0 a goods list, 1 sub-lists, 2 a table, 3 a grid, 4 a table page, 5 packages. */
+	public int getUiKind() {
+		return JsonFields.getInt(config, "ui_kind", 0);
+	}
+
+	/** The category's code (CategoryCodes) names the special screens. */
+	public static class CategoryInfo {
+		public int code;
+	}
+
+	public CategoryInfo getCategoryInfo() {
+		CategoryInfo info = new CategoryInfo();
+		info.code = JsonFields.getInt(config, "code", 0);
+		return info;
+	}
+
+	public boolean isCustomTaocan() {
+		return isOn("custom_taocan");
+	}
+
+	public int getTaocanCount() {
+		return JsonFields.getInt(config, "taocan_count", 0);
+	}
+
+	/** A kind of goods this version of the app cannot show. */
+	public boolean isUnsupported() {
+		return isOn("unsupported");
+	}
+
+	public boolean isTimeEquip() {
+		return isOn("time_equip");
+	}
+
+	public boolean isBid() {
+		return isOn("bid");
+	}
+
+	/** What the user's start and target numbers count (e.g. 胜点). */
+	public String getTypeName() {
+		return getConfig("type_name", name);
+	}
+
+	public String getUnitName() {
+		return getConfig("unit_name", "个");
+	}
+
+	/** DD goods of the category may carry the safety badge. */
+	public boolean supportsSafety() {
+		return isOn("dd_safety");
 	}
 
 	public int getGroupCount() {

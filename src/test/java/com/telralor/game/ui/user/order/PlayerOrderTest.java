@@ -30,6 +30,7 @@ import com.telralor.game.util.FragmentNavigator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,21 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayerOrderTest extends ServerTestBase {
 	private PlayerOrderActivity activity;
 
-	/** The list on the tab: the first call logs in and starts it, later ones go back to it. */
+	/** The list on the tab in a new activity; the first call logs in, a later one ends the last activity. */
 	private PlayerOrderListFgt open(int tab) throws Exception {
-		if (activity == null) {
+		if (controller == null) {
 			login("13900000002", "abcdef");
-			activity = Robolectric.buildActivity(PlayerOrderActivity.class, new Intent().putExtra("pagetype", tab)).setup().get();
 		} else {
-			while (!(top() instanceof PlayerOrderListFgt)) {
-				activity.onBackPressed();
-			}
-			activity.findViewById(TABS[tab]).performClick();
+			controller.pause().stop().destroy();
 		}
+		controller = Robolectric.buildActivity(PlayerOrderActivity.class, new Intent().putExtra("pagetype", tab)).setup();
+		activity = controller.get();
 		return (PlayerOrderListFgt) top();
 	}
 
-	private static final int[] TABS = {R.id.player_tab_0, R.id.player_tab_1, R.id.player_tab_2, R.id.player_tab_3};
+	private ActivityController<PlayerOrderActivity> controller;
 
 	/** Whether the list shows the order. */
 	private boolean has(String orderNo) {
@@ -134,7 +133,7 @@ public class PlayerOrderTest extends ServerTestBase {
 		assertTrue(top() instanceof ApplyRefundFgt);
 		((EditText) top().getView().findViewById(R.id.refund_reason)).setText("不想要了");
 		top().getView().findViewById(R.id.refund_submit).performClick();
-		waitFor(() -> server.order(orderNo).optInt("state") == 100);
+		waitFor(() -> server.order(orderNo).optInt("state") == 100 && !(top() instanceof ApplyRefundFgt));
 	}
 
 	@Test
@@ -266,7 +265,8 @@ public class PlayerOrderTest extends ServerTestBase {
 		openOrderVersion(0, "B20261203001");
 		((PlayerOrderDetailFgt) top()).cancelOrder();
 		confirm();
-		waitFor(() -> server.order("B20261203001").optBoolean("deleted"));
+		waitFor(() -> "删除订单成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.order("B20261203001").optBoolean("deleted"));
 		assertFalse(top() instanceof PlayerOrderDetailFgt);
 	}
 
@@ -274,7 +274,7 @@ public class PlayerOrderTest extends ServerTestBase {
 	public void theOrderVersionReceivesRefundsAndListsExceptions() throws Exception {
 		added(openOrderVersion(2, "B20261203003"), 1).performClick();
 		confirm();
-		waitFor(() -> server.order("B20261203003").getInt("state") == 3);
+		waitFor(() -> server.order("B20261203003").getInt("state") == 3 && top() instanceof PlayerOrderListFgt);
 
 		added(openOrderVersion(1, "B20261203004"), 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
