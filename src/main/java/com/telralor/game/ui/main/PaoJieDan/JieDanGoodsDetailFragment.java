@@ -212,6 +212,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     private void bindPictures() {
+        picUris = goodsItem.picUris;
         if (picUris != null) {
             View picContainer = rootView.findViewById(R.id.pic_container);
             picContainer.setVisibility(View.VISIBLE);
