@@ -31,8 +31,8 @@ import standin.MarketServer;
  * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
  * extras) and, with -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;…" then taps,
  * step by step, the view of that id name or the first one showing those words (a list row through its
- * list), following any activity a tap starts. It prints the visible view tree and writes the screen to
- * -Dshot (target/launch.png).
+ * list), following any activity a tap starts and back with its result. It prints the visible view
+ * tree and writes the screen to -Dshot (target/launch.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,8 @@ public class Launch {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		settle();
+		java.util.ArrayDeque<Activity> opened = new java.util.ArrayDeque<Activity>();
+		java.util.ArrayDeque<Intent> intents = new java.util.ArrayDeque<Intent>();
 		for (String step : System.getProperty("click", "").split(";")) {
 			if (step.isEmpty()) {
 				continue;
@@ -83,11 +85,21 @@ public class Launch {
 				throw new IllegalArgumentException("nothing to tap: " + step);
 			}
 			tap(target);
+			settle();
 			Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-				activity = Robolectric.buildActivity(nextClass, next).setup().get();
+				while (next != null && next.getComponent() != null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					opened.push(activity);
+					intents.push(next);
+					activity = Robolectric.buildActivity(nextClass, next).setup().get();
+					next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+				}
+			} else if (activity.isFinishing() && !opened.isEmpty()) {
+				org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(activity);
+				activity = opened.pop();
+				org.robolectric.Shadows.shadowOf(activity).receiveResult(intents.pop(), done.getResultCode(), done.getResultIntent());
 			}
 			settle();
 		}
@@ -128,17 +140,20 @@ public class Launch {
 		return null;
 	}
 
-	/** Taps the view; inside a list's row it picks that row. */
+	/** Taps the view, or the nearest one around it that listens; a list row without one is picked. */
 	private static void tap(View v) {
-		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		for (View view = v; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+			if (view.hasOnClickListeners()) {
+				view.performClick();
+				return;
+			}
+			if (view.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
 				return;
 			}
 		}
-		v.performClick();
 	}
 
 	private static void print(View v, String indent) {
