@@ -172,7 +172,7 @@ public class HelpScreensTest extends ServerTestBase {
 		RecommendAppFragment.marketHost = server.url();
 		final RecommendAppFragment f = host(new RecommendAppFragment());
 		final ViewGroup tabs = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabLayouts)).getChildAt(0);
-		waitFor(() -> tabs.getChildCount() == 3);
+		waitFor(() -> tabs.getChildCount() == 3 && appGrid(f).getChildCount() > 0);
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> appGrid(f).getChildCount() == 1 && text(appGrid(f), R.id.tv_name).equals("截图工具"));
 		((ViewGroup) appGrid(f).getChildAt(0)).getChildAt(0).performClick();

@@ -130,7 +130,7 @@ public class MainActivityTest extends ServerTestBase {
 	public void bannerRotatesLogsItsClicksAndStopsWhenHidden() throws Exception {
 		MainActivity a = launch();
 		final MainPageFragment main = (MainPageFragment) page(a);
-		waitFor(() -> main.broadcastView.getText().length() > 0);
+		waitFor(() -> main.broadcastView.getText().length() > 0 && text(main.rootView, R.id.ad_title).length() > 0);
 		assertEquals("春季代练节 全场九折", text(main.rootView, R.id.ad_title));
 		assertEquals("平台交易全程担保，请勿线下交易", main.broadcastView.getText().toString());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

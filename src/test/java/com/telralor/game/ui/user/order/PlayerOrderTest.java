@@ -154,7 +154,7 @@ public class PlayerOrderTest extends ServerTestBase {
 	@Test
 	public void theSurchargeIsPaidOrRejectedAndTheDdExceptionsOpenForTheBuyer() throws Exception {
 		View detail = openDetail(1, "B20261203002");
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.order_accept_bar).getVisibility());
+		waitFor(() -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.player_agree_btn).performClick();
 		Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PayForHomeOrderFragment.class.getName(), pay.getStringExtra("fragment class name"));
