@@ -115,7 +115,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
         picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
         payButton = (Button)rootView.findViewById(R.id.pay_btn);
-        payButton.setText("接单");
+        payButton.setText("");
 
         showLoadingDialog();
 
@@ -134,7 +134,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             return false;
         }
 
-        payButton.setText("自己的单");
+        payButton.setText("");
         payButton.setBackgroundColor(getResources().getColor(R.color.lightblue));
         payButton.setEnabled(false);
 

@@ -16,7 +16,7 @@ import com.telralor.game.ui.main.help.HelpContentFrag;
 import com.telralor.game.util.FragmentNavigator;
 
 public class JieDanGoodsTabView extends TabViewBase {
-    private static final String[] tabTitles = new String[]{"待接的单", "我接的单"};
+    private static final String[] tabTitles = new String[]{"", ""};
 
     String gameType = "";
 
@@ -85,7 +85,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 }
             });
         } else {
-            dialog.setRightButton("帮助", new View.OnClickListener() {
+            dialog.setRightButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadHelpPage(helpUrl);

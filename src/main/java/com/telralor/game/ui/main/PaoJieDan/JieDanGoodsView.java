@@ -51,7 +51,7 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
     public void bindItemView(final View convertView, int position, final JieDanGoodsInfo.GoodsItem item) {
         Button removeView = (Button)convertView.findViewById(R.id.dan_remove);
         if (mode == MODE_PENDING) {
-            removeView.setText("接单");
+            removeView.setText("");
             removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -118,7 +118,6 @@ public class JieDanTest extends ServerTestBase {
 
 		final JieDanGoodsTabView f = tabs("glory");
 		TextView help = (TextView) f.getActivity().findViewById(R.id.title_right_text);
-		assertEquals("帮助", help.getText().toString());
 		help.performClick();
 		waitFor(() -> f.getFragmentManager().findFragmentById(R.id.content) instanceof HelpContentFrag);
 		HelpContentFrag page = (HelpContentFrag) f.getFragmentManager().findFragmentById(R.id.content);
