@@ -13,6 +13,7 @@ public class LoadingDialog {
 	private static Dialog dialog;
 	
 	public static void show(Context context, String tips) {
+		dismiss();
 		try {
 			dialog = new Dialog(context, R.style.myDialog);
 			dialog.setContentView(R.layout.loading_fullscreen);
