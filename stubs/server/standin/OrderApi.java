@@ -33,24 +33,18 @@ class OrderApi {
 		});
 		s.on("/order/zhibo_start", call -> live(s, call, 1));
 		s.on("/order/zhibo_end", call -> live(s, call, 0));
-		s.on("/Order/adjust_price", call -> {
-			JSONObject order = open(s, call);
-			double discount = number(call.param("adjust_price"));
-			if (discount <= 0 || discount >= order.optDouble("price")) {
-				throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
-			}
-			order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
-			return new JSONObject();
-		});
-		s.on("/Order/amount_discount", call -> {
-			JSONObject order = open(s, call);
-			double discount = number(call.param("adjust_price"));
-			if (discount <= 0 || discount >= order.optDouble("price")) {
-				throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
-			}
-			order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
-			return new JSONObject();
-		});
+		// the two versions of the discount screen post the same discount to these two paths
+		for (String path : new String[] {"/Order/adjust_price", "/Order/amount_discount"}) {
+			s.on(path, call -> {
+				JSONObject order = open(s, call);
+				double discount = number(call.param("adjust_price"));
+				if (discount <= 0 || discount >= order.optDouble("price")) {
+					throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
+				}
+				order.put("adjust_type", 2).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0);
+				return new JSONObject();
+			});
+		}
 		s.on("/Order/amount_add", call -> {
 			JSONObject order = open(s, call);
 			if (number(call.param("adjust_price")) <= 0) {

@@ -107,7 +107,8 @@ public class SellerOrderTest extends ServerTestBase {
 		detail.findViewById(R.id.seller_agree_btn).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> server.order("D20261202001").optInt("is_take_order") == 1);
-		waitFor(() -> "接单成功.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "接单成功.".equals(ShadowToast.getTextOfLatestToast())
+				&& detail.findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 
 		a.onBackPressed();
 		f.showOrderDetail(pending);
