@@ -109,9 +109,8 @@ public class MainActivityTest extends ServerTestBase {
 	public void homeSiteMessageAndLaunchPushOpenTheirDialog() throws Exception {
 		server.state.getJSONArray("messages").put(new JSONObject().put("msg_id", "m9").put("scope_code", "home")
 				.put("title", "维护通知").put("message", "https://notice.example/9"));
-		final MainActivity first = launch();
-		waitFor(() -> ((MainPageFragment) page(first)).broadcastView.getText().length() > 0);
-		ShadowLooper.idleMainLooper();
+		MainActivity first = launch();
+		finishRequests();
 		first.finish();
 		// the game data is loaded: a new launch shows the main page and the home message at once
 		MainActivity again = launch();
@@ -131,6 +130,7 @@ public class MainActivityTest extends ServerTestBase {
 		MainActivity a = launch();
 		final MainPageFragment main = (MainPageFragment) page(a);
 		waitFor(() -> main.broadcastView.getText().length() > 0 && text(main.rootView, R.id.ad_title).length() > 0);
+		finishRequests(); // the notices' reload restarts their rotation
 		assertEquals("春季代练节 全场九折", text(main.rootView, R.id.ad_title));
 		assertEquals("平台交易全程担保，请勿线下交易", main.broadcastView.getText().toString());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
