@@ -850,29 +850,15 @@ public class SellerOrderListFgt extends FragmentRoot {
         }
     }
 
-    class DealClickListener implements View.OnClickListener {
-        private final OrderInfo order;
-
+    class DealClickListener extends OrderItemClickListener {
         DealClickListener(OrderListAdapter adapter, OrderInfo order) {
-            this.order = order;
-        }
-
-        @Override
-        public void onClick(View v) {
-            callOpenOrder(SellerOrderListFgt.this, order, false);
+            super(adapter, order);
         }
     }
 
-    class RefundClickListener implements View.OnClickListener {
-        private final OrderInfo order;
-
+    class RefundClickListener extends ViewDetailClickListener {
         RefundClickListener(OrderListAdapter adapter, OrderInfo order) {
-            this.order = order;
-        }
-
-        @Override
-        public void onClick(View v) {
-            callOpenOrder(SellerOrderListFgt.this, order, true);
+            super(adapter, order);
         }
     }
 
