@@ -30,7 +30,6 @@ public class TabLayout extends HorizontalScrollView {
 	}
 
 	public final class Tab {
-		private CharSequence text;
 		private int position = -1;
 		final TextView view;
 
@@ -47,13 +46,8 @@ public class TabLayout extends HorizontalScrollView {
 		}
 
 		public Tab setText(CharSequence text) {
-			this.text = text;
 			view.setText(text);
 			return this;
-		}
-
-		public CharSequence getText() {
-			return text;
 		}
 
 		public int getPosition() {

@@ -20,7 +20,6 @@ import java.util.ArrayList;
  */
 public class RecyclerView extends FrameLayout {
 	public static final int SCROLL_STATE_IDLE = 0;
-	public static final int SCROLL_STATE_DRAGGING = 1;
 
 	private Adapter adapter;
 	private LayoutManager layout;
@@ -49,10 +48,6 @@ public class RecyclerView extends FrameLayout {
 		rebuild();
 	}
 
-	public LayoutManager getLayoutManager() {
-		return layout;
-	}
-
 	public void setAdapter(Adapter adapter) {
 		this.adapter = adapter;
 		if (adapter != null) {
@@ -73,10 +68,6 @@ public class RecyclerView extends FrameLayout {
 		if (layout != null) {
 			layout.scrollToPosition(position);
 		}
-	}
-
-	public void smoothScrollToPosition(int position) {
-		scrollToPosition(position);
 	}
 
 	public void stopScroll() {

@@ -1,5 +1,6 @@
 package com.telralor.game.chongnengbase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,6 +111,22 @@ public class FileUtil {
         }
 
         return bRet;
+    }
+
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[0x2000];
+            int nRead;
+            while ((nRead = in.read(buf)) > 0) {
+                out.write(buf, 0, nRead);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 
 

@@ -3,6 +3,7 @@ package com.telralor.game.core;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.telralor.game.chongnengbase.FileUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 
 import org.apache.http.NameValuePair;
@@ -11,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -64,15 +64,7 @@ public class AmountAddRequest extends AdjustPriceRequest {
 	}
 
 	private static byte[] read(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
+		return FileUtil.readAll(new FileInputStream(path));
 	}
 
 	/** A JPEG of the picture, in lower quality until it fits maxFileSize. */

@@ -3,14 +3,14 @@ package com.telralor.game.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telralor.game.chongnengbase.FileUtil;
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.master.RequestCallback;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -67,10 +67,6 @@ public class ApiRequest {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setMethod(int method) {
@@ -164,12 +160,7 @@ public class ApiRequest {
 			return;
 		}
 		if (cb instanceof ApiCallback) {
-			JSONObject json = null;
-			try {
-				json = new JSONObject(body);
-			} catch (JSONException e) {
-				json = null;
-			}
+			JSONObject json = JsonFields.parseOrNull(body);
 			// a resource file (no "result" field) is good when it arrives whole
 			boolean ok = json != null && (json.has("result") ? isSuccess(json) : true);
 			((ApiCallback) cb).onResult(this, url, json, isSuccess && ok);
@@ -184,14 +175,7 @@ public class ApiRequest {
 
 	/** Like isSuccess(json); with no json, the text of the answer is read. */
 	public static boolean isSuccess(JSONObject json, String body) {
-		if (json == null && body != null) {
-			try {
-				json = new JSONObject(body);
-			} catch (JSONException e) {
-				return false;
-			}
-		}
-		return isSuccess(json);
+		return isSuccess(json != null ? json : JsonFields.parseOrNull(body));
 	}
 
 	public static String getErrorMessage(JSONObject json, String url, String def) {
@@ -226,14 +210,7 @@ public class ApiRequest {
 	}
 
 	private static String readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
+		return new String(FileUtil.readAll(in), "UTF-8");
 	}
 
 	/**

@@ -18,13 +18,8 @@ public class BrowserOpener {
 
 	/** Opens the cashier for the payment; the answer comes to request 260. */
 	public static void startPay(Activity activity, Fragment fragment, PayConfig config, boolean showProgress) {
-		Intent intent = CommonFragmentActivity.createIntent(activity, PayForHomeOrderFragment.class.getName());
-		intent.putExtra(PayForHomeOrderFragment.EXTRA_PAY_CONFIG, config);
-		if (fragment != null) {
-			fragment.startActivityForResult(intent, REQUEST_PAY);
-		} else {
-			activity.startActivityForResult(intent, REQUEST_PAY);
-		}
+		Intent extras = new Intent().putExtra(PayForHomeOrderFragment.EXTRA_PAY_CONFIG, config);
+		CommonFragmentActivity.startForResult(activity, fragment, REQUEST_PAY, PayForHomeOrderFragment.class.getName(), extras);
 	}
 
 	public static void open(Activity activity, Fragment fragment, String url) {

@@ -1,5 +1,7 @@
 package com.telralor.game.util;
 
+import com.telralor.game.chongnengbase.JsonFields;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -21,8 +23,7 @@ public class ExternalInfo {
 		Iterator<String> keys = json.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();
-			Object v = json.opt(key);
-			values.put(key, v == null || v == JSONObject.NULL ? "" : v.toString());
+			values.put(key, JsonFields.getString(json, key));
 		}
 		return true;
 	}

@@ -40,7 +40,7 @@ public class ImageLoader {
 		}
 		if (!uri.contains("/")) {
 			String name = uri.contains(".") ? uri.substring(0, uri.lastIndexOf('.')) : uri;
-			int id = view.getResources().getIdentifier(name, "drawable", view.getContext().getPackageName());
+			int id = ResourceUtil.getResourceId(view.getContext(), "drawable", name);
 			if (id != 0) {
 				view.setImageResource(id);
 			}

@@ -91,13 +91,5 @@ public class GoodsBase {
 		public void addSubItem(OrderSubItem item) {
 			subItems.add(item);
 		}
-
-		public int getSubItemCount() {
-			return subItems.size();
-		}
-
-		public OrderSubItem getSubItem(int index) {
-			return subItems.get(index);
-		}
 	}
 }

@@ -1,11 +1,11 @@
 package com.telralor.game.home.data;
 
+import com.telralor.game.chongnengbase.FileUtil;
 import com.telralor.game.chongnengbase.JsonFields;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -76,21 +76,6 @@ public class GameDataItem {
 	}
 
 	static String readFile(String path) throws IOException {
-		File file = new File(path);
-		byte[] data = new byte[(int) file.length()];
-		FileInputStream in = new FileInputStream(file);
-		try {
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-		} finally {
-			in.close();
-		}
-		return new String(data, "UTF-8");
+		return new String(FileUtil.readAll(new FileInputStream(path)), "UTF-8");
 	}
 }

@@ -3,13 +3,13 @@ package com.telralor.game.master.net;
 import android.app.Activity;
 import android.content.Context;
 
+import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.LoadingDialog;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.net.ApiRequest;
 
 import org.apache.http.NameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -67,12 +67,12 @@ public class HttpClient {
 		int code = -1;
 		String msg = "网络错误";
 		if (ok) {
-			try {
-				JSONObject json = new JSONObject(body);
+			JSONObject json = JsonFields.parseOrNull(body);
+			if (json == null) {
+				msg = "数据错误";
+			} else {
 				code = json.optInt("result", -1);
 				msg = json.optString("msg", "");
-			} catch (JSONException e) {
-				msg = "数据错误";
 			}
 		}
 		cb.onResult(code, msg);

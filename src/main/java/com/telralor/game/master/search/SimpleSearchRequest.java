@@ -45,7 +45,6 @@ public class SimpleSearchRequest extends BuyGoodsList {
 		JSONArray items = json == null ? null : json.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
 			GoodsDetail.GoodsItemInfo item = new GoodsDetail.GoodsItemInfo();
-			item.gameId = gameName;
 			item.parse(items.optJSONObject(i));
 			rows.add(item);
 		}
