@@ -37,7 +37,12 @@ public class FragmentRoot extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return onCreateContentView(inflater, container, savedInstanceState);
+		View view = onCreateContentView(inflater, container, savedInstanceState);
+		// a screen that keeps its view across visits takes it out of its old container
+		if (view != null && view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		return view;
 	}
 
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

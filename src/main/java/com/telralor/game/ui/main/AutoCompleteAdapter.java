@@ -9,12 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The items of a SuperAutoComplete: shown texts with their values. The filter keeps the items
+ * The items of a SuperAutoComplete: the shown texts. The filter keeps the items
  * that contain the typed text, or all of them when the list is always shown whole.
  */
 public class AutoCompleteAdapter<T> extends ArrayAdapter<String> implements Filterable {
 	private final ArrayList<String> texts = new ArrayList<String>();
-	private final ArrayList<String> values = new ArrayList<String>();
 	private final ArrayList<String> shown = new ArrayList<String>();
 	private boolean showAllListAlways;
 	private String currentText = "";
@@ -28,15 +27,11 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<String> implements Filt
 		showAllListAlways = value;
 	}
 
-	/** The shown texts, and their values (the texts themselves when values is null). */
+	/** The shown texts (their values are not kept). */
 	public void setItems(List<String> texts, List<String> values) {
 		this.texts.clear();
-		this.values.clear();
 		if (texts != null) {
-			for (int i = 0; i < texts.size(); i++) {
-				this.texts.add(texts.get(i));
-				this.values.add(values != null && i < values.size() ? values.get(i) : texts.get(i));
-			}
+			this.texts.addAll(texts);
 		}
 		refilter();
 	}
@@ -45,7 +40,6 @@ public class AutoCompleteAdapter<T> extends ArrayAdapter<String> implements Filt
 	public void insertItem(String text, String value, int pos) {
 		int at = pos < 0 || pos > texts.size() ? 0 : pos;
 		texts.add(at, text);
-		values.add(at, value);
 		refilter();
 	}
 

@@ -57,11 +57,7 @@ public class MainPageFragment extends FragmentRoot {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// The view is built once and reused. The fragment instance is kept by MainActivity, so
-		// later calls return the same rootView without reloading; it leaves its old container
-		// first.
-		if (rootView != null && rootView.getParent() != null) {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
-		}
+		// later calls return the same rootView without reloading.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.mainpage_fragment, null);
 

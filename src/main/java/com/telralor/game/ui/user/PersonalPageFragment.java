@@ -297,11 +297,7 @@ public class PersonalPageFragment extends FragmentRoot {
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated, bound and loaded only once. Later calls return the cached root, so
-        // the bound fields and the listeners stay valid across view recreation. The cached root
-        // leaves its old container first.
-        if (rootView != null && rootView.getParent() != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
-        }
+        // the bound fields and the listeners stay valid across view recreation.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.personalpage_fragment, null);
             resetViews();

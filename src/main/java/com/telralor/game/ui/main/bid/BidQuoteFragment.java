@@ -8,8 +8,8 @@ public class BidQuoteFragment extends BidPage {
 
 	@Override
 	protected String getText() {
-		String mine = MyJoinBidsFrag.findMyQuote(bid) == null ? "还没有报价"
-				: "我的报价: " + MyJoinBidsFrag.findMyQuote(bid).getString("quote_price", "0") + "元";
+		com.telralor.game.util.ExternalInfo quote = MyJoinBidsFrag.findMyQuote(bid);
+		String mine = quote == null ? "还没有报价" : "我的报价: " + quote.getString("quote_price", "0") + "元";
 		return bid.getTitle() + "\n悬赏价: " + bid.getPrice() + "\n" + bid.getAdditionalInfo() + "\n" + mine;
 	}
 }
