@@ -34,17 +34,13 @@ class ExceptionApi {
 		upload(s, "add_time", 8);
 		upload(s, "add_chajia", 9);
 		s.on("/Order_exception/get_exception_count", call -> {
-			JSONObject order = s.findOrder(call.param("orderno"));
-			String me = s.needUser(call).getString("userid");
-			if (order == null || !me.equals(order.optString("seller_userid")) && !me.equals(order.optString("buyer_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "seller_userid", "buyer_userid");
 			return new JSONObject().put("dd_exception_cnt", order.optInt("dd_exception_cnt"))
 					.put("dd_exception_new", order.optInt("dd_exception_new"));
 		});
 		s.on("/order_exception/list_order_exception", call -> {
 			boolean buyer = call.param("is_buyer").equals("1");
-			JSONObject order = partyOrder(s, call, buyer);
+			JSONObject order = s.partyOrder(call, buyer ? "buyer_userid" : "seller_userid");
 			JSONArray records = records(s, order.getString("orderno"));
 			if (buyer) {
 				for (int i = 0; i < records.length(); i++) {
@@ -115,26 +111,12 @@ class ExceptionApi {
 
 	/** The DD order of "orderno" that the session's user sells, while it is being played. */
 	private static JSONObject sellerDdOrder(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONObject user = s.needUser(call);
-		JSONObject order = s.findOrder(call.param("orderno"));
-		if (order == null || !order.optString("seller_userid").equals(user.getString("userid"))) {
-			throw new MarketServer.Refusal("订单不存在");
-		}
+		JSONObject order = s.partyOrder(call, "seller_userid");
 		if (order.optInt("ddtype") != 1) {
 			throw new MarketServer.Refusal("不是代练订单");
 		}
 		if (order.optInt("state") != 2) {
 			throw new MarketServer.Refusal("订单不在代练中");
-		}
-		return order;
-	}
-
-	/** The order of "orderno" whose buyer (buyer) or seller (!buyer) is the session's user. */
-	private static JSONObject partyOrder(MarketServer s, MarketServer.Call call, boolean buyer) throws Exception {
-		JSONObject user = s.needUser(call);
-		JSONObject order = s.findOrder(call.param("orderno"));
-		if (order == null || !order.optString(buyer ? "buyer_userid" : "seller_userid").equals(user.getString("userid"))) {
-			throw new MarketServer.Refusal("订单不存在");
 		}
 		return order;
 	}

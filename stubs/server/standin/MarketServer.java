@@ -278,12 +278,19 @@ public class MarketServer {
 
 	/** The order named by "orderno" that the session's user bought. */
 	JSONObject buyerOrder(Call call) throws Exception {
+		return partyOrder(call, "buyer_userid");
+	}
+
+	/** The order named by "orderno" whose user under one of the role keys is the session's user. */
+	JSONObject partyOrder(Call call, String... roleKeys) throws Exception {
 		JSONObject user = needUser(call);
 		JSONObject order = findOrder(call.param("orderno"));
-		if (order == null || !order.optString("buyer_userid").equals(user.getString("userid"))) {
-			throw new Refusal("订单不存在");
+		for (int i = 0; order != null && i < roleKeys.length; i++) {
+			if (order.optString(roleKeys[i]).equals(user.getString("userid"))) {
+				return order;
+			}
 		}
-		return order;
+		throw new Refusal("订单不存在");
 	}
 
 	/** The session's user, or the refusal that asks to log in. */

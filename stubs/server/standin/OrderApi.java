@@ -15,12 +15,7 @@ class OrderApi {
 		s.on("/order/list_seller_orders", call -> list(s, call, false));
 		s.on("/order/list_worker_orders", call -> list(s, call, true));
 		s.on("/order/detail", call -> {
-			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid")
-					|| party(order, user, "worker_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid", "worker_userid");
 			return new JSONObject(order.toString());
 		});
 		s.on("/order/take_order", call -> {
@@ -133,12 +128,8 @@ class OrderApi {
 			return new JSONObject();
 		});
 		s.on("/order/apply_refund", call -> {
-			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			boolean buyer = order != null && party(order, user, "buyer_userid");
-			if (order == null || !(buyer || party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid", "worker_userid");
+			boolean buyer = order.optString("buyer_userid").equals(s.needUser(call).getString("userid"));
 			if (call.param("reason").trim().isEmpty()) {
 				throw new MarketServer.Refusal("请填写退款原因");
 			}
@@ -241,10 +232,7 @@ class OrderApi {
 		});
 		s.on("/order/send_msg", call -> {
 			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid");
 			if (call.param("msg").trim().isEmpty()) {
 				throw new MarketServer.Refusal("消息不能为空");
 			}
@@ -280,10 +268,6 @@ class OrderApi {
 		});
 	}
 
-	static boolean party(JSONObject order, JSONObject user, String key) throws Exception {
-		return order.optString(key).equals(user.getString("userid"));
-	}
-
 	static double number(String text) {
 		try {
 			return Double.parseDouble(text);
@@ -294,12 +278,7 @@ class OrderApi {
 
 	/** The order of "orderno" that the user sells or works on. */
 	static JSONObject handled(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONObject user = s.needUser(call);
-		JSONObject order = s.findOrder(call.param("orderno"));
-		if (order == null || !(party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
-			throw new MarketServer.Refusal("订单不存在");
-		}
-		return order;
+		return s.partyOrder(call, "seller_userid", "worker_userid");
 	}
 
 	/** A handled order that is still open (state 1). */
