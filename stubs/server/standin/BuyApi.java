@@ -198,12 +198,7 @@ class BuyApi {
 	}
 
 	private static JSONObject log(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONArray logs = s.state.optJSONArray("view_logs");
-		if (logs == null) {
-			logs = new JSONArray();
-			s.state.put("view_logs", logs);
-		}
-		logs.put(new JSONObject(call.params));
+		MarketServer.childArray(s.state, "view_logs").put(new JSONObject(call.params));
 		return new JSONObject();
 	}
 }

@@ -70,13 +70,8 @@ class CatalogueApi {
 			if (call.param("game").isEmpty()) {
 				throw new MarketServer.Refusal("缺少游戏");
 			}
-			JSONArray log = s.state.optJSONArray("empty_searches");
-			if (log == null) {
-				log = new JSONArray();
-				s.state.put("empty_searches", log);
-			}
-			log.put(new JSONObject().put("game", call.param("game")).put("category", call.param("category"))
-					.put("keyword", call.param("keyword")));
+			MarketServer.childArray(s.state, "empty_searches").put(new JSONObject().put("game", call.param("game"))
+					.put("category", call.param("category")).put("keyword", call.param("keyword")));
 			return new JSONObject();
 		});
 	}

@@ -154,11 +154,7 @@ class ExceptionApi {
 	}
 
 	private static JSONArray records(MarketServer s, String orderno) throws Exception {
-		JSONObject all = s.state.getJSONObject("order_exceptions");
-		if (!all.has(orderno)) {
-			all.put(orderno, new JSONArray());
-		}
-		return all.getJSONArray(orderno);
+		return MarketServer.childArray(s.state.getJSONObject("order_exceptions"), orderno);
 	}
 
 	/** Copies the count and the unseen count onto the order. */

@@ -16,11 +16,7 @@ class HomeApi {
 			if (call.param("ad_id").isEmpty()) {
 				throw new MarketServer.Refusal("缺少广告");
 			}
-			JSONObject clicks = s.state.optJSONObject("ad_clicks");
-			if (clicks == null) {
-				clicks = new JSONObject();
-				s.state.put("ad_clicks", clicks);
-			}
+			JSONObject clicks = MarketServer.child(s.state, "ad_clicks");
 			clicks.put(call.param("ad_id"), clicks.optInt(call.param("ad_id")) + 1);
 			return new JSONObject();
 		});

@@ -258,17 +258,27 @@ public class MarketServer {
 
 	/** A test's own call: the payment of the order is made. */
 	public synchronized void markPaid(String orderno) throws JSONException {
-		JSONObject payments = state.optJSONObject("payments");
-		if (payments == null) {
-			payments = new JSONObject();
-			state.put("payments", payments);
+		child(child(state, "payments"), orderno).put("paid", 1);
+	}
+
+	/** The object under key in parent, put there empty when missing. */
+	static JSONObject child(JSONObject parent, String key) throws JSONException {
+		JSONObject child = parent.optJSONObject(key);
+		if (child == null) {
+			child = new JSONObject();
+			parent.put(key, child);
 		}
-		JSONObject pay = payments.optJSONObject(orderno);
-		if (pay == null) {
-			pay = new JSONObject();
-			payments.put(orderno, pay);
+		return child;
+	}
+
+	/** The array under key in parent, put there empty when missing. */
+	static JSONArray childArray(JSONObject parent, String key) throws JSONException {
+		JSONArray child = parent.optJSONArray(key);
+		if (child == null) {
+			child = new JSONArray();
+			parent.put(key, child);
 		}
-		pay.put("paid", 1);
+		return child;
 	}
 
 	/** An order of the state, for the tests to read and set up. */

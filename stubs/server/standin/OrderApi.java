@@ -236,12 +236,8 @@ class OrderApi {
 			if (call.param("msg").trim().isEmpty()) {
 				throw new MarketServer.Refusal("消息不能为空");
 			}
-			JSONArray msgs = order.optJSONArray("messages");
-			if (msgs == null) {
-				msgs = new JSONArray();
-				order.put("messages", msgs);
-			}
-			msgs.put(new JSONObject().put("from", user.getString("userid")).put("msg", call.param("msg")));
+			MarketServer.childArray(order, "messages")
+					.put(new JSONObject().put("from", user.getString("userid")).put("msg", call.param("msg")));
 			order.put("msg_last", call.param("msg"));
 			return new JSONObject();
 		});

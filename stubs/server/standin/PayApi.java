@@ -27,28 +27,16 @@ class PayApi {
 			if (amount <= 0) {
 				throw new MarketServer.Refusal("支付金额不正确");
 			}
-			JSONObject payments = payments(s);
-			JSONObject pay = payments.optJSONObject(call.param("orderno"));
-			if (pay == null) {
-				pay = new JSONObject().put("paid", 0);
-				payments.put(call.param("orderno"), pay);
-			}
-			pay.put("amount", call.param("amount")).put("paytype", call.param("paytype")).put("mode", call.param("mode"));
+			JSONObject pay = MarketServer.child(MarketServer.child(s.state, "payments"), call.param("orderno"));
+			// a new payment starts unpaid
+			pay.put("paid", pay.optInt("paid")).put("amount", call.param("amount")).put("paytype", call.param("paytype"))
+					.put("mode", call.param("mode"));
 			return new JSONObject().put("pay_url", s.url() + "/pay/cashier?orderno=" + call.param("orderno"));
 		});
 		s.on("/pay/query", call -> {
 			s.needUser(call);
-			JSONObject pay = payments(s).optJSONObject(call.param("orderno"));
+			JSONObject pay = MarketServer.child(s.state, "payments").optJSONObject(call.param("orderno"));
 			return new JSONObject().put("paid", pay == null ? 0 : pay.optInt("paid"));
 		});
-	}
-
-	static JSONObject payments(MarketServer s) throws Exception {
-		JSONObject payments = s.state.optJSONObject("payments");
-		if (payments == null) {
-			payments = new JSONObject();
-			s.state.put("payments", payments);
-		}
-		return payments;
 	}
 }

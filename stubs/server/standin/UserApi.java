@@ -30,12 +30,7 @@ class UserApi {
 			if (!type.matches("[123]")) {
 				throw new MarketServer.Refusal("验证码类型错误");
 			}
-			JSONObject codes = s.state.optJSONObject("vcodes");
-			if (codes == null) {
-				codes = new JSONObject();
-				s.state.put("vcodes", codes);
-			}
-			codes.put(phone + ":" + type, String.format("%06d", new Random().nextInt(1000000)));
+			MarketServer.child(s.state, "vcodes").put(phone + ":" + type, String.format("%06d", new Random().nextInt(1000000)));
 			return new JSONObject();
 		});
 		s.on("/user/regist", call -> {
