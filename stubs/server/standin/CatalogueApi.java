@@ -51,13 +51,11 @@ class CatalogueApi {
 			return s.page(call, new JSONArray(rows));
 		});
 		s.on("/custom/get_match_detail", call -> {
-			JSONArray all = s.state.getJSONArray("match_offers");
-			for (int i = 0; i < all.length(); i++) {
-				if (all.getJSONObject(i).getString("dbno").equals(call.param("dbno"))) {
-					return new JSONObject(all.getJSONObject(i).toString());
-				}
+			JSONObject offer = MarketServer.find(s.state.getJSONArray("match_offers"), "dbno", call.param("dbno"));
+			if (offer == null) {
+				throw new MarketServer.Refusal("商品已下架");
 			}
-			throw new MarketServer.Refusal("商品已下架");
+			return new JSONObject(offer.toString());
 		});
 		s.on("/dd/list_items", call -> {
 			JSONArray groups = s.state.getJSONObject("grouped_items").optJSONArray(call.param("game"));

@@ -44,12 +44,10 @@ class JiedanApi {
 
 	private static JSONObject job(MarketServer s, MarketServer.Call call) throws Exception {
 		String id = call.param("").isEmpty() ? call.param("orderno") : call.param("");
-		JSONArray all = s.state.getJSONArray("jiedan_jobs");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("orderno").equals(id)) {
-				return all.getJSONObject(i);
-			}
+		JSONObject job = MarketServer.find(s.state.getJSONArray("jiedan_jobs"), "orderno", id);
+		if (job == null) {
+			throw new MarketServer.Refusal("接单不存在");
 		}
-		throw new MarketServer.Refusal("接单不存在");
+		return job;
 	}
 }

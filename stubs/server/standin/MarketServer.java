@@ -218,20 +218,18 @@ public class MarketServer {
 	}
 
 	JSONObject findUser(String userid) {
-		JSONArray users = state.optJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("userid").equals(userid)) {
-				return users.optJSONObject(i);
-			}
-		}
-		return null;
+		return find(state.optJSONArray("users"), "userid", userid);
 	}
 
 	JSONObject findOrder(String orderno) {
-		JSONArray orders = state.optJSONArray("orders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (orders.optJSONObject(i).optString("orderno").equals(orderno)) {
-				return orders.optJSONObject(i);
+		return find(state.optJSONArray("orders"), "orderno", orderno);
+	}
+
+	/** The first row whose key holds value, or null. */
+	static JSONObject find(JSONArray rows, String key, String value) {
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.optJSONObject(i).optString(key).equals(value)) {
+				return rows.optJSONObject(i);
 			}
 		}
 		return null;

@@ -249,13 +249,11 @@ class OrderApi {
 			return new JSONObject().put("keys", order.optJSONArray("cdkeys") == null ? new JSONArray() : order.getJSONArray("cdkeys"));
 		});
 		s.on("/product/detail", call -> {
-			JSONArray goods = s.state.getJSONArray("goods");
-			for (int i = 0; i < goods.length(); i++) {
-				if (goods.getJSONObject(i).getString("dbno").equals(call.param("dbno"))) {
-					return new JSONObject(goods.getJSONObject(i).toString());
-				}
+			JSONObject goods = MarketServer.find(s.state.getJSONArray("goods"), "dbno", call.param("dbno"));
+			if (goods == null) {
+				throw new MarketServer.Refusal("商品不存在");
 			}
-			throw new MarketServer.Refusal("商品不存在");
+			return new JSONObject(goods.toString());
 		});
 		s.on("/product/get_product_pictures", call -> {
 			JSONArray pictures = s.state.getJSONObject("pictures").optJSONArray(call.param("key"));

@@ -14,13 +14,13 @@ class ProductApi {
 		s.on("/mallvip/vip_list", call -> new JSONObject().put("items", s.state.getJSONArray("vip_packages")));
 		s.on("/mallvip/get_vip_fee", call -> {
 			JSONObject user = s.needUser(call);
-			JSONObject wanted = find(s.state.getJSONArray("vip_packages"), "id", call.param("vip"));
+			JSONObject wanted = MarketServer.find(s.state.getJSONArray("vip_packages"), "id", call.param("vip"));
 			if (wanted == null) {
 				throw new MarketServer.Refusal("VIP套餐不存在");
 			}
 			// a VIP pays the whole annual fee and only the deposit above the one its package holds
 			JSONObject current = user.optInt("mallvip") == 1
-					? find(s.state.getJSONArray("vip_packages"), "name", user.optString("vip_name")) : null;
+					? MarketServer.find(s.state.getJSONArray("vip_packages"), "name", user.optString("vip_name")) : null;
 			int deposit = Math.max(0, wanted.getInt("deposit") - (current == null ? 0 : current.getInt("deposit")));
 			return new JSONObject().put("annual_fee", wanted.getInt("annual_fee")).put("vip_deposit", deposit)
 					.put("fee", wanted.getInt("annual_fee") + deposit);
@@ -62,7 +62,7 @@ class ProductApi {
 		if (regions == null) {
 			throw new MarketServer.Refusal("游戏不存在");
 		}
-		JSONObject region = find(regions, "name", call.param("region"));
+		JSONObject region = MarketServer.find(regions, "name", call.param("region"));
 		boolean known = false;
 		for (int i = 0; region != null && i < region.getJSONArray("servers").length(); i++) {
 			known |= region.getJSONArray("servers").getString(i).equals(call.param("server"));
@@ -95,7 +95,8 @@ class ProductApi {
 		if (!call.param("accept_start").matches(hhmm) || !call.param("accept_end").matches(hhmm)) {
 			throw new MarketServer.Refusal("接单时间不正确");
 		}
-		if (!call.param("taocan_id").isEmpty() && find(ofCategory(s, "taocans", call), "id", call.param("taocan_id")) == null) {
+		if (!call.param("taocan_id").isEmpty()
+				&& MarketServer.find(ofCategory(s, "taocans", call), "id", call.param("taocan_id")) == null) {
 			throw new MarketServer.Refusal("套餐不存在");
 		}
 		JSONArray products = s.state.getJSONArray("products");
@@ -105,7 +106,7 @@ class ProductApi {
 					.put("seller_userid", user.getString("userid")).put("remain_amount", 1).put("sell_amount", 1);
 			products.put(product);
 		} else {
-			product = find(products, "product_id", call.param("product_id"));
+			product = MarketServer.find(products, "product_id", call.param("product_id"));
 			if (product == null || !product.getString("seller_userid").equals(user.getString("userid"))) {
 				throw new MarketServer.Refusal("商品不存在");
 			}
@@ -128,14 +129,5 @@ class ProductApi {
 			}
 		}
 		return found;
-	}
-
-	private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).optString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }
