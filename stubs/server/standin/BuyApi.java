@@ -30,7 +30,7 @@ class BuyApi {
 		s.on("/order/get_buy_info", call -> new JSONObject().put("external_info", s.state.getJSONArray("buy_info")));
 		s.on("/PlacingOrder/get_worker_level_desc", call -> {
 			goods(s, call.param("dbno"));
-			double price = OrderApi.number(call.param("price"));
+			double price = MarketServer.number(call.param("price"));
 			if (price <= 0) {
 				throw new MarketServer.Refusal("价格有误");
 			}
@@ -46,7 +46,7 @@ class BuyApi {
 			return new JSONObject().put("items", items);
 		});
 		s.on("/Coupon/get_available_CouponsInfo", call -> {
-			double price = OrderApi.number(call.param("buyprice"));
+			double price = MarketServer.number(call.param("buyprice"));
 			JSONArray items = new JSONArray();
 			for (JSONObject c : usable(s, s.needUser(call))) {
 				boolean fits = (c.optString("game").isEmpty() || c.optString("game").equals(call.param("game")))
@@ -78,7 +78,7 @@ class BuyApi {
 			if (qty <= 0 || qty > product.getInt("stock")) {
 				throw new MarketServer.Refusal("库存不足");
 			}
-			if (OrderApi.number(data.optString("price")) != product.getDouble("price")) {
+			if (MarketServer.number(data.optString("price")) != product.getDouble("price")) {
 				throw new MarketServer.Refusal("商品价格已变化");
 			}
 			String amount = money(product.getDouble("price") * qty);
@@ -166,11 +166,11 @@ class BuyApi {
 				throw new MarketServer.Refusal(2, "角色不匹配，请切换或者重新创建!");
 			}
 		}
-		int qty = (int) OrderApi.number(data.optString(data.has("total_qty") ? "total_qty" : "buyqty"));
+		int qty = (int) MarketServer.number(data.optString(data.has("total_qty") ? "total_qty" : "buyqty"));
 		if (qty <= 0 || qty > goods.optInt("stock")) {
 			throw new MarketServer.Refusal("库存不足");
 		}
-		double amount = OrderApi.number(data.optString("amount"));
+		double amount = MarketServer.number(data.optString("amount"));
 		if (amount <= 0) {
 			throw new MarketServer.Refusal("金额错误");
 		}

@@ -254,6 +254,15 @@ public class MarketServer {
 		}
 	}
 
+	/** The number in text, or -1 when it is none. */
+	static double number(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	/** A test's own call: the payment of the order is made. */
 	public synchronized void markPaid(String orderno) throws JSONException {
 		child(child(state, "payments"), orderno).put("paid", 1);

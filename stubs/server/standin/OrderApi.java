@@ -32,7 +32,7 @@ class OrderApi {
 		for (String path : new String[] {"/Order/adjust_price", "/Order/amount_discount"}) {
 			s.on(path, call -> {
 				JSONObject order = open(s, call);
-				double discount = number(call.param("adjust_price"));
+				double discount = MarketServer.number(call.param("adjust_price"));
 				if (discount <= 0 || discount >= order.optDouble("price")) {
 					throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
 				}
@@ -42,7 +42,7 @@ class OrderApi {
 		}
 		s.on("/Order/amount_add", call -> {
 			JSONObject order = open(s, call);
-			if (number(call.param("adjust_price")) <= 0) {
+			if (MarketServer.number(call.param("adjust_price")) <= 0) {
 				throw new MarketServer.Refusal("补差价金额有误");
 			}
 			if (call.param("adjust_reason").trim().isEmpty()) {
@@ -91,11 +91,12 @@ class OrderApi {
 			if (target == user) {
 				throw new MarketServer.Refusal("不能外派给自己");
 			}
-			double income = number(call.param("subcontract_income"));
+			double income = MarketServer.number(call.param("subcontract_income"));
 			if (income <= 0 || income > order.optDouble("seller_income")) {
 				throw new MarketServer.Refusal("外派价格有误");
 			}
-			if (number(call.param("subcontract_deposit_ddsafe")) < 0 || number(call.param("subcontract_deposit_complete")) < 0) {
+			if (MarketServer.number(call.param("subcontract_deposit_ddsafe")) < 0
+					|| MarketServer.number(call.param("subcontract_deposit_complete")) < 0) {
 				throw new MarketServer.Refusal("保证金有误");
 			}
 			order.put("deal_type", 2).put("subcontract_uuid", target.getString("uuid")).put("subcontract_state", 1)
@@ -218,8 +219,8 @@ class OrderApi {
 		s.on("/order/tip_seller", call -> {
 			JSONObject user = s.needUser(call);
 			JSONObject order = s.buyerOrder(call);
-			double amount = number(call.param("amount"));
-			double balance = number(user.getString("balance"));
+			double amount = MarketServer.number(call.param("amount"));
+			double balance = MarketServer.number(user.getString("balance"));
 			if (amount <= 0) {
 				throw new MarketServer.Refusal("打赏金额有误");
 			}
@@ -260,14 +261,6 @@ class OrderApi {
 			return new JSONObject().put("pictures", pictures != null ? pictures
 					: call.param("key").isEmpty() ? new JSONArray() : new JSONArray().put(call.param("key")));
 		});
-	}
-
-	static double number(String text) {
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 
 	/** The order of "orderno" that the user sells or works on. */

@@ -18,13 +18,7 @@ class PayApi {
 			if (!java.util.Arrays.asList(TYPES).contains(call.param("paytype"))) {
 				throw new MarketServer.Refusal("不支持的支付方式");
 			}
-			double amount;
-			try {
-				amount = Double.parseDouble(call.param("amount"));
-			} catch (NumberFormatException e) {
-				amount = 0;
-			}
-			if (amount <= 0) {
+			if (MarketServer.number(call.param("amount")) <= 0) {
 				throw new MarketServer.Refusal("支付金额不正确");
 			}
 			JSONObject pay = MarketServer.child(MarketServer.child(s.state, "payments"), call.param("orderno"));

@@ -76,12 +76,8 @@ class ProductApi {
 		if (MarketServer.parseInt(call.param("quantity"), 0) < 1) {
 			throw new MarketServer.Refusal("数量不能为0");
 		}
-		double price;
-		try {
-			price = Double.parseDouble(call.param("price"));
-		} catch (NumberFormatException e) {
-			price = 0;
-		}
+		// a price that is no number is -1, under one cent too
+		double price = MarketServer.number(call.param("price"));
 		if (Math.round(price * 100) < 1) {
 			throw new MarketServer.Refusal("售价不能<1分");
 		}
