@@ -39,7 +39,7 @@ class BuyApi {
 			for (int i = 0; i < levels.length(); i++) {
 				JSONObject l = levels.getJSONObject(i);
 				items.put(new JSONObject(l, new String[] {"level", "main_title", "sub_title", "content1", "content2"})
-						.put("amount", money(price * l.getDouble("ratio")))
+						.put("amount", MarketServer.money(price * l.getDouble("ratio")))
 						.put("worker_ddsafe", MarketServer.parseInt(call.param("ddsafe"), 0) + l.getInt("ddsafe_add"))
 						.put("worker_ddcomplete", MarketServer.parseInt(call.param("ddcomplete"), 0) + l.getInt("ddcomplete_add")));
 			}
@@ -81,7 +81,7 @@ class BuyApi {
 			if (MarketServer.number(data.optString("price")) != product.getDouble("price")) {
 				throw new MarketServer.Refusal("商品价格已变化");
 			}
-			String amount = money(product.getDouble("price") * qty);
+			String amount = MarketServer.money(product.getDouble("price") * qty);
 			JSONObject order = newOrder(s, user, product.getString("seller_userid"), product.getString("title"), amount)
 					.put("sale_type", 31).put("pp_id", data.optString("pp_id")).put("buy_qty", qty)
 					.put("receiver", data.optString("real_name")).put("receiver_phone", phone)
@@ -105,10 +105,6 @@ class BuyApi {
 	private static JSONArray list(JSONObject goods, String key) {
 		JSONArray a = goods.optJSONArray(key);
 		return a == null ? new JSONArray() : a;
-	}
-
-	static String money(double v) {
-		return String.format(java.util.Locale.US, "%.2f", v);
 	}
 
 	/** The user's coupons that are not spent. */
@@ -177,7 +173,7 @@ class BuyApi {
 		for (JSONObject c : spent) {
 			c.put("state", 1);
 		}
-		JSONObject order = newOrder(s, user, goods.getString("seller_userid"), goods.getString("title"), money(amount))
+		JSONObject order = newOrder(s, user, goods.getString("seller_userid"), goods.getString("title"), MarketServer.money(amount))
 				.put("sale_type", goods.optInt("sale_type")).put("dbno", data.optString("dbno")).put("buy_qty", qty)
 				.put("buyer_role", data.optString("role_name")).put("buyer_region", data.optString("role_region"))
 				.put("buyer_server", data.optString("role_server")).put("user_coupon_ids", data.optString("user_coupon_ids"))

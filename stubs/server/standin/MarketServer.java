@@ -263,6 +263,11 @@ public class MarketServer {
 		}
 	}
 
+	/** An amount with two decimals, as the app shows money. */
+	static String money(double v) {
+		return String.format(java.util.Locale.US, "%.2f", v);
+	}
+
 	/** A test's own call: the payment of the order is made. */
 	public synchronized void markPaid(String orderno) throws JSONException {
 		child(child(state, "payments"), orderno).put("paid", 1);

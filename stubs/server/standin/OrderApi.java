@@ -227,7 +227,7 @@ class OrderApi {
 			if (amount > balance) {
 				throw new MarketServer.Refusal("余额不足");
 			}
-			user.put("balance", String.format(java.util.Locale.US, "%.2f", balance - amount));
+			user.put("balance", MarketServer.money(balance - amount));
 			order.put("tip", call.param("amount"));
 			return new JSONObject();
 		});

@@ -110,7 +110,7 @@ class ProductApi {
 		for (String field : FIELDS) {
 			product.put(field, call.param(field));
 		}
-		product.put("price", String.format(java.util.Locale.US, "%.2f", price));
+		product.put("price", MarketServer.money(price));
 		return new JSONObject().put("product_id", product.getString("product_id"));
 	}
 
