@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class OrderApi {
 
 	static void register(final MarketServer s) {
-		s.on("/order/list_seller_orders", call -> list(s, call, false));
-		s.on("/order/list_worker_orders", call -> list(s, call, true));
+		s.on("/order/list_seller_orders", call -> list(s, call, "seller_userid"));
+		s.on("/order/list_worker_orders", call -> list(s, call, "worker_userid"));
 		s.on("/order/detail", call -> {
 			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid", "worker_userid");
 			return new JSONObject(order.toString());
@@ -149,21 +149,7 @@ class OrderApi {
 			order.put("trade_type", 1);
 			return new JSONObject();
 		});
-		s.on("/order/list_buyer_orders", call -> {
-			String me = s.needUser(call).getString("userid");
-			int state = MarketServer.parseInt(call.param("state"), -1);
-			JSONArray orders = s.state.getJSONArray("orders");
-			JSONArray found = new JSONArray();
-			for (int i = 0; i < orders.length(); i++) {
-				JSONObject o = orders.getJSONObject(i);
-				int st = o.optInt("state");
-				if (o.optString("buyer_userid").equals(me) && !o.optBoolean("deleted")
-						&& (state == 99 ? st == 99 || st == 100 : st == state)) {
-					found.put(o);
-				}
-			}
-			return s.page(call, found);
-		});
+		s.on("/order/list_buyer_orders", call -> list(s, call, "buyer_userid"));
 		s.on("/Order/adjust_buyer_reject", call -> {
 			JSONObject order = s.buyerOrder(call);
 			if (order.optInt("adjust_type") != 1 || order.optInt("adjust_state") != 0) {
@@ -286,16 +272,18 @@ class OrderApi {
 		return new JSONObject();
 	}
 
-	private static JSONObject list(MarketServer s, MarketServer.Call call, boolean worker) throws Exception {
+	/** One page of the user's orders under the role key in the state "state" (99 takes 100 too). */
+	private static JSONObject list(MarketServer s, MarketServer.Call call, String role) throws Exception {
 		String me = s.needUser(call).getString("userid");
 		int state = MarketServer.parseInt(call.param("state"), -1);
 		JSONArray orders = s.state.getJSONArray("orders");
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < orders.length(); i++) {
 			JSONObject o = orders.getJSONObject(i);
-			boolean mine = worker ? o.optString("worker_userid").equals(me)
-					: o.optString("seller_userid").equals(me)
-							&& !(call.param("exclude_worker").equals("1") && !o.optString("worker_userid").isEmpty());
+			// the buyer no longer sees the orders deleted; the seller may leave out those a worker took
+			boolean hidden = role.equals("buyer_userid") ? o.optBoolean("deleted") : role.equals("seller_userid")
+					&& call.param("exclude_worker").equals("1") && !o.optString("worker_userid").isEmpty();
+			boolean mine = o.optString(role).equals(me) && !hidden;
 			int st = o.optInt("state");
 			boolean inState = state == 99 ? st == 99 || st == 100 : st == state;
 			if (mine && inState) {
