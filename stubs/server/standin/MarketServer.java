@@ -143,15 +143,18 @@ public class MarketServer {
 		try {
 			if (path.startsWith("/res/")) {
 				Object file = state.getJSONObject("res").opt(path.substring(4));
-				InputStream image = MarketServer.class.getResourceAsStream("res" + path.substring(4));
 				if (file != null) {
 					body = file.toString().getBytes(StandardCharsets.UTF_8);
-				} else if (image != null) {
-					body = readAll(image);
-					type = "image/png";
 				} else {
-					status = 404;
-					body = "not found".getBytes(StandardCharsets.UTF_8);
+					try (InputStream image = MarketServer.class.getResourceAsStream("res" + path.substring(4))) {
+						if (image != null) {
+							body = readAll(image);
+							type = "image/png";
+						} else {
+							status = 404;
+							body = "not found".getBytes(StandardCharsets.UTF_8);
+						}
+					}
 				}
 			} else {
 				body = answer(path, ex).toString().getBytes(StandardCharsets.UTF_8);
