@@ -30,7 +30,7 @@ class BuyApi {
 		s.on("/order/get_buy_info", call -> new JSONObject().put("external_info", s.state.getJSONArray("buy_info")));
 		s.on("/PlacingOrder/get_worker_level_desc", call -> {
 			goods(s, call.param("dbno"));
-			double price = OrderApi.number(call.param("price"));
+			double price = MarketServer.number(call.param("price"));
 			if (price <= 0) {
 				throw new MarketServer.Refusal("价格有误");
 			}
@@ -39,14 +39,14 @@ class BuyApi {
 			for (int i = 0; i < levels.length(); i++) {
 				JSONObject l = levels.getJSONObject(i);
 				items.put(new JSONObject(l, new String[] {"level", "main_title", "sub_title", "content1", "content2"})
-						.put("amount", money(price * l.getDouble("ratio")))
+						.put("amount", MarketServer.money(price * l.getDouble("ratio")))
 						.put("worker_ddsafe", MarketServer.parseInt(call.param("ddsafe"), 0) + l.getInt("ddsafe_add"))
 						.put("worker_ddcomplete", MarketServer.parseInt(call.param("ddcomplete"), 0) + l.getInt("ddcomplete_add")));
 			}
 			return new JSONObject().put("items", items);
 		});
 		s.on("/Coupon/get_available_CouponsInfo", call -> {
-			double price = OrderApi.number(call.param("buyprice"));
+			double price = MarketServer.number(call.param("buyprice"));
 			JSONArray items = new JSONArray();
 			for (JSONObject c : usable(s, s.needUser(call))) {
 				boolean fits = (c.optString("game").isEmpty() || c.optString("game").equals(call.param("game")))
@@ -78,10 +78,10 @@ class BuyApi {
 			if (qty <= 0 || qty > product.getInt("stock")) {
 				throw new MarketServer.Refusal("库存不足");
 			}
-			if (OrderApi.number(data.optString("price")) != product.getDouble("price")) {
+			if (MarketServer.number(data.optString("price")) != product.getDouble("price")) {
 				throw new MarketServer.Refusal("商品价格已变化");
 			}
-			String amount = money(product.getDouble("price") * qty);
+			String amount = MarketServer.money(product.getDouble("price") * qty);
 			JSONObject order = newOrder(s, user, product.getString("seller_userid"), product.getString("title"), amount)
 					.put("sale_type", 31).put("pp_id", data.optString("pp_id")).put("buy_qty", qty)
 					.put("receiver", data.optString("real_name")).put("receiver_phone", phone)
@@ -105,10 +105,6 @@ class BuyApi {
 	private static JSONArray list(JSONObject goods, String key) {
 		JSONArray a = goods.optJSONArray(key);
 		return a == null ? new JSONArray() : a;
-	}
-
-	static String money(double v) {
-		return String.format(java.util.Locale.US, "%.2f", v);
 	}
 
 	/** The user's coupons that are not spent. */
@@ -166,18 +162,18 @@ class BuyApi {
 				throw new MarketServer.Refusal(2, "角色不匹配，请切换或者重新创建!");
 			}
 		}
-		int qty = (int) OrderApi.number(data.optString(data.has("total_qty") ? "total_qty" : "buyqty"));
+		int qty = (int) MarketServer.number(data.optString(data.has("total_qty") ? "total_qty" : "buyqty"));
 		if (qty <= 0 || qty > goods.optInt("stock")) {
 			throw new MarketServer.Refusal("库存不足");
 		}
-		double amount = OrderApi.number(data.optString("amount"));
+		double amount = MarketServer.number(data.optString("amount"));
 		if (amount <= 0) {
 			throw new MarketServer.Refusal("金额错误");
 		}
 		for (JSONObject c : spent) {
 			c.put("state", 1);
 		}
-		JSONObject order = newOrder(s, user, goods.getString("seller_userid"), goods.getString("title"), money(amount))
+		JSONObject order = newOrder(s, user, goods.getString("seller_userid"), goods.getString("title"), MarketServer.money(amount))
 				.put("sale_type", goods.optInt("sale_type")).put("dbno", data.optString("dbno")).put("buy_qty", qty)
 				.put("buyer_role", data.optString("role_name")).put("buyer_region", data.optString("role_region"))
 				.put("buyer_server", data.optString("role_server")).put("user_coupon_ids", data.optString("user_coupon_ids"))
@@ -198,12 +194,7 @@ class BuyApi {
 	}
 
 	private static JSONObject log(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONArray logs = s.state.optJSONArray("view_logs");
-		if (logs == null) {
-			logs = new JSONArray();
-			s.state.put("view_logs", logs);
-		}
-		logs.put(new JSONObject(call.params));
+		MarketServer.childArray(s.state, "view_logs").put(new JSONObject(call.params));
 		return new JSONObject();
 	}
 }

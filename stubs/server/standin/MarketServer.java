@@ -143,15 +143,18 @@ public class MarketServer {
 		try {
 			if (path.startsWith("/res/")) {
 				Object file = state.getJSONObject("res").opt(path.substring(4));
-				InputStream image = MarketServer.class.getResourceAsStream("res" + path.substring(4));
 				if (file != null) {
 					body = file.toString().getBytes(StandardCharsets.UTF_8);
-				} else if (image != null) {
-					body = readAll(image);
-					type = "image/png";
 				} else {
-					status = 404;
-					body = "not found".getBytes(StandardCharsets.UTF_8);
+					try (InputStream image = MarketServer.class.getResourceAsStream("res" + path.substring(4))) {
+						if (image != null) {
+							body = readAll(image);
+							type = "image/png";
+						} else {
+							status = 404;
+							body = "not found".getBytes(StandardCharsets.UTF_8);
+						}
+					}
 				}
 			} else {
 				body = answer(path, ex).toString().getBytes(StandardCharsets.UTF_8);
@@ -218,20 +221,18 @@ public class MarketServer {
 	}
 
 	JSONObject findUser(String userid) {
-		JSONArray users = state.optJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("userid").equals(userid)) {
-				return users.optJSONObject(i);
-			}
-		}
-		return null;
+		return find(state.optJSONArray("users"), "userid", userid);
 	}
 
 	JSONObject findOrder(String orderno) {
-		JSONArray orders = state.optJSONArray("orders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (orders.optJSONObject(i).optString("orderno").equals(orderno)) {
-				return orders.optJSONObject(i);
+		return find(state.optJSONArray("orders"), "orderno", orderno);
+	}
+
+	/** The first row whose key holds value, or null. */
+	static JSONObject find(JSONArray rows, String key, String value) {
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.optJSONObject(i).optString(key).equals(value)) {
+				return rows.optJSONObject(i);
 			}
 		}
 		return null;
@@ -256,19 +257,43 @@ public class MarketServer {
 		}
 	}
 
+	/** The number in text, or -1 when it is none. */
+	static double number(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** An amount with two decimals, as the app shows money. */
+	static String money(double v) {
+		return String.format(java.util.Locale.US, "%.2f", v);
+	}
+
 	/** A test's own call: the payment of the order is made. */
 	public synchronized void markPaid(String orderno) throws JSONException {
-		JSONObject payments = state.optJSONObject("payments");
-		if (payments == null) {
-			payments = new JSONObject();
-			state.put("payments", payments);
+		child(child(state, "payments"), orderno).put("paid", 1);
+	}
+
+	/** The object under key in parent, put there empty when missing. */
+	static JSONObject child(JSONObject parent, String key) throws JSONException {
+		JSONObject child = parent.optJSONObject(key);
+		if (child == null) {
+			child = new JSONObject();
+			parent.put(key, child);
 		}
-		JSONObject pay = payments.optJSONObject(orderno);
-		if (pay == null) {
-			pay = new JSONObject();
-			payments.put(orderno, pay);
+		return child;
+	}
+
+	/** The array under key in parent, put there empty when missing. */
+	static JSONArray childArray(JSONObject parent, String key) throws JSONException {
+		JSONArray child = parent.optJSONArray(key);
+		if (child == null) {
+			child = new JSONArray();
+			parent.put(key, child);
 		}
-		pay.put("paid", 1);
+		return child;
 	}
 
 	/** An order of the state, for the tests to read and set up. */
@@ -278,12 +303,19 @@ public class MarketServer {
 
 	/** The order named by "orderno" that the session's user bought. */
 	JSONObject buyerOrder(Call call) throws Exception {
+		return partyOrder(call, "buyer_userid");
+	}
+
+	/** The order named by "orderno" whose user under one of the role keys is the session's user. */
+	JSONObject partyOrder(Call call, String... roleKeys) throws Exception {
 		JSONObject user = needUser(call);
 		JSONObject order = findOrder(call.param("orderno"));
-		if (order == null || !order.optString("buyer_userid").equals(user.getString("userid"))) {
-			throw new Refusal("订单不存在");
+		for (int i = 0; order != null && i < roleKeys.length; i++) {
+			if (order.optString(roleKeys[i]).equals(user.getString("userid"))) {
+				return order;
+			}
 		}
-		return order;
+		throw new Refusal("订单不存在");
 	}
 
 	/** The session's user, or the refusal that asks to log in. */

@@ -12,15 +12,10 @@ import org.json.JSONObject;
 class OrderApi {
 
 	static void register(final MarketServer s) {
-		s.on("/order/list_seller_orders", call -> list(s, call, false));
-		s.on("/order/list_worker_orders", call -> list(s, call, true));
+		s.on("/order/list_seller_orders", call -> list(s, call, "seller_userid"));
+		s.on("/order/list_worker_orders", call -> list(s, call, "worker_userid"));
 		s.on("/order/detail", call -> {
-			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid")
-					|| party(order, user, "worker_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid", "worker_userid");
 			return new JSONObject(order.toString());
 		});
 		s.on("/order/take_order", call -> {
@@ -37,7 +32,7 @@ class OrderApi {
 		for (String path : new String[] {"/Order/adjust_price", "/Order/amount_discount"}) {
 			s.on(path, call -> {
 				JSONObject order = open(s, call);
-				double discount = number(call.param("adjust_price"));
+				double discount = MarketServer.number(call.param("adjust_price"));
 				if (discount <= 0 || discount >= order.optDouble("price")) {
 					throw new MarketServer.Refusal("优惠金额必须大于0且小于订单价格");
 				}
@@ -47,7 +42,7 @@ class OrderApi {
 		}
 		s.on("/Order/amount_add", call -> {
 			JSONObject order = open(s, call);
-			if (number(call.param("adjust_price")) <= 0) {
+			if (MarketServer.number(call.param("adjust_price")) <= 0) {
 				throw new MarketServer.Refusal("补差价金额有误");
 			}
 			if (call.param("adjust_reason").trim().isEmpty()) {
@@ -96,11 +91,12 @@ class OrderApi {
 			if (target == user) {
 				throw new MarketServer.Refusal("不能外派给自己");
 			}
-			double income = number(call.param("subcontract_income"));
+			double income = MarketServer.number(call.param("subcontract_income"));
 			if (income <= 0 || income > order.optDouble("seller_income")) {
 				throw new MarketServer.Refusal("外派价格有误");
 			}
-			if (number(call.param("subcontract_deposit_ddsafe")) < 0 || number(call.param("subcontract_deposit_complete")) < 0) {
+			if (MarketServer.number(call.param("subcontract_deposit_ddsafe")) < 0
+					|| MarketServer.number(call.param("subcontract_deposit_complete")) < 0) {
 				throw new MarketServer.Refusal("保证金有误");
 			}
 			order.put("deal_type", 2).put("subcontract_uuid", target.getString("uuid")).put("subcontract_state", 1)
@@ -133,12 +129,8 @@ class OrderApi {
 			return new JSONObject();
 		});
 		s.on("/order/apply_refund", call -> {
-			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			boolean buyer = order != null && party(order, user, "buyer_userid");
-			if (order == null || !(buyer || party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid", "worker_userid");
+			boolean buyer = order.optString("buyer_userid").equals(s.needUser(call).getString("userid"));
 			if (call.param("reason").trim().isEmpty()) {
 				throw new MarketServer.Refusal("请填写退款原因");
 			}
@@ -157,21 +149,7 @@ class OrderApi {
 			order.put("trade_type", 1);
 			return new JSONObject();
 		});
-		s.on("/order/list_buyer_orders", call -> {
-			String me = s.needUser(call).getString("userid");
-			int state = MarketServer.parseInt(call.param("state"), -1);
-			JSONArray orders = s.state.getJSONArray("orders");
-			JSONArray found = new JSONArray();
-			for (int i = 0; i < orders.length(); i++) {
-				JSONObject o = orders.getJSONObject(i);
-				int st = o.optInt("state");
-				if (o.optString("buyer_userid").equals(me) && !o.optBoolean("deleted")
-						&& (state == 99 ? st == 99 || st == 100 : st == state)) {
-					found.put(o);
-				}
-			}
-			return s.page(call, found);
-		});
+		s.on("/order/list_buyer_orders", call -> list(s, call, "buyer_userid"));
 		s.on("/Order/adjust_buyer_reject", call -> {
 			JSONObject order = s.buyerOrder(call);
 			if (order.optInt("adjust_type") != 1 || order.optInt("adjust_state") != 0) {
@@ -227,33 +205,26 @@ class OrderApi {
 		s.on("/order/tip_seller", call -> {
 			JSONObject user = s.needUser(call);
 			JSONObject order = s.buyerOrder(call);
-			double amount = number(call.param("amount"));
-			double balance = number(user.getString("balance"));
+			double amount = MarketServer.number(call.param("amount"));
+			double balance = MarketServer.number(user.getString("balance"));
 			if (amount <= 0) {
 				throw new MarketServer.Refusal("打赏金额有误");
 			}
 			if (amount > balance) {
 				throw new MarketServer.Refusal("余额不足");
 			}
-			user.put("balance", String.format(java.util.Locale.US, "%.2f", balance - amount));
+			user.put("balance", MarketServer.money(balance - amount));
 			order.put("tip", call.param("amount"));
 			return new JSONObject();
 		});
 		s.on("/order/send_msg", call -> {
 			JSONObject user = s.needUser(call);
-			JSONObject order = s.findOrder(call.param("orderno"));
-			if (order == null || !(party(order, user, "buyer_userid") || party(order, user, "seller_userid"))) {
-				throw new MarketServer.Refusal("订单不存在");
-			}
+			JSONObject order = s.partyOrder(call, "buyer_userid", "seller_userid");
 			if (call.param("msg").trim().isEmpty()) {
 				throw new MarketServer.Refusal("消息不能为空");
 			}
-			JSONArray msgs = order.optJSONArray("messages");
-			if (msgs == null) {
-				msgs = new JSONArray();
-				order.put("messages", msgs);
-			}
-			msgs.put(new JSONObject().put("from", user.getString("userid")).put("msg", call.param("msg")));
+			MarketServer.childArray(order, "messages")
+					.put(new JSONObject().put("from", user.getString("userid")).put("msg", call.param("msg")));
 			order.put("msg_last", call.param("msg"));
 			return new JSONObject();
 		});
@@ -265,13 +236,11 @@ class OrderApi {
 			return new JSONObject().put("keys", order.optJSONArray("cdkeys") == null ? new JSONArray() : order.getJSONArray("cdkeys"));
 		});
 		s.on("/product/detail", call -> {
-			JSONArray goods = s.state.getJSONArray("goods");
-			for (int i = 0; i < goods.length(); i++) {
-				if (goods.getJSONObject(i).getString("dbno").equals(call.param("dbno"))) {
-					return new JSONObject(goods.getJSONObject(i).toString());
-				}
+			JSONObject goods = MarketServer.find(s.state.getJSONArray("goods"), "dbno", call.param("dbno"));
+			if (goods == null) {
+				throw new MarketServer.Refusal("商品不存在");
 			}
-			throw new MarketServer.Refusal("商品不存在");
+			return new JSONObject(goods.toString());
 		});
 		s.on("/product/get_product_pictures", call -> {
 			JSONArray pictures = s.state.getJSONObject("pictures").optJSONArray(call.param("key"));
@@ -280,26 +249,9 @@ class OrderApi {
 		});
 	}
 
-	static boolean party(JSONObject order, JSONObject user, String key) throws Exception {
-		return order.optString(key).equals(user.getString("userid"));
-	}
-
-	static double number(String text) {
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
-	}
-
 	/** The order of "orderno" that the user sells or works on. */
 	static JSONObject handled(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONObject user = s.needUser(call);
-		JSONObject order = s.findOrder(call.param("orderno"));
-		if (order == null || !(party(order, user, "seller_userid") || party(order, user, "worker_userid"))) {
-			throw new MarketServer.Refusal("订单不存在");
-		}
-		return order;
+		return s.partyOrder(call, "seller_userid", "worker_userid");
 	}
 
 	/** A handled order that is still open (state 1). */
@@ -320,16 +272,18 @@ class OrderApi {
 		return new JSONObject();
 	}
 
-	private static JSONObject list(MarketServer s, MarketServer.Call call, boolean worker) throws Exception {
+	/** One page of the user's orders under the role key in the state "state" (99 takes 100 too). */
+	private static JSONObject list(MarketServer s, MarketServer.Call call, String role) throws Exception {
 		String me = s.needUser(call).getString("userid");
 		int state = MarketServer.parseInt(call.param("state"), -1);
 		JSONArray orders = s.state.getJSONArray("orders");
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < orders.length(); i++) {
 			JSONObject o = orders.getJSONObject(i);
-			boolean mine = worker ? o.optString("worker_userid").equals(me)
-					: o.optString("seller_userid").equals(me)
-							&& !(call.param("exclude_worker").equals("1") && !o.optString("worker_userid").isEmpty());
+			// the buyer no longer sees the orders deleted; the seller may leave out those a worker took
+			boolean hidden = role.equals("buyer_userid") ? o.optBoolean("deleted") : role.equals("seller_userid")
+					&& call.param("exclude_worker").equals("1") && !o.optString("worker_userid").isEmpty();
+			boolean mine = o.optString(role).equals(me) && !hidden;
 			int st = o.optInt("state");
 			boolean inState = state == 99 ? st == 99 || st == 100 : st == state;
 			if (mine && inState) {
