@@ -201,7 +201,7 @@ import java.util.ArrayList;
 		rq.addParam("orderno", order.orderNo);
 		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
 		this.addItemParams(rq);
-		rq.setCallback(new CheckExceptionListener(this));
+		rq.setCallback(this, new CheckExceptionListener(this));
 		rq.send();
 	}
 	
@@ -227,7 +227,7 @@ import java.util.ArrayList;
 		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
 		rq.addFile(this.picView.getUri());
 		this.addItemParams(rq);
-		rq.setCallback(new UploadResultListener(this));
+		rq.setCallback(this, new UploadResultListener(this));
 		rq.send();
 	}
 
@@ -332,9 +332,6 @@ import java.util.ArrayList;
 
 		@Override
 		public void onResult(int resultCode, String message) {
-			if (!fgt.isActive()) {
-				return;
-			}
 			fgt.showLoading(false, false);
 			if (resultCode != 1) {
 				ToastUtil.show(fgt.getActivity(), message);
@@ -352,9 +349,6 @@ import java.util.ArrayList;
 
 		@Override
 		public void onResult(int resultCode, String message) {
-			if (!fgt.isActive()) {
-				return;
-			}
 			fgt.contentView.findViewById(R.id.btn_ok).setEnabled(true);
 			if (resultCode == 1) {
 				ToastUtil.show(fgt.getActivity(), message.length() > 0 ? message : "提交成功");

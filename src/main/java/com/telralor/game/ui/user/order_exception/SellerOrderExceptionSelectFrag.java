@@ -122,7 +122,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/add_password_error";
 		AdjustPriceRequest rq = new AdjustPriceRequest(strUrl, true, 1);
 		rq.addParam("orderno", this.order.orderNo);
-		rq.setCallback(new PasswordErrorResultListener(this));
+		rq.setCallback(this, new PasswordErrorResultListener(this));
 		rq.send();
 	}
 	
@@ -199,9 +199,6 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
 		@Override
 		public void onResult(int resultCode, String message) {
-			if (!fgt.isActive()) {
-				return;
-			}
 			fgt.showLoading(false, false);
 			if (resultCode == 1) {
 				ToastUtil.show(fgt.getActivity(), "玩家密码错误已通知玩家，请耐心等待玩家处理");
