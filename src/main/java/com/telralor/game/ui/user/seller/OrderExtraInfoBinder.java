@@ -4,6 +4,7 @@ import android.widget.LinearLayout;
 
 import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.dd.R;
+import com.telralor.game.ui.user.player.OrderRoleBinder;
 
 import org.json.JSONObject;
 
@@ -15,10 +16,6 @@ public class OrderExtraInfoBinder {
 		for (int i = 0; order.externalInfo != null && i < order.externalInfo.size(); i++) {
 			text.append(order.externalInfo.keyAt(i)).append(": ").append(order.externalInfo.valueAt(i, "")).append('\n');
 		}
-		android.widget.TextView view = (android.widget.TextView) layout.findViewById(R.id.order_extra_info);
-		if (view != null) {
-			view.setText(text.toString().trim());
-			view.setVisibility(text.length() == 0 ? android.view.View.GONE : android.view.View.VISIBLE);
-		}
+		OrderRoleBinder.showText(layout, R.id.order_extra_info, text.toString().trim());
 	}
 }

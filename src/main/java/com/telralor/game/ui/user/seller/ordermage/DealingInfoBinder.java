@@ -1,12 +1,11 @@
 package com.telralor.game.ui.user.seller.ordermage;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.dd.R;
+import com.telralor.game.ui.user.player.OrderRoleBinder;
 import com.telralor.game.utils.IntParser;
 
 /** Who handles the order: a studio member it was distributed to, or the account it was subcontracted to. */
@@ -20,17 +19,12 @@ public class DealingInfoBinder {
 	}
 
 	public void bind() {
-		TextView view = (TextView) layout.findViewById(R.id.order_dealing_info);
-		if (view == null) {
-			return;
-		}
 		String text = "";
 		if (order.dealType == 1) {
 			text = "已分派给: " + order.dealPersonName;
 		} else if (order.dealType == 2) {
 			text = "已转包给: " + order.subcontractUserId + "  转包价: " + IntParser.format(order.subcontractIncome) + "元";
 		}
-		view.setText(text);
-		view.setVisibility(text.length() == 0 ? View.GONE : View.VISIBLE);
+		OrderRoleBinder.showText(layout, R.id.order_dealing_info, text);
 	}
 }
