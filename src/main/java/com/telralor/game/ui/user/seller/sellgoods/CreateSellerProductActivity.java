@@ -12,8 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 发布商品: the custom-package DD product form (CustomTaoCanProductFragment). The extras "game",
- * "category" and "category_name" name the category sold in; without them it is the custom DD
+ * 发布商品: the custom-package DD product form (CustomTaoCanProductFragment), sold in the custom DD
  * package of 魔兽世界 (the catalogue gives no category here yet). With the extra "product_id" it
  * edits that product of the seller, loaded from /product/my_products.
  */
@@ -54,9 +53,9 @@ public class CreateSellerProductActivity extends TitlebarActivityRoot {
 	/** Opens the form, on the product when one is edited. */
 	private void show(JSONObject product) {
 		GameCategory category = new GameCategory();
-		category.gameId = extra("game", product == null ? "wow" : product.optString("game"));
-		category.categoryId = extra("category", product == null ? "dd_custom" : product.optString("category"));
-		category.name = extra("category_name", "自定义套餐代练");
+		category.gameId = product == null ? "wow" : product.optString("game");
+		category.categoryId = product == null ? "dd_custom" : product.optString("category");
+		category.name = "自定义套餐代练";
 		category.categoryType = "dd";
 		try {
 			category.config.put("showContent", "1").put("showRequire", "1");
@@ -67,10 +66,5 @@ public class CreateSellerProductActivity extends TitlebarActivityRoot {
 		fragment.category = category;
 		fragment.editProduct = product == null ? null : SellProductBaseFragment.EditProduct.parse(product);
 		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
-	}
-
-	private String extra(String key, String def) {
-		String value = getIntent().getStringExtra(key);
-		return value == null ? def : value;
 	}
 }
