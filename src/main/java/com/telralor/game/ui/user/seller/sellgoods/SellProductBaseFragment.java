@@ -105,12 +105,8 @@ public abstract class SellProductBaseFragment extends FragmentRoot {
 		((TextView) contentView.findViewById(R.id.entrust_note)).setText("正在查询委托交易…");
 	}
 
-	/** Asks the server for its entrust offer (again when force), then onEntrustInfoLoaded. */
+	/** Asks the server for its entrust offer, then onEntrustInfoLoaded. */
 	protected void requestEntrustInfo(boolean force) {
-		if (!force && entrustInfo != null) {
-			onEntrustInfoLoaded();
-			return;
-		}
 		ApiRequest request = new ApiRequest(ApiRequest.baseUrl + "/product/entrust_info", 0);
 		request.addParam("game", category.gameId);
 		request.addParam("category", category.categoryId);
