@@ -1,6 +1,5 @@
 package com.telralor.game.ui.user.player;
 
-import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 
 import com.telralor.game.data.order.OrderInfo;
@@ -13,11 +12,11 @@ import org.json.JSONObject;
 
 /** The keys of a paid CD-key order. */
 public class CdKeyLoader {
-	private final Fragment fragment;
+	private final FragmentRoot fragment;
 	private final LinearLayout layout;
 	private final OrderInfo order;
 
-	public CdKeyLoader(Fragment fragment, LinearLayout layout, OrderInfo order) {
+	public CdKeyLoader(FragmentRoot fragment, LinearLayout layout, OrderInfo order) {
 		this.fragment = fragment;
 		this.layout = layout;
 		this.order = order;
@@ -33,7 +32,7 @@ public class CdKeyLoader {
 		request.send(new ApiRequest.ApiCallback() {
 			@Override
 			public boolean isActive() {
-				return ((FragmentRoot) fragment).isActive();
+				return fragment.isActive();
 			}
 
 			@Override

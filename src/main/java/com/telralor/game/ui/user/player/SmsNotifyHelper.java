@@ -2,7 +2,6 @@ package com.telralor.game.ui.user.player;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -23,14 +22,14 @@ public class SmsNotifyHelper {
 		return activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(kind + ":" + orderNo, false);
 	}
 
-	public static void notifySeller(final Fragment fragment, View anchor, final int kind, final String orderNo, final MessageListener listener) {
+	public static void notifySeller(final FragmentRoot fragment, View anchor, final int kind, final String orderNo, final MessageListener listener) {
 		ApiRequest request = new ApiRequest(ApiRequest.baseUrl + "/order/notify_seller_deliver", 1);
 		request.addParam("orderno", orderNo);
 		request.addParam("type", String.valueOf(kind));
 		request.send(new ApiRequest.ApiCallback() {
 			@Override
 			public boolean isActive() {
-				return ((FragmentRoot) fragment).isActive();
+				return fragment.isActive();
 			}
 
 			@Override
