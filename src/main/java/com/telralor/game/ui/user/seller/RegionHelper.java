@@ -20,12 +20,10 @@ import java.util.ArrayList;
  * lets the region and server rows pick from them, and tells whether a region is one of them.
  */
 public class RegionHelper {
-	private String userId = "";
 	private JSONArray regions = new JSONArray();
 
-	/** The seller the regions are picked for. */
+	/** The seller the regions are picked for; the regions do not depend on it. */
 	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	/** Loads the game's channel data, then tells the listener (sender: this helper). */
