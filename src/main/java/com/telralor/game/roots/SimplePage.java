@@ -32,12 +32,14 @@ public class SimplePage extends FragmentRoot {
 		return view;
 	}
 
-	/** Shows a title and a text as the content of an activity root. */
-	public static void show(android.app.Activity activity, String title, String text) {
+	/** Shows a title and a text as the content of an activity root; returns the text's view. */
+	public static TextView show(android.app.Activity activity, String title, String text) {
 		View view = View.inflate(activity, R.layout.simple_page, (ViewGroup) activity.findViewById(R.id.content));
-		((TextView) view.findViewById(R.id.simple_page_text)).setText(text);
+		TextView textView = (TextView) view.findViewById(R.id.simple_page_text);
+		textView.setText(text);
 		new ActionBarHelper(activity).init();
 		new ActionBarHelper(activity).setTitle(title);
+		return textView;
 	}
 
 	/** The page's text; pages may add what their callers handed them. */

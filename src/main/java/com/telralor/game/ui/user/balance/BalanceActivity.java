@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.telralor.game.account2.MoneyInfo;
-import com.telralor.game.dd.R;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.roots.SimplePage;
 import com.telralor.game.roots.TitlebarActivityRoot;
@@ -14,7 +13,7 @@ public class BalanceActivity extends TitlebarActivityRoot {
 
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
-		SimplePage.show(this, "我的资产", "加载中...");
+		final TextView page = SimplePage.show(this, "我的资产", "加载中...");
 		final MoneyInfo money = new MoneyInfo();
 		money.send(new RequestCallback() {
 			@Override
@@ -24,7 +23,7 @@ public class BalanceActivity extends TitlebarActivityRoot {
 
 			@Override
 			public void onResult(Object tag, String body, boolean ok) {
-				((TextView) findViewById(R.id.simple_page_text)).setText(!ok ? "余额加载失败"
+				page.setText(!ok ? "余额加载失败"
 						: "余额: " + money.getDetail().getString(MoneyInfo.BALANCE_KEY, "0") + "元\n可用保证金: "
 								+ money.getDetail().getString(MoneyInfo.AVAILABLE_DEPOSIT_KEY, "0") + "元");
 			}

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.account2.RoleInfo;
 import com.telralor.game.account2.RoleManager;
-import com.telralor.game.dd.R;
 import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.roots.SimplePage;
@@ -19,7 +18,7 @@ public class ManageGameRoleActivity extends TitlebarActivityRoot {
 
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
-		SimplePage.show(this, "游戏角色", "加载中...");
+		final TextView page = SimplePage.show(this, "游戏角色", "加载中...");
 		final RoleManager roles = GameApp.getUserManager(this);
 		roles.loadRoles(new RequestCallback() {
 			@Override
@@ -44,7 +43,7 @@ public class ManageGameRoleActivity extends TitlebarActivityRoot {
 								.append(r.region).append(" ").append(r.server).append(r.isDefault ? " (默认)" : "").append('\n');
 					}
 				}
-				((TextView) findViewById(R.id.simple_page_text)).setText(!ok ? msg : text.length() == 0 ? "还没有游戏角色" : text);
+				page.setText(!ok ? msg : text.length() == 0 ? "还没有游戏角色" : text);
 			}
 		});
 	}
