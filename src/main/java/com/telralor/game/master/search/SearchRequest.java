@@ -59,6 +59,7 @@ public class SearchRequest extends GoodsListBase {
 			JSONObject row = items.optJSONObject(i);
 			GoodsDetail.GoodsItemDetail item = new GoodsDetail.GoodsItemDetail();
 			item.saleType = 1;
+			item.type = GoodsDetail.Type.CustomEquip_Time;
 			item.parse(row);
 			item.matchCount = JsonFields.getInt(row, "match_count", 0);
 			rows.add(item);

@@ -84,7 +84,8 @@ public class GoodsListsTest extends ServerTestBase {
 		assertEquals("75", text(row(f, 0), R.id.sale_price));
 		row(f, 0).performClick();
 		f.getFragmentManager().executePendingTransactions();
-		assertTrue(f.getFragmentManager().findFragmentById(R.id.content) instanceof GoodsDetailFragment);
+		// no one is logged in, so the goods are no one's own and can be bought
+		assertTrue(f.getFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.pay_btn).isEnabled());
 	}
 
 	@Test
@@ -99,7 +100,9 @@ public class GoodsListsTest extends ServerTestBase {
 		row(f, 0).performClick();
 		waitFor(() -> f.getFragmentManager().findFragmentById(R.id.content) instanceof GoodsDetailFragment);
 		assertEquals(2, offer.getItemCount());
-		assertEquals("英雄团本", offer.getItem(0).name);
+		java.util.ArrayList<View> sections = new java.util.ArrayList<View>();
+		f.getFragmentManager().findFragmentById(R.id.content).getView().findViewsWithText(sections, "代练项: ", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, sections.size());
 	}
 
 	@Test
