@@ -180,8 +180,11 @@ public class GoodsDetailTest extends ServerTestBase {
 	public void buyingConfirmsChecksTheAcceptWindowAndOpensTheBuyScreen() throws Exception {
 		login("13800000001", "123456");
 		GoodsDetail.GoldDetail gold = Goods.gold();
-		gold.acceptStart = "00:00";
-		gold.acceptEnd = "00:00";
+		// a one-minute window that the server's time has passed today; in the hour after midnight,
+		// one it has not reached yet
+		final boolean afterMidnight = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) == 0;
+		gold.acceptStart = afterMidnight ? "23:00" : "00:00";
+		gold.acceptEnd = gold.acceptStart;
 		GoodsDetailFragment f = open(gold);
 		final boolean[] told = {false};
 		f.setPageCallback(new PageCallback() {
@@ -194,8 +197,9 @@ public class GoodsDetailTest extends ServerTestBase {
 		assertEquals("如果发生无货或黑金，商家将为您赔付6.00元(实际金额以商城最新规则为准)。\n  是否继续?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
-		// the server's time is past the seller's window (00:00-00:00): delivery moves to the next day
-		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("次日接单时间"));
+		// outside the seller's window, delivery moves to its next window
+		waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains(afterMidnight ? "今日接单时间" : "次日接单时间"));
 		confirm();
 		ShadowActivity.IntentForResult buy = shadowOf(f.getActivity()).getNextStartedActivityForResult();
 		assertEquals(BuyGoodsActivity.class.getName(), buy.intent.getComponent().getClassName());
