@@ -106,6 +106,21 @@ public class GoodsDetail extends GoodsBase {
 	public static class GoodsItemInfo extends GoodsDetail {
 	}
 
+	/** A row of a goods list of that type (a Type name), made as the subclass the type is shown with. */
+	public static GoodsItemInfo newRow(String typeName) {
+		Type type = Type.None;
+		for (Type t : Type.values()) {
+			if (t.name().equals(typeName)) {
+				type = t;
+			}
+		}
+		GoodsItemInfo row = type == Type.Golden ? new GoldDetail()
+				: type == Type.WP_Normal ? new EquipDetail()
+				: type == Type.Equipment_Time ? new DdDetail() : new GoodsItemInfo();
+		row.type = type;
+		return row;
+	}
+
 	/** Extra records of the goods by name (e.g. "TimeInfo"); null when there is none. */
 	public Object getExtra(String name) {
 		return extras.get(name);
@@ -121,9 +136,16 @@ public class GoodsDetail extends GoodsBase {
 	}
 
 	/** Gold goods: the price of one unit and the exchange ratio text. */
-	public static class GoldDetail extends GoodsDetail {
+	public static class GoldDetail extends GoodsItemInfo {
 		public float singlePrice;
 		public String ratioText = "";
+
+		@Override
+		public void parse(JSONObject json) {
+			super.parse(json);
+			singlePrice = JsonFields.getFloat(json, "single_price");
+			ratioText = JsonFields.getString(json, "ratio_text");
+		}
 
 		public String getRatioText() {
 			return ratioText;
@@ -131,23 +153,52 @@ public class GoodsDetail extends GoodsBase {
 	}
 
 	/** A DD (代练) service. */
-	public static class DdDetail extends GoodsDetail {
+	public static class DdDetail extends GoodsItemInfo {
 		public String packageName = "";
 		public String profession = "";
 		public String hero = "";
 		public String content = "";
 		public String notice = "";
 		public String promise = "";
+
+		/** Also its time ("TimeInfo") when the service gives one. */
+		@Override
+		public void parse(JSONObject json) {
+			super.parse(json);
+			packageName = JsonFields.getString(json, "package_name");
+			profession = JsonFields.getString(json, "profession");
+			hero = JsonFields.getString(json, "hero");
+			content = JsonFields.getString(json, "content");
+			notice = JsonFields.getString(json, "notice");
+			promise = JsonFields.getString(json, "promise");
+			if (json.has("estimated_time") || json.has("finish_time")) {
+				TimeInfo time = new TimeInfo();
+				time.estimatedTime = JsonFields.getString(json, "estimated_time");
+				time.finishTime = JsonFields.getString(json, "finish_time");
+				putExtra("TimeInfo", time);
+			}
+		}
 	}
 
 	/** Equipment goods. */
-	public static class EquipDetail extends GoodsDetail {
+	public static class EquipDetail extends GoodsItemInfo {
 		public String equipType = "";
 		public String equipLevel = "";
 		public String profession = "";
 		public String slot = "";
 		public String requirement = "";
 		public String requirementExtra = "";
+
+		@Override
+		public void parse(JSONObject json) {
+			super.parse(json);
+			equipType = JsonFields.getString(json, "equip_type");
+			equipLevel = JsonFields.getString(json, "equip_level");
+			profession = JsonFields.getString(json, "profession");
+			slot = JsonFields.getString(json, "slot");
+			requirement = JsonFields.getString(json, "requirement");
+			requirementExtra = JsonFields.getString(json, "requirement_extra");
+		}
 	}
 
 	/** How long a DD service takes. */

@@ -44,7 +44,7 @@ public class SimpleSearchRequest extends BuyGoodsList {
 	public boolean parseItems(JSONObject json, String body) {
 		JSONArray items = json == null ? null : json.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
-			GoodsDetail.GoodsItemInfo item = new GoodsDetail.GoodsItemInfo();
+			GoodsDetail.GoodsItemInfo item = GoodsDetail.newRow(items.optJSONObject(i).optString("goods_type"));
 			item.parse(items.optJSONObject(i));
 			rows.add(item);
 		}
