@@ -1,6 +1,7 @@
 package com.telralor.game.master.cdkey;
 
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.goods.GoodsDetail;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.goodslist.GoodsListBase;
@@ -35,6 +36,7 @@ public class CDKeyItemPage extends GoodsListBase {
 		for (int i = 0; items != null && i < items.length(); i++) {
 			GoodsDetail.GoodsItemInfo item = new GoodsDetail.GoodsItemInfo();
 			item.type = GoodsDetail.Type.CDKey;
+			item.saleType = GameCategory.SaleType.SaleType_CDKey;
 			item.parse(items.optJSONObject(i));
 			rows.add(item);
 		}

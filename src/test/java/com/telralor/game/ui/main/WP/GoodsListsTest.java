@@ -1,6 +1,7 @@
 package com.telralor.game.ui.main.WP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -84,8 +85,11 @@ public class GoodsListsTest extends ServerTestBase {
 		assertEquals("75", text(row(f, 0), R.id.sale_price));
 		row(f, 0).performClick();
 		f.getFragmentManager().executePendingTransactions();
-		// no one is logged in, so the goods are no one's own and can be bought
-		assertTrue(f.getFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.pay_btn).isEnabled());
+		View detail = f.getFragmentManager().findFragmentById(R.id.content).getView();
+		// no one is logged in, so the goods are no one's own and can be bought; a CD key is bought
+		// without a count
+		assertTrue(detail.findViewById(R.id.pay_btn).isEnabled());
+		assertNull(detail.findViewById(R.id.buy_num_select));
 	}
 
 	@Test
