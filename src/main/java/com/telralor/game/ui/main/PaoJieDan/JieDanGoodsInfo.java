@@ -50,7 +50,7 @@ public class JieDanGoodsInfo {
 			item.summary = JsonFields.getString(json, "summary");
 			item.price = JsonFields.getFloat(json, "price");
 			item.sourceType = JsonFields.getInt(json, "source_type");
-			item.ownerAccount = JsonFields.getString(json, "owner_uuid");
+			item.ownerAccount = JsonFields.getString(json, "owner_userid");
 			return item;
 		}
 
@@ -61,7 +61,7 @@ public class JieDanGoodsInfo {
 				return;
 			}
 			item.title = JsonFields.getString(d, "title", item.title);
-			item.ownerAccount = JsonFields.getString(d, "owner_uuid");
+			item.ownerAccount = JsonFields.getString(d, "owner_userid");
 			item.summary = JsonFields.getString(d, "summary");
 			item.deadline = JsonFields.getString(d, "deadline");
 			item.area = JsonFields.getString(d, "area");

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.main.PaoJieDan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,11 @@ public class JieDanTest extends ServerTestBase {
 		assertTrue(shown, shown.contains("一区 银月|"));
 		assertTrue(shown, shown.contains("如果未达成, 需要赔付30.00"));
 		assertEquals("150.00", text(d.getView(), R.id.pay_prices_tv));
+
+		// the job's owner, once verified, cannot take it
+		server.state.getJSONArray("users").getJSONObject(1).put("verify_state", 1);
+		login("13900000002", "abcdef");
+		assertFalse(detail("wow").getView().findViewById(R.id.pay_btn).isEnabled());
 	}
 
 	@Test
