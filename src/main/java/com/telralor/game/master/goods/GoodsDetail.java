@@ -294,6 +294,33 @@ public class GoodsDetail extends GoodsBase {
 		recommendFlag = JsonFields.getInt(json, "recommend_flag", 0);
 		rankValue = JsonFields.getInt(json, "rank_value", 0);
 		safetyFlag = JsonFields.getString(json, "safety_flag", safetyFlag);
+		tradeMode = JsonFields.getInt(json, "trade_mode", tradeMode);
+		totalPrice = JsonFields.getString(json, "total_price", totalPrice);
+		limitBuy = JsonFields.getInt(json, "limit_buy", limitBuy ? 1 : 0) == 1;
+		limitNum = JsonFields.getString(json, "limit_num", limitNum);
+		discountFlag = JsonFields.getInt(json, "discount_flag", discountFlag);
+		guarantee = JsonFields.getString(json, "guarantee", guarantee);
+		hasExtraGuarantee = JsonFields.getInt(json, "has_extra_guarantee", hasExtraGuarantee ? 1 : 0) == 1;
+		hasSpeedService = JsonFields.getInt(json, "has_speed_service", hasSpeedService ? 1 : 0) == 1;
+		hasExtraDd = JsonFields.getInt(json, "has_extra_dd", hasExtraDd ? 1 : 0) == 1;
+		regionId = JsonFields.getString(json, "region", regionId);
+		serverId = JsonFields.getString(json, "server", serverId);
+		saleId = JsonFields.getString(json, "sale_id", saleId);
+		subServerName = JsonFields.getString(json, "sub_server_name", subServerName);
+		accountKind = JsonFields.getString(json, "account_kind", accountKind);
+		camp = JsonFields.getString(json, "camp", camp);
+		sellerQQ = JsonFields.getString(json, "seller_qq", sellerQQ);
+		sellerWeChat = JsonFields.getString(json, "seller_wechat", sellerWeChat);
+		ddShopLevel = JsonFields.getInt(json, "dd_shop_level", ddShopLevel);
+		shopType = JsonFields.getInt(json, "shop_type", shopType);
+		hideSeller = JsonFields.getInt(json, "hide_seller", hideSeller ? 1 : 0) == 1;
+		sellerRating = JsonFields.getString(json, "seller_rating", sellerRating);
+		sellerNotice = JsonFields.getString(json, "seller_notice", sellerNotice);
+		tip = JsonFields.getString(json, "tip", tip);
+		tipExtra = JsonFields.getString(json, "tip_extra", tipExtra);
+		acceptStart = JsonFields.getString(json, "accept_start", acceptStart);
+		acceptEnd = JsonFields.getString(json, "accept_end", acceptEnd);
+		publishDate = JsonFields.getString(json, "publish_date", publishDate);
 	}
 
 	/** A bid (悬赏): a buyer's request with a price, and the sellers' quotes on it. */

@@ -106,8 +106,8 @@ public class CatalogueTest extends ServerTestBase {
 		row.performClick();
 		gold.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(content(gold) instanceof GoodsDetailFragment);
-		// gold goods show their exchange ratio
-		waitFor(() -> find(content(gold).getView(), "1元=100金") != null);
+		// gold goods show their exchange ratio, and these goods their discount tiers
+		waitFor(() -> find(content(gold).getView(), "1元=100金") != null && find(content(gold).getView(), "满额优惠") != null);
 	}
 
 	/** The user has picked a server of the game on this device. */
