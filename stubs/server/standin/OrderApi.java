@@ -55,7 +55,7 @@ class OrderApi {
 			if (!file.isEmpty() && Integer.parseInt(file.substring(file.lastIndexOf(':') + 1)) > 300 * 1024) {
 				throw new MarketServer.Refusal("图片不能超过300K");
 			}
-			order.put("adjust_type", 1).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0)
+			order.put("adjust_type", 1).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0).put("seller_pending", 1)
 					.put("adjust_reason", call.param("adjust_reason")).put("adjust_picture", call.param("adjust_picture"));
 			return new JSONObject();
 		});

@@ -155,6 +155,7 @@ public class PlayerOrderTest extends ServerTestBase {
 	public void theSurchargeIsPaidOrRejectedAndTheDdExceptionsOpenForTheBuyer() throws Exception {
 		View detail = openDetail(1, "B20261203002");
 		waitFor(() -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
+		assertEquals("商家请求补差价30", text(detail, R.id.order_status));
 		detail.findViewById(R.id.player_agree_btn).performClick();
 		Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PayForHomeOrderFragment.class.getName(), pay.getStringExtra("fragment class name"));
