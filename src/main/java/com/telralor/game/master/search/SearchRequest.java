@@ -92,6 +92,12 @@ public class SearchRequest extends GoodsListBase {
 						item.price = JsonFields.getString(row, "price", "");
 						item.unit = JsonFields.getString(row, "unit_name", "");
 						item.finishTime = JsonFields.getString(row, "finish", "");
+						item.customQuantity = JsonFields.getString(row, "is_multi_qty", "0").equals("1");
+						item.hasResultFee = JsonFields.getString(row, "isprobability", "0").equals("1");
+						item.resultPrice = JsonFields.getString(row, "gl_success_price", "");
+						item.laborFee = JsonFields.getString(row, "gl_fail_price", "");
+						item.minNum = JsonFields.getString(row, "minqty", "");
+						item.maxNum = JsonFields.getString(row, "maxqty", "");
 						detail.addItem(item);
 					}
 					detail.detailStatus = 1;

@@ -104,9 +104,12 @@ public class GoodsListsTest extends ServerTestBase {
 		row(f, 0).performClick();
 		waitFor(() -> f.getFragmentManager().findFragmentById(R.id.content) instanceof GoodsDetailFragment);
 		assertEquals(2, offer.getItemCount());
+		View detail = f.getFragmentManager().findFragmentById(R.id.content).getView();
 		java.util.ArrayList<View> sections = new java.util.ArrayList<View>();
-		f.getFragmentManager().findFragmentById(R.id.content).getView().findViewsWithText(sections, "代练项: ", View.FIND_VIEWS_WITH_TEXT);
+		detail.findViewsWithText(sections, "代练项: ", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(2, sections.size());
+		// the first item is bought by a count the buyer picks
+		assertTrue(detail.findViewById(R.id.buy_num_select) != null);
 	}
 
 	@Test
