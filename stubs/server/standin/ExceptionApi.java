@@ -109,13 +109,13 @@ class ExceptionApi {
 		});
 	}
 
-	/** The DD order of "orderno" that the session's user sells, while it is being played. */
+	/** The DD order of "orderno" that the session's user sells, once taken and until it is done. */
 	private static JSONObject sellerDdOrder(MarketServer s, MarketServer.Call call) throws Exception {
 		JSONObject order = s.partyOrder(call, "seller_userid");
 		if (order.optInt("ddtype") != 1) {
 			throw new MarketServer.Refusal("不是代练订单");
 		}
-		if (order.optInt("state") != 2) {
+		if (order.optInt("state") != 1 && order.optInt("state") != 2) {
 			throw new MarketServer.Refusal("订单不在代练中");
 		}
 		return order;

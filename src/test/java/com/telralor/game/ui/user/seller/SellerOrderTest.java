@@ -13,8 +13,8 @@ import android.widget.EditText;
 
 import com.telralor.game.ServerTestBase;
 import com.telralor.game.dd.R;
+import com.telralor.game.ui.main.LayoutBuilder;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
-import com.telralor.game.ui.user.order_exception.SellerOrderExceptionSelectFrag;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
 import com.telralor.game.ui.user.seller.ordermage.OrderDiscountMoneyFgt;
 
@@ -132,7 +132,9 @@ public class SellerOrderTest extends ServerTestBase {
 				&& top(a).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 		final View detail = top(a).getView();
 		detail.findViewById(R.id.dd_problem_btn).performClick();
-		assertTrue(top(a) instanceof SellerOrderExceptionSelectFrag);
+		// a wrong password of the order in play is reported at once
+		LayoutBuilder.getSectionGridView(top(a).getView(), 0).performItemClick(null, 0, 0);
+		waitFor(() -> server.state.getJSONObject("order_exceptions").has("D20261202002"));
 		a.onBackPressed();
 		a.getSupportFragmentManager().executePendingTransactions();
 
