@@ -181,13 +181,14 @@ class BuyApi {
 		return new JSONObject().put("orderno", order.getString("orderno")).put("pay_amount", order.getString("price"));
 	}
 
-	/** A new unpaid order at the end of "orders". */
+	/** A new unpaid order at the end of "orders", to be paid within 30 minutes. */
 	private static JSONObject newOrder(MarketServer s, JSONObject buyer, String seller, String title, String price)
 			throws Exception {
 		JSONArray orders = s.state.getJSONArray("orders");
 		String no = "B" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%03d", orders.length() + 1);
 		JSONObject order = new JSONObject().put("orderno", no).put("buyer_userid", buyer.getString("userid"))
-				.put("seller_userid", seller).put("title", title).put("price", price).put("state", 0)
+				.put("seller_userid", seller).put("title", title).put("price", price).put("amount", price).put("state", 0)
+				.put("pay_end", 1800)
 				.put("createdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		orders.put(order);
 		return order;

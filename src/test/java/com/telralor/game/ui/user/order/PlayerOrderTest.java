@@ -156,6 +156,9 @@ public class PlayerOrderTest extends ServerTestBase {
 		View detail = openDetail(1, "B20261203002");
 		waitFor(() -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
 		assertEquals("商家请求补差价30", text(detail, R.id.order_status));
+		detail.findViewById(R.id.view_adjust_detail).performClick();
+		assertEquals("原单只含前八个首领，多打两个首领需补差价30元",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		detail.findViewById(R.id.player_agree_btn).performClick();
 		Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(PayForHomeOrderFragment.class.getName(), pay.getStringExtra("fragment class name"));
