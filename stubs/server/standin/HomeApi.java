@@ -67,15 +67,24 @@ class HomeApi {
 		JSONArray orders = s.state.getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++) {
 			JSONObject o = orders.getJSONObject(i);
-			int slot = o.optInt("refund_state") == 1 ? 3 : Math.min(o.optInt("state"), 3);
+			int state = o.optInt("state");
+			// unpaid 0, paid 1, delivered 2, refunding; a completed order (3) counts nowhere
+			int slot = o.optInt("refund_state") == 1 || state >= 99 ? 3 : state < 3 ? state : -1;
 			if (o.optString("buyer_userid").equals(me)) {
-				buyer[slot]++;
+				if (slot >= 0) {
+					buyer[slot]++;
+				}
 				if (o.has("fuli") && !o.optBoolean("fuli_claimed")) {
 					benefits++;
 				}
 			}
-			if (o.optString("seller_userid").equals(me)) {
-				(o.optInt("sale_type") == 1 ? worker : seller)[slot]++;
+			// the seller's and worker's lists: a paid order waits to be taken (0), then to be delivered (1)
+			int party = slot == 1 && o.optInt("is_take_order") != 1 ? 0 : slot <= 0 ? -1 : slot;
+			if (party >= 0 && o.optString("seller_userid").equals(me)) {
+				seller[party]++;
+			}
+			if (party >= 0 && o.optString("worker_userid").equals(me)) {
+				worker[party]++;
 			}
 		}
 		JSONObject t = new JSONObject().put("buyer_tip_pay", buyer[0]).put("buyer_tip_deliver", buyer[1])
