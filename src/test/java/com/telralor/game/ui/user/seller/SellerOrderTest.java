@@ -123,6 +123,21 @@ public class SellerOrderTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anEntrustedOrderOpensItsEntrustForm() throws Exception {
+		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_ACCEPT, SellerOrderListFgt.TYPE_SELLER);
+		final SellerOrderListFgt f = list(a);
+		waitFor(() -> count(f, 0) == 2);
+		f.showOrderDetail(f.orderLists.get(0).get(0));
+		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
+				&& top(a).getView().findViewById(R.id.entrust_trade_ll).getVisibility() == View.VISIBLE);
+		assertEquals("修改委托游戏账号", text(top(a).getView(), R.id.entrust_trade_tip_tv));
+		top(a).getView().findViewById(R.id.order_entrust_trade).performClick();
+		assertTrue(top(a) instanceof SellerEntrustTradeFgt);
+		top(a).getView().findViewById(R.id.entrust_submit).performClick();
+		waitFor(() -> "已委托交易".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void deliveryEvidenceMenuAndTheDdProblemButton() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
