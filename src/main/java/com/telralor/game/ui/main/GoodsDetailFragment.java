@@ -20,6 +20,7 @@ import com.telralor.game.dd.R;
 import com.telralor.game.chongnengbase.DateUtil;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.core.picture.PictureLoader;
+import com.telralor.game.feerule.RuleManager;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.master.buy.BuyData;
 import com.telralor.game.master.game.category.CategoryLoader;
@@ -297,6 +298,8 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         boolean hasGuaAndSpeed = goods.hasExtraGuarantee || goods.hasSpeedService;
         boolean hasExtraDd = goods.saleType == GameCategory.SaleType.SaleType_DD && goods.hasExtraDd;
         boolean hasGameProgram = goods.type == GoodsDetail.Type.WP_Normal;
+        // The service fee and compensation need the fee rules.
+        boolean needsFeeRules = RuleManager.getInstance().getRules() == null;
         // The increments must all finish before any request is sent, otherwise a fast callback
         // could bring the count to zero early and build the rows twice.
         if (hasGuaAndSpeed) {
@@ -309,6 +312,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             ++pendingCount;
         }
         if (hasGameProgram) {
+            ++pendingCount;
+        }
+        if (needsFeeRules) {
             ++pendingCount;
         }
 
@@ -329,6 +335,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             }
             if (hasGameProgram) {
                 loadParams();
+            }
+            if (needsFeeRules) {
+                requestFeeRules();
             }
         }
     }
@@ -523,6 +532,24 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
                     depositData = DepositData.parse(response);
                 }
 
+                onSectionLoaded();
+            }
+        });
+    }
+
+    /*
+     * 请求费率规则
+     */
+    private void requestFeeRules() {
+        RuleManager.getInstance().updateRules(RuleManager.TYPE_FEE, new RuleManager.RuleCallback() {
+
+            @Override
+            public boolean isAttached() {
+                return GoodsDetailFragment.this.isActive();
+            }
+
+            @Override
+            public void onUpdated(int type, boolean result) {
                 onSectionLoaded();
             }
         });

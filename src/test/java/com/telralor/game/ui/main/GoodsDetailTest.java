@@ -37,22 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GoodsDetailTest extends ServerTestBase {
 
-	/** The fee rules (buyer's service fee 2 yuan; no-stock compensation) are loaded first. */
+	/** Each page starts without the fee rules (buyer's service fee 2 yuan; no-stock compensation) and loads them. */
 	@Before
-	public void loadFeeRules() throws Exception {
-		final boolean[] done = {false};
-		RuleManager.getInstance().updateRules(RuleManager.TYPE_FEE, new RuleManager.RuleCallback() {
-			@Override
-			public boolean isAttached() {
-				return true;
-			}
-
-			@Override
-			public void onUpdated(int type, boolean result) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
+	public void dropFeeRules() throws Exception {
+		java.lang.reflect.Field instance = RuleManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	private static GoodsDetailFragment open(GoodsDetail goods) throws Exception {
