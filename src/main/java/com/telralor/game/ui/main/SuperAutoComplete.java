@@ -144,7 +144,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
         if (filterAdapter == null) {
             createAdapter();
         }
-        filterAdapter.setItems(itemValues, itemNames);
+        filterAdapter.setItems(itemNames != null ? itemNames : itemValues, itemValues);
     }
 
     public void addItemPair(String text, String actualValue) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
 
 import com.telralor.game.GameApp;
@@ -39,6 +40,14 @@ public class ConditionSettingsTest extends ServerTestBase {
 		f.getView().findViewById(R.id.btn_ok).performClick();
 	}
 
+	/** Opens the field's dropdown, picks its entry at that index and returns the field's text. */
+	private static String pick(Fragment f, int id, int index) {
+		SuperAutoComplete field = (SuperAutoComplete) f.getView().findViewById(id);
+		field.performClick();
+		field.onCommitCompletion(new CompletionInfo(index, index, null));
+		return field.getText().toString();
+	}
+
 	@Test
 	public void aStartQuantityOfAtLeastZeroOpensTheGoldenList() throws Exception {
 		SearchGoldenSettingFrag f = open(new SearchGoldenSettingFrag(), "wow", "105");
@@ -65,8 +74,9 @@ public class ConditionSettingsTest extends ServerTestBase {
 	@Test
 	public void aRankRangePicksItsItemsAndARangeNothingCoversOpensThePlainList() throws Exception {
 		UserWinPointSettingFrag f = open(new UserWinPointSettingFrag(), "lol", "0");
-		((EditText) f.getView().findViewById(R.id.start_duanwei)).setText("铂金");
-		((EditText) f.getView().findViewById(R.id.target_duanwei)).setText("大师");
+		// the dropdowns list the ranks' names, and a picked one is the field's text
+		assertEquals("铂金", pick(f, R.id.start_duanwei, 1));
+		assertEquals("大师", pick(f, R.id.target_duanwei, 3));
 		f.getView().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> top(f) instanceof ItemCategoryAdvancedListFragment);
 		assertEquals("D2,D3", ((ItemCategoryAdvancedListFragment) top(f)).getItemIds());
