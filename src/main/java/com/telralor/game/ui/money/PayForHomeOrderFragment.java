@@ -51,6 +51,10 @@ public class PayForHomeOrderFragment extends FragmentRoot {
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		config = (PayConfig) getActivity().getIntent().getSerializableExtra(EXTRA_PAY_CONFIG);
+		// a payment without an order number (a VIP package) pays its order id
+		if (config.orderNo.length() == 0) {
+			config.orderNo = config.orderId;
+		}
 		root = inflater.inflate(R.layout.pay_fragment, container, false);
 		ActionBarHelper bar = new ActionBarHelper(getActivity());
 		bar.init();

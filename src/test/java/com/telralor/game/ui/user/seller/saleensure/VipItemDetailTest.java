@@ -57,8 +57,12 @@ public class VipItemDetailTest extends ServerTestBase {
 
 		CommonFragmentActivity cashier = Robolectric.buildActivity(CommonFragmentActivity.class, pay.intent).setup().get();
 		assertEquals("支付金额: 3500.00元", text(cashier.getWindow().getDecorView(), R.id.pay_amount));
-		cashier.onBackPressed();
-		assertTrue(cashier.isFinishing());
+		// the package is paid by its id, and the payment answers unpaid
+		assertEquals("订单号: 3\n开通钻石商家", text(cashier.getWindow().getDecorView(), R.id.pay_order));
+		cashier.findViewById(R.id.pay_alipay).performClick();
+		cashier.findViewById(R.id.pay_submit).performClick();
+		waitFor(cashier::isFinishing);
+		assertEquals("alipay", server.state.getJSONObject("payments").getJSONObject("3").getString("paytype"));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cashier).getResultCode());
 		shadowOf(activity).receiveResult(pay.intent, shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
 		assertTrue(f.isVisible());
