@@ -651,6 +651,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         View btnView = rootView.findViewById(R.id.orderno_copy_btn);
         if (btnView != null) {
+            btnView.setVisibility(View.VISIBLE);
             btnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

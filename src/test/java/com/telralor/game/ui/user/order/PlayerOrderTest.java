@@ -149,6 +149,8 @@ public class PlayerOrderTest extends ServerTestBase {
 		View detail = openDetail(2, "B20261203003");
 		assertEquals("B20261203003", text(detail, R.id.orderdetail_product_no));
 		assertEquals("确认收货", text(detail, R.id.player_order_btn2));
+		// this version does not copy the order number, so it shows no button for it
+		assertEquals(View.GONE, detail.findViewById(R.id.orderno_copy_btn).getVisibility());
 	}
 
 	@Test
@@ -255,6 +257,7 @@ public class PlayerOrderTest extends ServerTestBase {
 	public void theOrderVersionLoadsCopiesPaysAndCancels() throws Exception {
 		View detail = openOrderVersion(0, "B20261203001");
 		assertEquals("B20261203001", text(detail, R.id.orderdetail_product_no));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderno_copy_btn).getVisibility());
 		detail.findViewById(R.id.orderno_copy_btn).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("B20261203001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
