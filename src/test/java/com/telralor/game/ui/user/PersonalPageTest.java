@@ -75,8 +75,8 @@ public class PersonalPageTest extends ServerTestBase {
 		assertEquals("信誉积分: 1200", text(f.getView(), R.id.user_credit));
 		assertEquals("99+", tips(f, R.id.personal_msg));
 		assertEquals("New", tips(f, R.id.personal_sign));
-		// the two paid orders the seller has not taken yet
-		assertEquals("2", tips(f, R.id.order_seller_wait_process));
+		// the three paid orders the seller has not taken yet
+		assertEquals("3", tips(f, R.id.order_seller_wait_process));
 	}
 
 	@Test

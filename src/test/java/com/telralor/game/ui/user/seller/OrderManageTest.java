@@ -63,7 +63,7 @@ public class OrderManageTest extends ServerTestBase {
 
 	@Test
 	public void extraPaymentNeedsAmountPictureAndReason() throws Exception {
-		final RequireOrderAddMoneyFgt f = host(new RequireOrderAddMoneyFgt(order("D20261202002")));
+		final RequireOrderAddMoneyFgt f = host(new RequireOrderAddMoneyFgt(order("D20261202007")));
 		View root = f.getView();
 		assertEquals("价格输入有误！", toastAfterClick(root, R.id.btn_ok));
 		type(root, R.id.add_price, "50");
@@ -80,7 +80,7 @@ public class OrderManageTest extends ServerTestBase {
 		type(root, R.id.reason_detail, "多打了两个首领");
 		root.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "已提交补差价申请".equals(ShadowToast.getTextOfLatestToast()));
-		JSONObject o = server.order("D20261202002");
+		JSONObject o = server.order("D20261202007");
 		assertEquals(1, o.getInt("adjust_type"));
 		assertEquals("多打了两个首领", o.getString("adjust_reason"));
 	}

@@ -16,7 +16,7 @@ import com.telralor.game.dd.R;
 import com.telralor.game.ui.main.LayoutBuilder;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
-import com.telralor.game.ui.user.seller.ordermage.OrderDiscountMoneyFgt;
+import com.telralor.game.ui.user.seller.ordermage.RequireOrderAddMoneyFgt;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,14 +60,14 @@ public class SellerOrderTest extends ServerTestBase {
 	public void tabsLoadByStateAndARowTapTakesTheOrder() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_ACCEPT, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 0) == 2);
-		assertEquals("D20261201001", text(row(f, 0, 0), R.id.order_no));
-		row(f, 0, 1).performClick();
+		waitFor(() -> count(f, 0) == 3);
+		assertEquals("D20261201001", text(row(f, 0, 1), R.id.order_no));
+		row(f, 0, 2).performClick();
 		waitFor(() -> server.order("D20261202001").optInt("is_take_order") == 1);
-		waitFor(() -> count(f, 0) == 1);
+		waitFor(() -> count(f, 0) == 2);
 		server.order("D20261201001").put("state", 2);
 		a.findViewById(R.id.title_right_img).performClick();
-		waitFor(() -> count(f, 0) == 0);
+		waitFor(() -> count(f, 0) == 1);
 
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_CONFIRM);
 		waitFor(() -> count(f, SellerOrderListFgt.TAB_CONFIRM) == 4);
@@ -81,7 +81,7 @@ public class SellerOrderTest extends ServerTestBase {
 	public void workerOrdersAndTheLiveFlag() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 1);
+		waitFor(() -> count(f, 1) == 2);
 		View item = row(f, 1, 0);
 		assertEquals("开始直播", text(item, R.id.order_zhibo_btn));
 		item.findViewById(R.id.order_zhibo_btn).performClick();
@@ -97,9 +97,9 @@ public class SellerOrderTest extends ServerTestBase {
 	public void detailAcceptsOrDeclines() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_ACCEPT, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 0) == 2);
+		waitFor(() -> count(f, 0) == 3);
 		com.telralor.game.data.order.OrderInfo pending = f.orderLists.get(0).get(0);
-		row(f, 0, 1).findViewById(R.id.order_dealbtn).performClick();
+		row(f, 0, 2).findViewById(R.id.order_dealbtn).performClick();
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
 		View detail = top(a).getView();
@@ -110,24 +110,26 @@ public class SellerOrderTest extends ServerTestBase {
 		waitFor(() -> "接单成功.".equals(ShadowToast.getTextOfLatestToast())
 				&& detail.findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 
+		// a DD order not taken yet can be declined from its detail
 		a.onBackPressed();
 		f.showOrderDetail(pending);
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, top(a).getView().findViewById(R.id.seller_decline_btn).getVisibility());
 		top(a).getView().findViewById(R.id.seller_decline_btn).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(top(a) instanceof ApplyRefundFgt);
 		((EditText) top(a).getView().findViewById(R.id.refund_reason)).setText("库存不足");
 		top(a).getView().findViewById(R.id.refund_submit).performClick();
-		waitFor(() -> server.order("D20261201001").getInt("state") == 99);
+		waitFor(() -> server.order("D20261130001").getInt("state") == 99);
 	}
 
 	@Test
 	public void anEntrustedOrderOpensItsEntrustForm() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_ACCEPT, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 0) == 2);
-		f.showOrderDetail(f.orderLists.get(0).get(0));
+		waitFor(() -> count(f, 0) == 3);
+		f.showOrderDetail(f.orderLists.get(0).get(1));
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.entrust_trade_ll).getVisibility() == View.VISIBLE);
 		assertEquals("修改委托游戏账号", text(top(a).getView(), R.id.entrust_trade_tip_tv));
@@ -141,15 +143,16 @@ public class SellerOrderTest extends ServerTestBase {
 	public void deliveryEvidenceMenuAndTheDdProblemButton() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 1);
-		f.showOrderDetail(f.orderLists.get(1).get(0));
+		waitFor(() -> count(f, 1) == 2);
+		// a taken DD order of delivery type 1 opens the detail
+		row(f, 1, 1).performClick();
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 		final View detail = top(a).getView();
 		detail.findViewById(R.id.dd_problem_btn).performClick();
 		// a wrong password of the order in play is reported at once
 		LayoutBuilder.getSectionGridView(top(a).getView(), 0).performItemClick(null, 0, 0);
-		waitFor(() -> server.state.getJSONObject("order_exceptions").has("D20261202002"));
+		waitFor(() -> server.state.getJSONObject("order_exceptions").has("D20261202007"));
 		a.onBackPressed();
 		a.getSupportFragmentManager().executePendingTransactions();
 
@@ -161,7 +164,7 @@ public class SellerOrderTest extends ServerTestBase {
 		Activity camera = Robolectric.buildActivity(com.telralor.game.CommonFragmentActivity.class, snap.intent).setup().get();
 		camera.findViewById(R.id.picture_take).performClick();
 		waitFor(camera::isFinishing);
-		assertEquals(2, server.order("D20261202002").getInt("state"));
+		assertEquals(2, server.order("D20261202007").getInt("state"));
 		shadowOf(a).receiveResult(snap.intent, Activity.RESULT_OK, null);
 	}
 
@@ -169,15 +172,16 @@ public class SellerOrderTest extends ServerTestBase {
 	public void moreMenuOpensTheSellerActions() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 1);
-		f.showOrderDetail(f.orderLists.get(1).get(0));
+		waitFor(() -> count(f, 1) == 2);
+		// a taken DD order of delivery type 1 opens the detail
+		row(f, 1, 1).performClick();
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.title_right_img).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(4, menu.getListView().getAdapter().getCount());
-		shadowOf(menu).clickOnItem(0);
+		shadowOf(menu).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
-		assertTrue(top(a) instanceof OrderDiscountMoneyFgt);
+		assertTrue(top(a) instanceof RequireOrderAddMoneyFgt);
 	}
 }
