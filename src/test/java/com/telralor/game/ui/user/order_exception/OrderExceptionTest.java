@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.ServerTestBase;
@@ -18,10 +19,12 @@ import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.dd.R;
 import com.telralor.game.ui.main.LayoutBuilder;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
+import com.telralor.game.ui.user.order.PlayerOrderActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,10 +172,20 @@ public class OrderExceptionTest extends ServerTestBase {
 	@Test
 	public void reportInvalidNeedsAReasonThenSendsIt() throws Exception {
 		login("13900000002", "abcdef");
-		OrderExceptionHistory history = new OrderExceptionHistory();
-		history.setOrder(order(REPORTED));
-		history.setBuyer(true);
-		host(history);
+		// the buyer opens the records from the DD order's detail, reached from the list of paid orders
+		final PlayerOrderActivity a = Robolectric.buildActivity(PlayerOrderActivity.class, new Intent().putExtra("pagetype", 1)).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.player_order_list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((OrderInfo) list.getAdapter().getItem(i)).orderNo.equals(REPORTED)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		a.getSupportFragmentManager().executePendingTransactions();
+		final Fragment detail = a.getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> detail.getView() != null && "代练异常(2)".equals(text(detail.getView(), R.id.player_order_btn1)));
+		detail.getView().findViewById(R.id.player_order_btn1).performClick();
+		final OrderExceptionHistory history = (OrderExceptionHistory) top(detail);
 		waitFor(() -> history.adapter.getCount() == 2);
 		history.adapter.getView(1, null, null).findViewById(R.id.report_error).performClick();
 		ReportInvalidException f = (ReportInvalidException) top(history);

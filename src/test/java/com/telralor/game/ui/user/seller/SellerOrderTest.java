@@ -70,7 +70,7 @@ public class SellerOrderTest extends ServerTestBase {
 		waitFor(() -> count(f, 0) == 1);
 
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_CONFIRM);
-		waitFor(() -> count(f, SellerOrderListFgt.TAB_CONFIRM) == 4);
+		waitFor(() -> count(f, SellerOrderListFgt.TAB_CONFIRM) == 3);
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_TO_REFUND);
 		waitFor(() -> count(f, SellerOrderListFgt.TAB_TO_REFUND) == 1);
 		f.tabIndicator.setCurrentItem(SellerOrderListFgt.TAB_COMPLETE);
@@ -81,7 +81,7 @@ public class SellerOrderTest extends ServerTestBase {
 	public void workerOrdersAndTheLiveFlag() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 2);
+		waitFor(() -> count(f, 1) == 3);
 		View item = row(f, 1, 0);
 		assertEquals("开始直播", text(item, R.id.order_zhibo_btn));
 		item.findViewById(R.id.order_zhibo_btn).performClick();
@@ -143,9 +143,9 @@ public class SellerOrderTest extends ServerTestBase {
 	public void deliveryEvidenceMenuAndTheDdProblemButton() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 2);
+		waitFor(() -> count(f, 1) == 3);
 		// a taken DD order of delivery type 1 opens the detail
-		row(f, 1, 1).performClick();
+		row(f, 1, 2).performClick();
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 		final View detail = top(a).getView();
@@ -172,9 +172,9 @@ public class SellerOrderTest extends ServerTestBase {
 	public void moreMenuOpensTheSellerActions() throws Exception {
 		final SellerOrderActivity a = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_SELLER);
 		final SellerOrderListFgt f = list(a);
-		waitFor(() -> count(f, 1) == 2);
+		waitFor(() -> count(f, 1) == 3);
 		// a taken DD order of delivery type 1 opens the detail
-		row(f, 1, 1).performClick();
+		row(f, 1, 2).performClick();
 		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && top(a).getView() != null
 				&& top(a).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.title_right_img).performClick();
