@@ -141,12 +141,13 @@ class OrderApi {
 					.put("refund_data", new JSONObject().put("apply_role", buyer ? 1 : 2));
 			return new JSONObject();
 		});
+		// the seller entrusts the delivery, the buyer the receipt; the buyer's detail shows entrust state 2
 		s.on("/order/entrust_trade", call -> {
-			JSONObject order = handled(s, call);
+			JSONObject order = s.partyOrder(call, "seller_userid", "worker_userid", "buyer_userid");
 			if (order.optInt("state") != 1 || order.optInt("sale_type") != 0) {
 				throw new MarketServer.Refusal("该订单不能委托交易");
 			}
-			order.put("trade_type", 1);
+			order.put("trade_type", 1).put("entrust_state", 2);
 			return new JSONObject();
 		});
 		s.on("/order/list_buyer_orders", call -> list(s, call, "buyer_userid"));

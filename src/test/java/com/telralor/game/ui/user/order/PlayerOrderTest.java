@@ -26,6 +26,7 @@ import com.telralor.game.ui.money.PayForHomeOrderFragment;
 import com.telralor.game.ui.user.order_exception.OrderExceptionHistory;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
 import com.telralor.game.ui.user.player.TipSellerFgt;
+import com.telralor.game.ui.user.seller.SellerEntrustTradeFgt;
 import com.telralor.game.util.FragmentNavigator;
 
 import org.junit.Test;
@@ -173,6 +174,16 @@ public class PlayerOrderTest extends ServerTestBase {
 		assertEquals("查看代练异常", text(detail, R.id.player_order_btn1));
 		detail.findViewById(R.id.player_order_btn1).performClick();
 		assertTrue(top() instanceof OrderExceptionHistory && buyerMode(top()));
+	}
+
+	@Test
+	public void anEntrustedOrderOpensTheBuyersEntrustForm() throws Exception {
+		View detail = openDetail(1, "D20261201001");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.look_entrust_trade_ll).getVisibility());
+		detail.findViewById(R.id.order_entrust_trade).performClick();
+		assertTrue(top() instanceof SellerEntrustTradeFgt);
+		top().getView().findViewById(R.id.entrust_submit).performClick();
+		waitFor(() -> "已委托交易".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
