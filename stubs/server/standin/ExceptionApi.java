@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * STAND-IN endpoints of the exceptions of a DD (代练) order: the seller reports one (a wrong
+ * STAND-IN endpoints of the exceptions of a DD (代练) order: its seller or worker reports one (a wrong
  * password at once, the other kinds with one picture of at most 300 KB), both sides list them, the
  * buyer reports one as invalid. The records of an order live in the seed's "order_exceptions"; the
  * count and the buyer's unseen ("new") count are copied onto the order.
@@ -34,13 +34,13 @@ class ExceptionApi {
 		upload(s, "add_time", 8);
 		upload(s, "add_chajia", 9);
 		s.on("/Order_exception/get_exception_count", call -> {
-			JSONObject order = s.partyOrder(call, "seller_userid", "buyer_userid");
+			JSONObject order = s.partyOrder(call, "seller_userid", "worker_userid", "buyer_userid");
 			return new JSONObject().put("dd_exception_cnt", order.optInt("dd_exception_cnt"))
 					.put("dd_exception_new", order.optInt("dd_exception_new"));
 		});
 		s.on("/order_exception/list_order_exception", call -> {
 			boolean buyer = call.param("is_buyer").equals("1");
-			JSONObject order = s.partyOrder(call, buyer ? "buyer_userid" : "seller_userid");
+			JSONObject order = buyer ? s.buyerOrder(call) : OrderApi.handled(s, call);
 			JSONArray records = records(s, order.getString("orderno"));
 			if (buyer) {
 				for (int i = 0; i < records.length(); i++) {
@@ -109,9 +109,9 @@ class ExceptionApi {
 		});
 	}
 
-	/** The DD order of "orderno" that the session's user sells, once taken and until it is done. */
+	/** The DD order of "orderno" that the session's user sells or works on, once taken and until it is done. */
 	private static JSONObject sellerDdOrder(MarketServer s, MarketServer.Call call) throws Exception {
-		JSONObject order = s.partyOrder(call, "seller_userid");
+		JSONObject order = OrderApi.handled(s, call);
 		if (order.optInt("ddtype") != 1) {
 			throw new MarketServer.Refusal("不是代练订单");
 		}

@@ -88,9 +88,17 @@ public class SellerOrderTest extends ServerTestBase {
 		waitFor(() -> server.order("D20261202002").optInt("living") == 1);
 		assertEquals("结束直播", text(row(f, 1, 0), R.id.order_zhibo_btn));
 
-		final SellerOrderListFgt worker = list(open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_WORKER));
-		waitFor(() -> count(worker, 1) == 1);
+		final SellerOrderActivity w = open(SellerOrderListFgt.TAB_TO_SEND, SellerOrderListFgt.TYPE_WORKER);
+		final SellerOrderListFgt worker = list(w);
+		waitFor(() -> count(worker, 1) == 2);
 		assertEquals("D20261202006", text(row(worker, 1, 0), R.id.order_no));
+		// the worker of a subcontracted DD order reports its problems as its seller does
+		row(worker, 1, 1).performClick();
+		waitFor(() -> top(w) instanceof SellerOrderDetailFgt && top(w).getView() != null
+				&& top(w).getView().findViewById(R.id.order_operator_bar).getVisibility() == View.VISIBLE);
+		top(w).getView().findViewById(R.id.dd_problem_btn).performClick();
+		LayoutBuilder.getSectionGridView(top(w).getView(), 0).performItemClick(null, 0, 0);
+		waitFor(() -> server.state.getJSONObject("order_exceptions").has("D20261202008"));
 	}
 
 	@Test
