@@ -171,9 +171,13 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		if (this.currentFragment != null) {
 			this.currentFragment.onHiddenChanged(true);
 		}
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.content, fragment);
-		transaction.commit();
+		// The current page shown again stays in place: support-v4 r7 would remove and re-add it,
+		// and it would lose its view.
+		if (fragment != this.currentFragment) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.content, fragment);
+			transaction.commit();
+		}
 		updateTabSelection(hostTabID);
 		this.currentFragment = fragment;
 		// A fragment created just now gets its first setup through the normal lifecycle. Only a

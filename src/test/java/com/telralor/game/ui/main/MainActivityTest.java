@@ -93,6 +93,21 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void refreshShowsTheCurrentPageAgain() throws Exception {
+		MainActivity a = launch();
+		MainPageFragment main = (MainPageFragment) page(a);
+		a.findViewById(R.id.refresh).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(main.rootView.isShown());
+		a.findViewById(R.id.userPageTab).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		Fragment user = page(a);
+		a.findViewById(R.id.refresh).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(user.getView().isShown());
+	}
+
+	@Test
 	public void scanOpensTheScannerAndBackTwiceExits() throws Exception {
 		MainActivity a = launch();
 		a.findViewById(R.id.scan_qrcode_btn).performClick();
