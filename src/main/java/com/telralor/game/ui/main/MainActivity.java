@@ -183,6 +183,8 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		// A fragment created just now gets its first setup through the normal lifecycle. Only a
 		// reused instance needs the explicit "shown" callback.
 		if (!isNewFragment) {
+			// It is added again first, so that it reloads on its activity.
+			getSupportFragmentManager().executePendingTransactions();
 			this.currentFragment.onHiddenChanged(false);
 		}
 	}

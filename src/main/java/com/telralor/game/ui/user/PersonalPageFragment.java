@@ -142,6 +142,7 @@ public class PersonalPageFragment extends FragmentRoot {
                     // The click is replayed only for this request and result code pair. Any other
                     // result, including a cancelled login, drops the click.
                     if (requestCode == 257 && resultCode == 1) {
+                        reloadData();
                         PersonalPageFragment.this.dispatchClick(view);
                     }
                     // Returning false leaves the result unconsumed for any other handling in
@@ -394,6 +395,15 @@ public class PersonalPageFragment extends FragmentRoot {
 
     void reloadData() {
         initData();
+    }
+
+    /** The host shows the page again, e.g. after a login elsewhere: it reloads for the current user. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            reloadData();
+        }
     }
 
     private void bindViews() {

@@ -84,9 +84,12 @@ public class MainActivityTest extends ServerTestBase {
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertTrue(page(a) instanceof MainPageFragment);
+		login("13900000002", "abcdef");
 		shadowOf(a).receiveResult(login.intent, LoginActivity.RESULT_LOGGED_IN, null);
 		a.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(page(a) instanceof PersonalPageFragment);
+		// the page shown before the login shows the user now
+		assertEquals("小李", text(page(a).getView(), R.id.personal_nickname));
 		a.onNewIntent(new Intent().putExtra(MainActivity.pageIdKey, MainActivity.PAGE_MAIN));
 		a.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(page(a) instanceof MainPageFragment);

@@ -65,6 +65,8 @@ public class PersonalPageTest extends ServerTestBase {
 		Intent balance = shadowOf(f.getActivity()).getNextStartedActivity();
 		assertEquals(BalanceActivity.class.getName(), balance.getComponent().getClassName());
 		assertEquals("balancefgt", balance.getStringExtra("startfgt"));
+		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.personal_login_info_manage).getVisibility());
+		assertEquals("小李", text(f.getView(), R.id.personal_nickname));
 	}
 
 	@Test
