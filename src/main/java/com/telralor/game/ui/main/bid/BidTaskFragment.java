@@ -208,8 +208,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 */
 	void setupTitleBar() {
 		ActionBarHelper helper = new ActionBarHelper(this.getActivity());
-		helper.setTitle(this.gameData.name);
 		helper.init();
+		helper.setTitle(this.gameData.name);
 		helper.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

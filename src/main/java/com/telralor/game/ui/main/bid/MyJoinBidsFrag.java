@@ -142,8 +142,8 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 
 	void setupTitleBar() {
 		ActionBarHelper helper = new ActionBarHelper(this.getActivity());
-		helper.setTitle("我竞标的悬赏");
 		helper.init();
+		helper.setTitle("我竞标的悬赏");
 		helper.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,6 +53,7 @@ public class BidTaskTest extends ServerTestBase {
 	public void myBidsShowTheirQuotesAndPublishingNeedsAGameRole() throws Exception {
 		login("13900000002", "abcdef");
 		final BidTaskFragment f = open();
+		assertEquals("悬赏", text(f.getActivity().getWindow().getDecorView(), R.id.title_text));
 		final ListView mine = list(f, R.id.mybids_lv);
 		waitFor(() -> mine.getAdapter().getCount() == 1);
 		View row = mine.getAdapter().getView(0, null, mine);

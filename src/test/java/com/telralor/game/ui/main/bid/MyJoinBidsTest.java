@@ -29,6 +29,7 @@ public class MyJoinBidsTest extends ServerTestBase {
 	public void listsTheBidsTheUserQuotedAndARowOpensTheQuote() throws Exception {
 		login("13800000001", "123456");
 		final MyJoinBidsFrag f = host(new MyJoinBidsFrag());
+		assertEquals("我竞标的悬赏", text(f.getActivity().getWindow().getDecorView(), R.id.title_text));
 		final ListView list = (ListView) f.getView().findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
