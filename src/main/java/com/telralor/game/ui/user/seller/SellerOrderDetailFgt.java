@@ -127,6 +127,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
 
     // 加载定单详情
     void loadOrderDetail(boolean hasShowProgress) {
+        pendingRefresh = false;
         showLoading(true, false);
 
         String url = ApiRequest.baseUrl + "/mall/index.php/order/detail";
@@ -710,6 +711,16 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     @Override
     public void onRefresh(int code) {
         pendingRefresh = true;
+        // Shown again: the page that closed may have changed the order, so it reloads, unless it
+        // has reloaded already or it closes too.
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pendingRefresh && isActive()) {
+                    onAction(0);
+                }
+            }
+        });
     }
 
     static class OrderModel implements View.OnClickListener {

@@ -179,5 +179,21 @@ public class SellerOrderTest extends ServerTestBase {
 		shadowOf(menu).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		assertTrue(top(a) instanceof OrderDiscountMoneyFgt);
+		a.onBackPressed();
+
+		// subcontracted, the detail shown again offers to cancel the subcontract
+		a.findViewById(R.id.title_right_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		ShadowLooper.idleMainLooper();
+		View form = top(a).getView();
+		((EditText) form.findViewById(R.id.subcontract_accid_et)).setText("13900000002");
+		((EditText) form.findViewById(R.id.subcontract_price_et)).setText("200");
+		form.findViewById(R.id.subcontract_btn).performClick();
+		waitFor(() -> top(a) instanceof SellerOrderDetailFgt && ((SellerOrderDetailFgt) top(a)).orderInfo.identity
+				== com.telralor.game.data.order.OrderInfo.IdentityType.EnIdentity_Owner_Subcontract_Normal);
+		assertEquals("订单详情", text(a.getWindow().getDecorView(), R.id.title_text));
+		a.findViewById(R.id.title_right_img).performClick();
+		menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("取消转包", menu.getListView().getAdapter().getItem(2));
 	}
 }
