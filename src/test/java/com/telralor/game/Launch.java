@@ -31,7 +31,7 @@ import standin.MarketServer;
  * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
  * extras) and, with -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;…" then taps,
  * step by step, the view of that id name or the first one showing those words (a list row through its
- * list), following any activity a tap starts and back with its result. It prints the visible view
+ * list, also in an open drop-down), following any activity a tap starts and back with its result. It prints the visible view
  * tree and writes the screen to -Dshot (target/launch.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class Launch {
 			if (step.isEmpty()) {
 				continue;
 			}
-			View target = step.startsWith("text:") ? find(activity.getWindow().getDecorView(), step.substring(5))
+			View target = step.startsWith("text:") ? find(activity, step.substring(5))
 					: activity.findViewById(activity.getResources().getIdentifier(step, "id", activity.getPackageName()));
 			if (target == null) {
 				throw new IllegalArgumentException("nothing to tap: " + step);
@@ -105,6 +105,9 @@ public class Launch {
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root, "");
+		for (View popup : popups()) {
+			print(popup, "");
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String shot = System.getProperty("shot", "target/launch.png");
@@ -121,6 +124,28 @@ public class Launch {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}
+	}
+
+	/** The open popups' windows, such as a drop-down list. */
+	private static java.util.List<View> popups() {
+		java.util.List<View> list = new java.util.ArrayList<View>();
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View root = windows.getRootView(name);
+			if (root != null && !(root instanceof com.android.internal.policy.DecorView)) {
+				list.add(root);
+			}
+		}
+		return list;
+	}
+
+	/** The first visible view showing the text in the activity, or else in an open popup. */
+	private static View find(Activity activity, String text) {
+		View found = find(activity.getWindow().getDecorView(), text);
+		for (View popup : popups()) {
+			found = found != null ? found : find(popup, text);
+		}
+		return found;
 	}
 
 	/** The first visible view showing the text. */
