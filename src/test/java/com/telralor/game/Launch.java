@@ -31,7 +31,7 @@ import standin.MarketServer;
  * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
  * extras) and, with -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;…" then taps,
  * step by step, the view of that id name or the first one showing those words (a list row through its
- * list, also in an open drop-down), following any activity a tap starts and back with its result. It prints the visible view
+ * list, also in an open drop-down or dialog), following any activity a tap starts and back with its result. It prints the visible view
  * tree and writes the screen to -Dshot (target/launch.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +108,9 @@ public class Launch {
 		for (View popup : popups()) {
 			print(popup, "");
 		}
+		if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String shot = System.getProperty("shot", "target/launch.png");
@@ -126,7 +129,7 @@ public class Launch {
 		}
 	}
 
-	/** The open popups' windows, such as a drop-down list. */
+	/** The windows open above the activity: a drop-down list's popup, then the latest dialog. */
 	private static java.util.List<View> popups() {
 		java.util.List<View> list = new java.util.ArrayList<View>();
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
@@ -136,16 +139,25 @@ public class Launch {
 				list.add(root);
 			}
 		}
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			list.add(dialog.getWindow().getDecorView());
+		}
 		return list;
 	}
 
-	/** The first visible view showing the text in the activity, or else in an open popup. */
+	/** The first visible view showing the text in the topmost open window, else in the activity. */
 	private static View find(Activity activity, String text) {
-		View found = find(activity.getWindow().getDecorView(), text);
-		for (View popup : popups()) {
-			found = found != null ? found : find(popup, text);
+		java.util.List<View> roots = popups();
+		java.util.Collections.reverse(roots);
+		roots.add(activity.getWindow().getDecorView());
+		for (View root : roots) {
+			View found = find(root, text);
+			if (found != null) {
+				return found;
+			}
 		}
-		return found;
+		return null;
 	}
 
 	/** The first visible view showing the text. */
