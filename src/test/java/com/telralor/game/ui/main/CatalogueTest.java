@@ -132,11 +132,13 @@ public class CatalogueTest extends ServerTestBase {
 			assertEquals(kind[1], content(a).getClass());
 		}
 		// a rank game's random range sets its ranks first
-		loadGame("lol");
-		pickServer("lol");
-		CategoryItemDetailActivity rank = open("lol", 0);
-		rank.getSupportFragmentManager().executePendingTransactions();
-		assertEquals(UserWinPointSettingFrag.class, content(rank).getClass());
+		for (String game : new String[] { "lol", "glory" }) {
+			loadGame(game);
+			pickServer(game);
+			CategoryItemDetailActivity rank = open(game, 0);
+			rank.getSupportFragmentManager().executePendingTransactions();
+			assertEquals(UserWinPointSettingFrag.class, content(rank).getClass());
+		}
 
 		CategoryItemDetailActivity unsupported = open("wow", 108);
 		assertEquals("抱歉，当前版本不支持该功能，请升级应用!", ShadowToast.getTextOfLatestToast());
