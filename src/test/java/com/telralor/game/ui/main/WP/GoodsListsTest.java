@@ -68,6 +68,26 @@ public class GoodsListsTest extends ServerTestBase {
 		waitFor(() -> f.getCurrentPage().getCount() == 2);
 	}
 
+	/** The views of the page showing that text. */
+	private static java.util.ArrayList<View> shown(View root, String text) {
+		java.util.ArrayList<View> views = new java.util.ArrayList<View>();
+		root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		return views;
+	}
+
+	@Test
+	public void aDdListOpensItsGoodsWithTheirServicesWorkerLevelsAndAcceptWindow() throws Exception {
+		final NormalWPResultFragment f = open(new NormalWPResultFragment(), "111");
+		assertEquals(2, f.getPageItemCount(0));
+		assertTrue(f.getItemFromPage(f.getCurrentPage(), 0) instanceof GoodsDetail.DdDetail);
+		row(f, 0).performClick();
+		f.getFragmentManager().executePendingTransactions();
+		final View detail = f.getFragmentManager().findFragmentById(R.id.content).getView();
+		waitFor(() -> shown(detail, "购买附加高级服务").size() == 1);
+		assertEquals(1, shown(detail, "选择打手等级").size());
+		assertEquals(1, shown(detail, "09:00 - 23:00").size());
+	}
+
 	@Test
 	public void anEmptyListShowsItsNoticeAndIsReported() throws Exception {
 		NormalWPResultFragment f = open(new NormalWPResultFragment(), "102");
