@@ -86,6 +86,8 @@ public class GoodsListsTest extends ServerTestBase {
 		waitFor(() -> shown(detail, "购买附加高级服务").size() == 1);
 		assertEquals(1, shown(detail, "选择打手等级").size());
 		assertEquals(1, shown(detail, "09:00 - 23:00").size());
+		// its publish date
+		assertEquals(1, shown(detail, "2026-12-01").size());
 	}
 
 	@Test
