@@ -140,10 +140,13 @@ public class Launch {
 		return null;
 	}
 
-	/** Taps the view, or the nearest one around it that listens; a list row without one is picked. */
+	/**
+	 * Taps the view when it listens or is clickable (a radio button), else the nearest one around it
+	 * that listens; a list row without one is picked.
+	 */
 	private static void tap(View v) {
 		for (View view = v; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-			if (view.hasOnClickListeners()) {
+			if (view.hasOnClickListeners() || view == v && v.isClickable()) {
 				view.performClick();
 				return;
 			}
