@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * STAND-IN endpoints of the catalogue: the goods lists of a category by trade type (seed
  * "catalogue_goods", each row in the list of its "list" category), the CD-key list, the DD offers
- * matching a custom order and one offer's items ("match_offers"), a game's grouped items (ranks,
- * levels; "grouped_items") and the log of searches that found nothing.
+ * matching a custom order (of any game when none is given) and one offer's items ("match_offers"),
+ * a game's grouped items (ranks, levels; "grouped_items") and the log of searches that found nothing.
  */
 class CatalogueApi {
 	private static final String[] GOODS_LISTS = { "/jinbi/buy_jb_list", "/jinbi/buy_mall_jb_detail",
@@ -42,8 +42,8 @@ class CatalogueApi {
 			JSONArray all = s.state.getJSONArray("match_offers");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject g = all.getJSONObject(i);
-				if (g.getString("game").equals(call.param("game")) && g.getString("keyword").contains(call.param("keyword"))
-						&& g.getString("seller_nickname").contains(call.param("seller_name"))) {
+				if ((call.param("game").isEmpty() || g.getString("game").equals(call.param("game")))
+						&& g.getString("keyword").contains(call.param("keyword")) && g.getString("seller_nickname").contains(call.param("seller_name"))) {
 					rows.add(g);
 				}
 			}

@@ -29,10 +29,12 @@ import standin.MarketServer;
  * The start command (mvn -q test -Dtest=Launch): starts the stand-in server, points the app at it
  * and opens the manifest's launcher activity under Robolectric, or -Dactivity=CLASS, or
  * -Dfragment=CLASS inside CommonFragmentActivity, with -Dextras="key=value;…" (numbers go as int
- * extras) and, with -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;…" then taps,
+ * extras), -Dset="setter=arg,arg;…" called on that screen before it shows and, with
+ * -Dlogin=phone:password, a logged-in user. -Dclick="name;text:words;name=words;…" then taps,
  * step by step, the view of that id name or the first one showing those words (a list row through its
- * list), following any activity a tap starts and back with its result. It prints the visible view
- * tree and writes the screen to -Dshot (target/launch.png).
+ * list, also in a popup such as a dropdown), or types the words into that field, following any
+ * activity a tap starts and back with its result. It prints the visible view tree and writes the
+ * screen to -Dshot (target/launch.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +73,14 @@ public class Launch {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+		Activity activity = controller.get();
+		for (String call : System.getProperty("set", "").split(";")) {
+			if (!call.isEmpty()) {
+				set(activity, call);
+			}
+		}
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		settle();
 		java.util.ArrayDeque<Activity> opened = new java.util.ArrayDeque<Activity>();
 		java.util.ArrayDeque<Intent> intents = new java.util.ArrayDeque<Intent>();
@@ -79,12 +88,23 @@ public class Launch {
 			if (step.isEmpty()) {
 				continue;
 			}
-			View target = step.startsWith("text:") ? find(activity.getWindow().getDecorView(), step.substring(5))
-					: activity.findViewById(activity.getResources().getIdentifier(step, "id", activity.getPackageName()));
+			String text = step.startsWith("text:") ? step.substring(5) : null;
+			String[] typed = step.split("=", 2);
+			View target = text != null ? find(activity.getWindow().getDecorView(), text)
+					: activity.findViewById(activity.getResources().getIdentifier(typed[0], "id", activity.getPackageName()));
+			for (String window : android.view.WindowManagerGlobal.getInstance().getViewRootNames()) {
+				if (target == null && text != null) { // a row of a popup, such as a dropdown's
+					target = find(android.view.WindowManagerGlobal.getInstance().getRootView(window), text);
+				}
+			}
 			if (target == null) {
 				throw new IllegalArgumentException("nothing to tap: " + step);
 			}
-			tap(target);
+			if (text == null && typed.length == 2) {
+				((TextView) target).setText(typed[1]);
+			} else {
+				tap(target);
+			}
 			settle();
 			Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -112,6 +132,26 @@ public class Launch {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + shot);
+	}
+
+	/** Calls "setter=arg,arg" (an int where the setter takes one) on the activity's screen before it shows. */
+	private static void set(Activity activity, String call) throws Exception {
+		android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager();
+		fm.executePendingTransactions();
+		Object screen = fm.findFragmentById(com.telralor.game.dd.R.id.content);
+		String[] kv = call.split("=", 2);
+		String[] args = kv.length == 2 ? kv[1].split(",", -1) : new String[0];
+		for (java.lang.reflect.Method method : screen.getClass().getMethods()) {
+			if (method.getName().equals(kv[0]) && method.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.valueOf(args[i]) : args[i];
+				}
+				method.invoke(screen, values);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no setter " + call);
 	}
 
 	/** Lets the requests finish for -Dwait milliseconds (3000). */
