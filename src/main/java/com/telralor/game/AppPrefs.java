@@ -16,7 +16,7 @@ public class AppPrefs {
 		putWithExpiry(key, value, -1);
 	}
 
-	/** expiry is the time in milliseconds when the value lapses, or -1 for never. */
+	/** expiry is how many milliseconds from now the value lasts, or -1 for never. */
 	public static void putWithExpiry(String key, String value, long expiry) {
 		PrefsCache.saveWithExpiry(GameApp.getInstance(), FILE, key, value, expiry);
 	}

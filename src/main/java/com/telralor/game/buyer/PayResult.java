@@ -28,8 +28,8 @@ public class PayResult {
 
 	/**
 	 * A null intent gives the defaults of event 0, success and an empty detail. A missing or empty
-	 * detail is filled with a cancel message when the result is RESULT_CANCEL, and with a failure
-	 * message otherwise, even on success.
+	 * detail is filled with a cancel message when the result is RESULT_CANCEL, a success message on
+	 * success, and a failure message otherwise.
 	 */
 	public static PayResult fromIntent(Intent intent) {
 		PayResult info = new PayResult();
@@ -40,6 +40,8 @@ public class PayResult {
 			if ((info.detail == null) || (info.detail.length() == 0)) {
 				if (info.result == RESULT_CANCEL) {
 					info.detail = "支付取消";
+				} else if (info.result == RESULT_SUCCESS) {
+					info.detail = "支付成功";
 				} else {
 					info.detail = "支付失败!";
 				}

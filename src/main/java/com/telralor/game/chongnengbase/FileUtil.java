@@ -95,8 +95,7 @@ public class FileUtil {
     public static boolean copyStream(String targetFileStr, InputStream inStream, boolean bAppend) {
         boolean bRet = false;
 
-        try {
-            FileOutputStream targetFile = new FileOutputStream(targetFileStr, bAppend);
+        try (FileOutputStream targetFile = new FileOutputStream(targetFileStr, bAppend)) {
             byte[] buf = new byte[0x1000];
             int nRead;
             while ((nRead = inStream.read(buf)) > 0) {
@@ -174,10 +173,14 @@ public class FileUtil {
                         file.delete();
                     }
                 }
-                zos.closeEntry();
-                fis.close();
-                zos.flush();
-                zos.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (zos != null) {
+                    zos.closeEntry();
+                    zos.flush();
+                    zos.close();
+                }
             }
             catch (IOException e2) {
                 e2.printStackTrace();
@@ -191,8 +194,7 @@ public class FileUtil {
         Properties props = null;
         File file = new File(path);
         if (file.exists()) {
-            try {
-                FileInputStream fs = new FileInputStream(file);
+            try (FileInputStream fs = new FileInputStream(file)) {
                 Properties loaded = new Properties();
                 loaded.load(fs);
                 props = loaded;
@@ -240,6 +242,7 @@ public class FileUtil {
         }
         try {
             fl.release();
+            fl.channel().close();
         }
         catch(Exception e2) {
             e2.printStackTrace();
@@ -250,8 +253,8 @@ public class FileUtil {
         FileLock fl = null;
         if (file.exists()) {
             try {
-                FileOutputStream fos = new FileOutputStream(file);
-                FileChannel fc = fos.getChannel();
+                RandomAccessFile rfile = new RandomAccessFile(file, "rw");
+                FileChannel fc = rfile.getChannel();
                 fl = fc.tryLock(); // throws OverlappingFileLockException
                 if (fl.isValid() == false) {
                     fl = null;
@@ -270,8 +273,7 @@ public class FileUtil {
             return false;
         }
         boolean bRet = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(dst);
+        try (FileOutputStream fos = new FileOutputStream(dst)) {
             FileChannel fcOut = fos.getChannel();
             ByteBuffer bb = ByteBuffer.allocate(0x1000);
             int len;

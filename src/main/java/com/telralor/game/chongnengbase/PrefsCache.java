@@ -51,12 +51,12 @@ public class PrefsCache {
      * @param cacheName     the cache file name
      * @param name          the data name will be cached
      * @param data          the data value
-     * @param intervalMin   the expiry time in milliseconds, or -1 for no expiry
+     * @param intervalMin   how many milliseconds from now the data stays valid, or -1 for no expiry
      */
     public static void saveWithExpiry(Context context, String cacheName, String name, String data, long intervalMin) {
         SharedPreferences.Editor editor = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).edit();
         editor.putString(name, data);
-        editor.putLong(VALID_DATE_PREFIX + name,  intervalMin);
+        editor.putLong(VALID_DATE_PREFIX + name,  intervalMin == -1 ? -1 : System.currentTimeMillis() + intervalMin);
         editor.commit();
     }
 

@@ -29,7 +29,7 @@ public class ZipUtil {
 			return 0;
 		}
 		
-		unzipFile(f,DirName);
+		intRetCode = unzipFile(f,DirName);
 		return intRetCode;
 	}
 	
@@ -40,8 +40,7 @@ public class ZipUtil {
 	 */
 	public static int unzipFile(File f , String DirName){
 		int intRetCode = 0;
-		try {
-			ZipFile zipFile = new ZipFile(f);
+		try (ZipFile zipFile = new ZipFile(f)) {
 			Enumeration<? extends ZipEntry> e = zipFile.entries();	//压缩文件的条目列表
 			byte[] buff = new byte[1024];
 			while (e.hasMoreElements()) {
@@ -50,8 +49,7 @@ public class ZipUtil {
 					continue;
 				}
 				if (ze.isDirectory()) {
-					String strTarget = DirName + ze.getName();
-					strTarget = new String(strTarget.getBytes("8859_1"), "GB2312");
+					String strTarget = getOutputFile(DirName, ze.getName()).getPath();
 					File fnew = new File(strTarget);
 					fnew.mkdir();
 				} else {
@@ -66,9 +64,9 @@ public class ZipUtil {
 					os.close();
 				}
 			}
-			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			intRetCode = -1;
 		}
 		return intRetCode;
 	}

@@ -45,7 +45,7 @@ public class FeeTable {
 				return v;
 			}
 			int down = v;
-			int up = (down-1)/step + 1;
+			int up = Math.floorDiv(down-1, step) + 1;
 			return up*step;
 		}
 		

@@ -117,8 +117,8 @@ public class RuleManager {
 	}
 	
 	/**
-	 * Clears the old rules first, so a failed parse leaves them empty, not stale. The "rule" field
-	 * is itself a JSON string and is parsed a second time.
+	 * Clears the old rules first, so a failed parse leaves none, not stale ones, and getRules falls
+	 * back to the basic rules. The "rule" field is itself a JSON string and is parsed a second time.
 	 */
 	private boolean parseRules(String url, JSONObject body) {
 		boolean r = false;
@@ -137,7 +137,9 @@ public class RuleManager {
 				e.printStackTrace();
 			}
 		}
-		
+		if (!r) {
+			feeRules = null;
+		}
 		return r;
 	}
 }

@@ -43,13 +43,13 @@ public class AccountParamList {
             return;
         }
         JSONArray jsonArraySection = objItem.optJSONArray("section");
-        for (int i = 0; i < jsonArraySection.length(); ++i) {
+        for (int i = 0; jsonArraySection != null && i < jsonArraySection.length(); ++i) {
             AccountSection sec = new AccountSection();
             JSONObject jsonSec = jsonArraySection.optJSONObject(i);
             sec.title = jsonSec.optString("title");
 
             JSONArray jsonItems = jsonSec.optJSONArray("items");
-            for (int k = 0; k < jsonItems.length(); ++k) {
+            for (int k = 0; jsonItems != null && k < jsonItems.length(); ++k) {
                 JSONObject jsonItem = jsonItems.optJSONObject(k);
                 AccountItem item = new AccountItem();
                 item.title = jsonItem.optString("title");

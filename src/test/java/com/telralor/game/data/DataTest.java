@@ -1,6 +1,7 @@
 package com.telralor.game.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +12,11 @@ import android.widget.TextView;
 import com.telralor.game.AppPrefs;
 import com.telralor.game.GameApp;
 import com.telralor.game.buyer.PayResult;
+import com.telralor.game.chongnengbase.FileUtil;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.LoadingDialog;
 import com.telralor.game.chongnengbase.PrefsCache;
+import com.telralor.game.chongnengbase.ZipUtil;
 import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.dd.R;
@@ -25,6 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -65,15 +73,33 @@ public class DataTest {
 	}
 
 	@Test
-	public void storedValuesExpireAndSettingsPersist() {
-		PrefsCache.saveWithExpiry(RuntimeEnvironment.getApplication(), "c", "old", "v", System.currentTimeMillis() - 1);
-		PrefsCache.saveWithExpiry(RuntimeEnvironment.getApplication(), "c", "new", "w", System.currentTimeMillis() + 60000);
+	public void storedValuesExpireAndSettingsPersist() throws Exception {
+		PrefsCache.saveWithExpiry(RuntimeEnvironment.getApplication(), "c", "old", "v", 1);
+		PrefsCache.saveWithExpiry(RuntimeEnvironment.getApplication(), "c", "new", "w", 60000);
+		Thread.sleep(5);
 		assertEquals("d", PrefsCache.getWithExpiry(RuntimeEnvironment.getApplication(), "c", "old", "d"));
 		assertEquals("w", PrefsCache.getWithExpiry(RuntimeEnvironment.getApplication(), "c", "new", "d"));
 		AppPrefs.put("k", "1");
 		assertEquals("1", AppPrefs.get("k"));
 		AppPrefs.remove("k");
 		assertNull(AppPrefs.get("k"));
+	}
+
+	@Test
+	public void filesZipLockAndUnzipReportTheirFailures() throws Exception {
+		File dir = Files.createTempDirectory("files").toFile();
+		String dirPath = dir.getPath() + File.separator;
+		assertFalse(FileUtil.zipFiles(dirPath + "a.zip", Arrays.asList(dirPath + "missing.txt"), false));
+
+		FileUtil.writeFile(dirPath + "locked.txt", "kept", false);
+		FileLock lock = FileUtil.tryLockFile(dirPath + "locked.txt");
+		assertTrue(FileUtil.copyLockedContent(lock, dirPath + "copy.txt"));
+		FileUtil.unlock(lock);
+		assertEquals("kept", new String(Files.readAllBytes(new File(dirPath + "copy.txt").toPath()), "UTF-8"));
+		assertEquals("kept", new String(Files.readAllBytes(new File(dirPath + "locked.txt").toPath()), "UTF-8"));
+
+		FileUtil.writeFile(dirPath + "bad.zip", "not a zip", false);
+		assertTrue(ZipUtil.unzipFile(new File(dirPath + "bad.zip"), dirPath) != 0);
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.telralor.game.feerule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.ServerTestBase;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RuleManagerTest extends ServerTestBase {
@@ -41,6 +43,15 @@ public class RuleManagerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anUnreadableFeeAnswerFallsBackToTheBasicRules() throws Exception {
+		assertTrue(update(RuleManager.TYPE_BASIC));
+		assertTrue(update(RuleManager.TYPE_FEE));
+		server.state.put("fee_rules", new JSONObject());
+		assertFalse(update(RuleManager.TYPE_FEE));
+		assertEquals(5, RuleManager.getInstance().getRules().getRule(FeeRules.DEPOSIT_NOSTOCK).calculateFee(0, false, 50, -1));
+	}
+
+	@Test
 	public void basicRulesGiveRankLimitsClampedToOneToFive() throws Exception {
 		assertTrue(update(RuleManager.TYPE_BASIC));
 		RankTable rank = RuleManager.getInstance().getRank();
@@ -54,12 +65,17 @@ public class RuleManagerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void tiersRoundDownAndClamp() throws Exception {
+	public void tiersRoundAndClamp() throws Exception {
 		FeeTable table = FeeTable.parse(new JSONArray(
 				"[{\"low\":0,\"high\":99,\"ratio\":\"1\",\"round_down\":\"10\",\"min\":20,\"max\":60}]"));
 		assertEquals(20f, table.lookup(17).value, 0.001);
 		assertEquals(50f, table.lookup(57).value, 0.001);
 		assertEquals(60f, table.lookup(99).value, 0.001);
 		assertEquals(false, table.lookup(100).found);
+		// at or below the offset, rounding up leaves no level to charge for
+		table = FeeTable.parse(new JSONArray("[{\"low\":0,\"high\":99,\"ratio\":\"1\",\"round_up\":\"5\",\"offset\":10}]"));
+		assertEquals(0f, table.lookup(10).value, 0.001);
+		assertEquals(0f, table.lookup(7).value, 0.001);
+		assertEquals(10f, table.lookup(17).value, 0.001);
 	}
 }

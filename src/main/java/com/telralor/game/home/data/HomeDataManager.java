@@ -677,12 +677,14 @@ public class HomeDataManager implements GameDataItem.DataSource {
                 if (ret) {
                     File zip = new File(path);
                     if (zip.exists()) {
-                        ZipUtil.unzipFile(zip, dir);
+                        boolean unzipped = ZipUtil.unzipFile(zip, dir) == 0;
                         String verTag = channelId + "_zip_ver";
                         String urlTag = channelId + "_zip_url";
                         zip.delete();
-                        AppPrefs.putWithExpiry(verTag, zipVer, -1L);
-                        AppPrefs.putWithExpiry(urlTag, url, -1L);
+                        if (unzipped) {
+                            AppPrefs.putWithExpiry(verTag, zipVer, -1L);
+                            AppPrefs.putWithExpiry(urlTag, url, -1L);
+                        }
                     }
                 }
                 if (channelId.equals("home")) {
