@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.telralor.game.base.ManagedComponent;
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.PrefsCache;
+import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.limit.GameLimitChecker;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.net.ApiRequest;
@@ -74,6 +75,7 @@ public class RoleManager extends ManagedComponent {
 
         this.userInfo = null;
         this.roleWatcher = null;
+        this.bankWatcher = null;
     }
 
     public boolean isLoggedIn() {
@@ -266,8 +268,7 @@ public class RoleManager extends ManagedComponent {
             @Override
             public void onResult(Object key, String desc, JSONObject data, boolean isOk) {
                 String msg = ApiRequest.getErrorMessage(data, desc, "未知错误!");
-                if (isOk) {
-                    parseRoles(data);
+                if (isOk && parseRoles(data)) {
                     if (callback.isActive()) {
                         callback.onResult(key, "", true);
                     }
@@ -280,7 +281,7 @@ public class RoleManager extends ManagedComponent {
         });
     }
 
-    private void parseRoles(JSONObject jsonData) {
+    private boolean parseRoles(JSONObject jsonData) {
         if (this.rolesByGame == null) {
             this.rolesByGame = new HashMap<String, List<RoleInfo.RoleDetail>>();
         } else {
@@ -325,9 +326,11 @@ public class RoleManager extends ManagedComponent {
                     gb.add(r);
                 }
             }
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void requestRoleWatch(UserInfoManager.UserInfoListener listener) {
@@ -356,14 +359,14 @@ public class RoleManager extends ManagedComponent {
             editor.remove("personalbank");
             editor.commit();
         } else {
-            editor.putString("personalbank", password);
+            editor.putString("personalbank", CryptoUtil.encode(password));
             editor.commit();
         }
     }
 
     public String getBankPassword() {
         SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
-        return preferences.getString("personalbank", "");
+        return CryptoUtil.decode(preferences.getString("personalbank", ""));
     }
 
     public void requestBankWatch(boolean forceReload, BankCardManager.BankListener listener) {

@@ -10,8 +10,11 @@ import com.telralor.game.limit.GameLimitChecker;
 import com.telralor.game.master.RequestCallback;
 import com.telralor.game.net.ApiRequest;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class UserManagerTest extends ServerTestBase {
 
@@ -141,6 +144,24 @@ public class UserManagerTest extends ServerTestBase {
 		BankCardManager.BankCard card = manager().getBankWatcher().getDefaultCard();
 		assertEquals("建设银行", card.bankName);
 		assertEquals("621700******2000", card.getMaskedCardNo());
+
+		// the next user of the app loads their own cards
+		manager().clearCache();
+		login("13900000002", "abcdef");
+		ok[0] = null;
+		manager().requestBankWatch(false, success -> ok[0] = success);
+		waitFor(() -> ok[0] != null);
+		assertFalse(ok[0]);
+	}
+
+	@Test
+	public void bankPasswordIsKeptEncoded() throws Exception {
+		login("13800000001", "123456");
+		manager().saveBankPassword("654321");
+		String stored = RuntimeEnvironment.getApplication().getSharedPreferences(manager().getPrefsName(), Context.MODE_PRIVATE)
+				.getString("personalbank", "");
+		assertFalse(stored.contains("654321"));
+		assertEquals("654321", manager().getBankPassword());
 	}
 
 	@Test
