@@ -20,6 +20,7 @@ import com.telralor.game.chongnengbase.ZipUtil;
 import com.telralor.game.data.order.OrderInfo;
 import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.dd.R;
+import com.telralor.game.home.data.HomeDataManager;
 import com.telralor.game.promotion.PromotionStore;
 
 import org.json.JSONObject;
@@ -100,6 +101,15 @@ public class DataTest {
 
 		FileUtil.writeFile(dirPath + "bad.zip", "not a zip", false);
 		assertTrue(ZipUtil.unzipFile(new File(dirPath + "bad.zip"), dirPath) != 0);
+	}
+
+	@Test
+	public void homeDataFillsEachAdGroupFromItsType() {
+		HomeDataManager home = new HomeDataManager();
+		assertTrue(home.parseHomeJson("{\"all\":[{\"type\":\"header_ad\",\"ad_id\":\"h\"},{\"type\":\"ad\",\"ad_id\":\"a\"}]}",
+				HomeDataManager.MODE_DEFAULT));
+		assertEquals("h", home.getAdManager().getHeaderAdGroup(false).adId);
+		assertEquals("a", home.getAdManager().getHomeAdGroup(false).adId);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.ServerTestBase;
 import com.telralor.game.dd.R;
+import com.telralor.game.home.data.MallMessageManager;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.product_discount.DiscountProductsFragment;
 import com.telralor.game.ui.promotioner.QRCodeScan;
@@ -35,6 +36,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends ServerTestBase {
+
+	@Test
+	public void siteMessagesAnswerEveryRequest() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final boolean[] done = new boolean[1];
+			MallMessageManager.getInstance().requestAll(() -> done[0] = true);
+			waitFor(() -> done[0]);
+		}
+	}
 
 	private static Fragment page(MainActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.content);
