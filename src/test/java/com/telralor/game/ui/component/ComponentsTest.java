@@ -45,6 +45,14 @@ public class ComponentsTest extends ServerTestBase {
 		assertEquals("删除订单", text(first, R.id.menu_text));
 		assertEquals(View.GONE, first.findViewById(R.id.menu_icon).getVisibility());
 		View second = list[0].getAdapter().getView(1, null, list[0]);
+		// a row that hid its icon shows it again for an item that has one
+		assertEquals(View.VISIBLE, list[0].getAdapter().getView(1, first, list[0]).findViewById(R.id.menu_icon).getVisibility());
+		// the first measure, with no rows attached yet, is as wide as the widest row
+		ListView fresh = new com.telralor.game.ui.component.popmenu.PopMenuMoreListView(activity);
+		fresh.setAdapter(list[0].getAdapter());
+		fresh.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		second.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(second.getMeasuredWidth(), fresh.getMeasuredWidth());
 		list[0].performItemClick(second, 1, 1);
 		assertEquals(9, picked[0].getId());
 		assertFalse(menu.isShowing());

@@ -65,11 +65,12 @@ public class PopMenuAdapter extends BaseAdapter {
         }
         MenuItemHolder holder = (MenuItemHolder)convertView.getTag();
         PopMenuItem item = this.items.get(position);
-        // An icon id of 0 means no icon and hides the view. Nothing sets it back to visible, so a
-        // recycled row that once hid its icon stays hidden even for items that have one.
+        // An icon id of 0 means no icon and hides the view; an item with an icon shows it again,
+        // since a recycled row may have hidden it.
         if (item.getIconResId() == 0) {
             holder.icon.setVisibility(View.GONE);
         } else {
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(item.getIconResId());
         }
         holder.text.setText(item.getTitle());

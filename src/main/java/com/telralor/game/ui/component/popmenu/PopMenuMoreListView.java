@@ -22,10 +22,9 @@ public class PopMenuMoreListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = 0;
         View itemView;
-        // Only children that are already attached are counted, so rows not yet laid out add
-        // nothing to the width.
-        for (int i = 0; i < getChildCount(); i++) {
-            itemView = getChildAt(i);
+        // Every row of the adapter is measured, since no rows are attached yet on the first measure.
+        for (int i = 0; i < getAdapter().getCount(); i++) {
+            itemView = getAdapter().getView(i, null, this);
             itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     heightMeasureSpec);
             int itemWidth = itemView.getMeasuredWidth();
