@@ -37,6 +37,8 @@ public class RecommendAppFragment extends FragmentRoot {
     private AppAdapter appAdapter;
     private List<AppItem> appItems = new ArrayList<>();
     private List<TabItem> tabItems = new ArrayList<>();
+    /** Counts the app-list loads; only the answer to the latest one fills the list. */
+    private int appLoads = 0;
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -157,6 +159,10 @@ public class RecommendAppFragment extends FragmentRoot {
         // Clearing before the response lets the grid show an empty list until the new items
         // arrive.
         appItems.clear();
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
+        }
+        final int load = ++appLoads;
         showLoading(true, false);
         String url = String.format("%s/appHot/get_hot_app_list", marketHost);
 
@@ -170,6 +176,9 @@ public class RecommendAppFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object caller, String url, JSONObject response, boolean success) {
+                if (load != appLoads) {
+                    return;
+                }
                 if (success) {
 
                     try {

@@ -180,4 +180,19 @@ public class HelpScreensTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("https://apps.example/shot", open.getDataString());
 	}
+
+	@Test
+	public void aQuickSecondTabShowsOnlyItsOwnApps() throws Exception {
+		RecommendAppFragment.marketHost = server.url();
+		final RecommendAppFragment f = host(new RecommendAppFragment());
+		final ViewGroup tabs = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabLayouts)).getChildAt(0);
+		waitFor(() -> tabs.getChildCount() == 3 && appGrid(f).getChildCount() > 0);
+		tabs.getChildAt(1).performClick();
+		// the grid empties with its list until the tab's apps arrive
+		assertEquals(0, appGrid(f).getChildCount());
+		tabs.getChildAt(2).performClick();
+		finishRequests();
+		assertEquals(2, ((android.support.v7.widget.RecyclerView) f.getView().findViewById(R.id.mRvRecommend)).getAdapter().getItemCount());
+		assertEquals("截图工具", text(appGrid(f), R.id.tv_name));
+	}
 }
