@@ -63,8 +63,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
 
         /**
          * Recycled cells keep earlier state, and the bindings only ever set VISIBLE, never hide.
-         * So a block left visible by an earlier bind stays visible, and the group-buy text colour
-         * stays grey once it is set.
+         * So a block left visible by an earlier bind stays visible.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -111,10 +110,13 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
                 viewholder.typeIconText.setBackgroundResource(R.drawable.tv_shape_bg_seckill_dd);
                 viewholder.typeIconText.setText("代练");
             }
-            // urlImage must be non-null here, or length() throws. An empty URL skips loading, so a
-            // recycled cell keeps the previous product's picture.
+            // urlImage must be non-null here, or length() throws. An empty URL skips loading and
+            // clears the picture a recycled cell may still hold.
             if (product.urlImage.length() > 0){
                 ImageLoader.load(product.urlImage,viewholder.pictureImage,true);
+            } else {
+                viewholder.pictureImage.setTag(null);
+                viewholder.pictureImage.setImageDrawable(null);
             }
             if (1 == type) {
                 viewholder.seckillLayout.setVisibility(View.VISIBLE);
@@ -135,6 +137,7 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
                 // negative remainder that is shown as-is.
                 if (0 == restPersonNums) {
                     viewholder.buyGroupPersonsText.setText("已满足开团人数!");
+                    viewholder.buyGroupPersonsText.setTextColor(getResources().getColor(R.color.text_dark));
                 } else {
                     viewholder.buyGroupPersonsText.setText("剩余" + restPersonNums + "人开团");
                     viewholder.buyGroupPersonsText.setTextColor(0xffa4aaba);

@@ -1,10 +1,13 @@
 package com.telralor.game.ui.seckillaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.telralor.game.ServerTestBase;
 import com.telralor.game.dd.R;
@@ -58,5 +61,16 @@ public class SeckillTest extends ServerTestBase {
 				&& ((ViewGroup) f.getView().findViewById(R.id.seckill_page)).getChildCount() == 2
 				&& grid(f, 1).getAdapter().getCount() == 1);
 		assertEquals("已满足开团人数!", text(cell(grid(f, 1), 0), R.id.tv_buyGroupPersons));
+	}
+
+	@Test
+	public void aCellReusedForAProductWithoutPictureShowsNone() throws Exception {
+		server.state.getJSONArray("miaosha_products").getJSONObject(0).put("url_image", "order_more");
+		final SeckillFragment f = host(new SeckillFragment());
+		waitFor(() -> grid(f, 0).getAdapter().getCount() == 2);
+		View first = cell(grid(f, 0), 0);
+		assertNotNull(((ImageView) first.findViewById(R.id.img_goodspicture_show)).getDrawable());
+		View reused = grid(f, 0).getAdapter().getView(1, first, grid(f, 0));
+		assertNull(((ImageView) reused.findViewById(R.id.img_goodspicture_show)).getDrawable());
 	}
 }

@@ -250,8 +250,10 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            this.showLoadError("");
         } catch (Exception e) {
             e.printStackTrace();
+            this.showLoadError("");
         }
     }
 

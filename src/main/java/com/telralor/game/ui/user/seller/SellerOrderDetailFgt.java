@@ -146,6 +146,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
             public void onSuccess(String response) {
                 if (handleDetailResponse(response)) {
                     loadPicture();
+                } else {
+                    showLoading(false, false);
                 }
             }});
     }
