@@ -86,10 +86,11 @@ public class GroupedGoodsList extends GoodsListBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A JSON error part way through reports failure, though some groups may already have
+            // been added.
+            return false;
         }
 
-        // Always reports success, even after a JSON error part way through, so some groups may
-        // already have been added.
         return true;
     }
 
@@ -147,14 +148,14 @@ public class GroupedGoodsList extends GoodsListBase {
     }
 
     /**
-     * Ignores the API success flag and the paging offset and always parses whatever came back,
-     * replacing the current groups.
+     * Ignores the paging offset and parses what a successful request brought back, replacing the
+     * current groups; a failed request leaves none.
      */
     @Override
     protected void onResponse(boolean apiSuccess, String jsonString, JSONObject jsonResult) {
         clearItems();
-        boolean success = false;
-        if (success == false) {
+        boolean success = apiSuccess;
+        if (success) {
             success = parseItems(jsonResult, jsonString);
         }
 

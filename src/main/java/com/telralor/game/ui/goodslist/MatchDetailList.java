@@ -80,6 +80,7 @@ public class MatchDetailList extends GoodsListBase {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -112,15 +113,16 @@ public class MatchDetailList extends GoodsListBase {
     }
 
     /**
-     * Sub-items are cleared before parsing, so a second call replaces the list rather than
-     * appending to it. A "dditems" value that is not an array, or an entry that is not an object,
-     * throws ClassCastException, which the JSONException catch does not handle.
+     * Sub-items are cleared before parsing "dditems", so a second call replaces the list rather
+     * than appending to it; without the key, or with null, the list is kept. A "dditems" value that
+     * is not an array, or an entry that is not an object, throws ClassCastException, which the
+     * JSONException catch does not handle.
      */
     private static void parseDdItems(GoodsBase.OrderDetailItem detail, JSONObject item) {
         try {
-            detail.clearSubItems();
             Object ddItems = item.opt("dditems");
-            if (ddItems != null) {
+            if (!JSONObject.NULL.equals(ddItems)) {
+                detail.clearSubItems();
                 JSONArray dditems = (JSONArray) ddItems;
                 for (int index = 0; index < dditems.length(); index++) {
                     JSONObject dditem = (JSONObject) dditems.get(index);

@@ -146,4 +146,11 @@ public class GoodsListsTest extends ServerTestBase {
 		assertEquals(0, offer.getItemCount());
 		assertEquals(0, offer.getDetailStatus());
 	}
+
+	@Test
+	public void aMatchDetailWithNullItemsStillParses() throws Exception {
+		com.telralor.game.data.goods.GoodsBase detail = com.telralor.game.ui.goodslist.MatchDetailList.parseDetail(
+				new org.json.JSONObject("{\"title\":\"团本代打 史诗难度\",\"dditems\":null}"), "wow", "一区 银月");
+		assertEquals("团本代打 史诗难度", detail.title);
+	}
 }
