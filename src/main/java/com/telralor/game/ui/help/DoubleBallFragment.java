@@ -161,10 +161,14 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
             ToastUtil.show(getActivity(), hint);
             return;
         }
+        if (selectedRedBalls.size() > 6) {
+            ToastUtil.show(getActivity(), "只能选择六个红球");
+            return;
+        }
         if (selectedBlueBalls.size() == 0) {
             ToastUtil.show(getActivity(), "您还需要选择1个蓝球");
             return;
-        } else {
+        } else if (selectedBlueBalls.size() > 1) {
             ToastUtil.show(getActivity(), "只能选择一个蓝球");
         }
     }

@@ -887,6 +887,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             });
         }
         listFragment.refreshList(-1);
-        getActivity().onBackPressed();
+        // A DD order stays open for its confirmation, whose result rebuilds the operator bar.
+        if (orderInfo.saleType != SaleType.SaleType_DD) {
+            getActivity().onBackPressed();
+        }
     }
 }

@@ -149,8 +149,9 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 			
 		} catch (JSONException e) {
 			// A malformed reply leaves the screen without order info and without a picker, and
-			// only prints the trace.
+			// says the list failed to load.
 			e.printStackTrace();
+			ToastUtil.show(getActivity(), "员工列表加载失败");
 		}
 		
 	}
