@@ -404,8 +404,8 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         final boolean hasSelect = hasNumSelect();
         final boolean isCountItem = category.isCountItem();
         // Quantities here are in hundredths: parseCents of "1.5" gives 150, and every selectable
-        // step is one such unit.
-        final int gunit = IntParser.parseCents(goods.quantity);
+        // step is one such unit. A missing or zero quantity counts as 1 (100).
+        final int gunit = IntParser.parseCents(goods.quantity) > 0 ? IntParser.parseCents(goods.quantity) : 100;
         if (hasSelect)
         {
 
@@ -422,7 +422,6 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
                 min = 1;
             }
 
-            // A goods quantity that parses to 0 makes this an integer division by zero.
             max /= gunit;
             if (!isCountItem && goods.limitBuy) // 限制购买数量, 仅对非代练商品
             {
@@ -1481,7 +1480,8 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         }
 
         float extra = 0;
-        if (extraServiceData != null) {
+        // The service row exists only when the list holds a speed or win service.
+        if (extraServiceData != null && speedServiceView != null) {
             int upSpeedCount = extraServiceData.count("upspeed");
             int upWinCount = extraServiceData.count("upwins");
             if (speedIndex >= 0 && speedIndex < upSpeedCount) {
@@ -1688,10 +1688,10 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             return;
         }
 
-        // selectedLevelPrice records basePrice at the moment the level picker was opened; if the
-        // quantity changed since, the level price was worked out for another base and must be
-        // chosen again.
-        if (IntParser.toInt(selectedLevelPrice) > 0 && IntParser.toInt(selectedLevelPrice) != IntParser.toInt(basePrice)) {
+        // selectedLevelPrice records basePrice at the moment the level picker was opened; if a
+        // level price was chosen and the quantity changed since, the level price was worked out
+        // for another base and must be chosen again.
+        if (IntParser.toInt(levelPrice) > 0 && IntParser.toInt(selectedLevelPrice) > 0 && IntParser.toInt(selectedLevelPrice) != IntParser.toInt(basePrice)) {
             ToastUtil.show(getActivity(), "选择打手等级信息已过期, 请重新选择");
             return;
         }

@@ -144,6 +144,8 @@ public class GoodsDetailTest extends ServerTestBase {
 		BuyGoodsExtraDepositFrag deposits = openPicker(f, "购买额外账号保障");
 		list = (ListView) deposits.getView().findViewById(R.id.deposit_lv);
 		assertFalse("below its minimum order price", list.getAdapter().getView(1, null, list).isEnabled());
+		// that row, reused for an affordable option, takes clicks again
+		assertTrue(list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).isEnabled());
 		list.getAdapter().getView(0, null, list).performClick();
 		deposits.getView().findViewById(R.id.btn_ok).performClick();
 		back(f);
@@ -200,6 +202,23 @@ public class GoodsDetailTest extends ServerTestBase {
 
 		shadowOf(f.getActivity()).receiveResult(buy.intent, Activity.RESULT_OK, null);
 		assertTrue(told[0]);
+	}
+
+	@Test
+	public void ddGoodsWithoutSpeedOrWinServicesArePricedWithoutTheirRow() throws Exception {
+		login("13800000001", "123456");
+		server.state.getJSONObject("buy_goods").getJSONObject("G2002").put("extra_dd", new org.json.JSONArray());
+		GoodsDetailFragment f = open(Goods.dd());
+		assertEquals(null, row(f.getView(), "购买附加高级服务"));
+		assertEquals("87.00", text(f.getView(), R.id.pay_prices_tv));
+	}
+
+	@Test
+	public void goodsWithoutAQuantityAreSoldByTheUnit() throws Exception {
+		GoodsDetail.GoldDetail gold = Goods.gold();
+		gold.quantity = "0";
+		GoodsDetailFragment f = open(gold);
+		assertEquals("50.00金", value(f.getView(), "最多购买数量"));
 	}
 
 	@Test
