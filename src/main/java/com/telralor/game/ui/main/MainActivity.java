@@ -172,11 +172,11 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 			this.currentFragment.onHiddenChanged(true);
 		}
 		// The current page shown again stays in place: support-v4 r7 would remove and re-add it,
-		// and it would lose its view.
+		// and it would lose its view. The first game data can arrive after the state is saved.
 		if (fragment != this.currentFragment) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.content, fragment);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 		updateTabSelection(hostTabID);
 		this.currentFragment = fragment;

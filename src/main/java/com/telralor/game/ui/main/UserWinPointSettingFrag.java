@@ -226,7 +226,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
             }
             conditionParams.put("start_qty", "" + startQty);
             conditionParams.put("target_qty", "" + targetQty);
-        } else {
+        } else if (startDuanwei != null) {
             conditionParams.put("start_duanwei", startDuanwei.getText().toString());
             conditionParams.put("target_duanwei", targetDuanwei.getText().toString());
         }

@@ -85,5 +85,10 @@ public class ConditionSettingsTest extends ServerTestBase {
 		ok(g, "40", "50");
 		waitFor(() -> top(g) instanceof ItemCategoryAdvancedListFragment);
 		assertEquals("", ((ItemCategoryAdvancedListFragment) top(g)).getItemIds());
+
+		// a category with no range to set opens its list too
+		UserWinPointSettingFrag h = open(new UserWinPointSettingFrag(), "wow", "111");
+		h.getView().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> top(h) instanceof ItemCategoryAdvancedListFragment);
 	}
 }

@@ -96,6 +96,13 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void gameDataLoadedAfterTheAppWentToTheBackgroundStillShowsTheMainPage() throws Exception {
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().pause()
+				.saveInstanceState(new android.os.Bundle()).stop().get();
+		waitFor(() -> page(a) instanceof MainPageFragment);
+	}
+
+	@Test
 	public void refreshShowsTheCurrentPageAgain() throws Exception {
 		MainActivity a = launch();
 		MainPageFragment main = (MainPageFragment) page(a);

@@ -72,7 +72,8 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
         TextView sourceView = (TextView)convertView.findViewById(R.id.source_from);
         if (item.sourceType == 1) {
             sourceView.setVisibility(View.GONE);
-            sourceView.setVisibility(View.GONE);
+        } else {
+            sourceView.setVisibility(View.VISIBLE);
         }
     }
 

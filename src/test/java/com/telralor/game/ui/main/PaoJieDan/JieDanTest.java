@@ -124,6 +124,14 @@ public class JieDanTest extends ServerTestBase {
 		HelpContentFrag page = (HelpContentFrag) f.getFragmentManager().findFragmentById(R.id.content);
 		f.getFragmentManager().executePendingTransactions();
 		assertTrue(text(page.getView(), R.id.simple_page_text).startsWith("接单须知（王者荣耀）"));
+
+		// opened without a game, the help is League of Legends'
+		final JieDanGoodsTabView lol = tabs(null);
+		lol.getActivity().findViewById(R.id.title_right_text).performClick();
+		waitFor(() -> lol.getFragmentManager().findFragmentById(R.id.content) instanceof HelpContentFrag);
+		lol.getFragmentManager().executePendingTransactions();
+		assertTrue(text(lol.getFragmentManager().findFragmentById(R.id.content).getView(), R.id.simple_page_text)
+				.startsWith("接单须知（英雄联盟）"));
 	}
 
 	@Test
