@@ -81,15 +81,16 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		}
 
 		/**
-		 * The click handler reads selectedTab when clicked, not when bound, so a recycled row
-		 * opens the item of the tab shown at that moment.
+		 * The click handler keeps the page the row was bound from, so a row still shown after
+		 * another tab is selected opens the item it shows; a recycled row is bound again.
 		 */
 		private void bindItemAt(View view, final int index) {
+			final GoodsListBase boundPage = tabPages[selectedTab];
 			// handler click.
 			OnClickListener h = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GoodsListBase page = tabPages[selectedTab];
+					GoodsListBase page = boundPage;
 
 					GoodsDetail detail = GoodsSortViewFragment.this
 							.getItemFromPage(page, index);
@@ -622,6 +623,10 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		}
 
 		this.loading = false;
+		// A tab selected while another tab's page was loading asks for its page now.
+		if (isActive() && !isPageLoaded(selectedTab)) {
+			requestPage(true);
+		}
 	}
 
 	int getSortButtonId(int index) {
@@ -645,8 +650,8 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		if (bLoaded) {
 			updateEmptyState(selectedTab);
 		} else {
-			// Switching to a tab that is not loaded starts a request, which is ignored while
-			// another load is running.
+			// Switching to a tab that is not loaded starts a request; while another load is
+			// running, onLoaded starts it when that load ends.
 			requestPage(true);
 		}
 	}

@@ -86,11 +86,13 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 		textView.setText(item.getPriceText());
 
 		String unitDesc = item.getUnitDesc();
-		// With no unit description the unit view is not written, so a recycled row keeps its old
+		// With no unit description the unit view is cleared, so a recycled row drops its old
 		// text.
 		if (unitDesc.length() > 0) {
 			textView = (TextView) view.findViewById(R.id.sold_unit_qty);
 			textView.setText("/" + unitDesc);
+		} else {
+			((TextView) view.findViewById(R.id.sold_unit_qty)).setText("");
 		}
 
 		textView = (TextView) view.findViewById(R.id.sold_additionalInfo);

@@ -68,6 +68,36 @@ public class GoodsListsTest extends ServerTestBase {
 		waitFor(() -> f.getCurrentPage().getCount() == 2);
 	}
 
+	@Test
+	public void aTabChosenWhileAnotherLoadsLoadsAfterIt() throws Exception {
+		NormalWPResultFragment f = open(new NormalWPResultFragment(), "101");
+		f.getView().findViewById(GoodsSortViewFragment.sortButtonIds[1]).performClick();
+		tab(f, 2);
+		assertEquals("白银之手 金币 500金", first(f));
+	}
+
+	@Test
+	public void aRowStillShownAfterAnotherTabIsChosenOpensItsGoods() throws Exception {
+		final NormalWPResultFragment f = open(new NormalWPResultFragment(), "101");
+		View shown = row(f, 0);
+		f.getView().findViewById(GoodsSortViewFragment.sortButtonIds[2]).performClick();
+		shown.performClick();
+		f.getFragmentManager().executePendingTransactions();
+		final View detail = f.getFragmentManager().findFragmentById(R.id.content).getView();
+		waitFor(() -> shown(detail, "银月 金币 1000金").size() == 1);
+	}
+
+	@Test
+	public void aRowReusedForGoodsWithoutAUnitShowsNone() throws Exception {
+		NormalWPResultFragment f = open(new NormalWPResultFragment(), "101");
+		View reused = row(f, 0);
+		assertTrue(text(reused, R.id.sold_unit_qty).length() > 0);
+		f.getItemFromPage(f.getCurrentPage(), 1).qtyRatio = "";
+		ListView rows = ((PullToRefreshListView) f.getView().findViewById(R.id.equpitems_lv)).getRefreshableView();
+		rows.getAdapter().getView(1, reused, rows);
+		assertEquals("", text(reused, R.id.sold_unit_qty));
+	}
+
 	/** The views of the page showing that text. */
 	private static java.util.ArrayList<View> shown(View root, String text) {
 		java.util.ArrayList<View> views = new java.util.ArrayList<View>();
