@@ -291,6 +291,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			viewNotify.setVisibility(View.VISIBLE);
 		} else {
 			refreshers[tabIndex].setVisibility(View.VISIBLE);
+			refreshers[tabIndex].setPullEnabled(true);
 			this.adapters[tabIndex].notifyDataSetChanged();
 		}
 	}
@@ -430,8 +431,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 				requestTab(dir == PullMode.PullDirection.Up);
 			}
 		};
-		// Pull is disabled and the list stays hidden until refreshTab shows it for a non-empty
-		// result.
+		// Pull is disabled and the list stays hidden until refreshTab shows it and enables pull
+		// for a non-empty result.
 		refreshers[tabIndex].setPullEnabled(false);
 		refreshers[tabIndex].setVisibility(View.GONE);
 
@@ -488,8 +489,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 
 	/**
-	 * The list for the current tab is created lazily on first use and then reset before every
-	 * load, so earlier pages are discarded even when bFirstPage is false.
+	 * The list for the current tab is created lazily on first use and then reset before a
+	 * first-page load; when bFirstPage is false the next page is added to the earlier ones.
 	 */
 	private void requestData(boolean bFirstPage) {
 		if (this.dataSources[this.currentTab] == null) {
@@ -499,19 +500,21 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			this.dataSources[this.currentTab].setCategory(this.gameData);
 		}
 
-		this.dataSources[this.currentTab].reset();
+		if (bFirstPage) {
+			this.dataSources[this.currentTab].reset();
+		}
 		this.dataSources[this.currentTab].load(bFirstPage);
 		this.dataSources[this.currentTab].setDataHelper(this.taskLoader.getConditionInfo());
 	}
 
 	/**
 	 * The result is credited to currentTab at the time the callback arrives, so if the tab changed
-	 * during the load the wrong tab is marked loaded. The UI is touched only while the fragment is
-	 * active.
+	 * during the load the wrong tab is marked loaded; a failed load leaves it unloaded, so selecting
+	 * it again retries. The UI is touched only while the fragment is active.
 	 */
 	@Override
 	public void onLoaded(Object target, boolean bSuccess) {
-		this.setTabLoaded(this.currentTab, true);
+		this.setTabLoaded(this.currentTab, bSuccess);
 		if (isActive()) {
 			hideLoading();
 			if (this.refreshers[this.currentTab].isRefreshing()) {

@@ -184,6 +184,7 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			viewNotify.setVisibility(View.VISIBLE);
 		} else {
 			refreshers[tabIndex].setVisibility(View.VISIBLE);
+			refreshers[tabIndex].setPullEnabled(true);
 			this.adapters[tabIndex].notifyDataSetChanged();
 		}
 	}
@@ -295,7 +296,8 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 				requestTab(dir == PullMode.PullDirection.Up);
 			}
 		};
-		// The list stays disabled and hidden until refreshTab shows it for a non-empty result.
+		// The list stays disabled and hidden until refreshTab shows and enables it for a non-empty
+		// result.
 		refreshers[tabIndex].setPullEnabled(false);
 		refreshers[tabIndex].setVisibility(View.GONE);
 
@@ -336,8 +338,8 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 
 	/**
-	 * The list is created on first use and reset before every load, so earlier pages are discarded
-	 * even for a later-page load.
+	 * The list is created on first use and reset before a first-page load; a later page is added
+	 * to the earlier ones.
 	 */
 	private void requestData(boolean bFirstPage) {
 		if (this.dataSources[this.currentTab] == null) {
@@ -347,7 +349,9 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			this.dataSources[this.currentTab].setCategory(this.gameData);
 		}
 
-		this.dataSources[this.currentTab].reset();
+		if (bFirstPage) {
+			this.dataSources[this.currentTab].reset();
+		}
 		this.dataSources[this.currentTab].load(bFirstPage);
 	}
 

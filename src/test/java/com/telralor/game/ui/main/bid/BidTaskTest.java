@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,10 +20,30 @@ import com.telralor.game.ui.main.CatalogueTestAccess;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The bids of a game: the login gate, my bids and their quotes, publishing and quoting. */
 public class BidTaskTest extends ServerTestBase {
+
+	/** 50 more copies of the seed's first bid, so that its list has a second page. */
+	private void moreBids() throws Exception {
+		org.json.JSONArray bids = server.state.getJSONArray("bids");
+		for (int i = 0; i < 50; i++) {
+			bids.put(new org.json.JSONObject(bids.getJSONObject(0).toString()).put("bid_id", "B9" + i));
+		}
+	}
+
+	/** Scrolls the list to its end and drags it up there, which asks for its next page. */
+	private static void pullAtTheEnd(View pull, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 10, 0));
+	}
 
 	private static BidTaskFragment open() throws Exception {
 		CatalogueTestAccess.loadGame("wow");
@@ -68,6 +90,17 @@ public class BidTaskTest extends ServerTestBase {
 		Fragment quotes = top(f);
 		assertTrue(quotes instanceof BidQuotesDetailFragment);
 		assertTrue(text(quotes.getView(), R.id.simple_page_text).contains("风行商行: 280元"));
+	}
+
+	@Test
+	public void pullingAtTheEndAddsTheNextPage() throws Exception {
+		login("13900000002", "abcdef");
+		moreBids();
+		final BidTaskFragment f = open();
+		final ListView mine = list(f, R.id.mybids_lv);
+		waitFor(() -> mine.getAdapter().getCount() == 50);
+		pullAtTheEnd(f.getView().findViewById(R.id.mybids_lv), mine);
+		waitFor(() -> mine.getAdapter().getCount() == 51);
 	}
 
 	@Test
