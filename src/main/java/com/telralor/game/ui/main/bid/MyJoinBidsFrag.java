@@ -356,12 +356,12 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 
 	/**
-	 * Marks the current index as loaded even when bSuccess is false; the list is refreshed only
-	 * while the fragment is active.
+	 * Marks the current index as loaded when bSuccess is true, so a failed load is tried again when
+	 * the page shows again; the list is refreshed only while the fragment is active.
 	 */
 	@Override
 	public void onLoaded(Object target, boolean bSuccess) {
-		this.setTabLoaded(this.currentTab, true);
+		this.setTabLoaded(this.currentTab, bSuccess);
 		if (isActive()) {
 			hideLoading();
 			if (this.refreshers[this.currentTab].isRefreshing()) {

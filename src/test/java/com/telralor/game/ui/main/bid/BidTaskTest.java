@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BidTaskTest extends ServerTestBase {
 
 	/** 50 more copies of the seed's first bid, so that its list has a second page. */
-	private void moreBids() throws Exception {
+	static void moreBids(standin.MarketServer server) throws Exception {
 		org.json.JSONArray bids = server.state.getJSONArray("bids");
 		for (int i = 0; i < 50; i++) {
 			bids.put(new org.json.JSONObject(bids.getJSONObject(0).toString()).put("bid_id", "B9" + i));
@@ -35,7 +35,7 @@ public class BidTaskTest extends ServerTestBase {
 	}
 
 	/** Scrolls the list to its end and drags it up there, which asks for its next page. */
-	private static void pullAtTheEnd(View pull, ListView list) {
+	static void pullAtTheEnd(View pull, ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		long t = SystemClock.uptimeMillis();
@@ -95,7 +95,7 @@ public class BidTaskTest extends ServerTestBase {
 	@Test
 	public void pullingAtTheEndAddsTheNextPage() throws Exception {
 		login("13900000002", "abcdef");
-		moreBids();
+		moreBids(server);
 		final BidTaskFragment f = open();
 		final ListView mine = list(f, R.id.mybids_lv);
 		waitFor(() -> mine.getAdapter().getCount() == 50);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,28 +13,8 @@ import com.telralor.game.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 public class MyJoinBidsTest extends ServerTestBase {
-
-	/** 50 more copies of the seed's first bid, so that its list has a second page. */
-	private void moreBids() throws Exception {
-		org.json.JSONArray bids = server.state.getJSONArray("bids");
-		for (int i = 0; i < 50; i++) {
-			bids.put(new org.json.JSONObject(bids.getJSONObject(0).toString()).put("bid_id", "B9" + i));
-		}
-	}
-
-	/** Scrolls the list to its end and drags it up there, which asks for its next page. */
-	private static void pullAtTheEnd(View pull, ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		ShadowLooper.idleMainLooper();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 10, 0));
-	}
 
 	@Test
 	public void loggedOutAsksForLoginAndLeavesWithoutIt() {
@@ -66,11 +44,11 @@ public class MyJoinBidsTest extends ServerTestBase {
 	@Test
 	public void pullingAtTheEndAddsTheNextPage() throws Exception {
 		login("13800000001", "123456");
-		moreBids();
+		BidTaskTest.moreBids(server);
 		final MyJoinBidsFrag f = host(new MyJoinBidsFrag());
 		final ListView list = (ListView) f.getView().findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 50);
-		pullAtTheEnd(f.getView().findViewById(R.id.myQuotes_lv), list);
+		BidTaskTest.pullAtTheEnd(f.getView().findViewById(R.id.myQuotes_lv), list);
 		waitFor(() -> list.getAdapter().getCount() == 51);
 	}
 
