@@ -59,7 +59,6 @@ public class RoleInfo implements Serializable {
     static public class RoleDetail extends RoleInfo {
         public Boolean selected = false;
         public boolean isDefault;
-        public String roleKey;
         public String sex;
         public RoleDetail() {
         }

@@ -248,7 +248,7 @@ public class RoleManager extends ManagedComponent {
         List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(game);
         if (gb != null) {
             for (RoleInfo.RoleDetail p : gb) {
-                if (p.roleKey.equalsIgnoreCase(roleId)) {
+                if (p.roleId.equalsIgnoreCase(roleId)) {
                     return true;
                 }
             }

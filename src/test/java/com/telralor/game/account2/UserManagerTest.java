@@ -66,6 +66,7 @@ public class UserManagerTest extends ServerTestBase {
 		RoleInfo.RoleDetail first = manager().getRolesByGame("wow").get(0);
 		assertEquals("铁锤", manager().findDefaultRole("wow", null).roleName);
 		assertEquals("暗夜猎手wow一区银月", first.gameInfo);
+		assertTrue(manager().hasRole("wow", first.roleId.toUpperCase()));
 
 		final JSONObject[] answer = new JSONObject[1];
 		final boolean[] ok = new boolean[1];
