@@ -167,12 +167,22 @@ public class HelpScreensTest extends ServerTestBase {
 		return (ViewGroup) ((ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.mRvRecommend)).getChildAt(0)).getChildAt(0);
 	}
 
-	@Test
-	public void recommendedAppsFollowTheTabsAndOpenTheirLink() throws Exception {
+	private static ViewGroup tabs(RecommendAppFragment f) {
+		return (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabLayouts)).getChildAt(0);
+	}
+
+	/** The recommended apps from the stand-in's market, once its tabs and first apps show. */
+	private RecommendAppFragment openApps() throws Exception {
 		RecommendAppFragment.marketHost = server.url();
 		final RecommendAppFragment f = host(new RecommendAppFragment());
-		final ViewGroup tabs = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabLayouts)).getChildAt(0);
-		waitFor(() -> tabs.getChildCount() == 3 && appGrid(f).getChildCount() > 0);
+		waitFor(() -> tabs(f).getChildCount() == 3 && appGrid(f).getChildCount() > 0);
+		return f;
+	}
+
+	@Test
+	public void recommendedAppsFollowTheTabsAndOpenTheirLink() throws Exception {
+		final RecommendAppFragment f = openApps();
+		final ViewGroup tabs = tabs(f);
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> appGrid(f).getChildCount() == 1 && text(appGrid(f), R.id.tv_name).equals("截图工具"));
 		((ViewGroup) appGrid(f).getChildAt(0)).getChildAt(0).performClick();
@@ -183,10 +193,8 @@ public class HelpScreensTest extends ServerTestBase {
 
 	@Test
 	public void aQuickSecondTabShowsOnlyItsOwnApps() throws Exception {
-		RecommendAppFragment.marketHost = server.url();
-		final RecommendAppFragment f = host(new RecommendAppFragment());
-		final ViewGroup tabs = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.tabLayouts)).getChildAt(0);
-		waitFor(() -> tabs.getChildCount() == 3 && appGrid(f).getChildCount() > 0);
+		final RecommendAppFragment f = openApps();
+		final ViewGroup tabs = tabs(f);
 		tabs.getChildAt(1).performClick();
 		// the grid empties with its list until the tab's apps arrive
 		assertEquals(0, appGrid(f).getChildCount());
