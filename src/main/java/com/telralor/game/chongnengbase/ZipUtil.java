@@ -23,14 +23,12 @@ public class ZipUtil {
 	 * @return 解压缩的错误码
 	 */
 	public static int unzip(String ZipName , String DirName) {
-		int intRetCode = 0;
 		File f = new File(ZipName);
 		if(!f.exists()){
 			return 0;
 		}
 		
-		intRetCode = unzipFile(f,DirName);
-		return intRetCode;
+		return unzipFile(f,DirName);
 	}
 	
 	/**
@@ -44,7 +42,7 @@ public class ZipUtil {
 			Enumeration<? extends ZipEntry> e = zipFile.entries();	//压缩文件的条目列表
 			byte[] buff = new byte[1024];
 			while (e.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				if (!isRelativeEntryName(ze.getName())) {
 					continue;
 				}
@@ -93,12 +91,10 @@ public class ZipUtil {
 		String[] TempNames = ZipEntryName.split("/");
 		File f = null;
 		if (TempNames.length > 1) {
-			String TempName = null;
 			String TempDir = DirName;
 			for (int i = 0; i < TempNames.length - 1; i++) {
 				TempDir = TempDir + TempNames[i] + "/";
-				TempName = TempDir;
-				f = new File(TempName);
+				f = new File(TempDir);
 				if (!f.exists())
 					f.mkdirs();
 			}
