@@ -49,11 +49,9 @@ public class RuleManager {
 	
 	private String getUrl(int type) {
 		if (type == TYPE_FEE) {
-			String url = String.format("%s/mallvip/fee_rules", ApiRequest.baseUrl);
-			return url;
+			return String.format("%s/mallvip/fee_rules", ApiRequest.baseUrl);
 		} else {
-			String url = String.format("%s/rule/basic_rule.json", ApiRequest.RES_BASE_URL);
-			return url;
+			return String.format("%s/rule/basic_rule.json", ApiRequest.RES_BASE_URL);
 		}
 	}
 	
