@@ -51,12 +51,12 @@ public class PrefsCache {
      * @param cacheName     the cache file name
      * @param name          the data name will be cached
      * @param data          the data value
-     * @param intervalMin   how many milliseconds from now the data stays valid, or -1 for no expiry
+     * @param expiryMs   how many milliseconds from now the data stays valid, or -1 for no expiry
      */
-    public static void saveWithExpiry(Context context, String cacheName, String name, String data, long intervalMin) {
+    public static void saveWithExpiry(Context context, String cacheName, String name, String data, long expiryMs) {
         SharedPreferences.Editor editor = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE).edit();
         editor.putString(name, data);
-        editor.putLong(VALID_DATE_PREFIX + name,  intervalMin == -1 ? -1 : System.currentTimeMillis() + intervalMin);
+        editor.putLong(VALID_DATE_PREFIX + name,  expiryMs == -1 ? -1 : System.currentTimeMillis() + expiryMs);
         editor.commit();
     }
 
@@ -70,15 +70,15 @@ public class PrefsCache {
      */
     public static String getWithExpiry(Context context, String cacheName, String name, @Nullable String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
-        long intervalTime = preferences.getLong(VALID_DATE_PREFIX + name, 0);
+        long validUntil = preferences.getLong(VALID_DATE_PREFIX + name, 0);
         String data = defaultValue;
-        if(intervalTime != 0) {
+        if(validUntil != 0) {
             // no expire time
-            if (intervalTime == -1) {
+            if (validUntil == -1) {
                 data = preferences.getString(name, defaultValue);
             } else {
                 // data expire
-                if (System.currentTimeMillis() > intervalTime) {
+                if (System.currentTimeMillis() > validUntil) {
                     remove(context, cacheName, name);
                 } else {
                     data = preferences.getString(name, defaultValue);
