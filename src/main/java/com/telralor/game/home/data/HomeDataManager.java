@@ -126,12 +126,12 @@ public class HomeDataManager implements GameDataItem.DataSource {
             int size = array.length();
 
             for (int i = 0; i < size; ++i) {
-                JSONObject object2 = (JSONObject) array.get(i);
-                String type = JsonFields.getString(object2, "type");
-                String name = JsonFields.getString(object2, "title");
+                JSONObject section = (JSONObject) array.get(i);
+                String type = JsonFields.getString(section, "type");
+                String name = JsonFields.getString(section, "title");
                 if (type.equals("game")) {
                     GameCategory category = new GameCategory(name);
-                    addGamesToCategory((JSONArray) object2.get("games"), category);
+                    addGamesToCategory((JSONArray) section.get("games"), category);
                     categories.add(category);
                 } else if (type.equals("ad") || type.equals("header_ad")) {
                     if (adManager == null) {
@@ -143,12 +143,12 @@ public class HomeDataManager implements GameDataItem.DataSource {
                     } else {
                         adGroup = adManager.getHomeAdGroup(true);
                     }
-                    adGroup.title = JsonFields.getString(object2, "ad_id");
+                    adGroup.title = JsonFields.getString(section, "ad_id");
                     adGroup.name = name;
-                    adGroup.adId = JsonFields.getString(object2, "ad_id");
-                    adGroup.adCommand = JsonFields.getString(object2, "android_ad_command");
-                    adGroup.adParam = JsonFields.getString(object2, "android_ad_param");
-                    String imageName = JsonFields.getString(object2, "ad_image");
+                    adGroup.adId = JsonFields.getString(section, "ad_id");
+                    adGroup.adCommand = JsonFields.getString(section, "android_ad_command");
+                    adGroup.adParam = JsonFields.getString(section, "android_ad_param");
+                    String imageName = JsonFields.getString(section, "ad_image");
                     if (imageName.length() > 0) {
                         adGroup.imageUrl = String.format("%s/image/home/%s.png", ApiRequest.RES_BASE_URL, imageName);
                     }
@@ -396,7 +396,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
     }
 
     private static String getCfgPath(String channelId) {
-        String path = GameApp.getDataDir((String) null) + channelId;
+        String path = GameApp.getDataDir(null) + channelId;
         path += "_cfg.json";
         return path;
     }
@@ -427,7 +427,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
     }
 
     private static String getLocalJsonPath(String channelId) {
-        String path = GameApp.getDataDir((String) null) + channelId;
+        String path = GameApp.getDataDir(null) + channelId;
         path += ".json";
         return path;
     }
@@ -464,7 +464,7 @@ public class HomeDataManager implements GameDataItem.DataSource {
     }
 
     private String getLocalHomeJsonPath() {
-        return GameApp.getDataDir((String) null) + "home.json";
+        return GameApp.getDataDir(null) + "home.json";
     }
 
     private static String getHomeJsonUrl() {
