@@ -59,7 +59,7 @@ public class RegisterService extends ManagedComponent{
 	 * runs.
 	 */
 	private ApiCallback createCallback(final int type, final String userId, final RegisterParams params, final RegisterCallback callback) {
-		ApiCallback callback2 = new ApiCallback() {
+		return new ApiCallback() {
 			
 			@Override
 			public void onResult(Object request, String url, JSONObject json, boolean isSuccess) {
@@ -74,7 +74,6 @@ public class RegisterService extends ManagedComponent{
 				return true;
 			}
 		};
-		return callback2;
 	}
 	
 	public void register(RegisterParams params, RegisterCallback callback) {
@@ -109,7 +108,7 @@ public class RegisterService extends ManagedComponent{
 			isPost = true;
 		}
 		// 用户账号的哈希值
-		String userId = HashUtil.hash(params.userId);
+		String hashedId = HashUtil.hash(params.userId);
 		
 		// Always encrypted, even for password changes, where it goes out as new_password instead
 		// of password.
@@ -119,7 +118,7 @@ public class RegisterService extends ManagedComponent{
 		// The raw account string is sent as both userid and phone. Only accid carries the hashed
 		// form.
 		pairs.add("userid", params.userId);
-		pairs.add("accid", userId);
+		pairs.add("accid", hashedId);
 		pairs.add("phone", params.userId);
 		pairs.add("tg_id", params.tgId);
 
@@ -134,12 +133,12 @@ public class RegisterService extends ManagedComponent{
 			pairs.add("old_password", CryptoUtil.encode(params.oldPassword));
 		}
 		
-		final ApiCallback callback2 = createCallback(type, userId, params, callback);
+		final ApiCallback answerCallback = createCallback(type, hashedId, params, callback);
 		
 		// Cleared before sending, so an empty message in a handler means the server supplied none
 		// and the handler's default text is shown.
 		errorMessage = "";
-		new ApiRequest(url, isPost ? 1 : 0).post(pairs, callback2);
+		new ApiRequest(url, isPost ? 1 : 0).post(pairs, answerCallback);
 	}
 	
 	public void sendRegisterVcode(String userId, RegisterCallback callback) {
@@ -168,9 +167,9 @@ public class RegisterService extends ManagedComponent{
 		pairs.add("sign", HashUtil.hash(String.format("%s%sYOUR_SIGN_SALT", userId, type)));
 		
 		// params is null here. That is only sound because the vcode handler never reads params.
-		final ApiCallback callback2 = createCallback(this.typeSendVcode, userId, null, callback);
+		final ApiCallback answerCallback = createCallback(this.typeSendVcode, userId, null, callback);
 		errorMessage = "";
-		new ApiRequest(url, 0).post(pairs, callback2);
+		new ApiRequest(url, 0).post(pairs, answerCallback);
 	}
 	
 	private String errorMessage = "";
