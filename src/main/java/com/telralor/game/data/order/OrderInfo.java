@@ -586,12 +586,12 @@ public class OrderInfo {
 			this.externalInfo.parse(exterInfoJson);
 		}
 		// 解析退款申请信息
-		Object leaveInfoObj = json.opt("refund_data");
-		if(leaveInfoObj != null && leaveInfoObj != JSONObject.NULL) {
-			JSONObject leaveInfoJson = (JSONObject)leaveInfoObj;
-			applyRole = JsonFields.getInt(leaveInfoJson, "apply_role");
+		Object refundObj = json.opt("refund_data");
+		if(refundObj != null && refundObj != JSONObject.NULL) {
+			JSONObject refundJson = (JSONObject)refundObj;
+			applyRole = JsonFields.getInt(refundJson, "apply_role");
 			// The result is discarded. Only applyRole is stored from refund_data.
-			JsonFields.getString(leaveInfoJson, "applay_refund_time");
+			JsonFields.getString(refundJson, "applay_refund_time");
 		}
 		
 		// Must run after ddType has been read above, because parseItems only fills items when
@@ -737,17 +737,17 @@ public class OrderInfo {
 
 	/**
 	 * 角色视图显示状态
-	 * @param user 是否是打手角色
+	 * @param worker 是否是打手角色
 	 * @return 状态文本
 	 */
-	public static String getRoleStatusText( boolean user, OrderInfo info) {
+	public static String getRoleStatusText( boolean worker, OrderInfo info) {
 		String status = "正常";
 		
 		if (info.ddExceptionNew > 0) {
 			status = "代练异常, 等待对方处理!";
 		} 
 		else {
-			if( user == false ) {
+			if( worker == false ) {
 				// 自己为商家, 非打手角色
 				if( info.dealType == 1 ) {
 					status = "工作室员工-处理中";
