@@ -19,25 +19,21 @@ public class OrderInfo extends RoleInfo {
     public String    address = "";
     public String    msg = "";
 
-    private String identity(String text) {
-        return text;
-    }    
-
     /**
      * A null role leaves the role fields untouched. Equipment, race and roleId are not copied, and
      * server is assigned twice with the same value.
      */
     public void copyFrom(RoleInfo.RoleDetail role) {
         if (role != null) {
-            this.server = identity(role.server);
-            this.gameName = identity(role.gameName);
-            this.roleName = identity(role.roleName);
-            this.faction = identity(role.faction);
-            this.career = identity(role.career);
-            this.talent = identity(role.talent);
-            this.region = identity(role.region);
-            this.server = identity(role.server);
-            this.gameOs = identity(role.gameOs);            
+            this.server = role.server;
+            this.gameName = role.gameName;
+            this.roleName = role.roleName;
+            this.faction = role.faction;
+            this.career = role.career;
+            this.talent = role.talent;
+            this.region = role.region;
+            this.server = role.server;
+            this.gameOs = role.gameOs;            
         }
     }
 
