@@ -47,7 +47,7 @@ public class RoleManager extends ManagedComponent {
     private Map<String, RoleInfo.RoleDetail> rolesById;
 
 
-    UserInfoManager roleWatcher;
+    UserInfoManager userInfoWatcher;
     BankCardManager bankWatcher;
     String autoLoginKey = "auto_login";
 
@@ -74,7 +74,7 @@ public class RoleManager extends ManagedComponent {
         }
 
         this.userInfo = null;
-        this.roleWatcher = null;
+        this.userInfoWatcher = null;
         this.bankWatcher = null;
     }
 
@@ -147,11 +147,11 @@ public class RoleManager extends ManagedComponent {
      * 获取当前游戏的默认选中角色
      */
     public RoleInfo.RoleDetail findDefaultRole(String game, @Nullable RoleIndex sel) {
-        List<RoleInfo.RoleDetail> gb = getRolesByGame(game);
-        if (gb != null && gb.size() > 0) {
+        List<RoleInfo.RoleDetail> roles = getRolesByGame(game);
+        if (roles != null && roles.size() > 0) {
             RoleInfo.RoleDetail role = null;
             int index = -1;
-            for (RoleInfo.RoleDetail p : gb) {
+            for (RoleInfo.RoleDetail p : roles) {
                 index++;
                 if (p.isDefault) {
                     role = p;
@@ -163,7 +163,7 @@ public class RoleManager extends ManagedComponent {
             }
 
             if (role == null) {
-                role = gb.get(0);
+                role = roles.get(0);
                 if (sel != null) {
                     sel.index = 0;
                 }
@@ -180,13 +180,13 @@ public class RoleManager extends ManagedComponent {
         if (this.rolesByGame == null) {
             this.rolesByGame = new HashMap<String, List<RoleInfo.RoleDetail>>();
         }
-        List<RoleInfo.RoleDetail> gb = new java.util.ArrayList<RoleInfo.RoleDetail>();
+        List<RoleInfo.RoleDetail> roles = new java.util.ArrayList<RoleInfo.RoleDetail>();
         role.isDefault = true;
-        gb.add(role);
+        roles.add(role);
         if (this.rolesByGame.get(game) != null) {
-            gb.addAll(this.rolesByGame.get(game));
+            roles.addAll(this.rolesByGame.get(game));
         }
-        this.rolesByGame.put(game, gb);
+        this.rolesByGame.put(game, roles);
     }
 
     public List<RoleInfo.RoleDetail> getRolesByGame(String game) {
@@ -221,9 +221,9 @@ public class RoleManager extends ManagedComponent {
 
     private void updateDefaultRole(String game, String id) {
         if (game != null && this.rolesByGame != null) {
-            List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(game);
-            if (gb != null) {
-                for (RoleInfo.RoleDetail p : gb) {
+            List<RoleInfo.RoleDetail> roles = this.rolesByGame.get(game);
+            if (roles != null) {
+                for (RoleInfo.RoleDetail p : roles) {
                     if (!p.roleId.equals(id)) {
                         p.isDefault = false;
                     } else {
@@ -245,9 +245,9 @@ public class RoleManager extends ManagedComponent {
             return false;
         }
 
-        List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(game);
-        if (gb != null) {
-            for (RoleInfo.RoleDetail p : gb) {
+        List<RoleInfo.RoleDetail> roles = this.rolesByGame.get(game);
+        if (roles != null) {
+            for (RoleInfo.RoleDetail p : roles) {
                 if (p.roleId.equalsIgnoreCase(roleId)) {
                     return true;
                 }
@@ -292,38 +292,38 @@ public class RoleManager extends ManagedComponent {
             JSONArray jsonArr = jsonData.getJSONArray("roles");
             int total = jsonArr.length();
             for (int i = 0; i < total; i++) {
-                JSONObject aJson = jsonArr.getJSONObject(i);
+                JSONObject roleJson = jsonArr.getJSONObject(i);
                 RoleInfo.RoleDetail r = new RoleInfo.RoleDetail();
 
-                r.roleId = JsonFields.getString(aJson, "id", "");
-                r.gameName = JsonFields.getString(aJson, "game", "");
-                r.roleName = JsonFields.getString(aJson, "role", "");
-                r.isDefault = JsonFields.getInt(aJson, "is_default") == 1;
-                r.region = JsonFields.getString(aJson, "region", "");
+                r.roleId = JsonFields.getString(roleJson, "id", "");
+                r.gameName = JsonFields.getString(roleJson, "game", "");
+                r.roleName = JsonFields.getString(roleJson, "role", "");
+                r.isDefault = JsonFields.getInt(roleJson, "is_default") == 1;
+                r.region = JsonFields.getString(roleJson, "region", "");
                 // 阵营
-                r.faction = JsonFields.getString(aJson, "zhenying", "");
+                r.faction = JsonFields.getString(roleJson, "zhenying", "");
                 // 性别
-                r.sex = JsonFields.getString(aJson, "sex", "");
+                r.sex = JsonFields.getString(roleJson, "sex", "");
                 // 职业
-                r.career = JsonFields.getString(aJson, "zhiye", "");
+                r.career = JsonFields.getString(roleJson, "zhiye", "");
                 // 服务器
-                r.server = JsonFields.getString(aJson, "server", "");
+                r.server = JsonFields.getString(roleJson, "server", "");
 
                 // 装备分, 种族, 天赋
-                r.equipment = JsonFields.getString(aJson, "zhuangbei", "");
-                r.race = JsonFields.getString(aJson, "zhongzu", "");
-                r.talent = JsonFields.getString(aJson, "tianfu", "");
-                r.gameOs = JsonFields.getString(aJson, "game_os", "");
+                r.equipment = JsonFields.getString(roleJson, "zhuangbei", "");
+                r.race = JsonFields.getString(roleJson, "zhongzu", "");
+                r.talent = JsonFields.getString(roleJson, "tianfu", "");
+                r.gameOs = JsonFields.getString(roleJson, "game_os", "");
 
                 r.composeGameInfo();
 
-                List<RoleInfo.RoleDetail> gb = this.rolesByGame.get(r.gameName);
-                if (gb == null) {
+                List<RoleInfo.RoleDetail> roles = this.rolesByGame.get(r.gameName);
+                if (roles == null) {
                     List<RoleInfo.RoleDetail> l = new ArrayList<RoleInfo.RoleDetail>();
                     l.add(r);
                     this.rolesByGame.put(r.gameName, l);
                 } else {
-                    gb.add(r);
+                    roles.add(r);
                 }
             }
             return true;
@@ -333,22 +333,22 @@ public class RoleManager extends ManagedComponent {
         return false;
     }
 
-    public void requestRoleWatch(UserInfoManager.UserInfoListener listener) {
-        if (roleWatcher != null && roleWatcher.isLoaded()) {
+    public void requestUserInfoWatch(UserInfoManager.UserInfoListener listener) {
+        if (userInfoWatcher != null && userInfoWatcher.isLoaded()) {
             listener.onResult(true);
         } else {
-            if (roleWatcher == null) {
-                roleWatcher = new UserInfoManager(getContext(), listener);
+            if (userInfoWatcher == null) {
+                userInfoWatcher = new UserInfoManager(getContext(), listener);
             } else {
-                roleWatcher.init(getContext(), listener);
+                userInfoWatcher.init(getContext(), listener);
             }
 
-            roleWatcher.load();
+            userInfoWatcher.load();
         }
     }
 
-    public UserInfoManager getRoleWatcher() {
-        return roleWatcher != null && roleWatcher.isLoaded() ? roleWatcher : null;
+    public UserInfoManager getUserInfoWatcher() {
+        return userInfoWatcher != null && userInfoWatcher.isLoaded() ? userInfoWatcher : null;
     }
 
     public void saveBankPassword(String password) {

@@ -112,9 +112,9 @@ public class UserManagerTest extends ServerTestBase {
 	public void profileLoadsDecodedAndSecretFieldsUpdateThroughTheKeyRequest() throws Exception {
 		login("13800000001", "123456");
 		final Listener l = new Listener();
-		manager().requestRoleWatch(l);
+		manager().requestUserInfoWatch(l);
 		waitFor(() -> l.ok != null);
-		UserInfoManager info = manager().getRoleWatcher();
+		UserInfoManager info = manager().getUserInfoWatcher();
 		assertEquals("10001", info.get(UserInfoManager.QQ_KEY));
 		assertEquals("风行商行", info.get(UserInfoManager.NICKNAME_KEY));
 		assertTrue(info.isInfoComplete());
