@@ -199,16 +199,16 @@ public class UserInfoManager {
 
 	/**
 	 * Stores the value unchanged, so callers must encode sensitive values themselves or use
-	 * remove().
+	 * putEncoded().
 	 */
 	public void put(String key, String value) {
 		this.values.put(key, value);
 	}
 
 	/**
-	 * Despite its name, this replaces the value and encodes it when the key is sensitive.
+	 * Replaces the value, encoded when the key is sensitive.
 	 */
-	public void remove(String key, String value) {
+	public void putEncoded(String key, String value) {
 		this.values.remove(key);
 		this.put(key, isSensitiveKey(key) ? CryptoUtil.encode(value) : value);
 	}

@@ -119,7 +119,7 @@ public class UserManagerTest extends ServerTestBase {
 		assertEquals("风行商行", info.get(UserInfoManager.NICKNAME_KEY));
 		assertTrue(info.isInfoComplete());
 
-		info.remove(UserInfoManager.QQ_KEY, "55555");
+		info.putEncoded(UserInfoManager.QQ_KEY, "55555");
 		final Listener refused = new Listener();
 		info.updateUserInfo(refused, new String[] {UserInfoManager.QQ_KEY});
 		waitFor(() -> refused.ok != null);
