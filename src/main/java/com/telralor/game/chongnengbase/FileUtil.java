@@ -207,12 +207,12 @@ public class FileUtil {
         return props;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File file = new File(path);
         return file.exists();
     }
     
-    public static void delete2(String path) {
+    public static void delete(String path) {
         File file = new File(path);
         file.delete();
     }
