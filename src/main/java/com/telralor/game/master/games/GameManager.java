@@ -16,8 +16,6 @@ import com.telralor.game.net.ApiRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import org.json.JSONArray;
-
 /**
  * The game catalogue of the app: the home data (game tags, ads) and the site messages, loaded
  * once, and what each game is called; the data file of a game (its sale types and goods
