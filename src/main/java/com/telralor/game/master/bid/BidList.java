@@ -41,8 +41,8 @@ public class BidList extends GoodsListBase {
 	}
 
 	@Override
-	public boolean parseItems(JSONObject item, String jsonString) {
-		JSONArray array = item == null ? null : item.optJSONArray("items");
+	public boolean parseItems(JSONObject json, String body) {
+		JSONArray array = json == null ? null : json.optJSONArray("items");
 		if (array == null) {
 			return false;
 		}
