@@ -73,14 +73,14 @@ public class BankCardManager {
 		}
 	}
 
-	public BankCardManager(Context context, BankListener lister) {
+	public BankCardManager(Context context, BankListener listener) {
 		this.context = context;
-		this.listener = lister;
+		this.listener = listener;
 	}
 
-	public void init(Context context, BankListener lister) {
+	public void init(Context context, BankListener listener) {
 		this.context = context;
-		this.listener = lister;
+		this.listener = listener;
 	}
 
 	/**

@@ -48,9 +48,9 @@ public class UserInfoManager {
 		this.listener = listener;
 	}
 
-	public void init(Context context, UserInfoListener lister) {
+	public void init(Context context, UserInfoListener listener) {
 		this.context = context;
-		this.listener = lister;
+		this.listener = listener;
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class UserInfoManager {
 	 * The body is built only from keys present in values. When none are present, json_user is sent
 	 * as "".
 	 */
-	public void updateUserInfo(UserInfoListener lister, String[] keys) {
-		this.listener = lister;
+	public void updateUserInfo(UserInfoListener listener, String[] keys) {
+		this.listener = listener;
 		String url = String.format("%s/mall/index.php/user/update_user_info", ApiRequest.baseUrl);
 		ApiRequest req = new ApiRequest(url, 1);
 		req.setCallback(new ApiRequest.ApiCallback() {
@@ -98,8 +98,8 @@ public class UserInfoManager {
 		req.send();
 	}
 
-	public void updateUserKeyInfo(UserInfoListener lister, String[] keys) {
-		this.listener = lister;
+	public void updateUserKeyInfo(UserInfoListener listener, String[] keys) {
+		this.listener = listener;
 		String url = String.format("%s/user/update_user_key_info", ApiRequest.baseUrl);
 		ApiRequest req = new ApiRequest(url, 1);
 		req.setCallback(new ApiRequest.ApiCallback() {
