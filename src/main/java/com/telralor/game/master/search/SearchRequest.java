@@ -2,6 +2,7 @@ package com.telralor.game.master.search;
 
 import com.telralor.game.chongnengbase.JsonFields;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.master.game.category.GameCategory;
 import com.telralor.game.master.goods.GoodsDetail;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.goodslist.GoodsListBase;
@@ -58,7 +59,7 @@ public class SearchRequest extends GoodsListBase {
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject row = items.optJSONObject(i);
 			GoodsDetail.GoodsItemDetail item = new GoodsDetail.GoodsItemDetail();
-			item.saleType = 1;
+			item.saleType = GameCategory.SaleType.SaleType_DD;
 			item.type = GoodsDetail.Type.CustomEquip_Time;
 			item.parse(row);
 			item.matchCount = JsonFields.getInt(row, "match_count", 0);
