@@ -52,7 +52,7 @@ class OrderApi {
 			if (file.isEmpty() && !call.param("adjust_picture").equals(order.optString("adjust_picture"))) {
 				throw new MarketServer.Refusal("请上传图片");
 			}
-			if (!file.isEmpty() && Integer.parseInt(file.substring(file.lastIndexOf(':') + 1)) > 300 * 1024) {
+			if (!file.isEmpty() && Integer.parseInt(file.substring(file.lastIndexOf(':') + 1)) > ExceptionApi.MAX_PICTURE) {
 				throw new MarketServer.Refusal("图片不能超过300K");
 			}
 			order.put("adjust_type", 1).put("adjust_price", call.param("adjust_price")).put("adjust_state", 0).put("seller_pending", 1)
