@@ -38,11 +38,11 @@ public class AccountParamList {
     public void load(JSONObject json) {
         this.sections.clear();
 
-        JSONObject objItem = (JSONObject) json.opt("account_param");
-        if (objItem == null) {
+        JSONObject accountParam = (JSONObject) json.opt("account_param");
+        if (accountParam == null) {
             return;
         }
-        JSONArray jsonArraySection = objItem.optJSONArray("section");
+        JSONArray jsonArraySection = accountParam.optJSONArray("section");
         for (int i = 0; jsonArraySection != null && i < jsonArraySection.length(); ++i) {
             AccountSection sec = new AccountSection();
             JSONObject jsonSec = jsonArraySection.optJSONObject(i);
