@@ -45,9 +45,9 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements WorkerDDLevel
 				@Override
 				public void onClick(View v) {
 					WorkerDDLevelFragment f = new WorkerDDLevelFragment();
-					f.setOrderInfo(buyInfo.goods);
+					f.setGoods(buyInfo.goods);
 					f.setPrice(buyInfo.basePrice);
-					f.setBuyFragment(BuyDDFragment.this);
+					f.setLevelListener(BuyDDFragment.this);
 					FragmentNavigator.open(BuyDDFragment.this, f, 0, false);
 				}
 			});
@@ -124,7 +124,7 @@ public class BuyDDFragment extends BuyGoodsBaseFragment implements WorkerDDLevel
 	}
 
 	@Override
-	protected void onCouponVerified(boolean ok, String orderNo, float payAmount, String msg) {
+	protected void onOrderMade(boolean ok, String orderNo, float payAmount, String msg) {
 		PayConfig pay = new PayConfig();
 		pay.saleType = buyInfo.goods.saleType;
 		pay.orderNo = orderNo;

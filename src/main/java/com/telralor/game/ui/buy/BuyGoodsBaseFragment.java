@@ -41,7 +41,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
 
     protected GameTypeConfig tradeKeyPair;
 
-    protected CouponLoader buyHelper;
+    protected CouponLoader couponLoader;
 
     /**
      * Call before loadData: the game/type config resolved here is what fetchBuyInfo and
@@ -77,8 +77,8 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
      */
     protected void loadData() {
         // The helper must exist before the fetch starts, because the fetch response calls
-        // refreshBuyHelper, which uses buyHelper.
-        initBuyHelper();
+        // refreshCouponLoader, which uses couponLoader.
+        initCouponLoader();
         fetchBuyInfo();
         loadRole();
     }
@@ -118,7 +118,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
                 // info list. Coupons are requested whichever way it went.
                 onExternalInfoLoaded(externalInfoList);
 
-                refreshBuyHelper();
+                refreshCouponLoader();
             }
 
             @Override
@@ -128,9 +128,9 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
         });
     }
 
-    public void initBuyHelper() {
-        buyHelper = new CouponLoader(this);
-        buyHelper.setCallback(new CouponLoader.CouponCallback() {
+    public void initCouponLoader() {
+        couponLoader = new CouponLoader(this);
+        couponLoader.setCallback(new CouponLoader.CouponCallback() {
             @Override
             public boolean isActive() {
                 return BuyGoodsBaseFragment.this.isActive();
@@ -138,17 +138,17 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
 
             @Override
             public void onResult(boolean isOK, String msg) {
-                BuyGoodsBaseFragment.this.onBuyHelperResult(isOK, msg);
+                BuyGoodsBaseFragment.this.onCouponLoaderResult(isOK, msg);
             }
         });
     }
 
-    private void refreshBuyHelper() {
+    private void refreshCouponLoader() {
         // Price and goods are pushed in again on every refresh, so each coupon request reflects
         // the current order.
-        buyHelper.setBuyPrice(price);
-        buyHelper.setOrder(goodsInfo);
-        buyHelper.requestCoupons();
+        couponLoader.setBuyPrice(price);
+        couponLoader.setOrder(goodsInfo);
+        couponLoader.requestCoupons();
     }
 
 
@@ -195,7 +195,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
     /**
      * 优惠券加载结果回调
      */
-    protected void onBuyHelperResult(boolean isOK, String msg) {
+    protected void onCouponLoaderResult(boolean isOK, String msg) {
         updateCouponInfo(isOK, msg);
     }
 
@@ -240,7 +240,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
                 hideLoading();
                 String msg = ApiRequest.getErrorMessage(json, url, "");
                 if (ok) {
-                    onCouponVerified(true, JsonFields.getString(json, "orderno"), JsonFields.getFloat(json, "pay_amount"), msg);
+                    onOrderMade(true, JsonFields.getString(json, "orderno"), JsonFields.getFloat(json, "pay_amount"), msg);
                 } else {
                     onOrderError(false, msg, JsonFields.getInt(json, "result", 0));
                 }
@@ -252,7 +252,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
     /** Opens the coupon picker over this screen; no more than the price may be taken off. */
     protected void openCouponSelector() {
         UseCouponFragment f = new UseCouponFragment();
-        f.setCouponData(price, buyHelper);
+        f.setCouponData(price, couponLoader);
         f.setSelectedCoupons(selectedCouponIds);
         f.setSelectionListener(new CouponSelectionListener() {
             @Override
@@ -266,7 +266,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
 
     /** Brings the screen up to date once the role is known. */
     protected void refreshState() {
-        updateCouponInfo(buyHelper != null, "");
+        updateCouponInfo(couponLoader != null, "");
     }
 
     protected String getOrderUrl() {
@@ -278,7 +278,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
     }
 
     /** The order was made: its number and what is to be paid. */
-    protected void onCouponVerified(boolean ok, String orderNo, float payAmount, String msg) {
+    protected void onOrderMade(boolean ok, String orderNo, float payAmount, String msg) {
     }
 
     /** The order was refused with that result code. */

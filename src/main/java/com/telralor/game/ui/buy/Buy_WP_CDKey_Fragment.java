@@ -40,7 +40,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
      * Title sent with the order: the goods title, or the quantity text when the player info asks
      * for it.
      */
-    String displayPrice = "";
+    String orderTitle = "";
     float payAmount = 0;
 
     TextView payPriceText;
@@ -90,9 +90,9 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         strQty += buyInfo.goods.unitName;
         tv.setText(strQty);
 
-        displayPrice = buyInfo.goodsName;
+        orderTitle = buyInfo.goodsName;
         if (category.showQtyAsTitle()) {
-            displayPrice = strQty;
+            orderTitle = strQty;
         }
 
 
@@ -104,9 +104,9 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
 
         OrderInfo orderInfo = null;
         // The role may be absent; the player info is then bound with a null order info.
-        RoleInfo.RoleDetail queries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
-        if (queries != null) {
-            orderInfo = OrderInfo.create(queries);
+        RoleInfo.RoleDetail defaultRole = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
+        if (defaultRole != null) {
+            orderInfo = OrderInfo.create(defaultRole);
         }
         PlayerInfoHelper.bind(this, contentView, category, orderInfo);
 
@@ -172,32 +172,32 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onCouponVerified(boolean ok, String coupon, float discount, String err_msg) {
+    public void onOrderMade(boolean ok, String orderNo, float orderAmount, String err_msg) {
         if (isActive()) {
-            // The order is submitted only when verification succeeds and returns a non-empty
-            // coupon code; otherwise the server message is shown.
-            if (ok && !coupon.equals("")) {
-                this.submitOrder(coupon, discount);
+            // The payment is opened only when the order was made with a non-empty order
+            // number; otherwise the server message is shown.
+            if (ok && !orderNo.equals("")) {
+                this.submitOrder(orderNo, orderAmount);
             } else {
                 ToastUtil.show(getActivity(), err_msg);
             }
         }
     }
 
-    void submitOrder(String coupon, float discount) {
+    void submitOrder(String orderNo, float orderAmount) {
         PayConfig orderReq = new PayConfig();
 
         orderReq.saleType = buyInfo.goods.saleType;
-        orderReq.orderNo = coupon;
+        orderReq.orderNo = orderNo;
         orderReq.amount = payAmount;
-        orderReq.description = displayPrice;
+        orderReq.description = orderTitle;
         orderReq.orderInfo.productId = buyInfo.goods.saleId;
         orderReq.sellerId = buyInfo.goods.sellerId;
         orderReq.roleLevel = "0级";
 
         // A missing role leaves the role fields of the order info empty.
-        RoleInfo.RoleDetail gameQueries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
-        orderReq.orderInfo.copyFrom(gameQueries);
+        RoleInfo.RoleDetail defaultRole = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
+        orderReq.orderInfo.copyFrom(defaultRole);
 
         orderReq.category = buyInfo.goods.category;
 
@@ -236,11 +236,11 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     }
 
     @Override
-    public void onCouponsApplied(String[] coupon_names, float total_discount) {
+    public void onCouponsApplied(String[] couponIds, float total_discount) {
         TextView tv = (TextView) contentView.findViewById(R.id.use_coupon_info);
-        // Null names mean no coupon is in use, so the info text is cleared. The pay amount is
+        // Null ids mean no coupon is in use, so the info text is cleared. The pay amount is
         // still recomputed from total_discount.
-        if (coupon_names == null) {
+        if (couponIds == null) {
             tv.setText("");
         } else {
             String info;
@@ -256,7 +256,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
     @Override
     public void updateCouponInfo(boolean isChange, String name) {
         TextView tv = (TextView) contentView.findViewById(R.id.coupon_available_info);
-        int coupon_counts = buyHelper.couponCount();
+        int coupon_counts = couponLoader.couponCount();
         String coupon_desc = "优惠券";
         if (coupon_counts > 0) {
             String coupon_counts_desc = String.format("(%d张可用)", coupon_counts);
@@ -287,16 +287,16 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         strPhone = CryptoUtil.encode(strPhone);
         strQQ = CryptoUtil.encode(strQQ);
 
-        RoleInfo.RoleDetail gameQueries = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
+        RoleInfo.RoleDetail defaultRole = GameApp.getUserManager(null).findDefaultRole(buyInfo.goods.gameId, null);
 
         OrderParams params = new OrderParams();
-        params.setGoods(buyInfo.goods, gameQueries);
+        params.setGoods(buyInfo.goods, defaultRole);
         params.put("unit_price", buyInfo.goods.price)
                 .put("buy_price", IntParser.format(buyInfo.basePrice, false))
                 .put("buy_discount", IntParser.format(buyInfo.discount, false))
                 .put("disc_amount", IntParser.format(buyInfo.discountThreshold, false))
                 .put("amount", IntParser.format(payAmount, false))
-                .put("user_coupon_ids", buyHelper.join(selectedCouponIds))
+                .put("user_coupon_ids", couponLoader.join(selectedCouponIds))
                 .put("buyer_rolelevel", "0")
                 .put("phone", strPhone)
                 .put("qq", strQQ)

@@ -37,7 +37,7 @@ public class CouponLoader {
 	
 	GoodsBase	order;
 	FragmentRoot fragment;
-	private SeckillProduct seckillAction;
+	private SeckillProduct seckillProduct;
 	
 	private int mode;
 	private CouponCallback 		callback;
@@ -46,8 +46,8 @@ public class CouponLoader {
 	
 	float buyPrice = 0;
 
-	public void setSeckillAction(SeckillProduct mSeckillAction) {
-		this.seckillAction = mSeckillAction;
+	public void setSeckillProduct(SeckillProduct seckillProduct) {
+		this.seckillProduct = seckillProduct;
 	}
 	
 	public void setMode(int mode) {
@@ -118,10 +118,10 @@ public class CouponLoader {
 	public CouponItem findCoupon(String couponid) {
 		int cnt = this.couponCount();
 		for (int i = 0; i < cnt; i++) {
-			CouponItem ci = this.coupons.get(i);
+			CouponItem couponItem = this.coupons.get(i);
 			// Returns the first coupon whose userCouponId matches, or null when none does.
-			if (ci.userCouponId.equals(couponid)) {
-				return ci;
+			if (couponItem.userCouponId.equals(couponid)) {
+				return couponItem;
 			}
 		}
 		return null;
@@ -186,9 +186,9 @@ public class CouponLoader {
 		api.addParam("buyprice", IntParser.format(buyPrice, false));
 
 		if(mode == MODE_SECKILL){
-			api.addParam("game", seckillAction.game);
-			api.addParam("category", seckillAction.category);
-			api.addParam("dbno", seckillAction.dbno);
+			api.addParam("game", seckillProduct.game);
+			api.addParam("category", seckillProduct.category);
+			api.addParam("dbno", seckillProduct.dbno);
 		}else{
 			api.addParam("game", order.gameId);
 			api.addParam("category", order.category);

@@ -54,7 +54,7 @@ public class ExternalInfoList {
 			return null;
 		}
 		
-		ExternalInfoList eil = new ExternalInfoList();
+		ExternalInfoList infoList = new ExternalInfoList();
 		// a parse error stops the loop; the items read so far are kept
 		try {
 			for (int i = 0; i < cnt; i++) {
@@ -63,37 +63,37 @@ public class ExternalInfoList {
 				// Entries without a title are skipped; the key falls back to the title.
 				if (title.length() == 0) continue;
 				
-				ExternalInfoItem eii = new ExternalInfoItem();
-				eii.title = title;
-				eii.key = JsonFields.getString(item, "key", title);
-				eii.type = JsonFields.getString(item, "type", "string");
-				eii.hint = JsonFields.getString(item, "hint", "");
-				eii.notNull = (JsonFields.getInt(item, "not_null", 0) == 1);
+				ExternalInfoItem info = new ExternalInfoItem();
+				info.title = title;
+				info.key = JsonFields.getString(item, "key", title);
+				info.type = JsonFields.getString(item, "type", "string");
+				info.hint = JsonFields.getString(item, "hint", "");
+				info.notNull = (JsonFields.getInt(item, "not_null", 0) == 1);
 				// A limit of -1 means the field had no limit given.
-				eii.limitLow = JsonFields.getInt(item, "limit_low", -1);
-				eii.limitHigh = JsonFields.getInt(item, "limit_high", -1);
+				info.limitLow = JsonFields.getInt(item, "limit_low", -1);
+				info.limitHigh = JsonFields.getInt(item, "limit_high", -1);
 				if (item.opt("values") != null) {
 					JSONArray values = (JSONArray)item.opt("values");
 					int vcnt = values.length();
 					if (vcnt > 0) {
 						// values stays null unless the array has at least one entry.
-						eii.values = new ArrayList<String>();
+						info.values = new ArrayList<String>();
 					}
 					for (int j = 0; j < vcnt; j++) {
 						String v = (String) values.get(j);
-						eii.values.add(v);
+						info.values.add(v);
 					}
 				}
 				
-				if (eil.items == null) {
-					eil.items = new ArrayList<ExternalInfoItem>();
+				if (infoList.items == null) {
+					infoList.items = new ArrayList<ExternalInfoItem>();
 				}
-				eil.items.add(eii);
+				infoList.items.add(info);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return eil;
+		return infoList;
 	}
 	
 }

@@ -69,18 +69,17 @@ public class UpSpeedAdapter extends BaseAdapter {
             holder = (UpSpeedAdapter.ViewHolder) view.getTag();
         }
         
-        float score = items.get(position).price;
-        String selltitle = items.get(position).sellTitle;
+        float itemPrice = items.get(position).price;
         String buttonvalue = items.get(position).buttonValue;
-        int points =items.get(position).priceMode;
-        if (points == 1) {
+        int itemPriceMode =items.get(position).priceMode;
+        if (itemPriceMode == 1) {
             // price scaled by the rate, truncated to cents, then rounded up to a whole number
-            int tem_res = (int) Math.ceil((int) (IntParser.toFloat(rate) * score * 100.0F) / 100.0);
-            String temp = "" + tem_res;
-            holder.sellPrice.setText(String.format("%.2f", IntParser.toFloat(temp)));
+            int ceilPrice = (int) Math.ceil((int) (IntParser.toFloat(rate) * itemPrice * 100.0F) / 100.0);
+            String ceilText = "" + ceilPrice;
+            holder.sellPrice.setText(String.format("%.2f", IntParser.toFloat(ceilText)));
         } else {
             // Other price modes show the price without applying the rate.
-            holder.sellPrice.setText(String.format("%.2f", score));
+            holder.sellPrice.setText(String.format("%.2f", itemPrice));
         }
         holder.title.setText(buttonvalue);
         return view;

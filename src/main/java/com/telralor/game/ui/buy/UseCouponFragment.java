@@ -108,7 +108,7 @@ public class UseCouponFragment extends FragmentRoot implements GoodsListListener
 				public void onClick(View v) {
 					// Tapping only the checkbox area toggles selection; a tap on the row goes to
 					// the item click listener.
-					setChecked2(position, !isChecked(position));
+					setRowChecked(position, !isChecked(position));
 				}
 			});
 
@@ -127,7 +127,7 @@ public class UseCouponFragment extends FragmentRoot implements GoodsListListener
 		}
 
 		// Only one coupon can be selected at a time.
-		void setChecked2(int position, boolean checked) {
+		void setRowChecked(int position, boolean checked) {
 			// A call that would not change the state does nothing and skips the redraw.
 			if (checked == this.isChecked(position)) {
 				return;
@@ -153,9 +153,9 @@ public class UseCouponFragment extends FragmentRoot implements GoodsListListener
 			return checked;
 		}
 
-		public String[] getSelectedNames() {
+		public String[] getSelectedIds() {
 
-			// Sized from all entries; a stored false value would leave a null slot. setChecked2
+			// Sized from all entries; a stored false value would leave a null slot. setRowChecked
 			// never stores false.
 			int count = checkedStates.size();
 			if (count == 0) {
@@ -221,7 +221,7 @@ public class UseCouponFragment extends FragmentRoot implements GoodsListListener
 		rootView.findViewById(R.id.use_my_coupon_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String[] coupons = adapter.getSelectedNames();
+				String[] coupons = adapter.getSelectedIds();
 				float discount = 0f;
 				if (coupons != null) {
 					for (int i = 0; i < coupons.length; ++i) {
@@ -279,11 +279,11 @@ public class UseCouponFragment extends FragmentRoot implements GoodsListListener
 		// An empty or unset pool skips loading and goes straight to the empty-state view.
 		int count = (couponPool == null) ? 0 : couponPool.couponCount();
 		if (count > 0) {
-			String[] couponNames = new String[count];
+			String[] couponIds = new String[count];
 			for (int i = 0; i < count; ++i) {
-				couponNames[i] = couponPool.getCoupon(i).userCouponId;
+				couponIds[i] = couponPool.getCoupon(i).userCouponId;
 			}
-			couponList.setCouponIds(couponNames);
+			couponList.setCouponIds(couponIds);
 			refreshCoupons(true);
 		} else {
 			onLoaded(null, true);

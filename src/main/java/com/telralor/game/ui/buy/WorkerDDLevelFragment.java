@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen that lists worker levels fetched from the server; setOrderInfo, setBuyFragment and
+ * Screen that lists worker levels fetched from the server; setGoods, setLevelListener and
  * setPrice must be called before the view is created, since the request and the click handlers
  * read those fields.
  */
@@ -36,29 +36,29 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		void selectLevel(String title, int level, float amount, int ddsafe, int ddcomplete, Object extra);
 	}
 
-	GoodsBase orderInfo;
+	GoodsBase goodsInfo;
 	ArrayList<ExternalInfo>	levels = new ArrayList<ExternalInfo>();
 	View rootView;
-	LevelListener buyFragment;
+	LevelListener levelListener;
 	float price = 0;
 
-	public void setOrderInfo(GoodsBase info) {
-		this.orderInfo = info;
+	public void setGoods(GoodsBase info) {
+		this.goodsInfo = info;
 	}
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
 				@Nullable Bundle savedInstanceState) {
-		// The level request starts here, so orderInfo must already be set or the parameter reads
+		// The level request starts here, so goodsInfo must already be set or the parameter reads
 		// throw.
 		rootView = inflater.inflate(R.layout.worker_dd_level, null);
-		this.showLevelDialog();
+		this.showTitleBar();
 	    loadLevelDesc();
 		
 		return rootView;
 	}
 	
-	private void showLevelDialog() {
+	private void showTitleBar() {
 		ActionBarHelper  titlebar = new ActionBarHelper(this.getActivity());
 		titlebar.init();
 		titlebar.setTitle("选择打手等级");
@@ -69,7 +69,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 	
 	@Override
 	public void onRefresh(int state) {
-		this.showLevelDialog();
+		this.showTitleBar();
 
 	}
 
@@ -78,10 +78,10 @@ public class WorkerDDLevelFragment extends FragmentRoot {
     	// default is 0.
     	String url = ApiRequest.baseUrl + "/PlacingOrder/get_worker_level_desc";
     	ApiRequest api = new ApiRequest(url, 0);
-    	api.addParam("dbno", orderInfo.dbno);
+    	api.addParam("dbno", goodsInfo.dbno);
     	api.addParam("price", IntParser.format(price, false));
-    	api.addParam("ddsafe", orderInfo.ddSafe);
-    	api.addParam("ddcomplete", orderInfo.ddComplete);
+    	api.addParam("ddsafe", goodsInfo.ddSafe);
+    	api.addParam("ddcomplete", goodsInfo.ddComplete);
     	api.send(new ApiRequest.ApiCallback() {
 
 			@Override
@@ -151,11 +151,11 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			TextView tvSubTitle = (TextView)view.findViewById(R.id.sub_title);
 			tvSubTitle.setText(levelInfo.getString("sub_title", ""));
 			
-			TextView tvBreif = (TextView)view.findViewById(R.id.content1);
-			tvBreif.setText(levelInfo.getString("content1", ""));
+			TextView tvContent = (TextView)view.findViewById(R.id.content1);
+			tvContent.setText(levelInfo.getString("content1", ""));
 			
-			tvBreif = (TextView)view.findViewById(R.id.content2);
-			tvBreif.setText(levelInfo.getString("content2", ""));
+			tvContent = (TextView)view.findViewById(R.id.content2);
+			tvContent.setText(levelInfo.getString("content2", ""));
 
 			final String amount =  levelInfo.getString("amount", "");
 			TextView tvAmount = (TextView)view.findViewById(R.id.amount);
@@ -170,10 +170,10 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Hands the chosen level back to the buy screen and then closes this one; a
-					// null buyFragment would throw here.
-					buyFragment.selectLevel(title, level, IntParser.toFloat(amount), ddsafe, ddcomplete, null);
+					// null levelListener would throw here.
+					levelListener.selectLevel(title, level, IntParser.toFloat(amount), ddsafe, ddcomplete, null);
 					getActivity().onBackPressed();
 				}
 			});
@@ -182,8 +182,8 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		}
 	}
 
-	public void setBuyFragment(LevelListener buyFragment) {
-		this.buyFragment = buyFragment;
+	public void setLevelListener(LevelListener levelListener) {
+		this.levelListener = levelListener;
 	}
 
 	public void setPrice(float price) {

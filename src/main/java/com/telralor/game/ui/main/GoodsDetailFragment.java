@@ -746,9 +746,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
                         selectedLevelPrice = basePrice;
 
                         WorkerDDLevelFragment fragment = new WorkerDDLevelFragment();
-                        fragment.setOrderInfo(goods);
+                        fragment.setGoods(goods);
                         fragment.setPrice(basePrice);
-                        fragment.setBuyFragment(GoodsDetailFragment.this);
+                        fragment.setLevelListener(GoodsDetailFragment.this);
 
                         FragmentNavigator.open(GoodsDetailFragment.this, fragment, 0, false);
                     }

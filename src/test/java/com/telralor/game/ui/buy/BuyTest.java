@@ -168,7 +168,7 @@ public class BuyTest extends ServerTestBase {
 		Buy_WP_CDKey_Fragment cdkey = (Buy_WP_CDKey_Fragment) screen(a);
 		waitFor(() -> text(cdkey.getView(), R.id.coupon_available_info).contains("可用"));
 		// the category shows the quantity as the order's title
-		assertEquals("1.00张", cdkey.displayPrice);
+		assertEquals("1.00张", cdkey.orderTitle);
 		cdkey.getView().findViewById(R.id.pay_btn).performClick();
 		waitFor(() -> "您需要相应的卡券才能购买!".equals(ShadowToast.getTextOfLatestToast()));
 		int orders = server.state.getJSONArray("orders").length();
@@ -228,9 +228,9 @@ public class BuyTest extends ServerTestBase {
 	public void workerLevelsLoadOnceAndThePickGoesBack() throws Exception {
 		final Object[] picked = new Object[5];
 		WorkerDDLevelFragment f = new WorkerDDLevelFragment();
-		f.setOrderInfo(Goods.dd());
+		f.setGoods(Goods.dd());
 		f.setPrice(100);
-		f.setBuyFragment((title, level, amount, ddsafe, ddcomplete, extra) -> {
+		f.setLevelListener((title, level, amount, ddsafe, ddcomplete, extra) -> {
 			picked[0] = title;
 			picked[1] = level;
 			picked[2] = amount;
@@ -266,7 +266,7 @@ public class BuyTest extends ServerTestBase {
 		WorkerDDLevelFragment unknown = new WorkerDDLevelFragment();
 		GoodsDetail gone = Goods.dd();
 		gone.dbno = "G9999";
-		unknown.setOrderInfo(gone);
+		unknown.setGoods(gone);
 		unknown.setPrice(100);
 		host(unknown);
 		waitFor(() -> "数据错误".equals(ShadowToast.getTextOfLatestToast()));
