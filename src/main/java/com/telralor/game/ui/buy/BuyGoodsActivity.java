@@ -52,9 +52,9 @@ public class BuyGoodsActivity extends TitlebarActivityRoot {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 257 is the login request: result 1 shows the goods, any other result closes the screen.
-        if (requestCode == 257) {
-            if (resultCode == 1) {
+        // After login, being logged in shows the goods, any other result closes the screen.
+        if (requestCode == LoginActivity.REQUEST_LOGIN) {
+            if (resultCode == LoginActivity.RESULT_LOGGED_IN) {
                 this.showGoodsFragment();
             } else {
                 finish();

@@ -53,10 +53,7 @@ public class BuySideWaisheFragment extends FragmentRoot implements
  protected View onCreateContentView(LayoutInflater inflater,
    @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-  View view = null;
-  if (view == null) {
-   view = inflater.inflate(R.layout.fragment_buy_side_waishe, null);
-  }
+  View view = inflater.inflate(R.layout.fragment_buy_side_waishe, null);
   // The stay-time start resets each time the view is created.
   enterTime = System.currentTimeMillis();
   bindViews(view);
@@ -88,10 +85,10 @@ public class BuySideWaisheFragment extends FragmentRoot implements
 
   spendTime = Math.round(spendTime * 100) / 100f;
   if (spendTime - 1 >= 1e-6)
-   logLifecycle(String.valueOf(spendTime));
+   sendStayTimeLog(String.valueOf(spendTime));
  }
 
- private void logLifecycle(final String spendTime) {
+ private void sendStayTimeLog(final String spendTime) {
   String url = String.format("%s/applog/log_exit_view_product",
     ApiRequest.baseUrl);
 
