@@ -67,7 +67,7 @@ public class BidList extends GoodsListBase {
 	@Override
 	protected NamePairsList buildParams() {
 		NamePairsList params = new NamePairsList();
-		params.add("game", gameName == null ? "" : gameName);
+		params.add("game", gameId == null ? "" : gameId);
 		params.add("type", String.valueOf(type));
 		return params;
 	}

@@ -56,8 +56,8 @@ public class CDKeyItemPage extends GoodsListBase {
 	@Override
 	protected NamePairsList buildParams() {
 		NamePairsList params = new NamePairsList();
-		params.add("game", gameName);
-		params.add("category", serverName);
+		params.add("game", gameId);
+		params.add("category", categoryId);
 		params.add("sort_type", sortKey);
 		return params;
 	}

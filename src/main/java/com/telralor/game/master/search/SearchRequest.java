@@ -123,7 +123,7 @@ public class SearchRequest extends GoodsListBase {
 		if (extraParams != null) {
 			params.addAll(extraParams);
 		}
-		params.add("game", gameName);
+		params.add("game", gameId);
 		params.add("keyword", keyword);
 		params.add("sorttype", sortCode);
 		if (sellerFilter.length() > 0) {

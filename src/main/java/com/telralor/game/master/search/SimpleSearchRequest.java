@@ -59,8 +59,8 @@ public class SimpleSearchRequest extends BuyGoodsList {
 	@Override
 	protected NamePairsList buildParams() {
 		NamePairsList params = super.buildParams();
-		params.add("game", gameName);
-		params.add("category", serverName);
+		params.add("game", gameId);
+		params.add("category", categoryId);
 		params.add("sort_type", sortKey);
 		return params;
 	}

@@ -52,7 +52,7 @@ public class BuyGoodsList extends GoodsListBase {
             // 单条数据和多条数据兼容处理
             JSONArray goods = jsonResult.optJSONArray("items");
             if (goods == null) {
-                GoodsBase goodsItem = parseItem(jsonResult, gameName, serverName);
+                GoodsBase goodsItem = parseItem(jsonResult, gameId, categoryId);
                 if (goodsItem != null) {
                     items.add((GoodsBase.EquivGoodsItem) goodsItem);
                     return true;
@@ -62,7 +62,7 @@ public class BuyGoodsList extends GoodsListBase {
 
                 for (int index = 0; index < goods.length(); ++index) {
                     // Every array element must be a JSON object, or the cast throws.
-                    GoodsBase goodsItem = parseItem((JSONObject) goods.get(index), gameName, serverName);
+                    GoodsBase goodsItem = parseItem((JSONObject) goods.get(index), gameId, categoryId);
                     if (goodsItem != null) {
                         items.add((GoodsBase.EquivGoodsItem) goodsItem);
                     }
@@ -77,9 +77,9 @@ public class BuyGoodsList extends GoodsListBase {
         return false;
     }
 
-    public static GoodsBase parseItem(JSONObject item, String gameName, String serverName) {
+    public static GoodsBase parseItem(JSONObject item, String gameId, String categoryId) {
         GoodsBase.EquivGoodsItem goodItem = new GoodsBase.EquivGoodsItem();
-        GoodsFieldParser.parse(item, gameName, serverName, goodItem);
+        GoodsFieldParser.parse(item, gameId, categoryId, goodItem);
 
         goodItem.equivPrice = JsonFields.getString(item, "equiv_price", "");
         goodItem.unitName = JsonFields.getString(item, "unit_name", "");
@@ -101,7 +101,7 @@ public class BuyGoodsList extends GoodsListBase {
      */
     @Override
     protected String getUrl() {
-        GameTypeConfig typeConfig = GameApp.getGameManager(null).getTypeConfig(gameName, serverName);
+        GameTypeConfig typeConfig = GameApp.getGameManager(null).getTypeConfig(gameId, categoryId);
 
         if (typeConfig.tradeType.equals("BuyJB")) {
             return String.format("%s/jinbi/buy_jb_list", ApiRequest.baseUrl);

@@ -24,8 +24,8 @@ public abstract class GoodsListBase {
     public final static int MODE_GET = 0;// GET方式请求
     public final static int MODE_POST = 1;// POST 方式请求
 
-    protected String gameName;
-    protected String serverName;
+    protected String gameId;
+    protected String categoryId;
     protected NamePairsList extraParams;
     protected ListDataHelper dataHelper;
 
@@ -38,15 +38,15 @@ public abstract class GoodsListBase {
     public long lastQueryTime = 0;
     public boolean loadingMore = false;
 
-    public void setGameAndServer(String gameName, String serverName) {
-        this.gameName = gameName;
-        this.serverName = serverName;
+    public void setGameAndCategory(String gameId, String categoryId) {
+        this.gameId = gameId;
+        this.categoryId = categoryId;
     }
 
     /** The list's game and category; null keeps them unset. */
     public void setCategory(GameCategory category) {
         if (category != null) {
-            setGameAndServer(category.gameId, category.categoryId);
+            setGameAndCategory(category.gameId, category.categoryId);
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class GoodsListBase {
 
         // Promotion fields are added after buildParams and can repeat keys a subclass already set,
         // such as seller_uuid.
-        PromotionStore.PromotionInfo info = GameApp.getPromotionStore().load(gameName, serverName);
+        PromotionStore.PromotionInfo info = GameApp.getPromotionStore().load(gameId, categoryId);
         if (info != null) {
             if (info.promoterId.length() > 0) {
                 params.add("tg_id", info.promoterId);

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class GroupedGoodsList extends GoodsListBase {
 
     private ArrayList<GoodsGroup> groups = new ArrayList<GoodsGroup>();
-    private GoodsListListener listener2;
 
     @Override
     public int getCount() {
@@ -66,7 +65,7 @@ public class GroupedGoodsList extends GoodsListBase {
             }
 
             // !注意， 当 zhenying 是联盟的时候要过滤部落, zhenying 是部落的时候要过滤联盟
-            if (zhenying != null && zhenying.length() > 0 && gameName.equals("wow")) {
+            if (zhenying != null && zhenying.length() > 0 && gameId.equals("wow")) {
                 if (zhenying.equals("联盟")) {// !注意， 当 zhenying 是联盟的时候要过滤部落
                     arrParse[1] = true;
                 } else if (zhenying.equals("部落")) {// !注意， zhenying 是部落的时候要过滤联盟
@@ -110,7 +109,7 @@ public class GroupedGoodsList extends GoodsListBase {
             for (int idx = 0; idx < jsonItems.length(); ++idx) {
                 JSONObject json = (JSONObject) jsonItems.get(idx);
 
-                String pid = JsonFields.getString(json, "name", "");
+                String itemName = JsonFields.getString(json, "name", "");
                 String id = JsonFields.getString(json, "id", "");
 
                 // When filterIds is set, only items whose id is a key in it are kept.
@@ -122,7 +121,7 @@ public class GroupedGoodsList extends GoodsListBase {
 
                 GoodsItem subItem = new GoodsItem();
                 subItem.group = JsonFields.getString(json, "group", "");
-                subItem.name = pid;
+                subItem.name = itemName;
                 subItem.id = id;
                 subItem.content = JsonFields.getString(json, "content", "");
                 subItem.icon = JsonFields.getString(json, "icon", "");
@@ -139,7 +138,7 @@ public class GroupedGoodsList extends GoodsListBase {
 
     @Override
     protected String getUrl() {
-        return GameApp.getGameManager(null).getGameInfo(gameName).getUrl(this.serverName);
+        return GameApp.getGameManager(null).getGameInfo(gameId).getUrl(this.categoryId);
     }
 
     @Override
@@ -224,19 +223,19 @@ public class GroupedGoodsList extends GoodsListBase {
     private ArrayList<String> findIdsByName(String startName, String startItem, String endName, String endItem) {
         ArrayList<String> res = new ArrayList<String>();
 
-        GoodsGroup gp = getGroup(0);
-        if (gp == null) {
+        GoodsGroup firstGroup = getGroup(0);
+        if (firstGroup == null) {
             return res;
         }
-        int count = gp.getCount();
+        int count = firstGroup.getCount();
         int start = -1;
         int end = -1;
         String startValue = "";
         String endValue = "";
         for (int index = 0; index < count; ++index) {
-            GoodsItem gi = gp.getItem(index);
-            startValue = gi.extra.getString(startName, "");
-            endValue = gi.extra.getString(endName, "");
+            GoodsItem groupItem = firstGroup.getItem(index);
+            startValue = groupItem.extra.getString(startName, "");
+            endValue = groupItem.extra.getString(endName, "");
 
             if (start == -1) {
                 if (startValue.equals(startItem)) {
@@ -258,8 +257,8 @@ public class GroupedGoodsList extends GoodsListBase {
 
         if (end >= start && start != -1) {
             for (int index = start; index <= end; ++index) {
-                GoodsItem gi = gp.getItem(index);
-                res.add(gi.id);
+                GoodsItem groupItem = firstGroup.getItem(index);
+                res.add(groupItem.id);
             }
         }
 
@@ -277,17 +276,17 @@ public class GroupedGoodsList extends GoodsListBase {
             return res;
         }
 
-        GoodsGroup gp = getGroup(0);
-        int count = gp.getCount();
+        GoodsGroup firstGroup = getGroup(0);
+        int count = firstGroup.getCount();
         int start = -1;
         int end = -1;
         int min = 0;
         int max = 0;
         for (int index = 0; index < count; ++index) {
-            GoodsItem gi = gp.getItem(index);
+            GoodsItem groupItem = firstGroup.getItem(index);
 
-            min = IntParser.toInt(gi.extra.getString(startQtyName, ""));
-            max = IntParser.toInt(gi.extra.getString(endQtyName, ""));
+            min = IntParser.toInt(groupItem.extra.getString(startQtyName, ""));
+            max = IntParser.toInt(groupItem.extra.getString(endQtyName, ""));
 
             if (start == -1) {
                 if (min <= startQty && max > startQty) {
@@ -311,8 +310,8 @@ public class GroupedGoodsList extends GoodsListBase {
 
         if (end >= start && start != -1) {
             for (int index = start; index <= end; ++index) {
-                GoodsItem gi = gp.getItem(index);
-                res.add(gi.id);
+                GoodsItem groupItem = firstGroup.getItem(index);
+                res.add(groupItem.id);
             }
         }
 

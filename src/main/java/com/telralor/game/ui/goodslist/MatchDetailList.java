@@ -74,7 +74,7 @@ public class MatchDetailList extends GoodsListBase {
 
             // The whole response object is the detail, not an array inside it, so each load adds
             // at most one entry.
-            GoodsBase.OrderDetailItem detailItem = (GoodsBase.OrderDetailItem) parseDetail(item, gameName, serverName);
+            GoodsBase.OrderDetailItem detailItem = (GoodsBase.OrderDetailItem) parseDetail(item, gameId, categoryId);
             if (detailItem != null) {
                 items.add(detailItem);
             }
@@ -89,9 +89,9 @@ public class MatchDetailList extends GoodsListBase {
      * Fields missing from the JSON get defaults instead of failing: empty strings, unit "小时" with
      * measure "1", and a match count of 0.
      */
-    public static GoodsBase parseDetail(JSONObject item, String gameName, String serverName) {
+    public static GoodsBase parseDetail(JSONObject item, String gameId, String categoryId) {
         GoodsBase.OrderDetailItem detail = new GoodsBase.OrderDetailItem();
-        GoodsFieldParser.parse(item, gameName, serverName, detail);
+        GoodsFieldParser.parse(item, gameId, categoryId, detail);
         detail.content = JsonFields.getString(item, "content", "");
         detail.require = JsonFields.getString(item, "require", "");
         detail.promise = JsonFields.getString(item, "promise", "");
