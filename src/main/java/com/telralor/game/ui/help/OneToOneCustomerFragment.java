@@ -121,11 +121,11 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
                     String qqGroupNum = JsonFields.getString(resultJson, "qq_group");
                     String messageTitle = JsonFields.getString(resultJson, "msg_title");
                     String messageContent = JsonFields.getString(resultJson, "msg_content");
-                    String qQUrl = JsonFields.getString(resultJson, "qq_url");
+                    String qqUrl = JsonFields.getString(resultJson, "qq_url");
 
 
-                    if (!TextUtils.isEmpty(qQUrl)) {
-                        OneToOneCustomerFragment.this.openQqChat(qQUrl);
+                    if (!TextUtils.isEmpty(qqUrl)) {
+                        OneToOneCustomerFragment.this.openQqChat(qqUrl);
                     }
                 } else {
                     String errorInfoStr = "未知错误";

@@ -260,8 +260,8 @@ public class OneToOneProfitFragment extends FragmentRoot {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup context, int i) {
-            return createItemViewHolder(context, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
         @Override
@@ -271,10 +271,9 @@ public class OneToOneProfitFragment extends FragmentRoot {
             return profitItems == null ? 0 : profitItems.size();
         }
 
-        public ProfitViewHolder createItemViewHolder(ViewGroup parent, int iconType) {
+        public ProfitViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_profit_list, parent, false);
-            ProfitViewHolder viewHolder = new ProfitViewHolder(itemView);
-            return viewHolder;
+            return new ProfitViewHolder(itemView);
         }
 
         public void bindItem(ProfitViewHolder viewHolder, int position) {

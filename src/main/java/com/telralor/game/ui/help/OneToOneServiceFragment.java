@@ -51,10 +51,9 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     private String orderNo;
     private String kefuIm;
     /**
-     * Despite its name, this holds the customer service id picked from the dropdown, and it is
-     * what a long press copies.
+     * The customer service id picked from the dropdown; it is what a long press copies.
      */
-    private String buyerIm;
+    private String kefuId;
 
     /**
      * 0 未选择出错，1：客服QQ 2：客服微信
@@ -135,7 +134,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
                 // The position indexes both lists, so these lines only work after loadKefuList has
                 // added its two entries.
                 kefuIm = kefuDisplayList.get(position);
-                buyerIm = kefuIdList.get(position);
+                kefuId = kefuIdList.get(position);
 
 
                 // This relies on loadKefuList's fixed order: position 0 is QQ and any other
@@ -262,7 +261,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         // through and still report the press as handled.
         switch (v.getId()) {
             case R.id.sac_weiXinQQ:
-                copyToClipboard(buyerIm);
+                copyToClipboard(kefuId);
                 break;
 
             case R.id.tv_orderNo:
@@ -272,11 +271,11 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
         return true;
     }
 
-    private void copyToClipboard(String URL) {
+    private void copyToClipboard(String copyText) {
         FragmentActivity activity = getActivity();
         // This assumes the fragment is attached; getActivity would be null after detach.
-        ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
-        cmb.setText(URL);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+        clipboard.setText(copyText);
 
         ToastUtil.show(getActivity(), "已复制到剪切板");
     }

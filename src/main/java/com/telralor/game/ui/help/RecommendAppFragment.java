@@ -236,8 +236,8 @@ public class RecommendAppFragment extends FragmentRoot {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup context, int i) {
-            return createItemViewHolder(context, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItemViewHolder(parent, viewType);
         }
 
         @Override
@@ -247,10 +247,9 @@ public class RecommendAppFragment extends FragmentRoot {
             return appItems == null ? 0 : appItems.size();
         }
 
-        public AppViewHolder createItemViewHolder(ViewGroup parent, int iconType) {
+        public AppViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_recommend_app, parent, false);
-            AppViewHolder viewHolder = new AppViewHolder(itemView);
-            return viewHolder;
+            return new AppViewHolder(itemView);
         }
 
         public void bindItem(AppViewHolder viewHolder, int position) {
@@ -289,7 +288,6 @@ public class RecommendAppFragment extends FragmentRoot {
         private String title;
         private String subTitle;
         private String imageUrl;
-        private String appUrlUnused;
         private String appUrl;
     }
 
