@@ -126,8 +126,8 @@ public class HomeGloryFragment extends FragmentRoot {
                 }
 
                 @Override
-                public void onLoaded(String gameType, boolean bSuccter) {
-                    if (bSuccter) {
+                public void onLoaded(String gameType, boolean categoriesLoaded) {
+                    if (categoriesLoaded) {
                         requestSaleTypes();
                     }
                     else {
@@ -176,17 +176,17 @@ public class HomeGloryFragment extends FragmentRoot {
         for (int i = 0; i < tabCount; i++) {
 			// Always fetches tab index 0 and binds its first category, so every pass shows the
 			// same tab.
-			ArrayList<GameCategory> items = getTabItemsByType(0);
+			ArrayList<GameCategory> items = getTabItemsByIndex(0);
             bindCategory(0, true, items);
 		}
     }
 
-    int mapTabId(int type) {
+    int mapTabId(int tabIndex) {
         int rows = tabData.length/COLUMN_COUNT;
         for (int i = 0; i < rows; i++) {
             // Looks up by column 0, the index assigned by reindexTabs, and returns the tab id.
             // Before reindexing, every row holds NO_TAB.
-            if ((Integer)tabData[ i*COLUMN_COUNT+0] == type) {
+            if ((Integer)tabData[ i*COLUMN_COUNT+0] == tabIndex) {
                 return (Integer)tabData[ i*COLUMN_COUNT+1];
             }
         }
@@ -214,24 +214,24 @@ public class HomeGloryFragment extends FragmentRoot {
 
         GameManager manager = GameApp.getGameManager(null);
         if (manager != null) {
-            CategoryList gameInfo = manager.getCategories(gameType);
-            if (gameInfo != null) {
-                GameCategory categories = gameInfo.getRootCategory();
+            CategoryList categoryList = manager.getCategories(gameType);
+            if (categoryList != null) {
+                GameCategory categories = categoryList.getRootCategory();
                 for (int i = 0; i < categories.getGroupCount(); i++) {
                     GameCategory.Group subCategories = categories.getGroup(i);
                     for (int j = 0; j < subCategories.getCategoryCount(); j++) {
-                        GameCategory ames = subCategories.getCategory(j);
+                        GameCategory saleCategory = subCategories.getCategory(j);
                         if (filterSaleType.length() > 0) {
-                            String findType = "," + ames.saleType + ",";
+                            String findType = "," + saleCategory.saleType + ",";
                             if (filterSaleType.indexOf(findType) < 0) {
                                 continue;
                             }
                         }
 
-                        // toTabIndex gives the tab id that addTabItem looks up in column 1.
-                        int typeIndex = toTabIndex(ames.saleType);
-                        if (typeIndex != NO_TAB) {
-                            addTabItem(typeIndex, ames);
+                        // toTabId gives the tab id that addTabItem looks up in column 1.
+                        int saleTabId = toTabId(saleCategory.saleType);
+                        if (saleTabId != NO_TAB) {
+                            addTabItem(saleTabId, saleCategory);
                         }
                     }
                 }
@@ -270,10 +270,10 @@ public class HomeGloryFragment extends FragmentRoot {
     /**
      * Same lookup as getTabItems but keyed by the column 0 tab index, and it never creates a list.
      */
-    ArrayList<GameCategory> getTabItemsByType(int type) {
+    ArrayList<GameCategory> getTabItemsByIndex(int tabIndex) {
         int rows = tabData.length/COLUMN_COUNT;
         for (int i = 0; i < rows; i++) {
-            if ((Integer)tabData[ i*COLUMN_COUNT+0] == type) {
+            if ((Integer)tabData[ i*COLUMN_COUNT+0] == tabIndex) {
                 ArrayList<GameCategory> items = null;
                 Object item = tabData[ i*COLUMN_COUNT+3];
                 if (item != null) {
@@ -295,13 +295,13 @@ public class HomeGloryFragment extends FragmentRoot {
     }
 
 	void reindexTabs() {
-        int tabIdIndex = 0;
+        int nextTabIndex = 0;
 
         int rows = tabData.length/COLUMN_COUNT;
         for (int i = 0; i < rows; i++) {
             if (tabData[ i*COLUMN_COUNT+3] != null) {
-                tabData[ i*COLUMN_COUNT+0] = tabIdIndex;
-                tabIdIndex += 1;
+                tabData[ i*COLUMN_COUNT+0] = nextTabIndex;
+                nextTabIndex += 1;
             }
         }
     }
@@ -319,18 +319,18 @@ public class HomeGloryFragment extends FragmentRoot {
         }
 
         if (isMoreCategory) {
-            GameCategory caSearch = moreCategorys.get(selIndex);
+            GameCategory shownCategory = moreCategorys.get(selIndex);
 
             // title
             final CornersLinearLayout linearAuctionSearch = (CornersLinearLayout) view.findViewById(R.id.linear_auction_search);
 
             final ShadowLayout shadow_ll = (ShadowLayout) view.findViewById(R.id.shadow_ll);
             TextView categoryTextView = (TextView) view.findViewById(R.id.category_text);
-            if (caSearch.color.length() > 0) {
-                categoryTextView.setTextColor(Color.parseColor(caSearch.color));
+            if (shownCategory.color.length() > 0) {
+                categoryTextView.setTextColor(Color.parseColor(shownCategory.color));
 
                 //阴影颜色(在颜色值前插入透明度 66)
-                StringBuffer stringBuffer = new StringBuffer(caSearch.color);
+                StringBuffer stringBuffer = new StringBuffer(shownCategory.color);
                 // Inserts "66" after the '#' as the alpha byte. For example, "#FF0000" becomes
                 // "#66FF0000". The color is assumed to be in "#RRGGBB" form; an "#AARRGGBB" value
                 // would become too long for parseColor.
@@ -343,7 +343,7 @@ public class HomeGloryFragment extends FragmentRoot {
                 categoryTextView.setTextColor(Color.parseColor("#000000"));
                 shadow_ll.setShadowColor(Color.parseColor("#66000000"));
             }
-            categoryTextView.setText(caSearch.name);
+            categoryTextView.setText(shownCategory.name);
 
             // grids
             LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.search_container);
@@ -351,7 +351,7 @@ public class HomeGloryFragment extends FragmentRoot {
             // views do not stack.
             linearLayout.removeAllViews();
 
-            addSubView(linearLayout, caSearch);
+            addSubView(linearLayout, shownCategory);
 
             // hot
             ImageView hotTip = (ImageView) rootView.findViewById(R.id.search_hot_inside_img);
@@ -364,7 +364,7 @@ public class HomeGloryFragment extends FragmentRoot {
         }
     }
 
-    private void addSubView(LinearLayout fatherV, GameCategory category) {
+    private void addSubView(LinearLayout parentLayout, GameCategory category) {
         showLoading(true, false);
 
         Context ctx = getContext();
@@ -381,8 +381,8 @@ public class HomeGloryFragment extends FragmentRoot {
             }
         }
 
-        if (itemView != null && fatherV != null) {
-            itemView.inflateInto(inflater, fatherV);
+        if (itemView != null && parentLayout != null) {
+            itemView.inflateInto(inflater, parentLayout);
         }
         showLoading(false, false);
     }
@@ -395,20 +395,20 @@ public class HomeGloryFragment extends FragmentRoot {
      * Maps a sale type to a tab position. Coin, boost, item and account map to their own values,
      * as do card and coupon. Unknown types return NO_TAB and are dropped.
      */
-    int toTabIndex(int categoryType) {
+    int toTabId(int categoryType) {
         switch (categoryType) {
             case TYPE_COIN:
-                return 0;
+                return TYPE_COIN;
             case TYPE_ITEM:
-                return 2;
+                return TYPE_ITEM;
             case TYPE_BOOST:
-                return 1;
+                return TYPE_BOOST;
             case TYPE_ACCOUNT:
-                return 3;
+                return TYPE_ACCOUNT;
             case TYPE_CARD:
-                return 5;
+                return TYPE_CARD;
             case TYPE_COUPON:
-                return 4;
+                return TYPE_COUPON;
             default:
                 break;
         }
