@@ -19,7 +19,7 @@ public class SeckillFragment extends FragmentRoot {
 		public int status = 1;
 	}
 
-	/** The display times of the day's flash sales (chosen). */
+	/** The display times of the day's flash sales. */
 	static final String[] DISPLAY_TIMES = {"10:00", "15:00", "20:00"};
 
 	private final PageInfo pageInfo = new PageInfo();

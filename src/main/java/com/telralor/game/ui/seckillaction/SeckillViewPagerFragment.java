@@ -130,9 +130,9 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
                 String personsdone = product.tuangouUserCnt;
                 // Both counts must be integer strings, or parseInt throws NumberFormatException
                 // inside getView. For example, a need of 5 with 3 joined shows "剩余2人开团".
-                int apnums = Integer.parseInt(allpersons);
-                int pdnums = Integer.parseInt(personsdone);
-                int restPersonNums = apnums - pdnums;
+                int needPersons = Integer.parseInt(allpersons);
+                int joinedPersons = Integer.parseInt(personsdone);
+                int restPersonNums = needPersons - joinedPersons;
                 // Only an exact zero counts as full. A joined count above the need gives a
                 // negative remainder that is shown as-is.
                 if (0 == restPersonNums) {
@@ -288,32 +288,32 @@ public class SeckillViewPagerFragment extends SeckillPageBase {
         }
         // cents is already non-negative here, so Math.abs has no effect. The sign is carried by
         // bIsNegative alone.
-        int n = Math.abs(cents / 100);
-        int c = cents - n * 100;
+        int yuan = Math.abs(cents / 100);
+        int fenPart = cents - yuan * 100;
 
-        String s = "" + n;
-        int len = s.length();
+        String digits = "" + yuan;
+        int len = digits.length();
         // This is the number of comma separators. A 7-digit integer gives (7-1)/3 = 2, so it is
         // split into segments 1 | 234 | 567.
         int nSplit = (len - 1) / 3;
 
-        String ss = "";
+        String grouped = "";
         for (int i = nSplit; i >= 0; i--) {
             int end = len - i * 3;
             int begin = Math.max(0, end - 3);
-            String seg = s.substring(begin, end);
+            String seg = digits.substring(begin, end);
             // Only the leftmost segment starts at 0, so the minus sign is put in front once.
             if (begin == 0 && bIsNegative) {
-                ss += "-" + seg;
+                grouped += "-" + seg;
             } else {
-                ss += seg;
+                grouped += seg;
             }
             if (i - 1 >= 0) {
-                ss += ",";
+                grouped += ",";
             }
         }
-        integer.setText(ss);
-        String fen = String.format(".%02d", c);
+        integer.setText(grouped);
+        String fen = String.format(".%02d", fenPart);
         decimal.setText(fen);
     }
     /**
