@@ -54,8 +54,8 @@ public class GalleryView extends RecyclerView {
      */
     public void init() {
         this.setHasFixedSize(true);
-        WindowManager man = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        this.screenWidth = man.getDefaultDisplay().getWidth();
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        this.screenWidth = windowManager.getDefaultDisplay().getWidth();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -70,22 +70,19 @@ public class GalleryView extends RecyclerView {
                 // On idle, a target set by onScrolled wins; otherwise the nearer of the first and
                 // last visible items is chosen by how much of the first one still shows.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int itemCount = layoutManager.getChildCount();
-                    int i = layoutManager.getItemCount();
-
                     int toPos = -1;
                     if (this.pendingPosition != -1) {
                         toPos = this.pendingPosition;
                     } else {
                         toPos = layoutManager.findFirstVisibleItemPosition();
-                        int pos2 = layoutManager.findLastVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
                         // Child 0 is the first attached view; this assumes at least one item is
                         // laid out when the scroll settles.
-                        View pView = layoutManager.getChildAt(0);
-                        int pos0Right = pView.getRight();
+                        View firstChild = layoutManager.getChildAt(0);
+                        int firstChildRight = firstChild.getRight();
                         // 第一个可见项露出不足半屏时，停到最后一个可见项
-                        if (pos0Right < screenWidth / 2) {
-                            toPos = pos2;
+                        if (firstChildRight < screenWidth / 2) {
+                            toPos = lastVisible;
                         }
                     }
                     if (toPos != -1) {

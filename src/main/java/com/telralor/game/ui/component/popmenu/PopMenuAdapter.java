@@ -36,7 +36,7 @@ public class PopMenuAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Object)getItemAt(position);
+        return getItemAt(position);
     }
 
     public PopMenuItem getItemAt(int position) {
@@ -59,8 +59,8 @@ public class PopMenuAdapter extends BaseAdapter {
         } else {
             // A recycled row that still has a parent is removed from it before being returned.
             if (convertView.getParent() != null) {
-                ViewGroup pv = (ViewGroup)convertView.getParent();
-                pv.removeView(convertView);
+                ViewGroup oldParent = (ViewGroup)convertView.getParent();
+                oldParent.removeView(convertView);
             }
         }
         MenuItemHolder holder = (MenuItemHolder)convertView.getTag();

@@ -19,9 +19,6 @@ public abstract class PullGridController extends PullRefreshController<GridView>
 	}
 
 	public GridView getGridView() {
-		GridView gridView = super.getRefreshableView();
-		
-		
-		return gridView;
+		return super.getRefreshableView();
 	}
 }

@@ -20,10 +20,7 @@ public abstract class PullListController extends PullRefreshController<ListView>
 
 
 	public ListView getListView() {
-		ListView listView = super.getRefreshableView();
-		
-		
-		return listView;
+		return super.getRefreshableView();
 	}
 	/**
 	 * Allow you to enable or disable the dividers on the HeaderView.

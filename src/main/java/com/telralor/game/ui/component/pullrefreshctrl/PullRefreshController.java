@@ -119,7 +119,7 @@ public abstract class PullRefreshController<T extends AbsListView> {
 	/**
 	 * Sets the visibility of both the wrapper and the inner list.
 	 */
-	public void setVisibility2(int visibility) {
+	public void setViewsVisibility(int visibility) {
         this.pullView.setVisibility(visibility);
         this.getRefreshableView().setVisibility(visibility);
 	}
