@@ -39,7 +39,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
     protected GameCategory category;
     protected String[] selectedCouponIds;
 
-    protected GameTypeConfig tradeKeyPair;
+    protected GameTypeConfig typeConfig;
 
     protected CouponLoader couponLoader;
 
@@ -51,7 +51,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
         goodsInfo = goods;
         this.extraParams = extraParams;
         this.price = price;
-        tradeKeyPair = GameApp.getGameManager(null).getTypeConfig(goodsInfo.gameId, goodsInfo.category);
+        typeConfig = GameApp.getGameManager(null).getTypeConfig(goodsInfo.gameId, goodsInfo.category);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
      * 获取交易信息
      */
     private void fetchBuyInfo() {
-        String url = GameApp.getGameManager(null).getGameInfo(tradeKeyPair.gameKey).getBuyInfoUrl(tradeKeyPair.typeKey);
+        String url = GameApp.getGameManager(null).getGameInfo(typeConfig.gameKey).getBuyInfoUrl(typeConfig.typeKey);
 
         ApiRequest task = new ApiRequest(url, 0);
         task.send(new ApiRequest.ApiCallback(false) {
@@ -172,7 +172,7 @@ public abstract class BuyGoodsBaseFragment extends FragmentRoot implements Coupo
      */
     protected void addTradeParams(NamePairsList baseParams) {
         // 填充交易相关
-        PromotionStore.PromotionInfo promoData = GameApp.getPromotionStore().load(tradeKeyPair.gameKey, tradeKeyPair.typeKey);
+        PromotionStore.PromotionInfo promoData = GameApp.getPromotionStore().load(typeConfig.gameKey, typeConfig.typeKey);
         if (promoData != null) {
             baseParams.add("tg_id", promoData.promoterId);
 
