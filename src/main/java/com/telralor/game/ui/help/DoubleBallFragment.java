@@ -227,8 +227,8 @@ public class DoubleBallFragment extends FragmentRoot implements View.OnClickList
     }
 
     private void copyToClipboard(String content) {
-        ClipboardManager copy = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        copy.setText(content);
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(content);
 
         ToastUtil.show(getActivity(), "已复制到剪切板");
     }
