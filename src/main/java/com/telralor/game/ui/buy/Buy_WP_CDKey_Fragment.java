@@ -314,7 +314,7 @@ public class Buy_WP_CDKey_Fragment extends BuyGoodsBaseFragment {
         NamePairsList reqParams = new NamePairsList();
         // The server receives one JSON payload plus its format version.
         reqParams.add("jsondata", params_text);
-        reqParams.add("jsonver", String.valueOf(ApiRequest.API_VERSION));
+        reqParams.add("jsonver", ApiRequest.API_VERSION);
 
         return reqParams;
     }
