@@ -125,23 +125,23 @@ public class PersonalPageFragment extends FragmentRoot {
      */
     private void handleClick(final View view) {
         // 以下视图无需登录即可使用, 其余视图需要先登录
-        boolean isOpenMyUrl = true;
-        View[] aryView = new View[]{playerManageLayout, contactUsLayout, setLayout, helpLayout};
-        for (View v : aryView)
+        boolean needsLogin = true;
+        View[] openViews = new View[]{playerManageLayout, contactUsLayout, setLayout, helpLayout};
+        for (View v : openViews)
             if (view == v) {
-                isOpenMyUrl = false;
+                needsLogin = false;
                 break;
             }
 
         // When not logged in, a one-shot result listener is registered before login starts, so the
         // original click can be replayed once login reports success.
-        if (isOpenMyUrl && !GameApp.getUserManager(getActivity()).isLoggedIn()) {
+        if (needsLogin && !GameApp.getUserManager(getActivity()).isLoggedIn()) {
             this.setActivityResultListener(new FragmentRoot.ActivityResultListener() {
                 @Override
                 public boolean onResult(int requestCode, int resultCode, Intent data) {
                     // The click is replayed only for this request and result code pair. Any other
                     // result, including a cancelled login, drops the click.
-                    if (requestCode == 257 && resultCode == 1) {
+                    if (requestCode == LoginActivity.REQUEST_LOGIN && resultCode == LoginActivity.RESULT_LOGGED_IN) {
                         reloadData();
                         PersonalPageFragment.this.dispatchClick(view);
                     }
@@ -162,27 +162,26 @@ public class PersonalPageFragment extends FragmentRoot {
      * fields, so a view must be bound in bindViews before its branch can match.
      */
     private void dispatchClick(View view) {
-        int viewId = view.getId();
 
         // Each section header toggles its panel from the panel's current visibility rather than
         // from a stored flag, so the toggle stays in step with whatever last changed it.
         if (view == this.playerManageLayout) {
-            LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.player_detail_info_ll);
-            if (lyarean.getVisibility() == View.VISIBLE)
+            LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.player_detail_info_ll);
+            if (detailLayout.getVisibility() == View.VISIBLE)
                 togglePlayerDetail(false);
             else
                 togglePlayerDetail(true);
         }
         else if (view == this.sellerManageLayout) {
-            LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.seller_detail_info_ll);
-            if (lyarean.getVisibility() == View.VISIBLE)
+            LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.seller_detail_info_ll);
+            if (detailLayout.getVisibility() == View.VISIBLE)
                 toggleSellerEntry(false);
             else
                 toggleSellerEntry(true);
         }
         else if (view == this.workerCtrlLayout) {
-            LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.worker_detail_info_ll);
-            if (lyarean.getVisibility() == View.VISIBLE)
+            LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.worker_detail_info_ll);
+            if (detailLayout.getVisibility() == View.VISIBLE)
                 toggleWorkerPanel(false);
             else
                 toggleWorkerPanel(true);
@@ -677,14 +676,14 @@ public class PersonalPageFragment extends FragmentRoot {
 
     // 展开订单
     void toggleWorkerDetail(boolean bOpen) {
-        LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.worker_detail_info_ll);
+        LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.worker_detail_info_ll);
         if(bOpen) {
-            lyarean.setVisibility(View.VISIBLE);
+            detailLayout.setVisibility(View.VISIBLE);
             this.setIndicator(R.id.worker_more_info_tip_tv, true);
             this.togglePlayerDetail(false);
             this.toggleSellerEntry(false);
         } else {
-            lyarean.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.GONE);
             this.setIndicator(R.id.worker_more_info_tip_tv, false);
         }
 
@@ -694,16 +693,16 @@ public class PersonalPageFragment extends FragmentRoot {
     /*--- 工作室界面 end ---*/
 
     void togglePlayerDetail(boolean bOpen) {
-        LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.player_detail_info_ll);
+        LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.player_detail_info_ll);
         if(bOpen) {
-            lyarean.setVisibility(View.VISIBLE);
+            detailLayout.setVisibility(View.VISIBLE);
             this.setIndicator(R.id.player_more_info_tip_tv, true);
             GameApp.getUserManager(getActivity()).setPlayerPanelOpen(true);
             this.toggleSellerEntry(false);
             // Called with false, so this cannot show the download dialog or start verification.
             this.toggleWorkerPanel(false);
         } else {
-            lyarean.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.GONE);
             this.setIndicator(R.id.player_more_info_tip_tv, false);
             GameApp.getUserManager(getActivity()).setPlayerPanelOpen(false);
         }
@@ -739,9 +738,9 @@ public class PersonalPageFragment extends FragmentRoot {
      * join status from the current user info.
      */
     void toggleSellerDetail(boolean bOpen) {
-        LinearLayout lyarean = (LinearLayout)rootView.findViewById(R.id.seller_detail_info_ll);
+        LinearLayout detailLayout = (LinearLayout)rootView.findViewById(R.id.seller_detail_info_ll);
         if(bOpen) {
-            lyarean.setVisibility(View.VISIBLE);
+            detailLayout.setVisibility(View.VISIBLE);
             this.setIndicator(R.id.seller_more_info_tip_tv, true);
             GameApp.getUserManager(getActivity()).setSellerPanelOpen(true);
             this.togglePlayerDetail(false);
@@ -753,7 +752,7 @@ public class PersonalPageFragment extends FragmentRoot {
             // 是否已参加BD
             this.updateJoinBdStatus(userInfo);
         } else {
-            lyarean.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.GONE);
             this.setIndicator(R.id.seller_more_info_tip_tv, false);
             GameApp.getUserManager(getActivity()).setSellerPanelOpen(false);
         }
@@ -796,9 +795,9 @@ public class PersonalPageFragment extends FragmentRoot {
                 }
 
                 @Override
-                public void onResult(Object obj, String error, boolean isJson) {
-                    if (isJson) {
-                        applyPersonalInfo(error);
+                public void onResult(Object tag, String body, boolean ok) {
+                    if (ok) {
+                        applyTips(body);
                     }
 
                     // Runs whether or not the reply was JSON, so a bad reply still lets the
@@ -878,42 +877,42 @@ public class PersonalPageFragment extends FragmentRoot {
      * A parse failure is only logged. Any tips already set before the failing field keep their new
      * values, and the rest keep their old ones.
      */
-    void applyPersonalInfo(String readJson) {
+    void applyTips(String body) {
 
         try {
-            JSONObject jsonObj = new JSONObject(readJson);
+            JSONObject tipsJson = new JSONObject(body);
 
-            int benefitsCount = JsonFields.getInt(jsonObj, "benefits_count");
+            int benefitsCount = JsonFields.getInt(tipsJson, "benefits_count");
             setTipsCount(this.benefitTips, benefitsCount);
 
-            JSONObject obj = jsonObj.getJSONObject("ordertips");
+            JSONObject orderTips = tipsJson.getJSONObject("ordertips");
             // getJSONObject throws when "ordertips" is missing, so a missing key ends in the catch
             // rather than here.
-            if (obj != null) {
+            if (orderTips != null) {
                 OrderTipCounts tipCounts = new OrderTipCounts();
 
                 // buyer order
-                tipCounts.buyerPayCount = JsonFields.getInt(obj, "buyer_tip_pay");
-                tipCounts.buyerDeliverCount = JsonFields.getInt(obj, "buyer_tip_deliver");
-                tipCounts.buyerReceiveCount = JsonFields.getInt(obj, "buyer_tip_receive");
-                tipCounts.buyerRefundCount = JsonFields.getInt(obj, "buyer_tip_refund");
+                tipCounts.buyerPayCount = JsonFields.getInt(orderTips, "buyer_tip_pay");
+                tipCounts.buyerDeliverCount = JsonFields.getInt(orderTips, "buyer_tip_deliver");
+                tipCounts.buyerReceiveCount = JsonFields.getInt(orderTips, "buyer_tip_receive");
+                tipCounts.buyerRefundCount = JsonFields.getInt(orderTips, "buyer_tip_refund");
 
                 // seller order
-                tipCounts.sellerWaitAcceptCount = JsonFields.getInt(obj, "seller_tip_wait_accept");
-                tipCounts.sellerWaitDeliverCount = JsonFields.getInt(obj, "seller_tip_wait_deliver");
-                tipCounts.sellerConfirmCount = JsonFields.getInt(obj, "seller_tip_confirm");
-                tipCounts.sellerRefundCount = JsonFields.getInt(obj, "seller_tip_refund");
+                tipCounts.sellerWaitAcceptCount = JsonFields.getInt(orderTips, "seller_tip_wait_accept");
+                tipCounts.sellerWaitDeliverCount = JsonFields.getInt(orderTips, "seller_tip_wait_deliver");
+                tipCounts.sellerConfirmCount = JsonFields.getInt(orderTips, "seller_tip_confirm");
+                tipCounts.sellerRefundCount = JsonFields.getInt(orderTips, "seller_tip_refund");
 
                 // worker order
-                tipCounts.workerWaitAcceptCount = JsonFields.getInt(obj, "worker_tip_wait_accept");
-                tipCounts.workerWaitDeliverCount = JsonFields.getInt(obj, "worker_tip_wait_deliver");
-                tipCounts.workerConfirmCount = JsonFields.getInt(obj, "worker_tip_confirm");
-                tipCounts.workerRefundCount = JsonFields.getInt(obj, "worker_tip_refund");
+                tipCounts.workerWaitAcceptCount = JsonFields.getInt(orderTips, "worker_tip_wait_accept");
+                tipCounts.workerWaitDeliverCount = JsonFields.getInt(orderTips, "worker_tip_wait_deliver");
+                tipCounts.workerConfirmCount = JsonFields.getInt(orderTips, "worker_tip_confirm");
+                tipCounts.workerRefundCount = JsonFields.getInt(orderTips, "worker_tip_refund");
 
                 applyOrderTips(tipCounts);
 
                 // The message count is read from inside "ordertips", not from the top level.
-                int msgCount = JsonFields.getInt(obj, "msg_count");
+                int msgCount = JsonFields.getInt(orderTips, "msg_count");
                 setTipsCount(msgTips, msgCount);
             }
 
@@ -941,7 +940,7 @@ public class PersonalPageFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String url, JSONObject json, boolean bSuccess) {
                 UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
                 if (userInfo == null) {
                     return;
@@ -974,13 +973,13 @@ public class PersonalPageFragment extends FragmentRoot {
             switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(View v) {
-                    switchView.changeStatus(4);
+                    switchView.changeStatus(SwitchView.STATE_TURNING_ON);
                     requestOnSale(v, true);
                 }
 
                 @Override
                 public void toggleToOff(View v) {
-                    switchView.changeStatus(1);
+                    switchView.changeStatus(SwitchView.STATE_TURNING_OFF);
                     requestOnSale(v, false);
                 }
             });
@@ -1026,7 +1025,7 @@ public class PersonalPageFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String url, JSONObject json, boolean bSuccess) {
                 UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
                 if (userInfo == null) {
                     return;
@@ -1063,13 +1062,13 @@ public class PersonalPageFragment extends FragmentRoot {
             switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
                 public void toggleToOn(View v) {
-                    switchView.changeStatus(4);
+                    switchView.changeStatus(SwitchView.STATE_TURNING_ON);
                     requestAllowAssign(v, true);
                 }
 
                 @Override
                 public void toggleToOff(View v) {
-                    switchView.changeStatus(1);
+                    switchView.changeStatus(SwitchView.STATE_TURNING_OFF);
                     requestAllowAssign(v, false);
                 }
             });
