@@ -124,9 +124,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
 
         // An empty menu hides the right button entirely instead of showing an empty menu.
-        List<String> strList = OrderMoreMenu.getMenuItems(order);
-        if (strList.size() > 0) {
-            titleBar.setRightButton(R.drawable.order_more, new OrderMoreCallback(this, strList));
+        List<String> menuItems = OrderMoreMenu.getMenuItems(order);
+        if (menuItems.size() > 0) {
+            titleBar.setRightButton(R.drawable.order_more, new OrderMoreCallback(this, menuItems));
         }
         else {
             titleBar.setRightButtonVisible(false);
@@ -260,9 +260,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
     // 价格、服务费、差价、总金额 bind
     private void bindPriceFields(final View view, JSONObject detailData){
-        String strCnt = JsonFields.getString(detailData, "price", "0");
+        String priceText = JsonFields.getString(detailData, "price", "0");
         TextView tv = (TextView) view.findViewById(R.id.orderdetail_buy_price);
-        tv.setText(strCnt + "元");
+        tv.setText(priceText + "元");
 
         String fees = JsonFields.getString(detailData, "buyer_fees", "0");
         // A fee that parses to zero hides the whole service-fee row instead of showing "+0元".
@@ -284,21 +284,21 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // here; it appears in the bottom adjust bar.
         if (order.adjustType == 1 && order.adjustState == 1) {
             adjustView.setVisibility(View.VISIBLE);
-            TextView adjust_money_desc_View = null;
-            adjust_money_desc_View = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money_des);
+            TextView adjustDescView = null;
+            adjustDescView = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money_des);
 
             text = "补差价";
-            adjust_money_desc_View.setText(text);
+            adjustDescView.setText(text);
             tv = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money);
             tv.setText("+" + IntParser.format(order.adjustPrice, false) + "元");
         }
         else if (order.adjustType == 2) {
             adjustView.setVisibility(View.VISIBLE);
-            TextView adjust_des_View = null;
-            adjust_des_View = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money_des);
+            TextView discountDescView = null;
+            discountDescView = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money_des);
 
             text = "优惠";
-            adjust_des_View.setText(text);
+            discountDescView.setText(text);
             tv = (TextView) adjustView.findViewById(R.id.orderdetail_adjust_money);
             tv.setText("-" + IntParser.format(order.adjustPrice, false) + "元");
         }
@@ -309,9 +309,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // The same formatted total feeds both the detail row and the price field in the bottom pay
         // bar. That bar is looked up from rootView, not the section view.
         String amount = IntParser.format(JsonFields.getString(detailData, "amount"), true);
-        String str_price_amount_des = String.format("%s", amount);
+        String amountText = String.format("%s", amount);
         tv = (TextView) view.findViewById(R.id.orderdetail_amount);
-        tv.setText(str_price_amount_des);
+        tv.setText(amountText);
         tv = (TextView) rootView.findViewById(R.id.order_prices_tv);
         tv.setText(amount);
     }
@@ -321,15 +321,15 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // Starts as "正常". It is replaced when the seller is not pending, and otherwise when a
         // surcharge has been requested but not yet answered (type 1, flag 0).
         TextView tv = (TextView) view.findViewById(R.id.order_status);
-        String str = "正常";
-        tv.setText(str);
+        String statusText = "正常";
+        tv.setText(statusText);
         if (!order.sellerPending){  // 等待商家
-            str = "等待商家处理";
-            tv.setText(str);
+            statusText = "等待商家处理";
+            tv.setText(statusText);
         }else if (order.adjustType == 1
                 && order.adjustState == 0) {  // 反馈需补差价
-            str = "商家请求补差价" + IntParser.format(order.adjustPrice, true);
-            tv.setText(str);
+            statusText = "商家请求补差价" + IntParser.format(order.adjustPrice, true);
+            tv.setText(statusText);
         }
     }
 
@@ -433,13 +433,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // detail page independently of that load.
         DdProcessLoader loader = new DdProcessLoader(this, ddView, order);
         loader.load();
-        View dd_process = ddView.findViewById(R.id.view_dd_process);
-        dd_process.setOnClickListener(new DdProcessClickListener(this));
+        View processView = ddView.findViewById(R.id.view_dd_process);
+        processView.setOnClickListener(new DdProcessClickListener(this));
 
         DdExtraInfoBinder.bind(ddView, order);
 
-        DdInsuranceLoader insurance_loader = new DdInsuranceLoader(this, ddView, order);
-        insurance_loader.load();
+        DdInsuranceLoader insuranceLoader = new DdInsuranceLoader(this, ddView, order);
+        insuranceLoader.load();
 
     }
 
@@ -503,7 +503,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
      */
     void updateBottomBars() {
         boolean isAdjustState = false;
-        boolean isOPState = false;
+        boolean showOperator = false;
 
         LinearLayout adjustInfoBar = (LinearLayout) controlBar.findViewById(R.id.order_adjust_info_bar);
         LinearLayout acceptBar = (LinearLayout) controlBar.findViewById(R.id.order_accept_bar);
@@ -512,11 +512,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         if (order.adjustType == 1 && order.adjustState == 0) {
             isAdjustState = true;
         } else {
-            isOPState = true;
+            showOperator = true;
         }
 
         if (order.state == 99 || order.state == 100) {
-            isOPState = false;
+            showOperator = false;
             isAdjustState = false;
         }
 
@@ -527,7 +527,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         opBar.setVisibility(View.GONE);
         if (isAdjustState) {
             showAdjustBar();
-        } else if (isOPState) {
+        } else if (showOperator) {
             showOperatorButtons();
         }
 
@@ -552,9 +552,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         if (order.adjustDetail.length() > 0) {
             TextView viewAdjustDetailView = (TextView) adjustInfoBar.findViewById(R.id.view_adjust_detail);
             viewAdjustDetailView.setVisibility(View.VISIBLE);
-            AdjustDetailClickListener adl = new AdjustDetailClickListener(this);
-            adjustReasonView.setOnClickListener(adl);
-            viewAdjustDetailView.setOnClickListener(adl);
+            AdjustDetailClickListener detailListener = new AdjustDetailClickListener(this);
+            adjustReasonView.setOnClickListener(detailListener);
+            viewAdjustDetailView.setOnClickListener(detailListener);
         }
 
         LinearLayout acceptBar = (LinearLayout) controlBar.findViewById(R.id.order_accept_bar);
@@ -788,15 +788,15 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         FragmentNavigator.open(this, applyRefundFgt, 0, false);
     }
 
-    void showMoreMenu(final List<String> strList, View parent) {
-        OrderMoreMenu.show(getActivity(), parent, strList, new MoreMenuCallback(this));
+    void showMoreMenu(final List<String> menuItems, View parent) {
+        OrderMoreMenu.show(getActivity(), parent, menuItems, new MoreMenuCallback(this));
     }
 
     /**
      * 绑定交易委托按钮
      */
     void bindEntrustButton(View parent) {
-        LinearLayout viewLL = (LinearLayout) parent.findViewById(R.id.look_entrust_trade_ll);
+        LinearLayout entrustRow = (LinearLayout) parent.findViewById(R.id.look_entrust_trade_ll);
         // Entrust is offered only for Normal orders awaiting delivery with entrust state 2, trade
         // kind 1, and an owner identity, either normal or distribute. Otherwise the row is hidden
         // so a reused view doesn't keep it.
@@ -806,12 +806,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                 order.tradeType == 1 &&
                 (order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Normal || order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Distribute);
         if (shouldShow) {
-            viewLL.setVisibility(View.VISIBLE);
+            entrustRow.setVisibility(View.VISIBLE);
             LinearLayout entrustLL = (LinearLayout) parent.findViewById(R.id.order_entrust_trade);
             entrustLL.setOnClickListener(new EntrustClickListener(this));
         }
         else {
-            viewLL.setVisibility(View.GONE);
+            entrustRow.setVisibility(View.GONE);
         }
     }
 
