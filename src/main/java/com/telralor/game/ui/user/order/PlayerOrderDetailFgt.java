@@ -113,31 +113,31 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
 
     void initTitleBar() {
-        ActionBarHelper naviBar = new ActionBarHelper(getActivity());
-        naviBar.init();
-        naviBar.showBackButton();
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+        titleBar.init();
+        titleBar.showBackButton();
         if (this.orderInfo.state == 0) {
-            naviBar.setTitle("");
+            titleBar.setTitle("");
         } else if (this.orderInfo.state == 1) {
-            naviBar.setTitle("");
+            titleBar.setTitle("");
         } else if (this.orderInfo.state == 2) {
-            naviBar.setTitle("");
+            titleBar.setTitle("");
         } else if (this.orderInfo.state == 3) {
-            naviBar.setTitle("");
+            titleBar.setTitle("");
         } else if (this.orderInfo.state == 99) {
-            naviBar.setTitle("");
+            titleBar.setTitle("");
         }
 
-        final List<String> actionList = OrderMoreMenu.getMenuItems(this.orderInfo);
-        if (actionList.size() > 0) {
-            naviBar.setRightButton(R.drawable.order_more, new View.OnClickListener() {
+        final List<String> menuItems = OrderMoreMenu.getMenuItems(this.orderInfo);
+        if (menuItems.size() > 0) {
+            titleBar.setRightButton(R.drawable.order_more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showMoreMenu(actionList, v);
+                    showMoreMenu(menuItems, v);
                 }
             });
         } else {
-            naviBar.setRightButtonVisible(false);
+            titleBar.setRightButtonVisible(false);
         }
     }
 
@@ -259,8 +259,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             }
 
             if (orderInfo.state == 99 || orderInfo.state == 100) {
-                RefundInfoHelper refHelper = getRefundInfoHelper();
-                refHelper.bind();
+                getRefundInfoHelper().bind();
             }
             break;
         } while (false);
@@ -270,7 +269,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         String strVal = JsonFields.getString(json, "price", "0");
         ((TextView) rootView.findViewById(R.id.orderdetail_buy_price)).setText(strVal + "");
 
-        View tmpView;
+        View row;
 
         strVal = JsonFields.getString(json, "buy_discount", "0");
         if (IntParser.toInt(strVal) == 0) {
@@ -297,12 +296,12 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             ((TextView) rootView.findViewById(R.id.orderdetail_service_fee)).setText("+" + IntParser.format(strVal, false) + "");
         }
 
-        tmpView = rootView.findViewById(R.id.orderdetail_add_chajia_ll);
+        row = rootView.findViewById(R.id.orderdetail_add_chajia_ll);
         if (orderInfo.addChajia > 0) {
-            tmpView.setVisibility(View.VISIBLE);
-            ((TextView) tmpView.findViewById(R.id.orderdetail_add_chajia)).setText("+" + IntParser.format(orderInfo.addChajia, false) + "");
+            row.setVisibility(View.VISIBLE);
+            ((TextView) row.findViewById(R.id.orderdetail_add_chajia)).setText("+" + IntParser.format(orderInfo.addChajia, false) + "");
         } else {
-            tmpView.setVisibility(View.GONE);
+            row.setVisibility(View.GONE);
         }
 
         View adjustMoneyView = rootView.findViewById(R.id.orderdetail_adjust_money_ll);
@@ -314,11 +313,11 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             adjustMoneyView.setVisibility(View.GONE);
         }
 
-        tmpView = rootView.findViewById(R.id.require_worker_level_info);
+        row = rootView.findViewById(R.id.require_worker_level_info);
         if (orderInfo.saleType == SaleType.SaleType_DD) {
             if (orderInfo.buyWorkerLevelAmount > 0) {
-                tmpView.setVisibility(View.VISIBLE);
-                ((TextView) tmpView.findViewById(R.id.orderdetail_require_worker_level)).setText(orderInfo.requiredWorkerLevel + "(" + IntParser.format(orderInfo.buyWorkerLevelAmount, false) + "");
+                row.setVisibility(View.VISIBLE);
+                ((TextView) row.findViewById(R.id.orderdetail_require_worker_level)).setText(orderInfo.requiredWorkerLevel + "(" + IntParser.format(orderInfo.buyWorkerLevelAmount, false) + "");
             }
         }
 
@@ -375,9 +374,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         detailView.setVisibility(View.VISIBLE);
 
         if (orderInfo.taocanTitle.length() > 0) {
-            View temp = detailView.findViewById(R.id.orderdetail_taocan_title_ll);
-            temp.setVisibility(View.VISIBLE);
-            ((TextView) temp.findViewById(R.id.orderdetail_dd_taocan_title)).setText(orderInfo.taocanTitle);
+            View taocanRow = detailView.findViewById(R.id.orderdetail_taocan_title_ll);
+            taocanRow.setVisibility(View.VISIBLE);
+            ((TextView) taocanRow.findViewById(R.id.orderdetail_dd_taocan_title)).setText(orderInfo.taocanTitle);
         }
 
         ((TextView) detailView.findViewById(R.id.orderdetail_dd_date)).setText(orderInfo.createDate);
@@ -387,14 +386,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         {// 填充跟多的外服的信息
             if (orderInfo.externalInfo != null) {
-                int nCount = orderInfo.externalInfo.size();
+                int itemCount = orderInfo.externalInfo.size();
                 LinearLayout externalView = (LinearLayout) detailView.findViewById(R.id.buy_external_info);
                 externalView.setVisibility(View.VISIBLE);
                 externalView.removeAllViews();
 
-                LayoutInflater rInflater = LayoutInflater.from(this.getActivity());
-                for (int i = 0; i < nCount; i++) {
-                    View v = rInflater.inflate(R.layout.dd_order_external_info, null);
+                LayoutInflater rowInflater = LayoutInflater.from(this.getActivity());
+                for (int i = 0; i < itemCount; i++) {
+                    View v = rowInflater.inflate(R.layout.dd_order_external_info, null);
                     String strKey = orderInfo.externalInfo.keyAt(i);
                     final String strVal = orderInfo.externalInfo.valueAt(i, "");
                     TextView tvKey = (TextView) v.findViewById(R.id.key);
@@ -445,8 +444,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         snapHelper.bind(false);
 
         {
-            View temp = detailView.findViewById(R.id.view_dd_process);
-            temp.setOnClickListener(new View.OnClickListener() {
+            View processView = detailView.findViewById(R.id.view_dd_process);
+            processView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openDdProcess();
@@ -504,14 +503,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         LinearLayout acceptView = (LinearLayout) controlLayout.findViewById(R.id.order_accept_bar);
         LinearLayout operatorView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
 
-        boolean bShowOper = true;
+        boolean showOperator = true;
         if (this.orderInfo.state == 99 || this.orderInfo.state == 100) {
-            bShowOper = false;
+            showOperator = false;
         }
         acceptView.setVisibility(View.GONE);
         operatorView.setVisibility(View.GONE);
 
-        if (bShowOper) {
+        if (showOperator) {
             setupOperatorBar();
         }
 
@@ -531,7 +530,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         if (this.orderInfo.state == 0) {
             rootView.setVisibility(View.VISIBLE);
 
-            ((LinearLayout) rootView.findViewById(R.id.order_prices_ll)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.order_prices_ll).setVisibility(View.VISIBLE);
             operatorBar.addButton(rootView, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -649,14 +648,14 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             picView.setShowCountInfo(true);
         }
 
-        View btnView = rootView.findViewById(R.id.orderno_copy_btn);
-        if (btnView != null) {
-            btnView.setVisibility(View.VISIBLE);
-            btnView.setOnClickListener(new View.OnClickListener() {
+        View copyButton = rootView.findViewById(R.id.orderno_copy_btn);
+        if (copyButton != null) {
+            copyButton.setVisibility(View.VISIBLE);
+            copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText(orderInfo.orderNo);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(orderInfo.orderNo);
                     ToastUtil.show(getActivity(), "已复制到剪切板");
                 }
             });
@@ -761,13 +760,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
     static public void confirmReceive(View rootView, final OrderInfo order, final ApiRequest.ApiCallback callback) {
 
-        String strPrompt = "";
+        String prompt = "";
         if (order.saleType == SaleType.SaleType_Normal) {
-            strPrompt = "您确定在游戏中收到该物品了？\r\n如果私下交易,在未收到物品就确认收货，我们将无法保证您的权益!";
+            prompt = "您确定在游戏中收到该物品了？\r\n如果私下交易,在未收到物品就确认收货，我们将无法保证您的权益!";
         } else {
-            strPrompt = "您确定指定代练服务已完成？\r\n如果私下交易，在未完成代练就确认完成，我们将无法保证您的权益!";
+            prompt = "您确定指定代练服务已完成？\r\n如果私下交易，在未完成代练就确认完成，我们将无法保证您的权益!";
         }
-        ConfirmDialog dlg = new ConfirmDialog(rootView.getContext(), strPrompt, new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog dlg = new ConfirmDialog(rootView.getContext(), prompt, new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 String url = ApiRequest.baseUrl + "/order/receive";
@@ -785,9 +784,9 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
     void confirmRefund() {
-        String strPrompt = "合格商城商人/打手是不会让您退单再进行私下交易的。而让您进行退单并私下交易，都带有不可告人的目的。\n" +
+        String prompt = "合格商城商人/打手是不会让您退单再进行私下交易的。而让您进行退单并私下交易，都带有不可告人的目的。\n" +
                 "私下交易得不到任何官方的保护!";
-        MessageDialog confirmDialog = new MessageDialog(getActivity(), "", strPrompt, "");
+        MessageDialog confirmDialog = new MessageDialog(getActivity(), "", prompt, "");
         confirmDialog.setTip("");
         confirmDialog.showSingleButton();
         confirmDialog.setOnActionListener(new BaseDialog.OnActionListener() {
@@ -816,8 +815,8 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     }
 
 
-    void showMoreMenu(final List<String> actionList, View anchorView) {
-        OrderMoreMenu.show(getActivity(), anchorView, actionList, new OrderMoreMenu.MenuListener() {
+    void showMoreMenu(final List<String> menuItems, View anchorView) {
+        OrderMoreMenu.show(getActivity(), anchorView, menuItems, new OrderMoreMenu.MenuListener() {
             @Override
             public void onItemSelected(String action, int index) {
                 if (action.equals("")) {
