@@ -177,9 +177,9 @@ public class SellerOrderListFgt extends FragmentRoot {
 
     private void initBroadcast() {
         // The seller-order messages are used here. The bar stays hidden when there are none.
-        MallMessageManager.MallMessageGroup bi = MallMessageManager.getInstance().getMessageGroup(MallMessageManager.CATEGORY_ORDER_SELLER);
-        if (bi != null) {
-            ArrayList<String> broadcast = bi.getMessageTitles();
+        MallMessageManager.MallMessageGroup orderMessages = MallMessageManager.getInstance().getMessageGroup(MallMessageManager.CATEGORY_ORDER_SELLER);
+        if (orderMessages != null) {
+            ArrayList<String> broadcast = orderMessages.getMessageTitles();
             if (broadcast.size() > 0) {
                 rootView.findViewById(R.id.broadcast_ll).setVisibility(View.VISIBLE);
 
@@ -223,14 +223,14 @@ public class SellerOrderListFgt extends FragmentRoot {
     }
 
     private void openOrder(OrderInfo orderInfo, boolean force) {
-        int nDownloadFlag = 0;
+        int downloadState = 0;
         OrderService orderService = GameApp.getOrderService(null);
 
-        nDownloadFlag = orderService.getDownloadState(orderInfo.dbNo);
-        GoodsDetail orderServerInfo = orderService.getGoodsDetail(orderInfo.dbNo);
+        downloadState = orderService.getDownloadState(orderInfo.dbNo);
+        GoodsDetail goodsDetail = orderService.getGoodsDetail(orderInfo.dbNo);
         // Dispatches right away only when the detail has finished downloading (state 1) and is
         // cached. Otherwise it fetches first and the callback continues the dispatch.
-        if (nDownloadFlag == 1 && orderServerInfo != null) {
+        if (downloadState == 1 && goodsDetail != null) {
             dispatchOrderAction(orderInfo, force);
         }
         else {
@@ -360,7 +360,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                     case 1:
                     {
                         // true: 待接单, false: 进行中
-                        boolean bFlag = true;
+                        boolean waitingAccept = true;
                         // && binds tighter than ||, so this reads: (not accepted AND seller role)
                         // OR (the subcontract personal-deal case with userIdentify 2 and sub-type
                         // 1). Either condition puts the order in the pending-accept group.
@@ -368,10 +368,10 @@ public class SellerOrderListFgt extends FragmentRoot {
                                 || (info.dealType == 2
                                 && info.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal
                                 && info.subcontractState == 1)) {
-                            bFlag = true;
+                            waitingAccept = true;
                         }
                         else {
-                            bFlag = false;
+                            waitingAccept = false;
                         }
 
                         // Status 1 orders come back for both the accept and to-send tabs, because
@@ -380,12 +380,12 @@ public class SellerOrderListFgt extends FragmentRoot {
                         // under the sibling tab.
                         if (selectedTab == TAB_ACCEPT) // 待接单
                         {
-                            if (bFlag) {
+                            if (waitingAccept) {
                                 orderLists.get(TAB_ACCEPT).add(info);
                             }
                         }
                         else if (selectedTab == TAB_TO_SEND) {
-                            if (!bFlag) {
+                            if (!waitingAccept) {
                                 orderLists.get(TAB_TO_SEND).add(info);
                             }
                         }
@@ -560,28 +560,28 @@ public class SellerOrderListFgt extends FragmentRoot {
                 TextView orderServerView = (TextView) view.findViewById(R.id.order_game_server);
                 orderServerView.setText(RegionUtil.getRegionText(orderInfo.buyerInfo));
 
-                String showMsg = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType,
+                String tradeTypeText = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType,
                         orderInfo.tradeMode);
                 TextView orderTradeTypeView = (TextView) view.findViewById(R.id.order_trade_type);
-                orderTradeTypeView.setText(showMsg);
+                orderTradeTypeView.setText(tradeTypeText);
 
                 // 订单状态
                 TextView orderStatusView = (TextView) view.findViewById(R.id.order_status);
                 orderStatusView.setText(OrderInfo.getStatusText(role, orderInfo));
 
                 Button liveBtn = (Button) view.findViewById(R.id.order_zhibo_btn);
-                boolean bZhiboAble = false;
+                boolean canLive = false;
                 // The live button requires the current user to own the order and either an
                 // existing live address or live streaming enabled for the user. It is shown only
                 // for status 1.
                 if (userInfo != null && userInfo.getId().equals(orderInfo.ownerUserId)
                         && (orderInfo.liveAddress.length() > 0 || userInfo.liveEnabled))
                 {
-                    bZhiboAble = true;
+                    canLive = true;
                 }
-                liveBtn.setVisibility(orderInfo.state == 1 && bZhiboAble
+                liveBtn.setVisibility(orderInfo.state == 1 && canLive
                         ? View.VISIBLE : View.GONE);
-                if (orderInfo.state == 1 && bZhiboAble) {
+                if (orderInfo.state == 1 && canLive) {
                     if (orderInfo.living) {
                         liveBtn.setText("结束直播");
                         liveBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.color_green));
@@ -649,7 +649,7 @@ public class SellerOrderListFgt extends FragmentRoot {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
@@ -685,8 +685,8 @@ public class SellerOrderListFgt extends FragmentRoot {
 
             tabLayouts[index] = layout;
 
-            PullToRefreshListView refreshlistView = (PullToRefreshListView) layout.findViewById(R.id.orderitems_lv);
-            listHelpers[index] = new SellerOrderListStateView(this, refreshlistView,
+            PullToRefreshListView pullListView = (PullToRefreshListView) layout.findViewById(R.id.orderitems_lv);
+            listHelpers[index] = new SellerOrderListStateView(this, pullListView,
                     PullToRefreshBase.Mode.DISABLED);
             listViews[index] = listHelpers[index].getListView();
             listViews[index].setHeaderDividersEnabled(false);
