@@ -63,7 +63,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     int mode = 0;
 
     OrderInfo orderInfo;
-    RefundInfoHelper statusHelper;
+    RefundInfoHelper refundHelper;
 
     View rootView;
     LoadingImageView picView;
@@ -72,7 +72,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     boolean isRootLevel = false;
     boolean pendingRefresh = false;
 
-    static final int REQUEST_CODE_ORDER_DETAIL = 3231;
+    static final int REQUEST_CODE_EVIDENCE = 3231;
     static final int REQUEST_CODE_SNAPSHOT = 3232;
     int pendingRequest = 0;
 
@@ -107,7 +107,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     }
 
     // 显示更多选项
-    void showMoreMenu() {
+    void initTitleBar() {
         ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.init();
         titleBar.setTitle("订单详情");
@@ -179,10 +179,10 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     }
 
     //显示加载错误提示
-    void showLoadError(String except) {
-        if (except.length() > 0) {
+    void showLoadError(String errorText) {
+        if (errorText.length() > 0) {
 
-            ToastUtil.show(getActivity(), "订单详情获取失败:" + except);
+            ToastUtil.show(getActivity(), "订单详情获取失败:" + errorText);
         } else {
             ToastUtil.show(getActivity(), "订单详情获取失败!");
         }
@@ -212,8 +212,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
                 }
 
                 if (orderInfo.state == 99 || orderInfo.state == 100){
-                    if (statusHelper == null){
-                        statusHelper = new RefundInfoHelper(2, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
+                    if (refundHelper == null){
+                        refundHelper = new RefundInfoHelper(2, this, rootView, orderInfo, new ApplyRefundFgt.ApplyRefundCallback() {
                             @Override
                             public void onResult(boolean ok) {
                                 loadOrderDetail(false);
@@ -221,10 +221,10 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
                             }
                         });
                     }
-                    statusHelper.bind();
+                    refundHelper.bind();
                 }
 
-                showMoreMenu();
+                initTitleBar();
             }
         } catch (JSONException e) {
             showLoadError("数据加载错误");
@@ -244,15 +244,15 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void bindNormalOrder(JSONObject jsonObj) {
         bindStatus();
 
-        LinearLayout normalLl = rootView.findViewById(R.id.seller_order_jb_detail_ll);
-        normalLl.setVisibility(View.VISIBLE);
+        LinearLayout normalLayout = rootView.findViewById(R.id.seller_order_jb_detail_ll);
+        normalLayout.setVisibility(View.VISIBLE);
 
         // 绑定角色
-        OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Seller, normalLl, orderInfo);
+        OrderRoleBinder.bind(OrderInfo.OrderRole.EnOrderRole_Seller, normalLayout, orderInfo);
 
         // 交易类型
         String tradeType = TradeTypeFormatter.format(orderInfo.saleType, orderInfo.tradeType, orderInfo.tradeMode);
-        TextView tradeTypeTV = (TextView) normalLl.findViewById(R.id.orderdetail_jb_tradetype);
+        TextView tradeTypeTV = (TextView) normalLayout.findViewById(R.id.orderdetail_jb_tradetype);
         tradeTypeTV.setText(tradeType);
         if (orderInfo.tradeType == 1) {
             tradeTypeTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ji, 0, 0, 0);
@@ -261,26 +261,26 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         bindEntrustTrade();
 
         // 定单号
-        TextView no = (TextView) normalLl.findViewById(R.id.orderdetail_jb_no);
-        no.setText(orderInfo.orderNo);
+        TextView orderNoView = (TextView) normalLayout.findViewById(R.id.orderdetail_jb_no);
+        orderNoView.setText(orderInfo.orderNo);
 
         // 下单时间
-        TextView createdTime = (TextView) normalLl.findViewById(R.id.orderdetail_jb_date);
+        TextView createdTime = (TextView) normalLayout.findViewById(R.id.orderdetail_jb_date);
         createdTime.setText(orderInfo.createDate);
 
         // 交易标题
-        TextView jbTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_title);
-        jbTitle.setText(orderInfo.title);
+        TextView titleView = (TextView) normalLayout.findViewById(R.id.orderdetail_jb_title);
+        titleView.setText(orderInfo.title);
 
         // 数量
-        TextView numTitle = (TextView) normalLl.findViewById(R.id.orderdetail_jb_qty);
-        numTitle.setText(IntParser.format(orderInfo.qty, true) + orderInfo.unitName);
+        TextView qtyView = (TextView) normalLayout.findViewById(R.id.orderdetail_jb_qty);
+        qtyView.setText(IntParser.format(orderInfo.qty, true) + orderInfo.unitName);
 
-        OrderContactBinder.bind(this, normalLl, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
+        OrderContactBinder.bind(this, normalLayout, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
 
-        OrderExtraInfoBinder.bind(normalLl, jsonObj, orderInfo);
+        OrderExtraInfoBinder.bind(normalLayout, jsonObj, orderInfo);
 
-        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, normalLl, orderInfo);
+        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, normalLayout, orderInfo);
         dealingInfo.bind();
 
         bindCommonActions();
@@ -290,26 +290,26 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void bindCdkeyOrder(JSONObject jsonObj) {
         bindStatus();
 
-        LinearLayout cdkeyLL = rootView.findViewById(R.id.seller_order_cdkey_detail_ll);
-        cdkeyLL.setVisibility(View.VISIBLE);
+        LinearLayout cdkeyLayout = rootView.findViewById(R.id.seller_order_cdkey_detail_ll);
+        cdkeyLayout.setVisibility(View.VISIBLE);
 
         // 定单号
-        TextView no = (TextView) cdkeyLL.findViewById(R.id.orderdetail_jb_no);
-        no.setText(orderInfo.orderNo);
+        TextView orderNoView = (TextView) cdkeyLayout.findViewById(R.id.orderdetail_jb_no);
+        orderNoView.setText(orderInfo.orderNo);
 
         // 下单时间
-        TextView createdTime = (TextView) cdkeyLL.findViewById(R.id.orderdetail_jb_date);
+        TextView createdTime = (TextView) cdkeyLayout.findViewById(R.id.orderdetail_jb_date);
         createdTime.setText(orderInfo.createDate);
 
         // 交易标题
-        TextView jbTitle = (TextView) cdkeyLL.findViewById(R.id.orderdetail_cdkey_title);
-        jbTitle.setText(orderInfo.title);
+        TextView titleView = (TextView) cdkeyLayout.findViewById(R.id.orderdetail_cdkey_title);
+        titleView.setText(orderInfo.title);
 
-        OrderContactBinder.bind(this, cdkeyLL, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
+        OrderContactBinder.bind(this, cdkeyLayout, null, orderInfo.gameInfo, true, orderInfo.state, orderInfo.identity);
 
-        OrderExtraInfoBinder.bind(cdkeyLL, jsonObj, orderInfo);
+        OrderExtraInfoBinder.bind(cdkeyLayout, jsonObj, orderInfo);
 
-        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, cdkeyLL, orderInfo);
+        DealingInfoBinder dealingInfo = new DealingInfoBinder(this, cdkeyLayout, orderInfo);
         dealingInfo.bind();
 
         bindCommonActions();
@@ -335,12 +335,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         dateTV.setText(orderInfo.createDate);
 
         // 定单号
-        TextView no = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_no);
-        no.setText(orderInfo.orderNo);
+        TextView orderNoView = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_no);
+        orderNoView.setText(orderInfo.orderNo);
 
         // 交易标题
-        TextView jbTitle = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_title);
-        jbTitle.setText(orderInfo.title);
+        TextView titleView = (TextView) ddLayout.findViewById(R.id.orderdetail_dd_title);
+        titleView.setText(orderInfo.title);
 
         DdOrderInfoBinder.bind(ddLayout, orderInfo);
 
@@ -405,9 +405,9 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         }
 
         LinearLayout acceptLayout = (LinearLayout) controlLayout.findViewById(R.id.order_accept_bar);
-        LinearLayout operLayout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
+        LinearLayout operatorLayout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
         acceptLayout.setVisibility(View.GONE);
-        operLayout.setVisibility(View.GONE);
+        operatorLayout.setVisibility(View.GONE);
 
         if (showAccept) {
             this.showAcceptButtons();
@@ -415,8 +415,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
             this.showOperatorButtons();
         }
 
-        if (statusHelper != null){
-            statusHelper.updateButtons();
+        if (refundHelper != null){
+            refundHelper.updateButtons();
         }
     }
 
@@ -550,10 +550,10 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void applyRefund()
     {
         // 退款(拒绝接单)
-        OrderMenuDialog dialog = new OrderMenuDialog(this);
+        OrderMenuDialog refundCallback = new OrderMenuDialog(this);
 
         ApplyRefundFgt refundFgt = new ApplyRefundFgt();
-        refundFgt.setData(dialog, orderInfo, 2);
+        refundFgt.setData(refundCallback, orderInfo, 2);
         FragmentNavigator.open(this, refundFgt, 0, false);
     }
 
@@ -570,7 +570,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         if (id == 0) {
             if (isRootLevel == false) {
                 // 更新更多按钮
-                showMoreMenu();
+                initTitleBar();
                 loadOrderDetail(true);
             } else {
                 getActivity().onBackPressed();
@@ -605,7 +605,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), info, new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        openSnapshot(REQUEST_CODE_ORDER_DETAIL);
+                        openSnapshot(REQUEST_CODE_EVIDENCE);
                     }
 
                     @Override
@@ -659,12 +659,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
         }
 
         entrustTradeLayout.setVisibility(View.VISIBLE);
-        TextView txtEntrustTrade = (TextView) rootView.findViewById(R.id.entrust_trade_tip_tv);
+        TextView entrustTipView = (TextView) rootView.findViewById(R.id.entrust_trade_tip_tv);
         if (orderInfo.tradeType == 1) {
-            txtEntrustTrade.setText("修改委托游戏账号");
-            txtEntrustTrade.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            entrustTipView.setText("修改委托游戏账号");
+            entrustTipView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
-            txtEntrustTrade.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_check_off, 0, 0, 0);
+            entrustTipView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_check_off, 0, 0, 0);
             entrustTradeLayout.setVisibility(View.GONE);
         }
 
