@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
@@ -35,7 +34,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         GoodsListListener, InputHelperFragment.InputHelperListener {
 
     RegionHelper regionHelper;
-    EntrustHelper priceHelper;
+    EntrustHelper entrustHelper;
     AcceptTimeHelper acceptTimeHelper;
     BuyLimitHelper buyLimitHelper;
     SellerOptionHelper sellerHelper;
@@ -113,18 +112,18 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         regionHelper.loadRegions(this, this.category.gameId);
 
         // 委托交易
-        priceHelper = new EntrustHelper(contentView, this.category.gameId);
+        entrustHelper = new EntrustHelper(contentView, this.category.gameId);
         // 接单时间
         acceptTimeHelper = new AcceptTimeHelper(contentView);
         buyLimitHelper = new BuyLimitHelper(contentView);
 
         // Entrust starts unavailable and unchecked until onEntrustInfoLoaded decides. Accept time
         // starts checked, because exactly one of the two is meant to be on.
-        priceHelper.setAvailable(false);
-        priceHelper.setChecked(false);
+        entrustHelper.setAvailable(false);
+        entrustHelper.setChecked(false);
         buyLimitHelper.setChecked(false);
         acceptTimeHelper.setChecked(true);
-        priceHelper.setExpanded(false);
+        entrustHelper.setExpanded(false);
         acceptTimeHelper.setExpanded(false);
 
         sellerHelper = new SellerOptionHelper();
@@ -156,7 +155,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
     }
 
     private void bindListeners() {
-        ((ImageView) contentView.findViewById(R.id.input_help)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.input_help).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -164,7 +163,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
             }
         });
 
-        ((ImageView) contentView.findViewById(R.id.edit_taocan)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.edit_taocan).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -172,17 +171,17 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
             }
         });
 
-        this.priceHelper.setOnCheckChangeListener(new OptionHelper.OnCheckChangeListener() {
+        this.entrustHelper.setOnCheckChangeListener(new OptionHelper.OnCheckChangeListener() {
 
             @Override
-            public void onCheckChanged(Object sender, boolean isAdd) {
+            public void onCheckChanged(Object sender, boolean optionChecked) {
                 if (sellerHelper != null) {
-                    sellerHelper.setEntrustChecked(isAdd);
+                    sellerHelper.setEntrustChecked(optionChecked);
                 }
 
                 // Checking entrust unchecks accept time and the reverse. The other listener
                 // mirrors this, so the two options stay mutually exclusive.
-                if (!isAdd) {
+                if (!optionChecked) {
                     acceptTimeHelper.setChecked(true);
                 } else {
                     acceptTimeHelper.setChecked(false);
@@ -193,11 +192,11 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         this.acceptTimeHelper.setOnCheckChangeListener(new OptionHelper.OnCheckChangeListener() {
 
             @Override
-            public void onCheckChanged(Object sender, boolean isAdd) {
-                if (!isAdd) {
-                    priceHelper.setChecked(true);
+            public void onCheckChanged(Object sender, boolean optionChecked) {
+                if (!optionChecked) {
+                    entrustHelper.setChecked(true);
                 } else {
-                    priceHelper.setChecked(false);
+                    entrustHelper.setChecked(false);
                 }
             }
         });
@@ -259,7 +258,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         });
         requireCtrl.setText(getHintText(R.id.require_input_help));
 
-        ((Button) contentView.findViewById(R.id.publish_product_btn)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.publish_product_btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -308,8 +307,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         if (count < 0) {
             count = 0;
         }
-        String showText = String.format(this.contentHintFormat, count);
-        this.contentHintView.setText(showText);
+        String hintText = String.format(this.contentHintFormat, count);
+        this.contentHintView.setText(hintText);
     }
 
     private void updateRequireCount(int inputCount) {
@@ -317,8 +316,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         if (count < 0) {
             count = 0;
         }
-        String showText = String.format(this.requireHintFormat, count);
-        this.requireHintView.setText(showText);
+        String hintText = String.format(this.requireHintFormat, count);
+        this.requireHintView.setText(hintText);
     }
 
     /** 如果是修改，则填写已有的商品数据 **/
@@ -330,8 +329,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         Button btn = (Button) contentView.findViewById(R.id.publish_product_btn);
         btn.setText("修改");
 
-        TextView zyInfo = (TextView) contentView.findViewById(R.id.role_game_zhenying);
-        zyInfo.setText(this.editProduct.camp);
+        TextView campView = (TextView) contentView.findViewById(R.id.role_game_zhenying);
+        campView.setText(this.editProduct.camp);
 
         TextView regionInfo = (TextView) contentView.findViewById(R.id.role_game_region);
         regionInfo.setText(this.editProduct.region);
@@ -339,7 +338,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         TextView serverInfo = (TextView) contentView.findViewById(R.id.role_game_server);
         serverInfo.setText(this.editProduct.server);
 
-        priceHelper.setChecked(false);
+        entrustHelper.setChecked(false);
         acceptTimeHelper.setTime(this.editProduct.acceptStart, this.editProduct.acceptEnd);
         buyLimitHelper.setLimit(this.editProduct.buyLimitValue, this.editProduct.buyLimitType);
         buyLimitHelper.setChecked(this.editProduct.buyLimitEnabled);
@@ -347,8 +346,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         EditDelCtrl title = (EditDelCtrl) contentView.findViewById(R.id.product_title);
         title.setText(this.editProduct.title);
 
-        TextView number = (TextView) contentView.findViewById(R.id.unit_price);
-        number.setText(IntParser.format(this.editProduct.price, false));
+        TextView priceView = (TextView) contentView.findViewById(R.id.unit_price);
+        priceView.setText(IntParser.format(this.editProduct.price, false));
 
         TextView needTimeView = (TextView) contentView.findViewById(R.id.product_needtime);
         // Stored need time is in base units, so it is divided by measure for display. For example,
@@ -425,8 +424,8 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
             return false;
         }
 
-        EditDelCtrl proTitle = (EditDelCtrl) contentView.findViewById(R.id.product_title);
-        if (proTitle.getText().toString().length() == 0) {
+        EditDelCtrl titleCtrl = (EditDelCtrl) contentView.findViewById(R.id.product_title);
+        if (titleCtrl.getText().toString().length() == 0) {
             ToastUtil.show(getActivity(), "标题不能为空");
             return false;
         }
@@ -445,7 +444,7 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         }
 
         // 检验委托信息
-        if (!this.priceHelper.isEntrustValid()) {
+        if (!this.entrustHelper.isEntrustValid()) {
             ToastUtil.show(getActivity(), "委托交易信息填写有误");
             return false;
         }
@@ -466,58 +465,58 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
 
     @Override
     protected boolean publishProduct() {
-        ProductPublisher builder = new ProductPublisher(this);
-        builder.setCategory(this.category);
-        builder.setQuantity(this.priceInfo.quantity);
-        builder.setUnitCount(this.priceInfo.unitCount);
+        ProductPublisher publisher = new ProductPublisher(this);
+        publisher.setCategory(this.category);
+        publisher.setQuantity(this.priceInfo.quantity);
+        publisher.setUnitCount(this.priceInfo.unitCount);
 
-        builder.setPrice(this.priceInfo.price);
+        publisher.setPrice(this.priceInfo.price);
 
         int needTime = IntParser.toInt(((TextView) contentView.findViewById(R.id.product_needtime)).getText().toString());
         // This is the reverse of the division in fillEditData. For example, 2 entered with measure
         // 60 is sent as 120.
         needTime = needTime * this.measure;
-        builder.setNeedTime("" + needTime);
+        publisher.setNeedTime("" + needTime);
 
-        builder.setTimeUnit(this.unitName);
-        builder.setMeasure(this.measure);
+        publisher.setTimeUnit(this.unitName);
+        publisher.setMeasure(this.measure);
 
-        builder.setSaleMode("1");
+        publisher.setSaleMode("1");
 
-        EditDelCtrl proTitle = (EditDelCtrl) contentView.findViewById(R.id.product_title);
-        builder.setTitle(proTitle.getText().toString());
+        EditDelCtrl titleCtrl = (EditDelCtrl) contentView.findViewById(R.id.product_title);
+        publisher.setTitle(titleCtrl.getText().toString());
 
-        builder.setEquipLevel(category.getTemplate("zblevel", "0"));
+        publisher.setEquipLevel(category.getTemplate("zblevel", "0"));
         // 获取大区信息
-        builder.setRegion(((TextView) contentView.findViewById(R.id.role_game_region)).getText().toString());
-        builder.setServer(((TextView) contentView.findViewById(R.id.role_game_server)).getText().toString());
-        builder.setCamp(((TextView) contentView.findViewById(R.id.role_game_zhenying)).getText().toString());
+        publisher.setRegion(((TextView) contentView.findViewById(R.id.role_game_region)).getText().toString());
+        publisher.setServer(((TextView) contentView.findViewById(R.id.role_game_server)).getText().toString());
+        publisher.setCamp(((TextView) contentView.findViewById(R.id.role_game_zhenying)).getText().toString());
 
         // taocanInfo stays null unless an edit loaded it or the user picked a package, and then no
         // package is sent.
         if (this.taocanInfo != null) {
-            builder.setTaocan(taocanInfo);
+            publisher.setTaocan(taocanInfo);
         }
         if (this.editProduct != null) {
-            builder.setProductId(editProduct.productId);
+            publisher.setProductId(editProduct.productId);
         }
 
         EditDelCtrl contentCtrl = (EditDelCtrl) contentView.findViewById(R.id.product_content);
-        builder.setContent(contentCtrl.getText().toString());
+        publisher.setContent(contentCtrl.getText().toString());
 
         EditDelCtrl requireCtrl = (EditDelCtrl) contentView.findViewById(R.id.product_require);
-        builder.setRequire(requireCtrl.getText().toString());
+        publisher.setRequire(requireCtrl.getText().toString());
 
-        builder.setAcceptTime(acceptTimeHelper.getStartTime(), acceptTimeHelper.getEndTime());
+        publisher.setAcceptTime(acceptTimeHelper.getStartTime(), acceptTimeHelper.getEndTime());
 
         String needMatch = this.category.getConfig("need_match_server", "0");
         if (needMatch.equals("1")) {
-            builder.setRegion(((TextView) contentView.findViewById(R.id.role_game_region)).getText().toString());
+            publisher.setRegion(((TextView) contentView.findViewById(R.id.role_game_region)).getText().toString());
         }
 
-        builder.setPrimaryOption(this.sellerHelper.isPrimaryChecked());
-        builder.setSecondaryOption(this.sellerHelper.isSecondaryChecked());
-        return builder.publish();
+        publisher.setPrimaryOption(this.sellerHelper.isPrimaryChecked());
+        publisher.setSecondaryOption(this.sellerHelper.isSecondaryChecked());
+        return publisher.publish();
     }
 
     /**
@@ -528,14 +527,14 @@ public class CustomTaoCanProductFragment extends SellProductBaseFragment impleme
         // When entrust info exists, entrust is turned on and the accept-time option is disabled.
         // Otherwise accept time is the only choice.
         if (entrustInfo != null) {
-            priceHelper.setEntrustInfo(entrustInfo);
-            priceHelper.setAvailable(true);
-            priceHelper.setChecked(true);
+            entrustHelper.setEntrustInfo(entrustInfo);
+            entrustHelper.setAvailable(true);
+            entrustHelper.setChecked(true);
 
             acceptTimeHelper.setAvailable(false);
         } else {
-            priceHelper.setAvailable(false);
-            priceHelper.setChecked(false);
+            entrustHelper.setAvailable(false);
+            entrustHelper.setChecked(false);
 
             acceptTimeHelper.setAvailable(true);
         }

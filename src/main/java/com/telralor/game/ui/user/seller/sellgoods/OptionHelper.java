@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 public class OptionHelper {
 
 	public interface OnCheckChangeListener {
-		void onCheckChanged(Object sender, boolean isAdd);
+		void onCheckChanged(Object sender, boolean checked);
 	}
 
 	protected final CheckBox check;
