@@ -78,12 +78,12 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	}
 	
 	private void initListView() {
-		PullToRefreshListView p2r_lv = (PullToRefreshListView) this.contentView.findViewById(R.id.golditems_lv);
-		this.refreshHelper = new HistoryListStateView(this, p2r_lv, PullToRefreshBase.Mode.DISABLED);
+		PullToRefreshListView listView = (PullToRefreshListView) this.contentView.findViewById(R.id.golditems_lv);
+		this.refreshHelper = new HistoryListStateView(this, listView, PullToRefreshBase.Mode.DISABLED);
 		this.refreshHelper.setLoadMoreEnabled(false);
 		// Hidden (4 is INVISIBLE) until the first response decides between the list and the
 		// empty-state panel.
-		this.refreshHelper.setVisibility(4);
+		this.refreshHelper.setVisibility(View.INVISIBLE);
 		
 		this.adapter = new ExceptionAdapter();
 		this.refreshHelper.setAdapter(this.adapter);
@@ -103,34 +103,34 @@ public class OrderExceptionHistory  extends FragmentRoot {
 	public void requestExceptions() {
 		String url = ApiRequest.baseUrl + "/mall/index.php/order_exception/list_order_exception";
 		// is_buyer is only sent when true; a seller request carries just the order number.
-		AdjustPriceRequest rq = new AdjustPriceRequest(url, true, 0);
-		rq.addParam("orderno", this.order.orderNo);
+		AdjustPriceRequest historyRequest = new AdjustPriceRequest(url, true, 0);
+		historyRequest.addParam("orderno", this.order.orderNo);
 		if (this.isBuyer) {
-			rq.addParam("is_buyer", "1");
+			historyRequest.addParam("is_buyer", "1");
 		}
-		rq.setCallback(new HistoryRequestListener(this));
-		rq.send();
+		historyRequest.setCallback(new HistoryRequestListener(this));
+		historyRequest.send();
 	}
 	
 	/**
 	 * The list is cleared first, so a failed or unparsable response ends with an empty list and
 	 * the empty-state panel rather than stale rows.
 	 */
-	private void parseExceptions(boolean isOk, String errInfo) {
+	private void parseExceptions(boolean isOk, String body) {
 		this.exceptions.clear();
 		if (isOk) {
 			try {
-				JSONObject jsonObject = new JSONObject(errInfo);
+				JSONObject reply = new JSONObject(body);
 				// A missing "items" key is treated as no exceptions; a non-array value would throw
 				// ClassCastException, which the JSONException catch does not cover.
-				Object jsonObj = jsonObject.opt("items");
-				if (null != jsonObj) {
-					JSONArray jArr = (JSONArray) jsonObj;
-					int count = jArr.length();
+				Object items = reply.opt("items");
+				if (null != items) {
+					JSONArray itemArray = (JSONArray) items;
+					int count = itemArray.length();
 					for(int i = 0; i < count; i++){
 						ExternalInfo item = new ExternalInfo();
-						JSONObject arrayjsonobj = jArr.getJSONObject(i);
-						item.parse(arrayjsonobj);
+						JSONObject itemJson = itemArray.getJSONObject(i);
+						item.parse(itemJson);
 						this.exceptions.add(item);
 					}
 				}
@@ -148,11 +148,11 @@ public class OrderExceptionHistory  extends FragmentRoot {
 		this.refreshHelper.onRefreshComplete();	// 停止刷新
 		
 		// Exactly one of the list and goods_error_info_ll is visible after each load.
-		boolean hasGoods = this.exceptions.size() > 0;
-		this.refreshHelper.setVisibility(hasGoods ? View.VISIBLE : View.GONE);
-		this.contentView.findViewById(R.id.goods_error_info_ll).setVisibility(hasGoods ? View.GONE : View.VISIBLE);
+		boolean hasExceptions = this.exceptions.size() > 0;
+		this.refreshHelper.setVisibility(hasExceptions ? View.VISIBLE : View.GONE);
+		this.contentView.findViewById(R.id.goods_error_info_ll).setVisibility(hasExceptions ? View.GONE : View.VISIBLE);
 		
-		if (hasGoods) {
+		if (hasExceptions) {
 			this.adapter.notifyDataSetChanged();
 		} 
 	}
@@ -198,8 +198,8 @@ public class OrderExceptionHistory  extends FragmentRoot {
 		}
 
 		private View createItemView(int position) {
-			LayoutInflater layflater = LayoutInflater.from(OrderExceptionHistory.this.getActivity());
-			View v = layflater.inflate(R.layout.order_exception_oneitem, null);
+			LayoutInflater rowInflater = LayoutInflater.from(OrderExceptionHistory.this.getActivity());
+			View v = rowInflater.inflate(R.layout.order_exception_oneitem, null);
 			return v;
 		}
 
@@ -207,21 +207,21 @@ public class OrderExceptionHistory  extends FragmentRoot {
 			ExternalInfo item = this.getExceptionAt(pos);
 			
 			((TextView)v.findViewById(R.id.exception)).setText(item.getString("exception", ""));
-			TextView tv_state = (TextView)v.findViewById(R.id.state);
-			View ll_state_v = v.findViewById(R.id.state_ll);
+			TextView stateView = (TextView)v.findViewById(R.id.state);
+			View stateRow = v.findViewById(R.id.state_ll);
 			// The state row is reset on every bind because recycled views may have been shown for
 			// type "1" before.
-			ll_state_v.setVisibility(View.GONE);
+			stateRow.setVisibility(View.GONE);
 			if (item.getString("type", "").equals("1")) {
-				ll_state_v.setVisibility(View.VISIBLE);
+				stateRow.setVisibility(View.VISIBLE);
 				// A missing state counts as unhandled.
 				if (item.getString("state", "0").equals("1")) {
-					tv_state.setText("已处理");
+					stateView.setText("已处理");
 				} else {
 					if (OrderExceptionHistory.this.isBuyer) {
-						tv_state.setText("未处理");
+						stateView.setText("未处理");
 					} else {
-						tv_state.setText("等待玩家处理");
+						stateView.setText("等待玩家处理");
 					}
 				}
 			}
@@ -237,31 +237,31 @@ public class OrderExceptionHistory  extends FragmentRoot {
 			tv.setText(s);
 			
 			String sp_picture = item.getString("sp_picture", "");
-			View ll_pic = v.findViewById(R.id.sp_picture);
+			View pictureView = v.findViewById(R.id.sp_picture);
 			if (sp_picture.length() > 0) {
-				ll_pic.setVisibility(View.VISIBLE);
-				ll_pic.setOnClickListener(new PictureClickListener(this, sp_picture));
+				pictureView.setVisibility(View.VISIBLE);
+				pictureView.setOnClickListener(new PictureClickListener(this, sp_picture));
 			} else {
-				ll_pic.setVisibility(View.GONE);
+				pictureView.setVisibility(View.GONE);
 			}
 			
 			// 对买家显示举报异常按钮
 			if (OrderExceptionHistory.this.isBuyer) {
-				View btnError = v.findViewById(R.id.report_error);
-				btnError.setVisibility(View.VISIBLE);
-				btnError.setOnClickListener(new ReportErrorClickListener(this, item));
+				View reportButton = v.findViewById(R.id.report_error);
+				reportButton.setVisibility(View.VISIBLE);
+				reportButton.setOnClickListener(new ReportErrorClickListener(this, item));
 			}
 		}
 
 		// 获得当前item的项目数据
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View myView = convertView;
-			if (null == myView) {
-				myView = this.createItemView(position);
+			View itemView = convertView;
+			if (null == itemView) {
+				itemView = this.createItemView(position);
 			}
-			this.bindItemView(myView, position);
-			return myView;
+			this.bindItemView(itemView, position);
+			return itemView;
 		}
 	}
 

@@ -65,9 +65,9 @@ public class ReportInvalidException extends FragmentRoot {
 	}
 	
 	private void initViews() {
-		final TextView tv = (TextView)this.contentView.findViewById(R.id.input_tip);
+		final TextView tipView = (TextView)this.contentView.findViewById(R.id.input_tip);
 		final EditText inputView = (EditText)this.contentView.findViewById(R.id.feeback_info);
-		inputView.addTextChangedListener(new ReasonTextWatcher(this, inputView, tv));
+		inputView.addTextChangedListener(new ReasonTextWatcher(this, inputView, tipView));
 		Button feedbackBtn = (Button) contentView.findViewById(R.id.feedback_btn);
 		feedbackBtn.setOnClickListener(new FeedbackClickListener(this));
 	}
@@ -76,19 +76,19 @@ public class ReportInvalidException extends FragmentRoot {
 	 * An empty reason stops here with a prompt and no request; whitespace-only text still passes.
 	 */
 	void submitReport() {
-		EditText editTextView = (EditText) contentView.findViewById(R.id.feeback_info);
-		String reason = editTextView.getText().toString();
+		EditText reasonInput = (EditText) contentView.findViewById(R.id.feeback_info);
+		String reason = reasonInput.getText().toString();
 		if (0 == reason.length()) {
 			ToastUtil.show(this.getActivity(), "请填写原因");
 			return;
 		}
 		
-		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/report";
+		String url = ApiRequest.baseUrl + "/mall/index.php/Order_exception/report";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("exception_id", exceptionId));
 		// reason cannot be null after toString, so the fallback never applies.
 		params.add(new BasicNameValuePair("reason", (null == reason ? "" : reason)));
-		GameApp.getHttpClient(this.getActivity()).post(strUrl, params, true, new ReportResultListener(this));
+		GameApp.getHttpClient(this.getActivity()).post(url, params, true, new ReportResultListener(this));
 	}
 
 	// 数据

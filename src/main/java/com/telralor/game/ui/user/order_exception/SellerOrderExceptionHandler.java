@@ -90,8 +90,8 @@ import java.util.ArrayList;
 	}
 
 	private void bindListeners() {
-		View btnOk = this.contentView.findViewById(R.id.btn_ok);
-		btnOk.setOnClickListener(new UploadOkClickListener(this));
+		View okButton = this.contentView.findViewById(R.id.btn_ok);
+		okButton.setOnClickListener(new UploadOkClickListener(this));
 		
 		this.addPicButton.setOnClickListener(new AddPictureClickListener(this));
 		this.deletePicButton.setOnClickListener(new DeletePictureClickListener(this));
@@ -131,8 +131,8 @@ import java.util.ArrayList;
 		this.setPicVisible(false);
 	}
 
-	private void setPicVisible(boolean bVisible) {
-		if (bVisible) {
+	private void setPicVisible(boolean visible) {
+		if (visible) {
 			this.addPicButton.setVisibility(View.GONE);
 			this.deletePicButton.setVisibility(View.VISIBLE);
 			this.picView.setVisibility(View.VISIBLE);
@@ -160,49 +160,49 @@ import java.util.ArrayList;
 	 * ".../add_no_ad_ap" and "4". The other version's server codes 9 and 8 map to themselves.
 	 */
 	String getParamValue(UploadParam param) {
-		String strValue = "";
-		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/";
+		String typeCode = "";
+		String url = ApiRequest.baseUrl + "/mall/index.php/Order_exception/";
 		
 		if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_LOCK) {
-			strUrl += "add_login_safe";
-			strValue = "2";
+			url += "add_login_safe";
+			typeCode = "2";
 		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_LACK) {
-			strUrl += "add_no_ad_ap";
-			strValue = "4";
+			url += "add_no_ad_ap";
+			typeCode = "4";
 		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_PLAYED) {
-			strUrl += "add_buyer_online";
-			strValue = "3";
+			url += "add_buyer_online";
+			typeCode = "3";
 		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_MAINTAIN) {
-			strUrl += "add_game_weihu";
-			strValue = "5";
+			url += "add_game_weihu";
+			typeCode = "5";
 		} else if (this.exceptionType == 9 || this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_ADD_PRICE) {
-			strUrl += "add_chajia";
-			strValue = "9";
+			url += "add_chajia";
+			typeCode = "9";
 		} else if (this.exceptionType == 8) {
-			strUrl += "add_time";
-			strValue = "8";
+			url += "add_time";
+			typeCode = "8";
 		} else if (this.exceptionType == SellerOrderExceptionSelectFrag.TYPE_ACCOUNT_ERROR) {
-			strUrl += "add_password_error";
-			strValue = "1";
+			url += "add_password_error";
+			typeCode = "1";
 		}
 		
 		if (param == UploadParam.UploadParam_Url) {
-			return strUrl;
+			return url;
 		} else {
-			return strValue;
+			return typeCode;
 		}
 	}
 	
 	private void checkException() {
 		this.showLoading(true, false);
 
-		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/check_exception";
-		AdjustPriceRequest rq = new AdjustPriceRequest(strUrl, true, 1);
-		rq.addParam("orderno", order.orderNo);
-		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
-		this.addItemParams(rq);
-		rq.setCallback(this, new CheckExceptionListener(this));
-		rq.send();
+		String url = ApiRequest.baseUrl + "/mall/index.php/Order_exception/check_exception";
+		AdjustPriceRequest request = new AdjustPriceRequest(url, true, 1);
+		request.addParam("orderno", order.orderNo);
+		request.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
+		this.addItemParams(request);
+		request.setCallback(this, new CheckExceptionListener(this));
+		request.send();
 	}
 	
 	// 提交图片
@@ -213,22 +213,22 @@ import java.util.ArrayList;
 			return;
 		}
 		
-		final View btnOk = this.contentView.findViewById(R.id.btn_ok);
+		final View okButton = this.contentView.findViewById(R.id.btn_ok);
 		// Disabled to stop double submission while uploading.
-		btnOk.setEnabled(false);
+		okButton.setEnabled(false);
 		
-		String strUrl = this.getParamValue(UploadParam.UploadParam_Url);
-		AmountAddRequest rq = new AmountAddRequest();
-		rq.setUrl(strUrl);
-		rq.setCompress(true);
+		String url = this.getParamValue(UploadParam.UploadParam_Url);
+		AmountAddRequest request = new AmountAddRequest();
+		request.setUrl(url);
+		request.setCompress(true);
 		// 300 * 1024 = 307200 bytes, applied with compression enabled.
-		rq.setMaxFileSize(300 * 1024); // 300K
-		rq.addParam("orderno", this.order.orderNo);
-		rq.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
-		rq.addFile(this.picView.getUri());
-		this.addItemParams(rq);
-		rq.setCallback(this, new UploadResultListener(this));
-		rq.send();
+		request.setMaxFileSize(300 * 1024); // 300K
+		request.addParam("orderno", this.order.orderNo);
+		request.addParam("type", this.getParamValue(UploadParam.UploadParam_Type));
+		request.addFile(this.picView.getUri());
+		this.addItemParams(request);
+		request.setCallback(this, new UploadResultListener(this));
+		request.send();
 	}
 
 	///////////////////////////////////////////////////////////////
@@ -259,24 +259,24 @@ import java.util.ArrayList;
 			}
 			View row = LayoutInflater.from(getActivity()).inflate(R.layout.order_exception_item_edit, box, false);
 			((TextView) row.findViewById(R.id.item_title)).setText(item.title);
-			EditText edit = (EditText) row.findViewById(R.id.item_value);
-			edit.setText(item.value);
+			EditText valueEdit = (EditText) row.findViewById(R.id.item_value);
+			valueEdit.setText(item.value);
 			if ("int".equals(item.type)) {
-				edit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+				valueEdit.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
 			}
 			box.addView(row);
-			this.itemEdits.add(edit);
+			this.itemEdits.add(valueEdit);
 		}
 	}
 
 	/** Sends each field as key=value, the editable ones with what was typed. */
-	private void addItemParams(AdjustPriceRequest rq) {
-		int edit = 0;
+	private void addItemParams(AdjustPriceRequest request) {
+		int editIndex = 0;
 		for (ExternalInfoList.ExternalInfoItem item : this.items) {
 			if (item.editable) {
-				item.value = this.itemEdits.get(edit++).getText().toString();
+				item.value = this.itemEdits.get(editIndex++).getText().toString();
 			}
-			rq.addParam(item.key, item.value == null ? "" : item.value);
+			request.addParam(item.key, item.value == null ? "" : item.value);
 		}
 	}
 

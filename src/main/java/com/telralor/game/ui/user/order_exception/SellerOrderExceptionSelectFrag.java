@@ -80,11 +80,11 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 		LayoutBuilder.setSectionCount(this.contentView, 1);
 
 		LayoutBuilder.getSectionTitleView(this.contentView, 0).setText("选择问题");
-		TextView rightTV = LayoutBuilder.getSectionRightView(this.contentView, 0);
-		rightTV.setText(Html.fromHtml("<u>查看历史</u>"));
-		rightTV.setTextColor(getResources().getColor(R.color.lightblue));
+		TextView historyView = LayoutBuilder.getSectionRightView(this.contentView, 0);
+		historyView.setText(Html.fromHtml("<u>查看历史</u>"));
+		historyView.setTextColor(getResources().getColor(R.color.lightblue));
 
-		rightTV.setOnClickListener(new ViewHistoryClickListener(this));
+		historyView.setOnClickListener(new ViewHistoryClickListener(this));
 		ArrayList<ImageGridAdapter.ImageGridItem> data = new ArrayList<ImageGridAdapter.ImageGridItem>();
 		for(int i = 0; i < iconResIds.length; i++) {
 			ImageGridAdapter.ImageGridItem item = new ImageGridAdapter.ImageGridItem();
@@ -119,11 +119,11 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
 	void reportPasswordError() {
 		this.showLoading(true, false);
-		String strUrl = ApiRequest.baseUrl + "/mall/index.php/Order_exception/add_password_error";
-		AdjustPriceRequest rq = new AdjustPriceRequest(strUrl, true, 1);
-		rq.addParam("orderno", this.order.orderNo);
-		rq.setCallback(this, new PasswordErrorResultListener(this));
-		rq.send();
+		String url = ApiRequest.baseUrl + "/mall/index.php/Order_exception/add_password_error";
+		AdjustPriceRequest request = new AdjustPriceRequest(url, true, 1);
+		request.addParam("orderno", this.order.orderNo);
+		request.setCallback(this, new PasswordErrorResultListener(this));
+		request.send();
 	}
 	
 	
