@@ -58,14 +58,14 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutBuilder.inflateLayout(inflater);
 
-        showLoadingDialog();
+        initTitleBar();
 
         initViews();
         initGrid();
         return rootView;
     }
 
-    private void showLoadingDialog()
+    private void initTitleBar()
     {
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
         actionBar.init();
@@ -75,7 +75,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
 
     @Override
     public void onRefresh(int resultCode) {
-        showLoadingDialog();
+        initTitleBar();
 
         if (resultCode  == 0) {
             loadExceptionCount();
@@ -86,12 +86,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     }
 
     private void refreshExceptionCount() {
-        TextView orderExceptionCount = LayoutBuilder.getSectionRightView(rootView, 0);
+        TextView countView = LayoutBuilder.getSectionRightView(rootView, 0);
 
-        String tmp = order.ddExceptionNew > 0 ? "" + order.ddExceptionNew + ")" : "";
-        orderExceptionCount.setText(Html.fromHtml("" + tmp + ""));
-        orderExceptionCount.setTextColor(getResources().getColor(R.color.lightblue));
-        orderExceptionCount.setOnClickListener(new View.OnClickListener() {
+        String countText = order.ddExceptionNew > 0 ? "" + order.ddExceptionNew + ")" : "";
+        countView.setText(Html.fromHtml("" + countText + ""));
+        countView.setTextColor(getResources().getColor(R.color.lightblue));
+        countView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openExceptionList();
@@ -102,12 +102,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
     private void initGrid() {
         LayoutBuilder.setSectionCount(rootView, 1);
 
-        TextView notice = LayoutBuilder.getSectionTitleView(rootView, 0);
-        notice.setText("");
+        TextView titleView = LayoutBuilder.getSectionTitleView(rootView, 0);
+        titleView.setText("");
 
         refreshExceptionCount();
 
-        ArrayList<ImageGridAdapter.ImageGridItem> dataList = new ArrayList<ImageGridAdapter.ImageGridItem>();
+        ArrayList<ImageGridAdapter.ImageGridItem> gridItems = new ArrayList<ImageGridAdapter.ImageGridItem>();
 
         for (int i = 0; i < exceptionTypes.length; ++i)
         {
@@ -115,10 +115,10 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
             item.title = labels[i];
             item.uri = "drawable://" + iconResIds[i];
 
-            dataList.add(item);
+            gridItems.add(item);
         }
 
-        final ImageGridAdapter adapter = new ImageGridAdapter(getActivity(), dataList, ImageView.ScaleType.CENTER_INSIDE);
+        final ImageGridAdapter adapter = new ImageGridAdapter(getActivity(), gridItems, ImageView.ScaleType.CENTER_INSIDE);
         GridView gridView = LayoutBuilder.getSectionGridView(rootView, 0);
         gridView.setAdapter(adapter);
         adapter.setStyle(2);
@@ -153,22 +153,22 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
 
         ArrayList<ExternalInfoItem> items = new ArrayList<ExternalInfoItem>();
         if (type == TYPE_PRICE_SUPPLEMENT) {
-            ExternalInfoItem item1 = new ExternalInfoItem();
-            item1.editable = true;
-            item1.key = "chajia";
-            item1.title = "";
-            item1.type = "int";
-            item1.value = "";
-            items.add(item1);
+            ExternalInfoItem inputItem = new ExternalInfoItem();
+            inputItem.editable = true;
+            inputItem.key = "chajia";
+            inputItem.title = "";
+            inputItem.type = "int";
+            inputItem.value = "";
+            items.add(inputItem);
         }
         else if (type == TYPE_ADD_TIME) {
-            ExternalInfoItem item1 = new ExternalInfoItem();
-            item1.editable = true;
-            item1.key = "add_time";
-            item1.title = "要求增加时间: ";
-            item1.type = "int";
-            item1.value = "";
-            items.add(item1);
+            ExternalInfoItem inputItem = new ExternalInfoItem();
+            inputItem.editable = true;
+            inputItem.key = "add_time";
+            inputItem.title = "要求增加时间: ";
+            inputItem.type = "int";
+            inputItem.value = "";
+            items.add(inputItem);
         }
 
         frag.setOrder(this.order);
@@ -192,15 +192,15 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
             }
 
             @Override
-            public void onResult(Object tag, String content, JSONObject jo, boolean nocache) {
+            public void onResult(Object tag, String requestUrl, JSONObject reply, boolean ok) {
                 showLoading(false, false);
 
-                if (nocache ? ApiRequest.isSuccess(jo) : nocache) {
+                if (ok ? ApiRequest.isSuccess(reply) : ok) {
                     ToastUtil.show(getActivity(), "玩家密码错误已通知玩家，请耐心等待玩家处理");
                     getActivity().onBackPressed();
                 }
                 else {
-                    String error = ApiRequest.getErrorMessage(jo, content, "");
+                    String error = ApiRequest.getErrorMessage(reply, requestUrl, "");
                     ToastUtil.show(getActivity(), error);
                 }
             }
@@ -222,12 +222,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot
             }
 
             @Override
-            public void onResult(Object tag, String content, JSONObject jo, boolean nocache) {
+            public void onResult(Object tag, String requestUrl, JSONObject reply, boolean ok) {
                 showLoading(false, false);
 
-                if (nocache) {
-                    order.ddExceptionCount = JsonFields.getInt(jo,"dd_exception_cnt", order.ddExceptionCount);
-                    order.ddExceptionNew = JsonFields.getInt(jo, "dd_exception_new", order.ddExceptionNew);
+                if (ok) {
+                    order.ddExceptionCount = JsonFields.getInt(reply,"dd_exception_cnt", order.ddExceptionCount);
+                    order.ddExceptionNew = JsonFields.getInt(reply, "dd_exception_new", order.ddExceptionNew);
 
                     refreshExceptionCount();
                 }
