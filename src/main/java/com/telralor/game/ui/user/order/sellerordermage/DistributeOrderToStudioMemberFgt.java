@@ -41,8 +41,8 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 
     ArrayList<StudioMember> members = new ArrayList<StudioMember>();
 
-    public DistributeOrderToStudioMemberFgt(OrderInfo orderDetail) {
-        this.order = orderDetail;
+    public DistributeOrderToStudioMemberFgt(OrderInfo orderInfo) {
+        this.order = orderInfo;
     }
 
     @Override
@@ -132,13 +132,13 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
         try {
             members.clear();
 
-            JSONObject jobjRoot = new JSONObject(response);
-            if (!ApiRequest.isSuccess(jobjRoot, null)) {
+            JSONObject reply = new JSONObject(response);
+            if (!ApiRequest.isSuccess(reply, null)) {
                 showOrderInfo();
                 return;
             }
 
-            JSONArray items = jobjRoot.getJSONArray("items");
+            JSONArray items = reply.getJSONArray("items");
             int count = items.length();
 
             for (int i = 0; i < count; ++i) {

@@ -35,15 +35,15 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     TextView newPriceText;
     private PageCallback callback;
 
-    public OrderDiscountMoneyFgt(OrderInfo orderDetail) {
-        this.order = orderDetail;
+    public OrderDiscountMoneyFgt(OrderInfo orderInfo) {
+        this.order = orderInfo;
     }
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.order_discount_money, container, false);
 
-        showLoadingDialog();
+        initTitleBar();
 
         fillFields();
         bindListeners();
@@ -95,7 +95,6 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     }
 
     private void updateNewPrice() {
-        String sDiscount = discountInput.getText().toString();
         float price = order.price;
 
         float discountPrice = IntParser.toFloat(discountInput.getText().toString());
@@ -106,10 +105,10 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
 
     @Override
     public void onRefresh(int resultCode) {
-        showLoadingDialog();
+        initTitleBar();
     }
 
-    void showLoadingDialog() {
+    void initTitleBar() {
         ActionBarHelper actionBar = new ActionBarHelper(getActivity());
         actionBar.init();
         actionBar.setTitle("");
@@ -121,35 +120,35 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
             return;
         }
 
-        String sDisscountPice = discountInput.getText().toString();
-        int discountPice = IntParser.toInt(sDisscountPice);
-        if (discountPice <= 0) {
+        String discountText = discountInput.getText().toString();
+        int discount = IntParser.toInt(discountText);
+        if (discount <= 0) {
             // 提示错误
             ToastUtil.show(getActivity(), "价格输入有误！");
             return;
         }
 
         String url = ApiRequest.baseUrl + "/Order/amount_discount";
-        ApiRequest mRequest = new ApiRequest(url, 1);
-        mRequest.addParam("orderno", order.orderNo);
-        mRequest.addParam("adjust_price", IntParser.format(sDisscountPice, false));
+        ApiRequest request = new ApiRequest(url, 1);
+        request.addParam("orderno", order.orderNo);
+        request.addParam("adjust_price", IntParser.format(discountText, false));
 
-        mRequest.send(new RequestCallback() {
+        request.send(new RequestCallback() {
             @Override
             public boolean isActive() {
                 return OrderDiscountMoneyFgt.this.isActive();
             }
 
             @Override
-            public void onResult(Object tag, String content, boolean nocache) {
-                if (nocache ? ApiRequest.isSuccess((JSONObject) null, content) : nocache) {
+            public void onResult(Object tag, String body, boolean ok) {
+                if (ok ? ApiRequest.isSuccess((JSONObject) null, body) : ok) {
                     ToastUtil.show(getActivity(), "");
 
                     if (callback != null && callback.isActive()) {
                         callback.onPageHidden(OrderDiscountMoneyFgt.this.getClass());
                     }
                 } else {
-                    String error = ApiRequest.getErrorMessage((JSONObject) null, content, "");
+                    String error = ApiRequest.getErrorMessage((JSONObject) null, body, "");
                     ToastUtil.show(getActivity(), error);
                 }
             }

@@ -46,8 +46,8 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 	ArrayList<StudioMember> members = new ArrayList<StudioMageFgt.StudioMember>();
 	SuperAutoComplete studioMemberInput = null;
 	
-	public DistributeOrderToStudioMemberFgt(OrderInfo o) {
-		this.order = o;
+	public DistributeOrderToStudioMemberFgt(OrderInfo orderInfo) {
+		this.order = orderInfo;
 	}
 	
 	@Override
@@ -77,12 +77,12 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
         
         // With no members the picker, its text watcher and the distribute button's listener are
         // never set up, so the button does nothing.
-        int ct = members.size();
-        if (ct <= 0) {
+        int memberCount = members.size();
+        if (memberCount <= 0) {
         	ToastUtil.show(getActivity(),"工作室中没有员工，请先添加！");
         } else {
-        	String[] items = new String[ct];
-        	for (int i = 0;i < ct;++i) {
+        	String[] items = new String[memberCount];
+        	for (int i = 0;i < memberCount;++i) {
         		StudioMember member = members.get(i);
         		// The trailing account text must be the member's userId, because distributeOrder
         		// takes everything after the last space as the userid to match.
@@ -128,18 +128,18 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 			JSONObject response = new JSONObject(data);
 			if (ApiRequest.isSuccess(response)) {
 				JSONArray items = response.getJSONArray("items");
-				int ct = items.length();
-				for (int i = 0;i < ct;++i) {
-					JSONObject obj = items.getJSONObject(i);
+				int itemCount = items.length();
+				for (int i = 0;i < itemCount;++i) {
+					JSONObject memberJson = items.getJSONObject(i);
 					// Only members whose state is 2 are offered; all other rows are skipped.
-					if (JsonFields.getInt(obj, "state") == 2) {
+					if (JsonFields.getInt(memberJson, "state") == 2) {
 						StudioMember member = new StudioMember();
-						member.uuid = JsonFields.getString(obj, "uuid");
-						member.userId = JsonFields.getString(obj, "userid");
-						member.studioUuid = JsonFields.getString(obj, "studio_uuid");
-						member.nickname = JsonFields.getString(obj, "nickname");
-						member.studioName = JsonFields.getString(obj, "studio_name");
-						member.webName = JsonFields.getString(obj, "webname");
+						member.uuid = JsonFields.getString(memberJson, "uuid");
+						member.userId = JsonFields.getString(memberJson, "userid");
+						member.studioUuid = JsonFields.getString(memberJson, "studio_uuid");
+						member.nickname = JsonFields.getString(memberJson, "nickname");
+						member.studioName = JsonFields.getString(memberJson, "studio_name");
+						member.webName = JsonFields.getString(memberJson, "webname");
 
 						members.add(member);
 					}
@@ -178,8 +178,8 @@ public class DistributeOrderToStudioMemberFgt extends FragmentRoot {
 		String userid = selected.substring(posSpace + 1);
 		
 		StudioMember member = null;
-		int ct = members.size();
-		for (int i = 0;i < ct;++i) {
+		int memberCount = members.size();
+		for (int i = 0;i < memberCount;++i) {
 			StudioMember candidate = members.get(i);
 			if (candidate.userId.equals(userid)) {
 				member = candidate;

@@ -37,8 +37,8 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     TextView newPriceView = null;
     OnActionListener listener = null;
 
-    public OrderDiscountMoneyFgt(OrderInfo o) {
-        this.order = o;
+    public OrderDiscountMoneyFgt(OrderInfo orderInfo) {
+        this.order = orderInfo;
     }
 
     @Override
@@ -73,13 +73,12 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     private void bindListeners() {
         discountInput.addTextChangedListener(new DiscountPriceWatcher(this));
 
-        Button btnOK = (Button) rootView.findViewById(R.id.btn_ok);
-        btnOK.setOnClickListener(new DiscountConfirmListener(this));
+        Button okButton = (Button) rootView.findViewById(R.id.btn_ok);
+        okButton.setOnClickListener(new DiscountConfirmListener(this));
     }
 
     // 重新计算总价
     final void updateNewPrice() {
-        String strAddPrice = discountInput.getText().toString();
 
 
 
@@ -114,20 +113,20 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
             return;
         }
 
-        String strURL = ApiRequest.baseUrl + "/mall/index.php/Order/adjust_price";
-        AdjustPriceRequest adjPriceQ = new AdjustPriceRequest(strURL, true,  1);
-        adjPriceQ.addParam("orderno", order.orderNo);
+        String url = ApiRequest.baseUrl + "/mall/index.php/Order/adjust_price";
+        AdjustPriceRequest discountRequest = new AdjustPriceRequest(url, true,  1);
+        discountRequest.addParam("orderno", order.orderNo);
         // Adjust type 2 marks a discount. The add-money screen sends type 1 to the same kind of
         // adjustment.
-        adjPriceQ.addParam("adjust_type", "" + 2);
-        adjPriceQ.addParam("adjust_price", IntParser.format(price, false));
-        adjPriceQ.setCallback(new DiscountResultCallback(this));
+        discountRequest.addParam("adjust_type", "" + 2);
+        discountRequest.addParam("adjust_price", IntParser.format(price, false));
+        discountRequest.setCallback(new DiscountResultCallback(this));
 
-        adjPriceQ.send();
+        discountRequest.send();
     }
 
-    public void setOnActionListener(OnActionListener l) {
-        listener = l;
+    public void setOnActionListener(OnActionListener actionListener) {
+        listener = actionListener;
     }
 
     static class DiscountPriceWatcher implements android.text.TextWatcher {

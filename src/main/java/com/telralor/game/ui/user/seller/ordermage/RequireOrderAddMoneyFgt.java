@@ -47,8 +47,8 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
 
     String originalPicUrl = "";
 
-    public RequireOrderAddMoneyFgt(OrderInfo o) {
-        this.order = o;
+    public RequireOrderAddMoneyFgt(OrderInfo orderInfo) {
+        this.order = orderInfo;
         // The picture URL already stored with the order is remembered, so submitAddMoney can skip
         // uploading it again.
         originalPicUrl = this.order.adjustPicture;
@@ -99,18 +99,18 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
         reason.addTextChangedListener(new ReasonInputWatcher(this, reason, inputTipReason));
         addPriceInput.addTextChangedListener(new AddPriceWatcher(this));
 
-        Button btnOK = (Button) rootView.findViewById(R.id.btn_ok);
+        Button okButton = (Button) rootView.findViewById(R.id.btn_ok);
         // Once the other side has answered, the button is disabled and its text shows the result.
         // State 2 means refused; any other nonzero state is shown as agreed.
         if (order.adjustState != 0) {
-            btnOK.setEnabled(false);
+            okButton.setEnabled(false);
             if (order.adjustState == 2) {
-                btnOK.setText("对方已拒绝");
+                okButton.setText("对方已拒绝");
             } else {
-                btnOK.setText("对方已同意");
+                okButton.setText("对方已同意");
             }
         }
-        btnOK.setOnClickListener(new AddMoneyConfirmListener(this));
+        okButton.setOnClickListener(new AddMoneyConfirmListener(this));
         addPicButton.setOnClickListener(new AddPictureListener(this));
         delPicButton.setOnClickListener(new DeletePictureListener(this));
     }
@@ -167,7 +167,6 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
 
     // 重新计算总价
     final void updateNewPrice() {
-        String strAddPrice = addPriceInput.getText().toString();
 
 
 
@@ -216,34 +215,34 @@ public class RequireOrderAddMoneyFgt extends FragmentRoot {
             return;
         }
 
-        final Button btnOK = (Button) rootView.findViewById(R.id.btn_ok);
+        final Button okButton = (Button) rootView.findViewById(R.id.btn_ok);
         // The button is disabled before sending so the request cannot be sent twice; the callback
         // is given the button.
-        btnOK.setEnabled(false);
+        okButton.setEnabled(false);
 
-        String strURL = ApiRequest.baseUrl + "/mall/index.php/Order/amount_add";
-        AmountAddRequest amountAddQ = new AmountAddRequest();
-        amountAddQ.setUrl(strURL);
-        amountAddQ.setShowProgress(true);
+        String url = ApiRequest.baseUrl + "/mall/index.php/Order/amount_add";
+        AmountAddRequest addMoneyRequest = new AmountAddRequest();
+        addMoneyRequest.setUrl(url);
+        addMoneyRequest.setShowProgress(true);
         // The file size limit is 300 * 1024 = 307200 bytes.
-        amountAddQ.setMaxFileSize(300 * 1024);
-        amountAddQ.addParam("orderno", order.orderNo);
-        amountAddQ.addParam("adjust_type", "1");
-        amountAddQ.addParam("adjust_price", IntParser.format(price, false));
-        amountAddQ.addParam("adjust_reason", reason.getText().toString());
-        amountAddQ.addParam("adjust_picture", picView.getUri());
+        addMoneyRequest.setMaxFileSize(300 * 1024);
+        addMoneyRequest.addParam("orderno", order.orderNo);
+        addMoneyRequest.addParam("adjust_type", "1");
+        addMoneyRequest.addParam("adjust_price", IntParser.format(price, false));
+        addMoneyRequest.addParam("adjust_reason", reason.getText().toString());
+        addMoneyRequest.addParam("adjust_picture", picView.getUri());
         // The file is uploaded only when the picture differs from the one stored with the order;
         // an unchanged picture is sent as its URL alone.
         if (!picView.getUri().equals(originalPicUrl)) {
-            amountAddQ.addFile(picView.getUri());
+            addMoneyRequest.addFile(picView.getUri());
         }
-        amountAddQ.setCallback(new AddMoneyResultCallback(this, btnOK));
+        addMoneyRequest.setCallback(new AddMoneyResultCallback(this, okButton));
 
-        amountAddQ.send();
+        addMoneyRequest.send();
     }
 
-    public void setOnActionListener(OnActionListener l) {
-        listener = l;
+    public void setOnActionListener(OnActionListener actionListener) {
+        listener = actionListener;
     }
 
     static class ReasonInputWatcher implements android.text.TextWatcher {

@@ -44,8 +44,8 @@ public class SubcontractOrderFgt extends FragmentRoot {
 	String ddsafeDepositLabel = null;
 	String completeDepositLabel = null;
 	
-	public SubcontractOrderFgt(OrderInfo o) {
-		this.order = o;
+	public SubcontractOrderFgt(OrderInfo orderInfo) {
+		this.order = orderInfo;
 	}
 	
 	@Override
@@ -84,8 +84,8 @@ public class SubcontractOrderFgt extends FragmentRoot {
         desCompleteDeposit.setText(completeDepositLabel + "(元)：");
 
         depositPanel = new DepositPanel();
-        ViewGroup viewGroupDepositPayway = (ViewGroup) rootView.findViewById(R.id.detain_subcontract_deposit_ll);
-        depositPanel.bind(viewGroupDepositPayway, viewGroupDepositPayway, null);
+        ViewGroup depositLayout = (ViewGroup) rootView.findViewById(R.id.detain_subcontract_deposit_ll);
+        depositPanel.bind(depositLayout, depositLayout, null);
 
 		Button btnSubcontract = (Button) rootView.findViewById(R.id.subcontract_btn);
 		Button btnCancelSubcontract = (Button) rootView.findViewById(R.id.cancel_subcontract_btn);
@@ -93,10 +93,10 @@ public class SubcontractOrderFgt extends FragmentRoot {
 		depositPanel.setDetain(false);
 		
 		if (order.subcontractUuid.length() > 0) {
-			TextView accid = (TextView) rootView.findViewById(R.id.subcontract_accid_et);
-			accid.setText(order.subcontractUserId);
+			TextView accountId = (TextView) rootView.findViewById(R.id.subcontract_accid_et);
+			accountId.setText(order.subcontractUserId);
 			if (!canEdit) {
-				accid.setEnabled(false);
+				accountId.setEnabled(false);
 			}
 			
 	        TextView price = (TextView) rootView.findViewById(R.id.subcontract_price_et);
@@ -155,14 +155,14 @@ public class SubcontractOrderFgt extends FragmentRoot {
 	// 提交外派
 	void submitSubcontract() {
 		
-		String accid = ((EditText)rootView.findViewById(R.id.subcontract_accid_et)).getText().toString();
-    	if (!CheckUtil.isValidAccount(accid)) {
+		String accountId = ((EditText)rootView.findViewById(R.id.subcontract_accid_et)).getText().toString();
+    	if (!CheckUtil.isValidAccount(accountId)) {
     		ToastUtil.show(getActivity(),"账号输入有误！");
     		return ;
     	}
     	
     	// An order cannot be subcontracted to the current user's own account.
-    	if (GameApp.getUserManager(getActivity()).getUserInfo().accountName.equals(accid)) {
+    	if (GameApp.getUserManager(getActivity()).getUserInfo().accountName.equals(accountId)) {
     		ToastUtil.show(getActivity(), "不能外派给自己！");
     		return ;
     	}
@@ -203,7 +203,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("orderno", order.orderNo));
         params.add(new BasicNameValuePair("buyer_uuid", order.buyerUuid));
-        params.add(new BasicNameValuePair("subcontractuserid", accid));
+        params.add(new BasicNameValuePair("subcontractuserid", accountId));
         // The price is sent as typed, while the deposits are sent in the formatted form.
         params.add(new BasicNameValuePair("subcontract_income", subcontractIncome));
         params.add(new BasicNameValuePair("subcontract_deposit_ddsafe", IntParser.format(ddsafeDeposit, false)));
