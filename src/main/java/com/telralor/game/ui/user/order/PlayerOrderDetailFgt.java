@@ -116,13 +116,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.init();
         titleBar.showBackButton();
-        if (this.orderInfo.state == 0) {
+        if (this.orderInfo.state == OrderInfo.STATE_UNPAID) {
             titleBar.setTitle("");
-        } else if (this.orderInfo.state == 1) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_PAID) {
             titleBar.setTitle("");
-        } else if (this.orderInfo.state == 2) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_IN_PROGRESS) {
             titleBar.setTitle("");
-        } else if (this.orderInfo.state == 3) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_COMPLETED) {
             titleBar.setTitle("");
         } else if (this.orderInfo.state == 99) {
             titleBar.setTitle("");
@@ -527,7 +527,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
 
         LinearLayout rootView = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
         operatorBar.reset(rootView);
-        if (this.orderInfo.state == 0) {
+        if (this.orderInfo.state == OrderInfo.STATE_UNPAID) {
             rootView.setVisibility(View.VISIBLE);
 
             rootView.findViewById(R.id.order_prices_ll).setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                     payOrder(v);
                 }
             });
-        } else if (this.orderInfo.state == 1) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_PAID) {
             rootView.setVisibility(View.VISIBLE);
             if (orderInfo.saleType == SaleType.SaleType_DD) {
                 if (orderInfo.reEntrust == true) {
@@ -581,7 +581,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             });
 
 
-        } else if (this.orderInfo.state == 2) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_IN_PROGRESS) {
             rootView.setVisibility(View.VISIBLE);
 
             if (orderInfo.saleType != SaleType.SaleType_CDKey) {
@@ -614,7 +614,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
                     });
                 }
             });
-        } else if (this.orderInfo.state == 3) {
+        } else if (this.orderInfo.state == OrderInfo.STATE_COMPLETED) {
             if (orderInfo.saleType == SaleType.SaleType_DD) {
                 if (orderInfo.receiveStatus == -1) {
                     rootView.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void setupEntrustButton(View detailView) {
         LinearLayout entrustLayout = (LinearLayout) detailView.findViewById(R.id.look_entrust_trade_ll);
         if ((orderInfo.saleType == SaleType.SaleType_Normal)
-                && (orderInfo.state == 1) && (orderInfo.entrustState == 2) && orderInfo.tradeType == 1
+                && (orderInfo.state == OrderInfo.STATE_PAID) && (orderInfo.entrustState == 2) && orderInfo.tradeType == 1
                 && ((orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Owner_Normal) || (orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Owner_Distribute))) {
             entrustLayout.setVisibility(View.VISIBLE);
             LinearLayout entrustView = (LinearLayout) detailView.findViewById(R.id.order_entrust_trade);

@@ -110,13 +110,13 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.init();
 
-        if(order.state == 0) {
+        if(order.state == OrderInfo.STATE_UNPAID) {
             titleBar.setTitle("待付款订单");
-        } else if(order.state == 1) {
+        } else if(order.state == OrderInfo.STATE_PAID) {
             titleBar.setTitle("待收货订单");
-        } else if(order.state == 2) {
+        } else if(order.state == OrderInfo.STATE_IN_PROGRESS) {
             titleBar.setTitle("待确认订单");
-        } else if(order.state == 3) {
+        } else if(order.state == OrderInfo.STATE_COMPLETED) {
             titleBar.setTitle("已完成订单");
         } else if(order.state == 99) {
             titleBar.setTitle("申请退款订单");
@@ -619,7 +619,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
     void showOperatorButtons(){
         LinearLayout opBar = (LinearLayout) controlBar.findViewById(R.id.order_operator_bar);
         // Status 0 is awaiting payment: the price bar and pay button are shown.
-        if (order.state == 0) {
+        if (order.state == OrderInfo.STATE_UNPAID) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
@@ -630,7 +630,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn = (Button) opBar.findViewById(R.id.player_order_btn2);
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new AddMoneyClickListener(this));
-        } else if (order.state == 1) {
+        } else if (order.state == OrderInfo.STATE_PAID) {
             opBar.setVisibility(View.VISIBLE);
             // btn1 and btn3 are looked up from rootView while btn2 comes from opBar, so these ids
             // must be unique in the whole layout.
@@ -657,7 +657,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn.setText("申请退款");
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new RefundClickListener(this));
-        } else if (order.state == 2) {
+        } else if (order.state == OrderInfo.STATE_IN_PROGRESS) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
@@ -680,7 +680,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
             btn.setVisibility(View.VISIBLE);
             btn.setText("确认收货");
             btn.setOnClickListener(new ConfirmReceiveClickListener(this));
-        }else if(order.state == 3 && order.allowRefund == 1) {
+        }else if(order.state == OrderInfo.STATE_COMPLETED && order.allowRefund == 1) {
             opBar.setVisibility(View.VISIBLE);
             Button btn;
 
@@ -801,7 +801,7 @@ public class PlayerOrderDetailFgt extends FragmentRoot {
         // kind 1, and an owner identity, either normal or distribute. Otherwise the row is hidden
         // so a reused view doesn't keep it.
         boolean shouldShow = order.saleType == GameCategory.SaleType.SaleType_Normal &&
-                order.state == 1 &&
+                order.state == OrderInfo.STATE_PAID &&
                 order.entrustState == 2 &&
                 order.tradeType == 1 &&
                 (order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Normal || order.identity == OrderInfo.IdentityType.EnIdentity_Owner_Distribute);

@@ -387,7 +387,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void updateButtonBars() {
         boolean showAccept = false;
         boolean showOperator = true;
-        if (orderInfo.state == 1) {
+        if (orderInfo.state == OrderInfo.STATE_PAID) {
             if (orderInfo.identity == OrderInfo.IdentityType.EnIdentity_Subcontract_Personal_Deal) {
                 if (orderInfo.subcontractState == 1) {
                     showAccept = true;
@@ -482,7 +482,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     // 显示(拍照留证,确认发货)按钮
     void showOperatorButtons() {
         LinearLayout layout = (LinearLayout) controlLayout.findViewById(R.id.order_operator_bar);
-        if (orderInfo.state != 1 || orderInfo.tradeType == 1) {
+        if (orderInfo.state != OrderInfo.STATE_PAID || orderInfo.tradeType == 1) {
 
             return;
         }
@@ -651,7 +651,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnActionListen
     void bindEntrustTrade() {
 
         LinearLayout entrustTradeLayout = (LinearLayout) rootView.findViewById(R.id.entrust_trade_ll);
-        if (orderInfo.saleType != GameCategory.SaleType.SaleType_Normal || orderInfo.state != 1
+        if (orderInfo.saleType != GameCategory.SaleType.SaleType_Normal || orderInfo.state != OrderInfo.STATE_PAID
                 || (orderInfo.identity != OrderInfo.IdentityType.EnIdentity_Owner_Normal
                 && orderInfo.identity != OrderInfo.IdentityType.EnIdentity_Owner_Distribute)) {
             entrustTradeLayout.setVisibility(View.GONE);

@@ -248,7 +248,7 @@ public class SellerOrderListFgt extends FragmentRoot {
      */
     final void dispatchOrderAction(OrderInfo orderInfo, boolean force) {
         if (force == false) {
-            if (orderInfo.state == 1 && !orderInfo.takenOrder) {
+            if (orderInfo.state == OrderInfo.STATE_PAID && !orderInfo.takenOrder) {
                 this.takeOrder(orderInfo);
                 return;
             }
@@ -357,7 +357,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 info.parseJson(item);
 
                 switch (info.state) {
-                    case 1:
+                    case OrderInfo.STATE_PAID:
                     {
                         // true: 待接单, false: 进行中
                         boolean waitingAccept = true;
@@ -393,14 +393,14 @@ public class SellerOrderListFgt extends FragmentRoot {
                         break;
                     }
 
-                    case 2:
+                    case OrderInfo.STATE_IN_PROGRESS:
                         orderLists.get(TAB_CONFIRM).add(info);
                         break;
                     case 99:
                     case 100:
                         orderLists.get(TAB_TO_REFUND).add(info);
                         break;
-                    case 3:
+                    case OrderInfo.STATE_COMPLETED:
                         orderLists.get(TAB_COMPLETE).add(info);
                         break;
                     default:
@@ -492,7 +492,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 // depends on sale type and delivery type. Status 2 and 3 hide the button, and
                 // 99/100 show refund info.
                 switch (orderInfo.state) {
-                    case 1:
+                    case OrderInfo.STATE_PAID:
                         if (nTabIndex == TAB_ACCEPT) {
                             dealBtn.setText("查看详情");
 
@@ -517,10 +517,10 @@ public class SellerOrderListFgt extends FragmentRoot {
                         }
 
                         break;
-                    case 2:
+                    case OrderInfo.STATE_IN_PROGRESS:
                         dealBtn.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case OrderInfo.STATE_COMPLETED:
                         dealBtn.setVisibility(View.GONE);
                         break;
                     case 99:
@@ -579,9 +579,9 @@ public class SellerOrderListFgt extends FragmentRoot {
                 {
                     canLive = true;
                 }
-                liveBtn.setVisibility(orderInfo.state == 1 && canLive
+                liveBtn.setVisibility(orderInfo.state == OrderInfo.STATE_PAID && canLive
                         ? View.VISIBLE : View.GONE);
-                if (orderInfo.state == 1 && canLive) {
+                if (orderInfo.state == OrderInfo.STATE_PAID && canLive) {
                     if (orderInfo.living) {
                         liveBtn.setText("结束直播");
                         liveBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.color_green));
