@@ -36,11 +36,11 @@ public class ManageGameRoleActivity extends TitlebarActivityRoot {
 					if (!seen.add(game)) {
 						continue;
 					}
-					List<RoleInfo.RoleDetail> list = roles.getRolesByGame(game);
-					for (int k = 0; list != null && k < list.size(); k++) {
-						RoleInfo.RoleDetail r = list.get(k);
-						text.append(games.getDataItemTitle(game)).append(" ").append(r.roleName).append(" ")
-								.append(r.region).append(" ").append(r.server).append(r.isDefault ? " (默认)" : "").append('\n');
+					List<RoleInfo.RoleDetail> gameRoles = roles.getRolesByGame(game);
+					for (int k = 0; gameRoles != null && k < gameRoles.size(); k++) {
+						RoleInfo.RoleDetail role = gameRoles.get(k);
+						text.append(games.getDataItemTitle(game)).append(" ").append(role.roleName).append(" ")
+								.append(role.region).append(" ").append(role.server).append(role.isDefault ? " (默认)" : "").append('\n');
 					}
 				}
 				page.setText(!ok ? msg : text.length() == 0 ? "还没有游戏角色" : text);

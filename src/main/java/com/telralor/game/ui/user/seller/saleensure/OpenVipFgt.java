@@ -38,13 +38,13 @@ public class OpenVipFgt extends PickListFragment {
 		JSONArray array = json.optJSONArray("items");
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject o = array.optJSONObject(i);
+			JSONObject row = array.optJSONObject(i);
 			VipItem item = new VipItem();
-			item.id = JsonFields.getString(o, "id");
-			item.name = JsonFields.getString(o, "name");
-			item.creditAdd = JsonFields.getInt(o, "credit_add");
-			item.annualFee = JsonFields.getInt(o, "annual_fee");
-			item.deposit = JsonFields.getInt(o, "deposit");
+			item.id = JsonFields.getString(row, "id");
+			item.name = JsonFields.getString(row, "name");
+			item.creditAdd = JsonFields.getInt(row, "credit_add");
+			item.annualFee = JsonFields.getInt(row, "annual_fee");
+			item.deposit = JsonFields.getInt(row, "deposit");
 			items.add(item);
 			rows.add(item.name + "  年费" + item.annualFee + "元  保证金" + item.deposit + "元");
 		}

@@ -41,31 +41,31 @@ public abstract class SellProductBaseFragment extends FragmentRoot {
 		public boolean buyLimitEnabled;
 		public float remainAmount, sellAmount;
 
-		public static EditProduct parse(JSONObject o) {
-			EditProduct p = new EditProduct();
-			p.productId = JsonFields.getString(o, "product_id");
-			p.title = JsonFields.getString(o, "title");
-			p.price = JsonFields.getString(o, "price");
-			p.unitName = JsonFields.getString(o, "time_unit");
-			p.measureQty = JsonFields.getString(o, "measure");
-			p.camp = JsonFields.getString(o, "camp");
-			p.region = JsonFields.getString(o, "region");
-			p.server = JsonFields.getString(o, "server");
-			p.acceptStart = JsonFields.getString(o, "accept_start");
-			p.acceptEnd = JsonFields.getString(o, "accept_end");
-			p.buyLimitValue = JsonFields.getString(o, "buy_limit");
-			p.buyLimitType = JsonFields.getInt(o, "buy_limit_type");
-			p.buyLimitEnabled = JsonFields.getInt(o, "buy_limit_enabled") == 1;
-			p.taocanId = JsonFields.getString(o, "taocan_id");
-			p.taocanName = JsonFields.getString(o, "taocan_name");
-			p.content = JsonFields.getString(o, "content");
-			p.require = JsonFields.getString(o, "require");
-			p.needTime = JsonFields.getInt(o, "need_time");
-			p.primaryFlag = JsonFields.getInt(o, "safe_insurance");
-			p.secondaryFlag = JsonFields.getInt(o, "deposit_complete");
-			p.remainAmount = JsonFields.getFloat(o, "remain_amount");
-			p.sellAmount = JsonFields.getFloat(o, "sell_amount");
-			return p;
+		public static EditProduct parse(JSONObject json) {
+			EditProduct product = new EditProduct();
+			product.productId = JsonFields.getString(json, "product_id");
+			product.title = JsonFields.getString(json, "title");
+			product.price = JsonFields.getString(json, "price");
+			product.unitName = JsonFields.getString(json, "time_unit");
+			product.measureQty = JsonFields.getString(json, "measure");
+			product.camp = JsonFields.getString(json, "camp");
+			product.region = JsonFields.getString(json, "region");
+			product.server = JsonFields.getString(json, "server");
+			product.acceptStart = JsonFields.getString(json, "accept_start");
+			product.acceptEnd = JsonFields.getString(json, "accept_end");
+			product.buyLimitValue = JsonFields.getString(json, "buy_limit");
+			product.buyLimitType = JsonFields.getInt(json, "buy_limit_type");
+			product.buyLimitEnabled = JsonFields.getInt(json, "buy_limit_enabled") == 1;
+			product.taocanId = JsonFields.getString(json, "taocan_id");
+			product.taocanName = JsonFields.getString(json, "taocan_name");
+			product.content = JsonFields.getString(json, "content");
+			product.require = JsonFields.getString(json, "require");
+			product.needTime = JsonFields.getInt(json, "need_time");
+			product.primaryFlag = JsonFields.getInt(json, "safe_insurance");
+			product.secondaryFlag = JsonFields.getInt(json, "deposit_complete");
+			product.remainAmount = JsonFields.getFloat(json, "remain_amount");
+			product.sellAmount = JsonFields.getFloat(json, "sell_amount");
+			return product;
 		}
 	}
 
