@@ -665,12 +665,12 @@ public class PersonalPageFragment extends FragmentRoot {
                 bExpand ? R.drawable.indicator_up_normal
                         : R.drawable.indicator_down_normal);
 
-        TextView txt = (TextView)rootView.findViewById(viewId);
-        if (txt != null) {
+        TextView headerView = (TextView)rootView.findViewById(viewId);
+        if (headerView != null) {
             selectedIndicatorDrawable.setBounds(0, 0,
                     selectedIndicatorDrawable.getMinimumWidth(),
                     selectedIndicatorDrawable.getMinimumHeight());
-            txt.setCompoundDrawables(null, null, selectedIndicatorDrawable, null);
+            headerView.setCompoundDrawables(null, null, selectedIndicatorDrawable, null);
         }
     }
 
@@ -714,14 +714,14 @@ public class PersonalPageFragment extends FragmentRoot {
      */
     void toggleSellerEntry(boolean bOpen) {
         if (bOpen) {
-            boolean bOpenSuc = false;
+            boolean sellerOpened = false;
 
             UserInfo userInfo = GameApp.getUserManager(null).getUserInfo();
             if (userInfo != null && userInfo.isSellerOpened()) {
-                bOpenSuc = true;
+                sellerOpened = true;
             }
 
-            if (bOpenSuc) {
+            if (sellerOpened) {
                 this.toggleSellerDetail(true);
             }
             else {
