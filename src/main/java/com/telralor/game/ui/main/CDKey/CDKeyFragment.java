@@ -42,8 +42,7 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
 
     @Override
     public GoodsListBase createPage(Context context, int idx){
-        GoodsListBase aPage = new CDKeyItemPage(sortKeys[idx]);
-        return aPage;
+        return new CDKeyItemPage(sortKeys[idx]);
     }
 
     /* 绑定服务器数据 */
@@ -56,35 +55,35 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
     /* 绑定服务器数据，静态函数 */
     static public void bindItemView(View rowView, GoodsDetail item, int displayVariant){
         // The item must be a GoodsItemInfo. A null item leaves the row unbound.
-        GoodsDetail.GoodsItemInfo nm_item = (GoodsDetail.GoodsItemInfo)item;
+        GoodsDetail.GoodsItemInfo goodsItem = (GoodsDetail.GoodsItemInfo)item;
 
-        if (nm_item != null) {
-            bindRankIcon(rowView,nm_item);
+        if (goodsItem != null) {
+            bindRankIcon(rowView,goodsItem);
 
             TextView titleView = (TextView) rowView.findViewById(R.id.sold_title);
             // Titles are cut to 15 by IntParser.abbreviate.
-            titleView.setText(IntParser.abbreviate(nm_item.getTitle(), 15));
+            titleView.setText(IntParser.abbreviate(goodsItem.getTitle(), 15));
 
-            bindExtraTags(rowView,nm_item);
+            bindExtraTags(rowView,goodsItem);
 
             // 价格
             TextView  priceView = (TextView) rowView.findViewById(R.id.sale_price);
-            priceView.setText(nm_item.getPriceText());
+            priceView.setText(goodsItem.getPriceText());
 
             // 附加说明
-            String countyInfo = nm_item.getAdditionalInfo();
+            String additionalInfo = goodsItem.getAdditionalInfo();
             TextView desView = (TextView) rowView.findViewById(R.id.sold_additionalInfo);
-            desView.setText(countyInfo);
+            desView.setText(additionalInfo);
 
-            bindCompensate(rowView,nm_item);
-            bindServerInfo(rowView,nm_item,displayVariant);
+            bindCompensate(rowView,goodsItem);
+            bindServerInfo(rowView,goodsItem,displayVariant);
 
             // The seller level arrives as a string and is parsed to int before the seller info is bound.
-            int priceUnit = IntParser.toInt(nm_item.sellerLevel);
-            bindSellerInfo(rowView, nm_item.sellerNickname, priceUnit);
+            int sellerLevel = IntParser.toInt(goodsItem.sellerLevel);
+            bindSellerInfo(rowView, goodsItem.sellerNickname, sellerLevel);
 
             TextView qtyView = (TextView) rowView.findViewById(R.id.sold_qty_tv);
-            qtyView.setText("已销售" + nm_item.soldCount);
+            qtyView.setText("已销售" + goodsItem.soldCount);
         }
     }
 
