@@ -48,12 +48,12 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
     /* 绑定服务器数据 */
     @Override
     protected void bindItem(View rowView, GoodsDetail item){
-        // This list always uses display variant 1.
-        bindItemView(rowView, item, 1);
+        // This list always shows the area and server.
+        bindItemView(rowView, item, SHOW_AREA_SERVER);
     }
 
     /* 绑定服务器数据，静态函数 */
-    static public void bindItemView(View rowView, GoodsDetail item, int displayVariant){
+    static public void bindItemView(View rowView, GoodsDetail item, int infoFlags){
         // The item must be a GoodsItemInfo. A null item leaves the row unbound.
         GoodsDetail.GoodsItemInfo goodsItem = (GoodsDetail.GoodsItemInfo)item;
 
@@ -76,7 +76,7 @@ public class CDKeyFragment extends com.telralor.game.ui.main.WP.GoodsSortViewFra
             desView.setText(additionalInfo);
 
             bindCompensate(rowView,goodsItem);
-            bindServerInfo(rowView,goodsItem,displayVariant);
+            bindServerInfo(rowView,goodsItem,infoFlags);
 
             // The seller level arrives as a string and is parsed to int before the seller info is bound.
             int sellerLevel = IntParser.toInt(goodsItem.sellerLevel);

@@ -87,7 +87,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		private void bindItemAt(View view, final int index) {
 			final GoodsListBase boundPage = tabPages[selectedTab];
 			// handler click.
-			OnClickListener h = new OnClickListener() {
+			OnClickListener openItem = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					GoodsListBase page = boundPage;
@@ -98,7 +98,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 				}
 			};
 
-			view.setOnClickListener(h);
+			view.setOnClickListener(openItem);
 
 			// bind data
 			GoodsListBase page = tabPages[selectedTab];
@@ -127,17 +127,17 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 
 	abstract protected void bindItem(View view, GoodsDetail detail);
 
-	public static void bindServerInfo(View view, GoodsDetail detail, int iFlag) {
-		final View serverInfoContainer = (View) view
+	public static void bindServerInfo(View view, GoodsDetail detail, int infoFlags) {
+		final View serverInfoContainer = view
 				.findViewById(R.id.seller_serverinfo_container);
 		// A flag of 0 hides the server line; any nonzero flag shows it.
-		serverInfoContainer.setVisibility((iFlag != 0) ? View.VISIBLE
+		serverInfoContainer.setVisibility((infoFlags != 0) ? View.VISIBLE
 				: View.GONE);
 
-		if (iFlag != 0) {
+		if (infoFlags != 0) {
 			TextView serverInfo = (TextView) view
 					.findViewById(R.id.seller_serverinfo);
-			serverInfo.setText(buildServerInfoText(detail, iFlag));
+			serverInfo.setText(buildServerInfoText(detail, infoFlags));
 		}
 	}
 
@@ -181,7 +181,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	public static void bindCompensate(View view, GoodsDetail detail) {
-		final View compensateView = (View) view
+		final View compensateView = view
 				.findViewById(R.id.sold_compensate_ll);
 		final TextView descView = (TextView) view
 				.findViewById(R.id.sold_compensate);
@@ -197,7 +197,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	public static void bindSafetyBadge(View view, GoodsDetail detail) {
-		final View safety = (View) view.findViewById(R.id.sold_dd_safety_ll);
+		final View safety = view.findViewById(R.id.sold_dd_safety_ll);
 		boolean supportSafety = false;
 		boolean bDD = detail.saleType == GameCategory.SaleType.SaleType_DD;
 		if (bDD) {
@@ -236,11 +236,11 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		final int fixedChildren = 1;
 		int extraLevel = sellerInfo.getChildCount() - fixedChildren;
 
-		UserLevelUtils.UserLevel ul = UserLevelUtils.getUserLevel(level, true);
-		int levelMax = UserLevelUtils.getIconCount(ul);
+		UserLevelUtils.UserLevel userLevel = UserLevelUtils.getUserLevel(level, true);
+		int levelMax = UserLevelUtils.getIconCount(userLevel);
 		sellerInfo.removeViews(fixedChildren, extraLevel);
 		for (int i = 0; i < levelMax; ++i) {
-			View v = LevelIconFactory.createIcon(view.getContext(), ul);
+			View v = LevelIconFactory.createIcon(view.getContext(), userLevel);
 			sellerInfo.addView(v);
 		}
 	}
@@ -253,35 +253,34 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	 * Joins with "/" and skips null or empty parts, e.g. ("1区", "A服") gives "1区/A服" and ("", "A服")
 	 * gives "A服".
 	 */
-	static private String concate(String s1, String s2) {
-		if (s2 != null && s2.length() != 0) {
-			if (s1.length() > 0) {
-				s1 = s1 + "/";
+	static private String appendPart(String joined, String part) {
+		if (part != null && part.length() != 0) {
+			if (joined.length() > 0) {
+				joined = joined + "/";
 			}
 
-			s1 = s1 + s2;
+			joined = joined + part;
 		}
-		return s1;
+		return joined;
 	}
 
-	// iFlag: 1 区服info; 2 游戏数据中查询的信息
-	public static String buildServerInfoText(GoodsDetail goods_item, int iFlag) {
+	// infoFlags: 1 区服info; 2 游戏数据中查询的信息
+	public static String buildServerInfoText(GoodsDetail goodsItem, int infoFlags) {
 		String s = "";
 
 		// Bits can combine: flag 3 gives area/server/subserver followed by the game name.
-		if ((iFlag & 1) != 0) {
-			s = concate(s, goods_item.areaName);
-			s = concate(s, goods_item.serverName);
-			s = concate(s, goods_item.subServerName);
+		if ((infoFlags & SHOW_AREA_SERVER) != 0) {
+			s = appendPart(s, goodsItem.areaName);
+			s = appendPart(s, goodsItem.serverName);
+			s = appendPart(s, goodsItem.subServerName);
 		}
 
-		if ((iFlag & 2) != 0) {
-			s = concate(s, GameApp.getGameManager(null).getGameName(goods_item.gameId));
+		if ((infoFlags & SHOW_GAME_NAME) != 0) {
+			s = appendPart(s, GameApp.getGameManager(null).getGameName(goodsItem.gameId));
 		}
 
 		// An empty result shows "全部" instead of a blank.
-		String hack = "区服: " + ((s.length() == 0) ? "全部" : s);
-		return hack;
+		return "区服: " + ((s.length() == 0) ? "全部" : s);
 	}
 
 	public void setKeyword(String value) {
@@ -293,13 +292,13 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	}
 
 	@Override
-	public Object queryInterface(String aHost) {
-		return aHost.equals("IGameDataSetter") ? this : null;
+	public Object queryInterface(String interfaceName) {
+		return interfaceName.equals("IGameDataSetter") ? this : null;
 	}
 
 	@Override
-	public void setGameCategory(GameCategory aCategory) {
-		this.dataSource = aCategory;
+	public void setGameCategory(GameCategory gameCategory) {
+		this.dataSource = gameCategory;
 	}
 
 	private StatusViewHelper loadingView;
@@ -345,7 +344,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = (View) inflater.inflate(R.layout.goods_sort_items, null);
+		rootView = inflater.inflate(R.layout.goods_sort_items, null);
 
 		initTitleBar();
 		initSortViews();
@@ -428,7 +427,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 					View.VISIBLE);
 			this.filterView = rootView.findViewById(R.id.sort_filter_view);
 
-			((TextView) rootView.findViewById(R.id.sort_filter))
+			rootView.findViewById(R.id.sort_filter)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -438,7 +437,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 						}
 					});
 
-			((TextView) filterView.findViewById(R.id.conditon_finish))
+			filterView.findViewById(R.id.conditon_finish)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -526,7 +525,7 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 		if (!bEmpty) {
 			this.adapter.notifyDataSetChanged();
 		} else {
-			GameCategory category = (GameCategory) dataSource;
+			GameCategory category = dataSource;
 			// An empty result is reported once until onRefresh clears the flag.
 			if (!reported) {
 				reported = true;
@@ -543,16 +542,16 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 
 	private boolean isPageLoaded(int index) {
 		// One bit per tab, so tab indexes must stay below 32; four are used.
-		int t = 1 << index;
-		return ((loadedMask & t) != 0);
+		int tabBit = 1 << index;
+		return ((loadedMask & tabBit) != 0);
 	}
 
 	private void setPageLoaded(int index, boolean bLoaded) {
-		int t = 1 << index;
+		int tabBit = 1 << index;
 		if (bLoaded) {
-			loadedMask |= t;
+			loadedMask |= tabBit;
 		} else {
-			loadedMask &= ~t;
+			loadedMask &= ~tabBit;
 		}
 	}
 
@@ -571,8 +570,8 @@ abstract public class GoodsSortViewFragment extends FragmentRoot implements
 	private boolean reported = false;
 
 	static final public int NO_SELECTION = -1;
-	static final public int FLAG_ONE = 1;
-	static final public int FLAG_TWO = 2;
+	static final public int SHOW_AREA_SERVER = 1;
+	static final public int SHOW_GAME_NAME = 2;
 
 	private boolean loading = false;
 

@@ -53,11 +53,11 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 
 	@Override
 	protected void bindItem(View view, GoodsDetail detail) {
-		bindNormalItem(view, detail, dataSource, FLAG_ONE);
+		bindNormalItem(view, detail, dataSource, SHOW_AREA_SERVER);
 	}
 
 	static public void bindNormalItem(View view, GoodsDetail detail,
-			GameCategory category, int flag) {
+			GameCategory category, int infoFlags) {
 		GoodsDetail.GoodsItemInfo item = (GoodsDetail.GoodsItemInfo) detail;
 		if (item == null) {
 			return;
@@ -100,7 +100,7 @@ public class NormalWPResultFragment extends GoodsSortViewFragment {
 
 		bindCompensate(view, item);
 
-		bindServerInfo(view, item, flag);
+		bindServerInfo(view, item, infoFlags);
 
 		int level = IntParser.toInt(item.sellerLevel);
 		bindSellerInfo(view, item.sellerNickname, level);
