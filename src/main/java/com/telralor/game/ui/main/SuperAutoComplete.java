@@ -44,13 +44,13 @@ public class SuperAutoComplete extends AutoCompleteTextView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean popupVisibile = isPopupShowing();
+                boolean popupShowing = isPopupShowing();
                 // 点击切换下拉列表的显示状态
                 boolean logicVisible;
                 // The flag and the real popup state can disagree. If the flag is set but the popup
                 // is closed (it was dismissed some other way), the list is reopened. If both are
                 // set, it is closed. If the flag is clear, it is opened.
-                if (dropDownVisible && !popupVisibile) {
+                if (dropDownVisible && !popupShowing) {
                     logicVisible = true;
                 } else if (dropDownVisible) {
                     logicVisible = false;
@@ -61,7 +61,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
                 // Opening needs an adapter. With none, the flag is cleared and nothing is shown.
                 if (logicVisible && filterAdapter != null) {
                     dropDownVisible = true;
-                    if (!popupVisibile) {
+                    if (!popupShowing) {
                         // Refilter with the current text before showing, so the list matches what
                         // is typed rather than a stale filter result.
                         performFiltering(getText(), 0);
@@ -69,7 +69,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
                     }
                 } else {
                     dropDownVisible = false;
-                    if (popupVisibile) {
+                    if (popupShowing) {
                         dismissDropDown();
                     }
                 }
@@ -201,7 +201,7 @@ public class SuperAutoComplete extends AutoCompleteTextView {
         if (focused) {
             if (filterAdapter != null) {
                 String s = getText().toString();
-                ((AutoCompleteAdapter) filterAdapter).setCurrentText(s);
+                filterAdapter.setCurrentText(s);
                 performFiltering(getText(), 0);
                 showDropDown();
                 dropDownVisible = true;

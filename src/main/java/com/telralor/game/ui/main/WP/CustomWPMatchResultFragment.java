@@ -25,7 +25,7 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 		this.namePairs = namePairs;
 	}
 
-	private String keyword2;
+	private String searchKeyword;
 	private int totalItems;
 
 	@Override
@@ -34,7 +34,7 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 	}
 
 	public void setSearchParams(String keyword, int totalItems) {
-		keyword2 = keyword;
+		searchKeyword = keyword;
 		this.totalItems = totalItems;
 	}
 
@@ -61,9 +61,9 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 
 	@Override
 	public GoodsListBase createPage(Context ctx, int index) {
-		// keyword2 comes from setSearchParams and is null if that was never called before the
+		// searchKeyword comes from setSearchParams and is null if that was never called before the
 		// pages are built.
-		SearchRequest page = new SearchRequest(sortCodes[index], keyword2);
+		SearchRequest page = new SearchRequest(sortCodes[index], searchKeyword);
 
 		page.setSellerFilter(sellerFilter);
 
@@ -143,7 +143,7 @@ public class CustomWPMatchResultFragment extends GoodsSortViewFragment {
 		this.showLoading(true, false);
 
 		SearchRequest request = (SearchRequest) this.getCurrentPage();
-		// The callback asks isHostAlive so the result can be dropped once the fragment is gone.
+		// The callback asks isActive so the result can be dropped once the fragment is gone.
 		request.fetchDetail(detail, new SearchRequest.ResultCallback() {
 			@Override
 			public boolean isActive() {
