@@ -62,7 +62,7 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 	 * Page to open after login returns. -1 means none is pending; it is reset after every 257
 	 * result.
 	 */
-	private int pendingPage = -1;
+	private int pendingPage = PAGE_NONE;
 
 	public MainActivity() {
 		super(LOGGER);
@@ -326,14 +326,14 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		switch(requestCode) {
 			// 257 is the same request code that MainPageFragment checks after login. A resultCode
 			// of 1 is treated as a successful login.
-			case 257:
-				if (resultCode == 1 && pendingPage != -1) {
+			case LoginActivity.REQUEST_LOGIN:
+				if (resultCode == LoginActivity.RESULT_LOGGED_IN && pendingPage != PAGE_NONE) {
 					// Cleared so that showPage does not skip the pending page if it equals the
 					// current one.
 					currentPage = PAGE_NONE;
 					showPage(pendingPage, false);
 				}
-				pendingPage = -1;
+				pendingPage = PAGE_NONE;
 
 				break;
 		}

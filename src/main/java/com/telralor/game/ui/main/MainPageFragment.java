@@ -151,7 +151,7 @@ public class MainPageFragment extends FragmentRoot {
 	}
 	
 	@Override
-	public void onRefresh(int progressID) {
+	public void onRefresh(int code) {
 		this.refreshData();
 		
 		this.startConductTimer();
@@ -199,11 +199,11 @@ public class MainPageFragment extends FragmentRoot {
 	private void requireLoginThenOpen(final TipsTextView entry) {
         setActivityResultListener(new FragmentRoot.ActivityResultListener(){
             @Override
-            public boolean onResult(int progressID, int resultCode, Intent data) {
+            public boolean onResult(int requestCode, int resultCode, Intent data) {
                 // Opens the entry only after the login activity reports 257 with result 1.
                 // Returning false leaves the result for other handlers too.
-                if (progressID == 257) {
-                    if (resultCode == 1) {
+                if (requestCode == LoginActivity.REQUEST_LOGIN) {
+                    if (resultCode == LoginActivity.RESULT_LOGGED_IN) {
                         openEntry(entry);
                     }
                 }

@@ -147,8 +147,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			public boolean onResult(int requestCode, int resultCode, Intent data) {
 				// Only request code 257 is handled here. Result 1 builds the views; any other
 				// result leaves the screen by pressing back.
-				if (requestCode == 257) {
-					if (resultCode == 1) {
+				if (requestCode == LoginActivity.REQUEST_LOGIN) {
+					if (resultCode == LoginActivity.RESULT_LOGGED_IN) {
 						setupViews();
 					} else {
 						// 没有登录退出

@@ -125,8 +125,8 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 				// Only request code 257 is handled: result 1 builds the views, and any other
 				// result leaves the screen. Returning false lets other listeners see the result
 				// too.
-				if (requestCode == 257) {
-					if (resultCode == 1) {
+				if (requestCode == LoginActivity.REQUEST_LOGIN) {
+					if (resultCode == LoginActivity.RESULT_LOGGED_IN) {
 						setupViews();
 					} else {
 						// 没有登录退出
