@@ -229,9 +229,9 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		if (data != null) {
 			// 首页1.推送消息
 			if (data.getMessageCount() == 1) {
-				ExternalInfo adData = data.getMessage(0);
-				String title = adData.getString("title", "");
-				String url = adData.getString("message", "");
+				ExternalInfo pushMessage = data.getMessage(0);
+				String title = pushMessage.getString("title", "");
+				String url = pushMessage.getString("message", "");
 				if (url.length() > 0) {
 					PushClickHandle.handle(this, title, url);
 				}
@@ -240,16 +240,16 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 	}
 
 	/**
-	 * b selects which panel is visible: true shows the content, false shows the error panel. The
+	 * dataLoaded selects which panel is visible: true shows the content, false shows the error panel. The
 	 * loading overlay is hidden in both cases.
 	 */
-	private void showContent(boolean b) {
+	private void showContent(boolean dataLoaded) {
 		loadingHelper.showLoading(false, false);
 
-		findViewById(R.id.content).setVisibility(b ? View.VISIBLE : View.GONE);
-		findViewById(R.id.data_error_info_ll).setVisibility(b ? View.GONE : View.VISIBLE);
+		findViewById(R.id.content).setVisibility(dataLoaded ? View.VISIBLE : View.GONE);
+		findViewById(R.id.data_error_info_ll).setVisibility(dataLoaded ? View.GONE : View.VISIBLE);
 
-		if (b) {
+		if (dataLoaded) {
 			boolean isNewFragment = false;
 			if (mainPageFragment == null) {
 				mainPageFragment = new MainPageFragment();
@@ -287,12 +287,12 @@ public class MainActivity extends NoTitlebarActivityRoot  {
 		return true;
 	}
 
-	private void updateTabSelection(int clickedView) {
-		// Only these two tabs are highlighted. Exactly the one matching clickedView is selected.
+	private void updateTabSelection(int selectedTabId) {
+		// Only these two tabs are highlighted. Exactly the one matching selectedTabId is selected.
 		final int[] tabIDs = {R.id.mainPageTab, R.id.userPageTab};
 		for (int i = 0; i < tabIDs.length; ++i) {
 			View view = this.findViewById(tabIDs[i]);
-			view.setSelected(clickedView == tabIDs[i]);
+			view.setSelected(selectedTabId == tabIDs[i]);
 		}
 	}
 

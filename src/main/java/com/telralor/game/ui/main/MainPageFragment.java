@@ -119,13 +119,13 @@ public class MainPageFragment extends FragmentRoot {
 				    // 头部的广告位
 					int index = adGallery.scrollToNext();
 					if (index >= 0) {
-						AdDataManager category = GameApp.getGameManager(null).getTagList().getAdManager();
-						AdDataManager.AdGroup adCategory = null;
-						if (category != null) {
-							adCategory = category.getHeaderAdGroup(false);
+						AdDataManager adManager = GameApp.getGameManager(null).getTagList().getAdManager();
+						AdDataManager.AdGroup headerGroup = null;
+						if (adManager != null) {
+							headerGroup = adManager.getHeaderAdGroup(false);
 						}
-						if (adCategory != null) {
-							String title = adCategory.getAdField(index, "ad_title");
+						if (headerGroup != null) {
+							String title = headerGroup.getAdField(index, "ad_title");
 							TextView titleView = (TextView)rootView.findViewById(R.id.ad_title);
 							titleView.setText(title);
 						}
@@ -272,21 +272,21 @@ public class MainPageFragment extends FragmentRoot {
         }
 
         // 查看广告列表是否已经有内容，如果没有内容，则等待广告信息
-        AdDataManager category = manager.getAdManager();
+        AdDataManager adManager = manager.getAdManager();
         // Ads that are not loaded yet are shown from a callback. A null AdInfo goes straight to
         // refreshAds, which hides the banner area and leaves the bundled conduct images.
-        if (category != null && !category.isLoaded()) {
-            this.loadAdsWhenReady(category);
+        if (adManager != null && !adManager.isLoaded()) {
+            this.loadAdsWhenReady(adManager);
         }
         else {
             // 直接显示广告
-            this.refreshAds(category);
+            this.refreshAds(adManager);
         }
     }
 
-    private void loadAdsWhenReady(final AdDataManager category) {
-        if (category != null) {
-            category.loadAds(new RequestCallback(){
+    private void loadAdsWhenReady(final AdDataManager adManager) {
+        if (adManager != null) {
+            adManager.loadAds(new RequestCallback(){
                 @Override
                 public boolean isActive() {
                     // The callback is ignored once this fragment is no longer alive.
@@ -295,42 +295,42 @@ public class MainPageFragment extends FragmentRoot {
 
                 @Override
                 public void onResult(Object resultObj, String resultString, boolean isOK) {
-                    refreshAds(category);
+                    refreshAds(adManager);
                 }});
         }
     }
 
-    private void refreshAds(AdDataManager category) {
+    private void refreshAds(AdDataManager adManager) {
         // 显示底部广告图
-        showConductGallery(category);
+        showConductGallery(adManager);
 
         // 显示banner
-        showAdGallery(category);
+        showAdGallery(adManager);
     }
 
-    private void showAdGallery(AdDataManager category) {
+    private void showAdGallery(AdDataManager adManager) {
         View adLL = this.rootView.findViewById(R.id.mainpage_ad_ll);
 
         // 后台广告列表
-		AdDataManager.AdGroup adCategory = null;
-		if (category != null) {
-			adCategory = category.getHeaderAdGroup(false);
+		AdDataManager.AdGroup headerGroup = null;
+		if (adManager != null) {
+			headerGroup = adManager.getHeaderAdGroup(false);
 		}
 
-		if (adCategory == null || adCategory.getAdCount() == 0) {
+		if (headerGroup == null || headerGroup.getAdCount() == 0) {
 			adLL.setVisibility(View.GONE);
 			return;
 		}
 
-		final int count = adCategory.getAdCount();
+		final int count = headerGroup.getAdCount();
         ArrayList<String> images = new ArrayList<String>();
-		final AdDataManager.AdGroup adGroup = adCategory;
+		final AdDataManager.AdGroup adGroup = headerGroup;
         for(int i = 0; i < count; ++i) {
-            String url = adCategory.getAdImageUrl(i);
+            String url = headerGroup.getAdImageUrl(i);
 			// An empty image falls back to the group's default. If that is also empty, the entry
 			// is dropped. Click indexes then no longer line up with ad indexes.
 			if (url.length() == 0) {
-				url = adCategory.imageUrl;
+				url = headerGroup.imageUrl;
 			}
 			if (url.length() != 0) {
 				images.add(url);
@@ -363,7 +363,7 @@ public class MainPageFragment extends FragmentRoot {
             }});
 
 		// The title starts at ad 0. The ad timer keeps it in step afterwards.
-		String title = adCategory.getAdField(0, "ad_title");
+		String title = headerGroup.getAdField(0, "ad_title");
 		TextView titleView = (TextView)rootView.findViewById(R.id.ad_title);
 		titleView.setText(title);
 
@@ -397,21 +397,21 @@ public class MainPageFragment extends FragmentRoot {
         this.conductGallery.showIndicator();
     }
 
-	private void showConductGallery(AdDataManager category) {
+	private void showConductGallery(AdDataManager adManager) {
         // 后台广告位信息
         int count = 0;
-        AdDataManager.AdGroup adCategory = null;
-		if (category != null) {
-			adCategory = category.getHomeAdGroup(false);
+        AdDataManager.AdGroup homeGroup = null;
+		if (adManager != null) {
+			homeGroup = adManager.getHomeAdGroup(false);
 		}
         // Server conduct ads replace the bundled images. When there are none, the bundled images
         // keep rotating if any exist.
-        if (adCategory != null && (count = adCategory.getAdCount()) > 0) {
+        if (homeGroup != null && (count = homeGroup.getAdCount()) > 0) {
             this.conductGallery.setVisibility(View.VISIBLE);
 
             ArrayList<String> images = new ArrayList<String>();
             for(int i = 0; i < count; ++i) {
-                images.add(adCategory.getAdImageUrl(i));
+                images.add(homeGroup.getAdImageUrl(i));
             }
             this.conductGallery.setImages(images, null);
 
