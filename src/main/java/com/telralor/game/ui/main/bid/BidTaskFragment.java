@@ -90,7 +90,7 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	@Override
 	public Object queryInterface(String interfaceName) {
 		// Only "IGameDataSetter" yields this fragment; any other name yields null even though
-		// isAvailable reports true for every name.
+		// isAllowed reports true for every name.
 		if (!interfaceName.equals("IGameDataSetter")) {
 			return null;
 		} else {
@@ -174,8 +174,8 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			this.taskLoader = new StatusViewHelper(this, this.rootView);
 			// gameData must be set through setGameData before this runs, otherwise this
 			// dereference fails.
-			String resdata = this.gameData.gameId;
-			this.taskLoader.bind(resdata, this);
+			String gameCode = this.gameData.gameId;
+			this.taskLoader.bind(gameCode, this);
 		}
 	}
 
@@ -248,21 +248,21 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			return;
 		}
 
-		BidPublishFragment frg = new BidPublishFragment();
-		frg.setGameData(this.gameData);
+		BidPublishFragment bidPage = new BidPublishFragment();
+		bidPage.setGameData(this.gameData);
 		if (bid != null) {
-			frg.setBid(bid);
+			bidPage.setBid(bid);
 		}
-		frg.setCallback(this);
-		FragmentNavigator.open(this, frg, 0, false);
+		bidPage.setCallback(this);
+		FragmentNavigator.open(this, bidPage, 0, false);
 	}
 
 	private void openQuoteFragment(Bid bid) {
-		BidQuoteFragment frg = new BidQuoteFragment();
-		frg.setGameData(this.gameData);
-		frg.setBid(bid);
-		frg.setCallback(this);
-		FragmentNavigator.open(this, frg, 0, false);
+		BidQuoteFragment bidPage = new BidQuoteFragment();
+		bidPage.setGameData(this.gameData);
+		bidPage.setBid(bid);
+		bidPage.setCallback(this);
+		FragmentNavigator.open(this, bidPage, 0, false);
 	}
 
 	private void checkSellerThenQuote(Bid bid) {
@@ -312,13 +312,13 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int itemIndex) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int itemIndex) {
+			return itemIndex;
 		}
 
 		private View createItemView() {
@@ -354,19 +354,19 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 			viewButton.setOnClickListener(itemClickListener);
 			viewButton.setEnabled(true);
 
-			int q = bid.getQuoteCount();
+			int quoteCount = bid.getQuoteCount();
 			// On the first tab the button shows the number of quotes, e.g. 3 quotes gives "3个报价".
 			// On other tabs it shows this seller's own quote price, or a prompt to quote.
 			if (tabIndex == TAB_MY_BIDS) {
-				if (q > 0) {
-					viewButton.setText(String.format("%d个报价", q));
+				if (quoteCount > 0) {
+					viewButton.setText(String.format("%d个报价", quoteCount));
 				} else {
-					viewButton.setText(String.format("暂无报价", q));
+					viewButton.setText(String.format("暂无报价", quoteCount));
 				}
 			} else {
-				ExternalInfo mq = findMyQuote(bid);
-				if (mq != null) {
-					viewButton.setText(String.format("我的报价:%s元", mq.getString("quote_price", "0")));
+				ExternalInfo myQuote = findMyQuote(bid);
+				if (myQuote != null) {
+					viewButton.setText(String.format("我的报价:%s元", myQuote.getString("quote_price", "0")));
 				} else {
 					viewButton.setText("去报价");
 				}
@@ -379,12 +379,12 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = createItemView();
+		public View getView(int itemIndex, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = createItemView();
 			}
-			bindItem(arg1, arg0);
-			return arg1;
+			bindItem(convertView, itemIndex);
+			return convertView;
 		}
 
 		/**
@@ -410,11 +410,11 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	}
 
 	private void openQuotesDetail(Bid bid) {
-		BidQuotesDetailFragment frg = new BidQuotesDetailFragment();
-		frg.setGameData(this.gameData);
-		frg.setBid(bid);
-		frg.setCallback(this);
-		FragmentNavigator.open(this, frg, 0, false);
+		BidQuotesDetailFragment bidPage = new BidQuotesDetailFragment();
+		bidPage.setGameData(this.gameData);
+		bidPage.setBid(bid);
+		bidPage.setCallback(this);
+		FragmentNavigator.open(this, bidPage, 0, false);
 	}
 
 	private void onBidClicked(Bid bid) {
@@ -583,13 +583,13 @@ public class BidTaskFragment extends FragmentRoot implements GameDataSetter, Pag
 	 * of the bid's quotes match.
 	 */
 	public static final ExternalInfo findMyQuote(Bid bid) {
-		int q = bid.getQuoteCount();
+		int quoteCount = bid.getQuoteCount();
 		String uuid = GameApp.getUserManager(null).getUserInfo().getUuid();
-		for (int i = 0; i < q; ++i) {
-			ExternalInfo qd = bid.getQuote(i);
-			String ssid = qd.getString("quote_uuid", "");
-			if (ssid.equals(uuid)) {
-				return qd;
+		for (int i = 0; i < quoteCount; ++i) {
+			ExternalInfo quoteInfo = bid.getQuote(i);
+			String quoteUuid = quoteInfo.getString("quote_uuid", "");
+			if (quoteUuid.equals(uuid)) {
+				return quoteInfo;
 			}
 		}
 		return null;

@@ -161,11 +161,11 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	}
 
 	private void openQuoteFragment(Bid bid) {
-		BidQuoteFragment frg = new BidQuoteFragment();
-		frg.setGameData(this.gameData);
-		frg.setBid(bid);
-		frg.setCallback(this);
-		FragmentNavigator.open(this, frg, 0, false);
+		BidQuoteFragment bidPage = new BidQuoteFragment();
+		bidPage.setGameData(this.gameData);
+		bidPage.setBid(bid);
+		bidPage.setCallback(this);
+		FragmentNavigator.open(this, bidPage, 0, false);
 	}
 
 	/**
@@ -205,13 +205,13 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int itemIndex) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int itemIndex) {
+			return itemIndex;
 		}
 
 		private View createItemView() {
@@ -247,12 +247,12 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 			viewButton.setOnClickListener(itemClickListener);
 			viewButton.setEnabled(true);
 
-			int q = bid.getQuoteCount();
+			int quoteCount = bid.getQuoteCount();
 			// The button shows this seller's own quote price when one of the bid's quotes carries
 			// the seller's uuid, and otherwise a prompt to quote.
-			ExternalInfo mq = findMyQuote(bid);
-			if (mq != null) {
-				viewButton.setText(String.format("我的报价:%s元", mq.getString("quote_price", "0")));
+			ExternalInfo myQuote = findMyQuote(bid);
+			if (myQuote != null) {
+				viewButton.setText(String.format("我的报价:%s元", myQuote.getString("quote_price", "0")));
 			} else {
 				viewButton.setText("去报价");
 			}
@@ -265,12 +265,12 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
-				arg1 = createItemView();
+		public View getView(int itemIndex, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = createItemView();
 			}
-			bindItem(arg1, arg0);
-			return arg1;
+			bindItem(convertView, itemIndex);
+			return convertView;
 		}
 
 		/**
@@ -422,13 +422,13 @@ public class MyJoinBidsFrag extends FragmentRoot implements GameDataSetter, Page
 	 * seller's uuid, or null.
 	 */
 	public static final ExternalInfo findMyQuote(Bid bid) {
-		int q = bid.getQuoteCount();
+		int quoteCount = bid.getQuoteCount();
 		String uuid = GameApp.getUserManager(null).getUserInfo().getUuid();
-		for (int i = 0; i < q; ++i) {
-			ExternalInfo qd = bid.getQuote(i);
-			String ssid = qd.getString("quote_uuid", "");
-			if (ssid.equals(uuid)) {
-				return qd;
+		for (int i = 0; i < quoteCount; ++i) {
+			ExternalInfo quoteInfo = bid.getQuote(i);
+			String quoteUuid = quoteInfo.getString("quote_uuid", "");
+			if (quoteUuid.equals(uuid)) {
+				return quoteInfo;
 			}
 		}
 		return null;
