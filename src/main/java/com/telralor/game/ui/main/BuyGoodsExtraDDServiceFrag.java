@@ -65,7 +65,7 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 			@Nullable Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.select_goods_extra_deposit, null);
-		showTitleDialog();
+		showTitleBar();
 		initList();
 		
 		bindOkButton();
@@ -92,16 +92,16 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 		});
 	}
 	
-	private void showTitleDialog() {
-		ActionBarHelper ah = new ActionBarHelper(getActivity());
-		ah.setTitle("购买附加高级服务");
-		ah.showBackButton();
-		ah.setRightButtonVisible(false);
+	private void showTitleBar() {
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+		titleBar.setTitle("购买附加高级服务");
+		titleBar.showBackButton();
+		titleBar.setRightButtonVisible(false);
 	}
 	
 	@Override
 	public void onRefresh(int requestCode) {
-		showTitleDialog();
+		showTitleBar();
 	}
 	
 	/**

@@ -52,7 +52,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 			@Nullable Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.select_goods_extra_deposit, null);
-		showTitleDialog();
+		showTitleBar();
 		initList();
 		
 		bindOkButton();
@@ -79,16 +79,16 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 		});
 	}
 	
-	private void showTitleDialog() {
-		ActionBarHelper ah = new ActionBarHelper(getActivity());
-		ah.setTitle("购买额外保障金");
-		ah.showBackButton();
-		ah.setRightButtonVisible(false);
+	private void showTitleBar() {
+		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+		titleBar.setTitle("购买额外保障金");
+		titleBar.showBackButton();
+		titleBar.setRightButtonVisible(false);
 	}
 	
 	@Override
 	public void onRefresh(int requestCode) {
-		showTitleDialog();
+		showTitleBar();
 	}
 	
 	private class DepositOptionAdapter extends BaseAdapter {

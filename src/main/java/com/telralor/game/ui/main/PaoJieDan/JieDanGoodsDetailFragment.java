@@ -69,11 +69,11 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     float totalPrice;
     private PageCallback resultListener = null;
 
-    private void showLoadingDialog() {
-        ActionBarHelper dialog = new ActionBarHelper(getActivity());
-        dialog.setTitle("");
-        dialog.showBackButton();
-        dialog.setRightButtonVisible(false);
+    private void showTitleBar() {
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+        titleBar.setTitle("");
+        titleBar.showBackButton();
+        titleBar.setRightButtonVisible(false);
     }
 
     private void initHighlightColor() {
@@ -117,7 +117,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         payButton = (Button)rootView.findViewById(R.id.pay_btn);
         payButton.setText("");
 
-        showLoadingDialog();
+        showTitleBar();
 
         initHighlightColor();
         setupViews();
@@ -161,7 +161,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
     @Override
     public void onRefresh(int type) {
-        showLoadingDialog();
+        showTitleBar();
         checkOwnGoods();
     }
 

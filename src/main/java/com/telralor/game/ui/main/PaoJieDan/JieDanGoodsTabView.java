@@ -69,13 +69,13 @@ public class JieDanGoodsTabView extends TabViewBase {
 
     @Override
     public void showHelp() {
-        ActionBarHelper dialog = new ActionBarHelper(getActivity());
-        dialog.showBackButton();
-        dialog.setTitle("");
+        ActionBarHelper titleBar = new ActionBarHelper(getActivity());
+        titleBar.showBackButton();
+        titleBar.setTitle("");
 
         final String helpUrl = getHelpUrl();
         if (helpUrl.length() == 0) {
-            dialog.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
+            titleBar.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TabPage tab = getCurrentPage();
@@ -85,7 +85,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 }
             });
         } else {
-            dialog.setRightButton("", new View.OnClickListener() {
+            titleBar.setRightButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadHelpPage(helpUrl);

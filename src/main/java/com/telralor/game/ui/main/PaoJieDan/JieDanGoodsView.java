@@ -25,8 +25,8 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
     }
 
     @Override
-    protected void setupLoadingDialog(ActionBarHelper loadingDialog) {
-        loadingDialog.setTitle("");
+    protected void setupTitleBar(ActionBarHelper titleBar) {
+        titleBar.setTitle("");
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class PaoJieDanGoodsViewBase implements TabViewBase.TabPage, Pag
 	private JieDanGoodsAdapter adapter;
 	private PullRefreshController listController;
 
-	protected abstract void setupLoadingDialog(ActionBarHelper loadingDialog);
+	protected abstract void setupTitleBar(ActionBarHelper titleBar);
 
 	public abstract JieDanGoodsAdapter createAdapter();
 
@@ -65,7 +65,7 @@ public abstract class PaoJieDanGoodsViewBase implements TabViewBase.TabPage, Pag
 		if (rootView == null) {
 			return;
 		}
-		setupLoadingDialog(new ActionBarHelper(parentRoot.getActivity()));
+		setupTitleBar(new ActionBarHelper(parentRoot.getActivity()));
 		if (showProgress) {
 			parentRoot.showLoading(true, false);
 		}
