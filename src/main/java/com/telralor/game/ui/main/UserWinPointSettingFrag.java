@@ -52,12 +52,12 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
     }
 
     @Override
-    public void setGameCategory(GameCategory information) {
-        gameInfo = information;
+    public void setGameCategory(GameCategory gameCategory) {
+        gameInfo = gameCategory;
     }
 
     @Override
-    public boolean isAllowed(String categry) {
+    public boolean isAllowed(String gameTag) {
         return true;
     }
 
@@ -86,7 +86,7 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
     }
 
     @Override
-    public void onRefresh(int delayReason) {
+    public void onRefresh(int code) {
         setupActionBar();
 
         presenter.refresh();
@@ -138,19 +138,19 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
 
     private void initDuanweiViews() {
         View infoView = rootView.findViewById(R.id.duanwei_info_ll);
-        GameProfile category = GameApp.getGameProfileManager(null).getProfile(gameInfo.gameId);
-        boolean bLol = gameInfo.gameId.equals("lol");
-        boolean bGlory = gameInfo.gameId.equals("glory");
+        GameProfile profile = GameApp.getGameProfileManager(null).getProfile(gameInfo.gameId);
+        boolean isLol = gameInfo.gameId.equals("lol");
+        boolean isGlory = gameInfo.gameId.equals("glory");
 
-        if (!bLol && !bGlory) {
+        if (!isLol && !isGlory) {
             infoView.setVisibility(View.GONE);
         } else {
-            if (bLol) {
+            if (isLol) {
                 rootView.findViewById(R.id.lol_bf_hint_ll).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.lol_bf_hint_ll).setVisibility(View.GONE);
             }
-            duanweiInfo = category.getDuanweiInfo();
+            duanweiInfo = profile.getDuanweiInfo();
 
             if (duanweiInfo.getCount() == 0) {
                 infoView.setVisibility(View.GONE);
@@ -161,39 +161,39 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
 
                 startDuanwei = (SuperAutoComplete)rootView.findViewById(R.id.start_duanwei);
                 targetDuanwei = (SuperAutoComplete)rootView.findViewById(R.id.target_duanwei);
-                fillDuanweiSuggestions(startDuanwei, (ArrayList)null);
-                fillDuanweiSuggestions(targetDuanwei, (ArrayList)null);
+                fillDuanweiSuggestions(startDuanwei, null);
+                fillDuanweiSuggestions(targetDuanwei, null);
             }
         }
     }
 
     /**
-     * @param mvpList selected list
+     * @param selectedNames selected list
      */
-    public void fillDuanweiSuggestions(SuperAutoComplete control, ArrayList<String> mvpList) {
+    public void fillDuanweiSuggestions(SuperAutoComplete control, ArrayList<String> selectedNames) {
         control.clearItems();
-        if (mvpList != null) {
-            ArrayList tmpValues = null;
-            ArrayList tmpNames = null;
+        if (selectedNames != null) {
+            ArrayList matchedValues = null;
+            ArrayList matchedNames = null;
             if (duanweiNames != null && duanweiValues != null) {
-                tmpNames = new ArrayList();
-                tmpValues = new ArrayList();
+                matchedNames = new ArrayList();
+                matchedValues = new ArrayList();
 
-                for (int ii=0; ii < mvpList.size(); ii++) {
-                    int idx = duanweiNames.indexOf(mvpList.get(ii));
+                for (int ii=0; ii < selectedNames.size(); ii++) {
+                    int idx = duanweiNames.indexOf(selectedNames.get(ii));
                     if (idx >= 0) {
-                        tmpNames.add(duanweiNames.get(idx));
-                        tmpValues.add(duanweiValues.get(idx));
+                        matchedNames.add(duanweiNames.get(idx));
+                        matchedValues.add(duanweiValues.get(idx));
                     }
                 }
             }
-            // If no entry of mvpList was found in duanweiNames, mvpList itself becomes the names,
-            // with tmpValues as the values. Otherwise the matched names are passed as values with
+            // If no entry of selectedNames was found in duanweiNames, selectedNames itself becomes the names,
+            // with matchedValues as the values. Otherwise the matched names are passed as values with
             // no names.
-            if (tmpNames == null || tmpNames.size() <= 0) {
-                control.setItemLists(tmpValues, mvpList);
+            if (matchedNames == null || matchedNames.size() <= 0) {
+                control.setItemLists(matchedValues, selectedNames);
             } else {
-                control.setItemLists(tmpNames, null);
+                control.setItemLists(matchedNames, null);
             }
         } else if (duanweiNames != null) {
             control.setItemLists(duanweiValues, duanweiNames);
@@ -212,10 +212,10 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
     private void onOkClicked() {
         if (mode == MODE_USER_RANGE) {
             // 检查条件值是否有效
-            TextView tv = (TextView) rootView.findViewById(R.id.start_condition);
-            TextView tv2 = (TextView) rootView.findViewById(R.id.target_condition);
-            String startStr = tv.getText().toString();
-            String targetStr = tv2.getText().toString();
+            TextView startView = (TextView) rootView.findViewById(R.id.start_condition);
+            TextView targetView = (TextView) rootView.findViewById(R.id.target_condition);
+            String startStr = startView.getText().toString();
+            String targetStr = targetView.getText().toString();
             int startQty = IntParser.toInt(startStr);
             int targetQty = IntParser.toInt(targetStr);
             // The target must be non-negative and strictly greater than the start. For example,
@@ -269,18 +269,18 @@ public class UserWinPointSettingFrag extends FragmentRoot implements GameDataSet
         }
 
         if (itemIds.size() > 0) {
-            StringBuilder sbItemIds = null;
+            StringBuilder joinedIds = null;
             // Joins the ids with commas and no trailing separator: ["a","b","c"] gives "a,b,c".
-            for(String _id : itemIds) {
-                if (sbItemIds == null) {
-                    sbItemIds = new StringBuilder();
+            for(String itemId : itemIds) {
+                if (joinedIds == null) {
+                    joinedIds = new StringBuilder();
                 } else {
-                    sbItemIds.append(',');
+                    joinedIds.append(',');
                 }
-                sbItemIds.append(_id);
+                joinedIds.append(itemId);
             }
 
-            ItemCategoryAdvancedListFragment.openWithItems(gameInfo, conditionInfo, this, sbItemIds.toString(), itemIds.size(), conditionParams, true);
+            ItemCategoryAdvancedListFragment.openWithItems(gameInfo, conditionInfo, this, joinedIds.toString(), itemIds.size(), conditionParams, true);
         } else {
             // When nothing matched, the plain item list opens with the same condition params.
             openItemList();
