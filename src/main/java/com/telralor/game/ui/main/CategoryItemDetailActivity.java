@@ -61,13 +61,13 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 			this.finish();
 			return;
 		}
-		this.checkVersion((RoleDetail)null);
+		this.checkVersion(null);
 	}
 	
-	private void checkVersion( RoleDetail helper )
+	private void checkVersion( RoleDetail gameRole )
 	{
 		boolean isVersionSupported = false;
-		isVersionSupported = this.showContent( helper );
+		isVersionSupported = this.showContent( gameRole );
 
 		if (!isVersionSupported) {
 			Toast.makeText(this, "抱歉，当前版本不支持该功能，请升级应用!", Toast.LENGTH_SHORT).show();
@@ -82,17 +82,17 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 	 */
 	public FragmentRoot selectFragment() {
 		FragmentRoot root = null;
-		Class okFragment = null;
+		Class fragmentClass = null;
 		// 如果是三级（二级）分类，则返回三级列表 Fragment
 		if (this.gameCategory.getSubCategoryCount() > 0) {
-			okFragment = ItemCategoryListFragment.class;
+			fragmentClass = ItemCategoryListFragment.class;
 		}
 		else if(this.gameCategory.getConfig("need_user_range", "0").equals("1")) {
-			okFragment = UserWinPointSettingFrag.class;
+			fragmentClass = UserWinPointSettingFrag.class;
 		}
 		// 游戏名称是lol or 游戏下单界面的按随机段钱显示界面的，显示胜场随机框
 		else if((this.gameCategory.gameId.equals("lol") || this.gameCategory.gameId.equals("glory")) && this.gameCategory.getConfig("random_range","0").equals("1")){
-			okFragment = UserWinPointSettingFrag.class;
+			fragmentClass = UserWinPointSettingFrag.class;
 		}
 		else {
 			// 保存比较特殊 Fragment 的三级品目code
@@ -123,28 +123,28 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 					if (categoryCodes[i] == categoryCode) {
 						// The two arrays are matched by position, so entries must be added to both
 						// at the same index.
-						okFragment = categorySpecialFragment[i];
+						fragmentClass = categorySpecialFragment[i];
 						break;
 					}
 				}
 
-				if (okFragment == null) {
-					okFragment = this.resolveFragmentClass(this.gameCategory);
+				if (fragmentClass == null) {
+					fragmentClass = this.resolveFragmentClass(this.gameCategory);
 				}
 			} else if (uiKind == 2) { // 表格列表
-				okFragment = ItemCategoryAdvancedListFragment.class;
+				fragmentClass = ItemCategoryAdvancedListFragment.class;
 			} else if (uiKind == 1) { // 两级单列列表
-				okFragment = ItemSubCategoryListFragment.class;					
+				fragmentClass = ItemSubCategoryListFragment.class;					
 			} else if (uiKind == 3) { // 图文列表 显示广告的 或者表情
-				okFragment = ItemCategoryGridFragment.class;										
+				fragmentClass = ItemCategoryGridFragment.class;										
 			} else if (uiKind == 4) {
-				okFragment = ItemCategoryTableFragment.class;										
+				fragmentClass = ItemCategoryTableFragment.class;										
 			} else if (uiKind == 5) { // 套餐界面
 				if (gameCategory.isCustomTaocan()) {
-					okFragment = DDCustomTaocanListFragment.class;
+					fragmentClass = DDCustomTaocanListFragment.class;
 				}
 				else if (gameCategory.getTaocanCount() > 0) {
-					okFragment = DDTaocanListFragment.class;
+					fragmentClass = DDTaocanListFragment.class;
 				}
 			}
 		}
@@ -152,7 +152,7 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 		// Any failure to instantiate yields null, and the activity then closes with the
 		// unsupported-version toast.
 		try {
-			root = (okFragment == null) ? null : (FragmentRoot)okFragment.newInstance();
+			root = (fragmentClass == null) ? null : (FragmentRoot)fragmentClass.newInstance();
 		} catch (Exception e) {
 		}
 		
@@ -160,50 +160,50 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 	}
 	
 	private Class resolveFragmentClass(GameCategory category) {
-		Class ret = null;
+		Class fragmentClass = null;
 		
 		// 根据不同的标签解析不同的ui
 		if (category.isUnsupported()) {
-			ret = null;
+			fragmentClass = null;
 		} else if (category.isTimeEquip()) {
 			if (category.getTaocanCount() > 0) {
-				ret = DDTaocanListFragment.class;
+				fragmentClass = DDTaocanListFragment.class;
 			} else {
-				ret = TimeEquipResultFragment.class;
+				fragmentClass = TimeEquipResultFragment.class;
 			}
 		} else if (category.isBid()) {
-			ret = BidTaskFragment.class;
+			fragmentClass = BidTaskFragment.class;
 		} else {
 			// 普通匹配界面
-			ret = NormalWPResultFragment.class;
+			fragmentClass = NormalWPResultFragment.class;
 		}
-		return ret;
+		return fragmentClass;
 	}
 	
 	
-	private boolean isServerSelected( RoleDetail helper ) {
-		return !(helper == null || helper.server.equals("") || helper.server.equals( "全部" ));
+	private boolean isServerSelected( RoleDetail gameRole ) {
+		return !(gameRole == null || gameRole.server.equals("") || gameRole.server.equals( "全部" ));
 	}
 
 	/**
 	 * Returns false only when no fragment could be built or the fragment rejects the game tag.
 	 * Starting the server picker counts as supported, so the activity stays open.
 	 */
-	private boolean showContent( RoleDetail listDataHelper )
+	private boolean showContent( RoleDetail givenRole )
 	{
 		FragmentRoot contentFragment = null;
-		boolean isComplete = true;
+		boolean allowed = true;
 		boolean isVersionSupported = true;
 		
-		RoleDetail helper = listDataHelper;
+		RoleDetail gameRole = givenRole;
 
-		if( helper == null )
+		if( gameRole == null )
 		{
 
-			helper = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
+			gameRole = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
 		}
 
-		if( helper == null )
+		if( gameRole == null )
 		{
 			// 如果不是页游，则为手游
 			Intent intent = null;
@@ -229,8 +229,8 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 				GameDataSetter dataSetter = (GameDataSetter) contentFragment.queryInterface("IGameDataSetter");
 				
 				if (dataSetter != null) {
-					isComplete = dataSetter.isAllowed( this.gameTag );
-					if (!isComplete) {
+					allowed = dataSetter.isAllowed( this.gameTag );
+					if (!allowed) {
 						return false;
 					}
 					dataSetter.setGameCategory( this.gameCategory );
@@ -255,17 +255,17 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 		}
 
 		// 获取区, 服
-		RoleDetail helper = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
+		RoleDetail gameRole = GameApp.getUserManager(CategoryItemDetailActivity.this).findDefaultRole( this.gameTag, null );
 		
-		if( helper == null )
+		if( gameRole == null )
 		{
 			// The role may not be in the lookup yet after selection, so it is loaded from storage
 			// as a fallback.
-			helper = GameApp.getUserManager(CategoryItemDetailActivity.this).getOrCreateRole( this.gameTag, false );
+			gameRole = GameApp.getUserManager(CategoryItemDetailActivity.this).getOrCreateRole( this.gameTag, false );
 		}
 
 		// An empty server name, or "全部", counts as no server chosen, and the activity closes.
-		boolean serverSelected = this.isServerSelected( helper );
+		boolean serverSelected = this.isServerSelected( gameRole );
 		
 		if (!serverSelected) {
 			// 设置服, 区失败
@@ -274,7 +274,7 @@ public class CategoryItemDetailActivity extends TitlebarActivityRoot {
 		}
 		else {
             if (resultCode == Activity.RESULT_OK) {
-                this.checkVersion(helper);
+                this.checkVersion(gameRole);
             }
             else {
                 // 设置服, 区失败
