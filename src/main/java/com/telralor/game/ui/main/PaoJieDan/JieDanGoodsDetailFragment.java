@@ -82,7 +82,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.goods_detail, (ViewGroup) null);
+        rootView = inflater.inflate(R.layout.goods_detail, null);
 
         if (GameApp.getGameManager(null).getGameInfo(goodsItem.game) == null) {
             showLoading(true, false);
@@ -94,7 +94,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
 
                 @Override
-                public void onLoaded(String gameType, boolean success) {
+                public void onLoaded(String loadedGame, boolean success) {
                     if (success) {
                         bindViews();
                     } else {
@@ -230,8 +230,8 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", goodsItem.title);
 
         if (GameApp.isDebug() == true) {
-            String supplyUser = goodsItem.orderId;
-            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", supplyUser);
+            String orderNumber = goodsItem.orderId;
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", orderNumber);
         }
 
         View row = LevelIconFactory.addStyledRow(context, displayArea, rowIndex++, "", null, null,
@@ -293,29 +293,29 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         View displayArea = this.createDisplayArea(true, "", 0);
 
         GameApp.getGameManager(null).getGameInfo(goodsItem.game).getName();
-        String gameType = GameApp.getGameManager(null).getGameName(goodsItem.game);
+        String gameName = GameApp.getGameManager(null).getGameName(goodsItem.game);
         int rowIndex = 0;
-        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", gameType);
+        LevelIconFactory.addRow(context, displayArea, rowIndex++, "", gameName);
 
-        boolean isSelfGoods = GameTypes.hasServerArea(goodsItem.game);
-        if (isSelfGoods) {
-            ArrayList<String> item = new ArrayList<String>();
-            item.add(goodsItem.area);
-            item.add(goodsItem.server);
-            String qu = TextJoiner.join(item);
-            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", qu);
+        boolean withServerArea = GameTypes.hasServerArea(goodsItem.game);
+        if (withServerArea) {
+            ArrayList<String> parts = new ArrayList<String>();
+            parts.add(goodsItem.area);
+            parts.add(goodsItem.server);
+            String areaServer = TextJoiner.join(parts);
+            LevelIconFactory.addRow(context, displayArea, rowIndex++, "", areaServer);
         }
 
         String player;
-        if (isSelfGoods) {
-            ArrayList<String> item = new ArrayList<String>();
-            item.add(goodsItem.roleName);
-            player = TextJoiner.join(item);
+        if (withServerArea) {
+            ArrayList<String> parts = new ArrayList<String>();
+            parts.add(goodsItem.roleName);
+            player = TextJoiner.join(parts);
         } else {
-            ArrayList<String> item = new ArrayList<String>();
-            item.add(goodsItem.roleName);
-            item.add(goodsItem.area);
-            player = TextJoiner.join(item);
+            ArrayList<String> parts = new ArrayList<String>();
+            parts.add(goodsItem.roleName);
+            parts.add(goodsItem.area);
+            player = TextJoiner.join(parts);
         }
         LevelIconFactory.addRow(context, displayArea, rowIndex++, "", player);
 
@@ -373,26 +373,26 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private View createDisplayArea(boolean haveTitle, String title, int itemCount) {
         FragmentActivity context = getActivity();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        LinearLayout displayAreaTmp = (LinearLayout) inflater.inflate(
+        LinearLayout newArea = (LinearLayout) inflater.inflate(
                 R.layout.goods_detail_displayarea, null);
 
         if (haveTitle) {
-            TextView displayAreaTitle = (TextView) displayAreaTmp.findViewById(R.id.area_title);
+            TextView displayAreaTitle = (TextView) newArea.findViewById(R.id.area_title);
             if (title == null || title.length() == 0) {
-                displayAreaTmp.setPadding(0, DisplayUtils.dpToPx(getActivity(), 5), 0, 0);
+                newArea.setPadding(0, DisplayUtils.dpToPx(getActivity(), 5), 0, 0);
                 displayAreaTitle.setVisibility(View.GONE);
             } else {
                 displayAreaTitle.setText(title);
             }
         } else {
-            displayAreaTmp.findViewById(R.id.displayArea_titleBar).setVisibility(View.GONE);
+            newArea.findViewById(R.id.displayArea_titleBar).setVisibility(View.GONE);
         }
         for (int i = 0; i < itemCount; i++) {
-            LevelIconFactory.inflateRow(context, displayAreaTmp, inflater, i);
+            LevelIconFactory.inflateRow(context, newArea, inflater, i);
         }
 
-        displayArea.addView(displayAreaTmp);
-        return displayAreaTmp;
+        displayArea.addView(newArea);
+        return newArea;
     }
 
     @Override

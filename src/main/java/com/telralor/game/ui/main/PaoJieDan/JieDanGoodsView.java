@@ -39,11 +39,11 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
 
     @Override
     public void showEmptyState() {
-        TextView mEmptySate = (TextView) rootView.findViewById(R.id.error_info_tv);
+        TextView emptyView = (TextView) rootView.findViewById(R.id.error_info_tv);
         if (mode == MODE_PENDING) {
-            mEmptySate.setText("暂时没有待接的单子");
+            emptyView.setText("暂时没有待接的单子");
         } else {
-            mEmptySate.setText("");
+            emptyView.setText("");
         }
     }
 
