@@ -201,12 +201,12 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
      */
     private void initPriceItems() {
         int itemCount = 1;
-        GoodsDetail.GoodsItemDetail gitem = null;
+        GoodsDetail.GoodsItemDetail customGoods = null;
         boolean isCountItem = category.isCountItem();
         // This cast assumes every CustomEquip_Time goods object is a GoodsItemDetail.
         if (goods.type == GoodsDetail.Type.CustomEquip_Time) {
-            gitem = (GoodsDetail.GoodsItemDetail)goods;
-            itemCount = gitem.getItemCount();
+            customGoods = (GoodsDetail.GoodsItemDetail)goods;
+            itemCount = customGoods.getItemCount();
         }
         if (isCountItem)
         {
@@ -221,9 +221,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             if (isCountItem)
             {
                 priceItems[i] = new BuyData.CountPriceItem();
-                if (gitem != null)
+                if (customGoods != null)
                 {
-                    GoodsDetail.GoodsItemDetail.Item item = gitem.getItem(i);
+                    GoodsDetail.GoodsItemDetail.Item item = customGoods.getItem(i);
                     ((BuyData.CountPriceItem)priceItems[i]).itemId = item.id;
                 }
             }
@@ -276,13 +276,13 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
     }
 
     /**
-     * An arg of 0 is taken as a return to this page; the price is refreshed so selections made on
+     * An openCode of 0 is taken as a return to this page; the price is refreshed so selections made on
      * a child page (deposit, extra service, worker level) show up.
      */
     @Override
-    public void onRefresh(int arg) {
+    public void onRefresh(int openCode) {
         setupActionBar();
-        if (arg == 0) {
+        if (openCode == 0) {
             refreshPrice();
             checkSelfSale();
         }
@@ -293,8 +293,8 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
      * one of them has called onSectionLoaded.
      */
     private void setupSections() {
-        // A category with pictures requests the product images through requestDepositInfo.
-        boolean hasDeposit = category.hasPictures();
+        // A category with pictures requests the product images through requestPictures.
+        boolean loadsPictures = category.hasPictures();
         boolean hasGuaAndSpeed = goods.hasExtraGuarantee || goods.hasSpeedService;
         boolean hasExtraDd = goods.saleType == GameCategory.SaleType.SaleType_DD && goods.hasExtraDd;
         boolean hasGameProgram = goods.type == GoodsDetail.Type.WP_Normal;
@@ -308,7 +308,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         if (hasExtraDd) {
             ++pendingCount;
         }
-        if (hasDeposit) {
+        if (loadsPictures) {
             ++pendingCount;
         }
         if (hasGameProgram) {
@@ -330,8 +330,8 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             if (hasExtraDd) {
                 requestExtraDdList();
             }
-            if (hasDeposit) {
-                requestDepositInfo();
+            if (loadsPictures) {
+                requestPictures();
             }
             if (hasGameProgram) {
                 loadParams();
@@ -385,13 +385,13 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         // the count is stored as -1 and the total price is used as is.
         if (category.isSingleBuy())
         {
-            GoodsDetail.GoldDetail lolGoods = (GoodsDetail.GoldDetail)goods;
-            if (lolGoods.singlePrice > 0)
+            GoodsDetail.GoldDetail goldGoods = (GoodsDetail.GoldDetail)goods;
+            if (goldGoods.singlePrice > 0)
             {
                 // 只允许购买一个
                 BuyData.NormalPriceItem priceItem = (BuyData.NormalPriceItem)priceItems[0];
                 priceItem.count = -1;
-                priceItem.unitPrice = lolGoods.singlePrice;
+                priceItem.unitPrice = goldGoods.singlePrice;
                 priceItem.total = IntParser.toFloat(goods.totalPrice);
                 refreshPrice();
                 return;
@@ -405,12 +405,12 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         final boolean isCountItem = category.isCountItem();
         // Quantities here are in hundredths: parseCents of "1.5" gives 150, and every selectable
         // step is one such unit. A missing or zero quantity counts as 1 (100).
-        final int gunit = IntParser.parseCents(goods.quantity) > 0 ? IntParser.parseCents(goods.quantity) : 100;
+        final int unitCents = IntParser.parseCents(goods.quantity) > 0 ? IntParser.parseCents(goods.quantity) : 100;
         if (hasSelect)
         {
 
             // For count items the limit is the category's max count in hundredths, otherwise the
-            // stock in hundredths; dividing by gunit turns it into a number of units. Stock "10"
+            // stock in hundredths; dividing by unitCents turns it into a number of units. Stock "10"
             // with quantity "2" gives 1000 / 200 = 5 units.
             int max = isCountItem
                     ? (category.getMaxCount() * 100)
@@ -422,7 +422,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
                 min = 1;
             }
 
-            max /= gunit;
+            max /= unitCents;
             if (!isCountItem && goods.limitBuy) // 限制购买数量, 仅对非代练商品
             {
                 int limitNum = IntParser.toInt(goods.limitNum);
@@ -443,7 +443,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
                 attrView.setText("最多购买数量");
                 TextView valueView = (TextView)view.findViewById(R.id.item_value);
                 // Shown back in the goods' own units: 5 units of 200 hundredths gives 10.00 units.
-                valueView.setText(IntParser.format(max *gunit / 100.0f, false) + goods.unitName);
+                valueView.setText(IntParser.format(max *unitCents / 100.0f, false) + goods.unitName);
             }
             // add buy
             View view = LevelIconFactory.getSelectRow(context, tbody, null, 0);
@@ -458,7 +458,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
                 @Override
                 public void onNumChanged(int selects) {
-                    String numText = IntParser.format(selects * gunit / 100.0f, false) + goods.unitName;
+                    String numText = IntParser.format(selects * unitCents / 100.0f, false) + goods.unitName;
                     select.setText(numText);
                     applyQuantity(selects);
                 }
@@ -507,13 +507,13 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         ApiRequest request = new ApiRequest(urlStr, 0);
         request.addParam("dbno", goods.dbno);
 
-        PromotionStore.PromotionInfo dtData = GameApp.getPromotionStore().load(category.gameId, category.categoryId);
-        if (dtData != null) {
-            request.addParam("tuiguang_id", dtData.promoterId);
+        PromotionStore.PromotionInfo promotionInfo = GameApp.getPromotionStore().load(category.gameId, category.categoryId);
+        if (promotionInfo != null) {
+            request.addParam("tuiguang_id", promotionInfo.promoterId);
             // The trade code is sent only together with a nonempty trade key.
-            if (dtData.tradeKey.length() > 0) {
-                request.addParam("tg_trade_key", dtData.tradeKey);
-                request.addParam("tg_trade_code", dtData.tradeCode);
+            if (promotionInfo.tradeKey.length() > 0) {
+                request.addParam("tg_trade_key", promotionInfo.tradeKey);
+                request.addParam("tg_trade_code", promotionInfo.tradeCode);
             }
         }
 
@@ -584,9 +584,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
     /*
      * 请求商品图片
      */
-    private void requestDepositInfo()
+    private void requestPictures()
     {
-        // Despite the method name, this loads the product pictures; showPics shows them only when
+        // Loads the product pictures; showPics shows them only when
         // the list is not null.
         PictureLoader.load(goods.dbno, new PictureLoader.Callback() {
 
@@ -596,9 +596,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             }
 
             @Override
-            public void onLoaded(PictureLoader depositInfo, boolean success, String msg) {
-                if (depositInfo != null) {
-                    picUris = depositInfo.getUris();
+            public void onLoaded(PictureLoader pictureLoader, boolean success, String msg) {
+                if (pictureLoader != null) {
+                    picUris = pictureLoader.getUris();
                 }
 
                 onSectionLoaded();
@@ -948,16 +948,16 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
     }
 
     private void openSellerShop() {
-        PersonalShopFragment f = new PersonalShopFragment();
-        f.setGameId(goods.gameId);
+        PersonalShopFragment shopPage = new PersonalShopFragment();
+        shopPage.setGameId(goods.gameId);
         ShopInfo item = new ShopInfo();
         item.name = goods.sellerNickname;
         item.account = goods.sellerId;
         item.creditLevel = goods.sellerLevel;
         item.rating = goods.sellerRating;
         item.notice = goods.sellerNotice;
-        f.setShopInfo(item);
-        FragmentNavigator.open(this, f, 0, false);
+        shopPage.setShopInfo(item);
+        FragmentNavigator.open(this, shopPage, 0, false);
     }
 
     /**
@@ -968,15 +968,15 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         // Builds one section per ordered item; each price item at the same index is filled from
         // here, so the price items must line up with the items.
         if (goods.type == GoodsDetail.Type.CustomEquip_Time) {
-            GoodsDetail.GoodsItemDetail gitem = GoodsDetail.asType(goods, GoodsDetail.GoodsItemDetail.class);
-            if (gitem != null) {
-                int itemCount = gitem.getItemCount();
+            GoodsDetail.GoodsItemDetail customGoods = GoodsDetail.asType(goods, GoodsDetail.GoodsItemDetail.class);
+            if (customGoods != null) {
+                int itemCount = customGoods.getItemCount();
                 if (itemCount != 0) {
                     final boolean showTime = category.showFinishTime();
 
                     Context context = getActivity();
                     for (int i = 0; i < itemCount; i++) {
-                        final GoodsDetail.GoodsItemDetail.Item item = gitem.getItem(i);
+                        final GoodsDetail.GoodsItemDetail.Item item = customGoods.getItem(i);
                         View tbody = addDisplayArea(true, String.format("代练项: %s", item.name), 0);
 
                         int buyRow = 0;
@@ -1079,27 +1079,27 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         }
         else if (goods.type == GoodsDetail.Type.WP_Normal) {
             // Assumes WP_Normal goods are an EquipDetail.
-            GoodsDetail.EquipDetail gpd = GoodsDetail.GoldDetail.asType(goods, GoodsDetail.EquipDetail.class);
+            GoodsDetail.EquipDetail equip = GoodsDetail.GoldDetail.asType(goods, GoodsDetail.EquipDetail.class);
 
-            if (gpd.equipType != null && !gpd.equipType.equals("")) {
-                LevelIconFactory.addRow(context, tbody, kvIndex++, "装备类型", gpd.equipType);
+            if (equip.equipType != null && !equip.equipType.equals("")) {
+                LevelIconFactory.addRow(context, tbody, kvIndex++, "装备类型", equip.equipType);
             }
-            if (IntParser.toInt(gpd.equipLevel) > 0) {
-                String level = gpd.equipLevel;
+            if (IntParser.toInt(equip.equipLevel) > 0) {
+                String level = equip.equipLevel;
                 if (level.length() > 0) {
                     LevelIconFactory.addRow(context, tbody, kvIndex++, "装备等级", level + "级");
                 }
             }
-            if (gpd.profession != null && !gpd.profession.equals("")) {
-                LevelIconFactory.addRow(context, tbody, kvIndex++, "适合职业", gpd.profession);
+            if (equip.profession != null && !equip.profession.equals("")) {
+                LevelIconFactory.addRow(context, tbody, kvIndex++, "适合职业", equip.profession);
             }
-            if (gpd.slot != null && !gpd.slot.equals("")) {
-                LevelIconFactory.addRow(context, tbody, kvIndex++, "装备部位", gpd.slot);
+            if (equip.slot != null && !equip.slot.equals("")) {
+                LevelIconFactory.addRow(context, tbody, kvIndex++, "装备部位", equip.slot);
             }
-            if (gpd.requirement != null && !gpd.requirement.equals("")) {
-                String text = gpd.requirement;
-                if (gpd.requirementExtra != null && !gpd.requirementExtra.equals("")) {
-                    text += " " + gpd.requirementExtra;
+            if (equip.requirement != null && !equip.requirement.equals("")) {
+                String text = equip.requirement;
+                if (equip.requirementExtra != null && !equip.requirementExtra.equals("")) {
+                    text += " " + equip.requirementExtra;
                 }
                 LevelIconFactory.addRow(context, tbody, kvIndex++, "适用条件", text);
             }
@@ -1204,17 +1204,17 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
     }
 
     /**
-     * Adds a new section to the page. With onlyTitleBar and no text the title is hidden and a 5 dp
-     * top padding is used instead; arrowNum rows are created up front for callers that then fill
-     * positions 0 to arrowNum-1.
+     * Adds a new section to the page. With hasTitle and no text the title is hidden and a 5 dp
+     * top padding is used instead; rowCount rows are created up front for callers that then fill
+     * positions 0 to rowCount-1.
      */
-    private View addDisplayArea(boolean onlyTitleBar, String text, int arrowNum)
+    private View addDisplayArea(boolean hasTitle, String text, int rowCount)
     {
         Context context = getActivity();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         LinearLayout displayAreaView = (LinearLayout)inflater.inflate(R.layout.goods_detail_displayarea, null);
-        if (onlyTitleBar)
+        if (hasTitle)
         {
             TextView textView = (TextView)displayAreaView.findViewById(R.id.area_title);
             if (text == null || text.length() == 0)
@@ -1234,7 +1234,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         }
 
         // 预先创建行
-        for (int i = 0; i < arrowNum; ++i) {
+        for (int i = 0; i < rowCount; ++i) {
             LevelIconFactory.inflateRow(context, displayAreaView, inflater, i);
         }
 
@@ -1269,9 +1269,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
      */
     private void applyQuantity(int quantity)
     {
-        BuyData.PriceItem tmpItem = priceItems[0];
-        tmpItem.count = quantity;
-        tmpItem.total = IntParser.toFloat(goods.price) * quantity;
+        BuyData.PriceItem itemPrice = priceItems[0];
+        itemPrice.count = quantity;
+        itemPrice.total = IntParser.toFloat(goods.price) * quantity;
         refreshPrice();
     }
 
@@ -1282,20 +1282,20 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
      */
     private void applyItemQuantity(int index, GoodsDetail.GoodsItemDetail.Item item, int quantity)
     {
-        BuyData.CountPriceItem tmpItem = (BuyData.CountPriceItem)priceItems[index];
-        tmpItem.count = quantity;
+        BuyData.CountPriceItem itemPrice = (BuyData.CountPriceItem)priceItems[index];
+        itemPrice.count = quantity;
         if (item.hasResultFee)
         {
-            tmpItem.fee = IntParser.toFloat(item.laborFee) * tmpItem.count;
-            tmpItem.total = IntParser.toFloat(item.resultPrice);
-            tmpItem.total += tmpItem.fee;
-            tmpItem.useFee = true;
+            itemPrice.fee = IntParser.toFloat(item.laborFee) * itemPrice.count;
+            itemPrice.total = IntParser.toFloat(item.resultPrice);
+            itemPrice.total += itemPrice.fee;
+            itemPrice.useFee = true;
         }
         else
         {
-            tmpItem.total = IntParser.toFloat(item.price) * tmpItem.count;
-            tmpItem.fee = tmpItem.total;
-            tmpItem.useFee = false;
+            itemPrice.total = IntParser.toFloat(item.price) * itemPrice.count;
+            itemPrice.fee = itemPrice.total;
+            itemPrice.useFee = false;
         }
     }
 
@@ -1308,13 +1308,13 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
         if (category.showFinishTime())
         {
-            updateGuaranteeTotal();
+            updateFinishTime();
         }
         refreshPrice();
     }
 
     // 按购买数量更新完成时间
-    private void updateGuaranteeTotal()
+    private void updateFinishTime()
     {
         // finishTimeView exists only when addTimeRows found TimeInfo for SaleType_DD goods.
         if (finishTimeView == null)
@@ -1322,37 +1322,37 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             return;
         }
 
-        GoodsDetail.GoodsItemDetail gitem = GoodsDetail.asType(goods, GoodsDetail.GoodsItemDetail.class);
-        if (gitem == null)
+        GoodsDetail.GoodsItemDetail customGoods = GoodsDetail.asType(goods, GoodsDetail.GoodsItemDetail.class);
+        if (customGoods == null)
         {
             return;
         }
 
-        int itemCount = gitem.getItemCount();
+        int itemCount = customGoods.getItemCount();
         if (itemCount == 0)
         {
             return;
         }
 
-        boolean hasGuarantee = false;
+        boolean countsTime = false;
         int total = 0;
         for(int i = 0; i < itemCount; i++)
         {
-            GoodsDetail.GoodsItemDetail.Item item = gitem.getItem(i);
+            GoodsDetail.GoodsItemDetail.Item item = customGoods.getItem(i);
             if (item.countTime)
             {
-                hasGuarantee = true;
+                countsTime = true;
                 // Only items marked countTime add to the time: count times the time per unit.
                 total += priceItems[i].count * IntParser.toInt(item.timePerUnit);
             }
         }
 
-        if (hasGuarantee)
+        if (countsTime)
         {
             // When the counted total is zero the goods' default time is shown instead.
             if (total == 0)
             {
-                total = IntParser.toInt(gitem.defaultTime);
+                total = IntParser.toInt(customGoods.defaultTime);
             }
             finishTimeView.setText(DateUtil.formatDuration(total));
         }
@@ -1405,14 +1405,14 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         {
             if (isCountItem)
             {
-                BuyData.CountPriceItem tmpItem = (BuyData.CountPriceItem)priceItems[i];
-                if (tmpItem.useFee)
+                BuyData.CountPriceItem itemPrice = (BuyData.CountPriceItem)priceItems[i];
+                if (itemPrice.useFee)
                 {
-                    newPrice += tmpItem.fee;
+                    newPrice += itemPrice.fee;
                 }
                 else
                 {
-                    newPrice += tmpItem.total;
+                    newPrice += itemPrice.total;
                 }
             }
             else
@@ -1831,9 +1831,9 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
         if (goods.type == GoodsDetail.Type.CustomEquip_Time)
         {
-            GoodsDetail.GoodsItemDetail gdetail = (GoodsDetail.GoodsItemDetail)goods;
-            desc.customBegin = gdetail.customBegin;
-            desc.customTarget = gdetail.customTarget;
+            GoodsDetail.GoodsItemDetail customGoods = (GoodsDetail.GoodsItemDetail)goods;
+            desc.customBegin = customGoods.customBegin;
+            desc.customTarget = customGoods.customTarget;
         }
 
         // 选择的保证金

@@ -151,7 +151,7 @@ public class MainPageFragment extends FragmentRoot {
 	}
 	
 	@Override
-	public void onRefresh(int code) {
+	public void onRefresh(int openCode) {
 		this.refreshData();
 		
 		this.startConductTimer();

@@ -52,7 +52,7 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements GameDataSet
     }
 
     @Override
-    public boolean isAllowed(String payType) {
+    public boolean isAllowed(String gameTag) {
         return true;
     }
 
@@ -76,7 +76,7 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements GameDataSet
     }
 
     @Override
-    public void onRefresh(int progressID) {
+    public void onRefresh(int openCode) {
         // 显示游戏标题栏
         this.showTitleBar();
         // 刷新游戏设置
