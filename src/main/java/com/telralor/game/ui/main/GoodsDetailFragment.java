@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -640,19 +641,19 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             }
 
             // 售价
-            View view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, goods.discountFlag != 0 ? "售价" + "(优惠价)" : "售价", null, null, "", Integer.valueOf(0xFFFF0000));
+            View view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, goods.discountFlag != 0 ? "售价" + "(优惠价)" : "售价", null, null, "", Integer.valueOf(Color.RED));
             priceView = (TextView)view.findViewById(R.id.item_value);
 
             // 服务费
             int serviceFee = FeeCalculator.getServiceFee(true, goods.saleType, IntParser.toFloat(goods.price));
-            view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "服务费", null, null, serviceFee == 0 ? "无" : String.format("%s元", serviceFee), Integer.valueOf(0xFFFF0000));
+            view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "服务费", null, null, serviceFee == 0 ? "无" : String.format("%s元", serviceFee), Integer.valueOf(Color.RED));
             serviceFeeRow = view;
             serviceFeeView = (TextView)view.findViewById(R.id.item_value);
 
             // 满元优惠
             int discountCount = discountData != null ? discountData.size() : 0;
             if (discountCount > 0) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "满额优惠", null, null, "无", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "满额优惠", null, null, "无", Integer.valueOf(Color.RED));
 
                 discountView = (TextView)view.findViewById(R.id.item_value);
                 TextView attr = (TextView)view.findViewById(R.id.item_attr);
@@ -677,7 +678,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
             // 加速服务
             if (extraServiceData != null && (extraServiceData.count("upspeed") > 0 || extraServiceData.count("upwins") > 0)) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买附加高级服务", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买附加高级服务", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(Color.RED));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
                 speedServiceView = (TextView)view.findViewById(R.id.item_value);
@@ -698,7 +699,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
             // 保证金
             if (depositData != null && depositData.size() > 0) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买额外账号保障", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "购买额外账号保障", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(Color.RED));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
 
@@ -728,7 +729,7 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
 
             // 选择打手
             if (goods.saleType == GameCategory.SaleType.SaleType_DD) {
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "选择打手等级", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(0xFFFF0000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, "选择打手等级", null, null, IntParser.format(0.0f, false) + "元", Integer.valueOf(Color.RED));
                 View arrow = view.findViewById(R.id.item_arrow);
                 arrow.setVisibility(View.VISIBLE);
 
@@ -768,14 +769,14 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
             }
             String compensation = String.format("%d元", IntParser.toInt(goods.compensation));
 
-            view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.pei, compensation, Integer.valueOf(0xFF000000));
+            view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.pei, compensation, Integer.valueOf(Color.BLACK));
             compensationView = (TextView)view.findViewById(R.id.item_value);
 
             // 垫付保证金
             if (goods.saleType == GameCategory.SaleType.SaleType_DD) {
                 title = GuaranteeTitles.getTitle(GuaranteeTitles.TYPE_GUARANTEE);
                 String guarantee = String.format("%d元", IntParser.toInt(goods.guarantee));
-                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.bao, guarantee, Integer.valueOf(0xFF000000));
+                view = LevelIconFactory.addStyledRow(context, tbody, kvIndex++, title, null, R.drawable.bao, guarantee, Integer.valueOf(Color.BLACK));
                 guaranteeView = (TextView)view.findViewById(R.id.item_value);
             }
 
@@ -1192,14 +1193,14 @@ public class GoodsDetailFragment extends FragmentRoot implements WorkerDDLevelFr
         if (showReq && text.length() > 0)
         {
             tbody = addDisplayArea(true, "玩家须知", 1);
-            LevelIconFactory.addStyledRow(context, tbody, 0, text, Integer.valueOf(0xFFFF0000), null, "", null);
+            LevelIconFactory.addStyledRow(context, tbody, 0, text, Integer.valueOf(Color.RED), null, "", null);
         }
 
         text = dd.promise;
         if (text.length() > 0)
         {
             tbody = addDisplayArea(true, "代练承诺", 1);
-            LevelIconFactory.addStyledRow(context, tbody, 0, text, Integer.valueOf(0xFFFF0000), null, "", null);
+            LevelIconFactory.addStyledRow(context, tbody, 0, text, Integer.valueOf(Color.RED), null, "", null);
         }
     }
 

@@ -58,7 +58,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
     private int pendingRequests = 1;
 
-    String goodsId;
+    String goodsTitle;
     String[] picUris;
 
     TextView priceView;
@@ -111,7 +111,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private void bindViews() {
         GameApp.getGameManager(null).getGameInfo(goodsItem.game);
 
-        goodsId = goodsItem.title;
+        goodsTitle = goodsItem.title;
         displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
         picView = (LoadingImageView) rootView.findViewById(R.id.pic_view);
         payButton = (Button)rootView.findViewById(R.id.pay_btn);
