@@ -56,30 +56,30 @@ public class JieDanGoodsInfo {
 
 		/** Fills the job from its detail (/Paojiedan/detail). */
 		public static void parseDetail(GoodsItem item, JSONObject json) {
-			JSONObject d = json.optJSONObject("detail");
-			if (d == null) {
+			JSONObject detail = json.optJSONObject("detail");
+			if (detail == null) {
 				return;
 			}
-			item.title = JsonFields.getString(d, "title", item.title);
-			item.ownerAccount = JsonFields.getString(d, "owner_userid");
-			item.summary = JsonFields.getString(d, "summary");
-			item.deadline = JsonFields.getString(d, "deadline");
-			item.area = JsonFields.getString(d, "area");
-			item.server = JsonFields.getString(d, "server");
-			item.roleName = JsonFields.getString(d, "role_name");
-			item.remark = JsonFields.getString(d, "remark");
-			item.itemsDesc = JsonFields.getString(d, "items_desc");
-			item.warning = JsonFields.getString(d, "warning");
-			item.depositConfig = JsonFields.getString(d, "deposit_config");
-			item.agentFlag = JsonFields.getString(d, "agent_flag");
-			item.price = JsonFields.getFloat(d, "price");
-			item.compensateAmount = JsonFields.getFloat(d, "compensate");
-			item.guaranteeAmount = JsonFields.getFloat(d, "guarantee");
-			item.requiredHours = JsonFields.getInt(d, "required_hours");
-			item.hasPenalty = JsonFields.getInt(d, "has_penalty") == 1;
-			item.penaltyTitle = JsonFields.getString(d, "penalty_title");
-			item.penaltyAmount = JsonFields.getFloat(d, "penalty_amount");
-			JSONObject extra = d.optJSONObject("extra");
+			item.title = JsonFields.getString(detail, "title", item.title);
+			item.ownerAccount = JsonFields.getString(detail, "owner_userid");
+			item.summary = JsonFields.getString(detail, "summary");
+			item.deadline = JsonFields.getString(detail, "deadline");
+			item.area = JsonFields.getString(detail, "area");
+			item.server = JsonFields.getString(detail, "server");
+			item.roleName = JsonFields.getString(detail, "role_name");
+			item.remark = JsonFields.getString(detail, "remark");
+			item.itemsDesc = JsonFields.getString(detail, "items_desc");
+			item.warning = JsonFields.getString(detail, "warning");
+			item.depositConfig = JsonFields.getString(detail, "deposit_config");
+			item.agentFlag = JsonFields.getString(detail, "agent_flag");
+			item.price = JsonFields.getFloat(detail, "price");
+			item.compensateAmount = JsonFields.getFloat(detail, "compensate");
+			item.guaranteeAmount = JsonFields.getFloat(detail, "guarantee");
+			item.requiredHours = JsonFields.getInt(detail, "required_hours");
+			item.hasPenalty = JsonFields.getInt(detail, "has_penalty") == 1;
+			item.penaltyTitle = JsonFields.getString(detail, "penalty_title");
+			item.penaltyAmount = JsonFields.getFloat(detail, "penalty_amount");
+			JSONObject extra = detail.optJSONObject("extra");
 			if (extra != null) {
 				item.extraPairs = new NamePairsList();
 				for (Iterator<String> keys = extra.keys(); keys.hasNext();) {
@@ -88,13 +88,13 @@ public class JieDanGoodsInfo {
 				}
 			}
 			item.items.clear();
-			JSONArray items = d.optJSONArray("items");
+			JSONArray items = detail.optJSONArray("items");
 			for (int i = 0; items != null && i < items.length(); i++) {
 				OrderInfo.DdItemInfo info = new OrderInfo.DdItemInfo();
 				info.parse(items.optJSONObject(i));
 				item.items.add(info);
 			}
-			JSONArray pics = d.optJSONArray("pics");
+			JSONArray pics = detail.optJSONArray("pics");
 			if (pics != null && pics.length() > 0) {
 				item.picUris = new String[pics.length()];
 				for (int i = 0; i < pics.length(); i++) {
