@@ -74,9 +74,9 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 	}
 		
 	private void initList() {
-		ListView lvDeposit = (ListView) rootView.findViewById(R.id.deposit_lv); 
+		ListView serviceList = (ListView) rootView.findViewById(R.id.deposit_lv); 
 		adapter = new UpgradeOptionAdapter();
-		lvDeposit.setAdapter(adapter); 
+		serviceList.setAdapter(adapter); 
 	}
 	
 	private void bindOkButton() {
