@@ -52,13 +52,13 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 		// The level request starts here, so goodsInfo must already be set or the parameter reads
 		// throw.
 		rootView = inflater.inflate(R.layout.worker_dd_level, null);
-		this.showTitleBar();
+		this.initTitleBar();
 	    loadLevelDesc();
 		
 		return rootView;
 	}
 	
-	private void showTitleBar() {
+	private void initTitleBar() {
 		ActionBarHelper  titlebar = new ActionBarHelper(this.getActivity());
 		titlebar.init();
 		titlebar.setTitle("选择打手等级");
@@ -69,7 +69,7 @@ public class WorkerDDLevelFragment extends FragmentRoot {
 	
 	@Override
 	public void onRefresh(int state) {
-		this.showTitleBar();
+		this.initTitleBar();
 
 	}
 

@@ -65,7 +65,7 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 			@Nullable Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.select_goods_extra_deposit, null);
-		showTitleBar();
+		initTitleBar();
 		initList();
 		
 		bindOkButton();
@@ -92,7 +92,7 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 		});
 	}
 	
-	private void showTitleBar() {
+	private void initTitleBar() {
 		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.setTitle("购买附加高级服务");
 		titleBar.showBackButton();
@@ -101,7 +101,7 @@ public class BuyGoodsExtraDDServiceFrag extends FragmentRoot {
 	
 	@Override
 	public void onRefresh(int requestCode) {
-		showTitleBar();
+		initTitleBar();
 	}
 	
 	/**

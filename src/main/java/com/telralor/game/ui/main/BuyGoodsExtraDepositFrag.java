@@ -52,7 +52,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 			@Nullable Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.select_goods_extra_deposit, null);
-		showTitleBar();
+		initTitleBar();
 		initList();
 		
 		bindOkButton();
@@ -79,7 +79,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 		});
 	}
 	
-	private void showTitleBar() {
+	private void initTitleBar() {
 		ActionBarHelper titleBar = new ActionBarHelper(getActivity());
 		titleBar.setTitle("购买额外保障金");
 		titleBar.showBackButton();
@@ -88,7 +88,7 @@ public class BuyGoodsExtraDepositFrag extends FragmentRoot {
 	
 	@Override
 	public void onRefresh(int requestCode) {
-		showTitleBar();
+		initTitleBar();
 	}
 	
 	private class DepositOptionAdapter extends BaseAdapter {

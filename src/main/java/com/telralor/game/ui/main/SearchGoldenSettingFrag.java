@@ -61,14 +61,14 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements GameDataSet
                      @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.search_golden_setting, null);
-        this.showTitleBar();
+        this.initTitleBar();
         this.initViews();
         this.bindOkButton();
 
         return rootView;
     }
 
-    private void showTitleBar() {
+    private void initTitleBar() {
         ActionBarHelper actionBar = new ActionBarHelper(this.getActivity());
         actionBar.init();
         actionBar.setTitle("设置条件");
@@ -78,7 +78,7 @@ public class SearchGoldenSettingFrag extends FragmentRoot implements GameDataSet
     @Override
     public void onRefresh(int openCode) {
         // 显示游戏标题栏
-        this.showTitleBar();
+        this.initTitleBar();
         // 刷新游戏设置
         this.conditionBinder.refresh();
     }

@@ -69,7 +69,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     float totalPrice;
     private PageCallback resultListener = null;
 
-    private void showTitleBar() {
+    private void initTitleBar() {
         ActionBarHelper titleBar = new ActionBarHelper(getActivity());
         titleBar.setTitle("");
         titleBar.showBackButton();
@@ -117,7 +117,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         payButton = (Button)rootView.findViewById(R.id.pay_btn);
         payButton.setText("");
 
-        showTitleBar();
+        initTitleBar();
 
         initHighlightColor();
         setupViews();
@@ -161,7 +161,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
     @Override
     public void onRefresh(int type) {
-        showTitleBar();
+        initTitleBar();
         checkOwnGoods();
     }
 
