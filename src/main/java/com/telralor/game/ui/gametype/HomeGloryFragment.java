@@ -392,7 +392,7 @@ public class HomeGloryFragment extends FragmentRoot {
     }
 
     /**
-     * Maps a sale type to a tab position. Coin, boost, item and account map to their own values,
+     * Maps a sale type to a tab id. Coin, boost, item and account map to their own values,
      * as do card and coupon. Unknown types return NO_TAB and are dropped.
      */
     int toTabId(int categoryType) {
