@@ -169,7 +169,7 @@ public class OneToOneProfitFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefresh(int postion) {
+    public void onRefresh(int id) {
 
     }
 

@@ -246,7 +246,7 @@ public class OneToOneServiceFragment extends FragmentRoot implements View.OnLong
     }
 
     @Override
-    public void onRefresh(int postion) {
+    public void onRefresh(int id) {
         this.initTitleBar();
     }
 

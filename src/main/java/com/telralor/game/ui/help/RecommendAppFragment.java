@@ -224,7 +224,7 @@ public class RecommendAppFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefresh(int postion) {
+    public void onRefresh(int id) {
         this.initTitleBar();
     }
 
