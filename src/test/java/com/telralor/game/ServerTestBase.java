@@ -1,6 +1,7 @@
 package com.telralor.game;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
@@ -9,6 +10,7 @@ import com.telralor.game.data.security.CryptoUtil;
 import com.telralor.game.net.ApiRequest;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.MarketServer;
 
@@ -49,8 +52,10 @@ public abstract class ServerTestBase {
 		java.lang.reflect.Field field = ApiRequest.class.getDeclaredField("WORKERS");
 		field.setAccessible(true);
 		java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-		waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
-		ShadowLooper.idleMainLooper();
+		// no worker waits idle, so a request holds a thread of its own from execute() until it has posted
+		// its answer; the main looper then hands the answers on, and any request they start is waited for too
+		workers.setKeepAliveTime(0, TimeUnit.NANOSECONDS);
+		waitFor(() -> workers.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Opens the screen as the app does: inside CommonFragmentActivity's content area. */
